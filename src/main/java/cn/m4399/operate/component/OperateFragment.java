@@ -1,0 +1,19 @@
+package cn.m4399.operate.component;
+
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+
+/**
+ * Base for fragments needing the account singleton and current user. Both getters are final, so
+ * subclasses always use AccountManager.
+ */
+public abstract class OperateFragment extends AbsFullScreenFragment {
+
+  protected final AccountManager getProvider() {
+    return AccountManager.getInstance();
+  }
+
+  protected final UserModel getUserModel() {
+    return getProvider().getUser();
+  }
+}

@@ -1,0 +1,23 @@
+package cn.m4399.operate.extension.fab;
+
+/**
+ * Show, hide and dialog operations for the floating ball.
+ */
+interface FabControl {
+    void show();
+
+    void showDialog(PopWindowFactory.FabContent fabContent);
+
+    void showDialogWith(PopWindowFactory.FabContent fabContent,
+                        final PopWindowFactory.ClickListener clickListener);
+
+    void setBallHidden(boolean hide);
+
+    void hide();
+
+    boolean isShowing();
+
+    void destroy();
+
+    void showPanel(PopWindowFactory.PopWindowListener popWindowListener);
+}

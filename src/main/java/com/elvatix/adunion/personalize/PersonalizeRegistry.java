@@ -1,0 +1,59 @@
+package com.elvatix.adunion.personalize;
+
+import com.elvatix.adunion.impl.personalize.api.PersonalizeApi;
+import com.elvatix.adunion.impl.personalize.platform.KuaishouPersonalize;
+import com.elvatix.adunion.impl.personalize.platform.OnePersonalize;
+import com.elvatix.adunion.impl.personalize.platform.SevenPersonalize;
+import com.elvatix.adunion.impl.personalize.platform.ToutiaoPersonalize;
+import com.elvatix.library.diagnostics.FileLogger;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 注册及生成相关广告联盟的个性化api实例
+ *
+ */
+public class PersonalizeRegistry {
+	/* 实例集合，key：平台id*/
+	private static final Map<String, PersonalizeApi> instances = new HashMap<>();
+
+	/* 类集合，key：平台id*/
+	private static final Map<String, Class<? extends PersonalizeApi>> classMap = new HashMap<>();
+
+	static {
+		classMap.put("1", OnePersonalize.class);
+		classMap.put("5", ToutiaoPersonalize.class);
+		classMap.put("6", KuaishouPersonalize.class);
+		classMap.put("7", SevenPersonalize.class);
+	}
+
+	public static void applyPersonalization(boolean enable) {
+		try {
+			// HashMap iteration order is unspecified, and one exception aborts the loop, so
+			// platforms after it in the order do not receive the setting. A failed platform is not
+			// cached and is retried on the next call.
+			for (String platformId : classMap.keySet()) {
+				PersonalizeApi personalizeApi = instances.get(platformId);
+				if (personalizeApi == null) {
+					personalizeApi = createInstance(classMap.get(platformId));
+					instances.put(platformId, personalizeApi);
+				}
+
+				personalizeApi.apply(enable);
+			}
+		} catch (Exception e) {
+			FileLogger.logChain("IPersonalizeApi instantiate failed," + e.getMessage());
+		}
+	}
+
+	/**
+	 * Calls the no-argument constructor, even a private one; throws if the class has none.
+	 */
+	protected static PersonalizeApi createInstance(Class<? extends PersonalizeApi> clazz) throws Exception {
+		final Constructor<? extends PersonalizeApi> con = clazz.getDeclaredConstructor();
+		con.setAccessible(true);
+		return con.newInstance();
+	}
+}
