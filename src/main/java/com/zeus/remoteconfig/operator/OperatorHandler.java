@@ -1,0 +1,7 @@
+package com.zeus.remoteconfig.operator;
+
+public interface OperatorHandler<T> {
+    Operator getOperator();
+
+    boolean match(String elementValue, T condition);
+}
