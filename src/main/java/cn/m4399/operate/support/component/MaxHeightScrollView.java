@@ -1,4 +1,4 @@
-package cn.m4399.operate.component;
+package cn.m4399.operate.support.component;
 
 import android.content.Context;
 import android.util.AttributeSet;
