@@ -59,7 +59,7 @@ public class FileChooseWebChromeClient extends AlWebView.ProgressChromeClient {
         return true;
     }
 
-    protected void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
+    public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         uploadMessage = uploadFile;
 
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

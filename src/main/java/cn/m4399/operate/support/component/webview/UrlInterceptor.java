@@ -16,4 +16,9 @@ public interface UrlInterceptor extends ItemFilter<String> {
      */
     boolean intercept(WebView webView, String url);
 
+    @Override
+    default boolean accept(String url) {
+        return shouldIntercept(url);
+    }
+
 }

@@ -1,0 +1,16 @@
+package cn.m4399.operate.support.app;
+
+import android.app.Activity;
+
+/**
+ * A message with buttons to confirm or cancel.
+ */
+public class ConfirmDialog extends ActionDialog {
+    public ConfirmDialog(Activity activity, Options<?> options) {
+        super(activity, options);
+    }
+
+    public ConfirmDialog(Activity activity, Options<?> options, CharSequence content) {
+        super(activity, options.message(content));
+    }
+}

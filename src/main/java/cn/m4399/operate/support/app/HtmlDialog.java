@@ -1,0 +1,46 @@
+package cn.m4399.operate.support.app;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.component.webview.AlWebView;
+import cn.m4399.operate.support.component.webview.PageListener;
+import cn.m4399.operate.support.component.webview.UrlHandler;
+
+/**
+ * A dialog showing a web page. The content layout holds the container m4399_webview_parent,
+ * into which the web view goes; the URL handlers given by a subclass see each address first.
+ */
+public class HtmlDialog extends AbsDialog implements PageListener {
+    protected final String url;
+    protected final int dialogType;
+    protected AlWebView webView;
+
+    public HtmlDialog(Activity activity, String url, int dialogType, Options<?> options) {
+        super(activity, options.layout != 0 ? options
+                : options.layout(ResUtils.layout("m4399_ope_support_fragment_html")));
+        this.url = url;
+        this.dialogType = dialogType;
+    }
+
+    @Override
+    protected void initViews() {
+        webView = new AlWebView(getContext());
+        ViewGroup parent = (ViewGroup) findViewById(ResUtils.id("m4399_webview_parent"));
+        parent.addView(webView, 0, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        super.initViews();
+        webView.loadUrlWithInterceptors(url, this, urlHandlers());
+    }
+
+    /** The handlers of the addresses this page may go to; none by default. */
+    protected UrlHandler[] urlHandlers() {
+        return new UrlHandler[0];
+    }
+
+    @Override
+    public void onError(String pageUrl, String error) {
+        dismiss();
+    }
+}
