@@ -66,6 +66,10 @@ public class PrefsStore {
         forGame().putStringValue(rawKey, rawValue).apply();
     }
 
+    public static void putString3(String rawKey, String rawValue) {
+        putString(rawKey, rawValue);
+    }
+
     public static String getString(String rawKey, String defValue) {
         return forGame().readString(rawKey, defValue);
     }
@@ -74,12 +78,20 @@ public class PrefsStore {
         forGame().putBooleanValue(rawKey, value).apply();
     }
 
+    public static void putBoolean3(String rawKey, boolean value) {
+        putBoolean(rawKey, value);
+    }
+
     public static boolean getBoolean(String rawKey, boolean defValue) {
         return forGame().readBoolean(rawKey, defValue);
     }
 
     public static void putInt(String rawKey, int value) {
         forGame().putIntValue(rawKey, value).apply();
+    }
+
+    public static void putInt3(String rawKey, int value) {
+        putInt(rawKey, value);
     }
 
     public static int getInt(String rawKey, int defValue) {
@@ -176,5 +188,9 @@ public class PrefsStore {
 
     public void apply() {
         getEditor().apply();
+    }
+
+    public void apply2() {
+        apply();
     }
 }

@@ -100,7 +100,7 @@ public class StorageChecker {
      *
      * @param callback Callback, OK with enough space, BAD otherwise.
      */
-    public void checkSpace(
+    public void check(
             final Activity activity, final String path, final ResultCallback<Void> callback) {
         if (hasEnoughSpace(path)) {
             callback.onFinished(AlResult.OK);
