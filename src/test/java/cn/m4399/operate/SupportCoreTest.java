@@ -1,0 +1,120 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportCoreTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication())
+                .gameKey("game-key"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void prefsAreStoredEncodedAndReadBack() {
+        PrefsStore.putString3("last_uid", "10086");
+        PrefsStore.putBoolean3("need_agree", true);
+
+        SharedPreferences raw = activity.getSharedPreferences("game-key_pref", 0);
+        String storedKey = DesUtil.encryptHex("last_uid");
+        assertFalse(raw.contains("last_uid"));
+        String storedValue = raw.getString(storedKey, null);
+        assertNotNull(storedValue);
+        assertNotEquals("10086", storedValue);
+        assertEquals("10086", DesUtil.decryptHex(storedValue));
+        assertTrue(raw.getBoolean(DesUtil.encryptHex("need_agree"), false));
+
+        assertEquals("10086", PrefsStore.getString("last_uid", ""));
+        assertTrue(PrefsStore.getBoolean("need_agree", false));
+        assertEquals("none", PrefsStore.getString("missing", "none"));
+    }
+
+    @Test
+    public void lowSpaceDialogIsBuiltFromItsLayoutAndItsButtonsWork() {
+        final List<AlResult<Void>> results = new ArrayList<>();
+        new StorageChecker(Long.MAX_VALUE).check(activity, activity.getFilesDir().getPath(),
+                new ResultCallback<Void>() {
+                    @Override
+                    public void onResult(AlResult<Void> result) {
+                        results.add(result);
+                    }
+                });
+        assertFalse(results.get(0).success());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView clean = (TextView) dialog.findViewById(ResUtils.id("m4399_id_tv_positive"));
+        assertEquals("清理空间", clean.getText().toString());
+        assertEquals(View.VISIBLE, ((View) clean.getParent()).getVisibility());
+        assertTrue(dialog.findViewById(ResUtils.id("m4399_id_tv_dialog_title")).getVisibility() != View.VISIBLE);
+
+        clean.performClick();
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(ResUtils.id("m4399_ope_id_ib_close")).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void confirmDialogButtonsCallTheirListenerOrClose() {
+        final List<Integer> clicks = new ArrayList<>();
+        ConfirmDialog dialog = new ConfirmDialog(activity, new AbsDialog.Builder()
+                .title(ResUtils.stringId("m4399_ope_network_error_dialog_title"))
+                .negative("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        clicks.add(which);
+                    }
+                })
+                .positive("确定", null), "要退出游戏吗？");
+        dialog.show();
+
+        assertEquals("网络连接失败",
+                ((TextView) dialog.findViewById(ResUtils.id("m4399_id_tv_dialog_title"))).getText().toString());
+        assertEquals("要退出游戏吗？",
+                ((TextView) dialog.findViewById(ResUtils.id("m4399_id_tv_dialog_message"))).getText().toString());
+        dialog.findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        assertEquals(DialogInterface.BUTTON_NEGATIVE, (int) clicks.get(0));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        assertFalse(dialog.isShowing());
+    }
+}
