@@ -85,7 +85,7 @@ public class CmUnionLogin implements LoginImpl {
     public void checkNegotiation(final LoginCallback callback) {
         preLogin.obtainPreLogin(new ResultCallback<PreLoginResult>() {
             @Override
-            public void onFinished(AlResult<PreLoginResult> r) {
+            public void onResult(AlResult<PreLoginResult> r) {
                 callback.onResult(r.code(), r.message());
             }
         });
@@ -99,7 +99,7 @@ public class CmUnionLogin implements LoginImpl {
 
         preLogin.obtainPreLogin(new ResultCallback<PreLoginResult>() {
             @Override
-            public void onFinished(AlResult<PreLoginResult> r) {
+            public void onResult(AlResult<PreLoginResult> r) {
                 if (r.success()) {
                     // Kept for setPhone, which runs later without a config.
                     apiUrl = config.cmApi();

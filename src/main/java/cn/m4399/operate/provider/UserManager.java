@@ -73,7 +73,7 @@ class UserManager extends Observable {
                 .getString("key_login_type", "demo")).execute(UserModel.class, new
                 ResultCallback<UserModel>() {
             @Override
-            public void onFinished(AlResult<UserModel> result) {
+            public void onResult(AlResult<UserModel> result) {
                 if (result.success()) {
                     user = result.data();
                     UserStorage.save(user);
@@ -125,7 +125,7 @@ class UserManager extends Observable {
 
         requestUserInfo(new ResultCallback<UserModel>() {
             @Override
-            public void onFinished(AlResult<UserModel> result) {
+            public void onResult(AlResult<UserModel> result) {
                 if (result.success()) {
                     user = result.data();
                 }

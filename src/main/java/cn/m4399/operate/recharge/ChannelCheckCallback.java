@@ -15,7 +15,7 @@ class ChannelCheckCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onFinished(AlResult<Boolean> result) {
+    public void onResult(AlResult<Boolean> result) {
         // 宿主 Activity 仍然有效时关闭加载对话框.
         if (ActivityChecker.isAlive(owner.activity)) {
             owner.dialog.dismiss();

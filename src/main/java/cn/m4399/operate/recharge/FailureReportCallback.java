@@ -18,7 +18,7 @@ class FailureReportCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onFinished(AlResult<Void> result) {
+    public void onResult(AlResult<Void> result) {
         if (!result.success()) {
             payCheck.manager.finishWithResult(new AlResult<Void>(code, false, failure.message()));
         }

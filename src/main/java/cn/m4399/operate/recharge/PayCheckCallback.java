@@ -36,7 +36,7 @@ class PayCheckCallback implements ResultCallback<ActivationReport> {
     }
 
     @Override
-    public void onFinished(AlResult<ActivationReport> result) {
+    public void onResult(AlResult<ActivationReport> result) {
         // 判断是否需要二次验证. 需二次验证前先关闭对话框.
         if (OperateCenter.getInstance().getConfig().isForCloud()) {
             manager.loadChannels(activity, dialog);

@@ -335,7 +335,7 @@ public class RechargeManager {
             // Reload payment channels.
             session.loadConfig(new ResultCallback<PayConfig>() {
                 @Override
-                public void onFinished(AlResult<PayConfig> result) {
+                public void onResult(AlResult<PayConfig> result) {
                     if (result.success()) {
                         startRecharge(activity, loading, order, listener);
                     } else {

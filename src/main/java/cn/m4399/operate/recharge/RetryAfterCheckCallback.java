@@ -17,7 +17,7 @@ class RetryAfterCheckCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onFinished(AlResult<Void> result) {
+    public void onResult(AlResult<Void> result) {
         if (result.success()) {
             payCheck.manager.loadChannels(payCheck.activity, payCheck.dialog);
         } else {

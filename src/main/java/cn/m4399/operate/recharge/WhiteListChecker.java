@@ -49,7 +49,7 @@ class WhiteListChecker {
         NetworkClient2.create().url(RECHARGE_CHECK_URL).param("state", user.state).param("device",
                 accountManager.getDevice()).execute(WhiteListResponse.class, new ResultCallback<WhiteListResponse>() {
             @Override
-            public void onFinished(AlResult<WhiteListResponse> result) {
+            public void onResult(AlResult<WhiteListResponse> result) {
                 if (result.success()) {
                     // The stored result is replaced only on success, so after a failure
                     // isWhiteList keeps its previous value.

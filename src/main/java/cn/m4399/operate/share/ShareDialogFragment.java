@@ -263,7 +263,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
                     }
                 }}).onError(new ResultCallback<Void>() {
             @Override
-            public void handle(AlResult<Void> result) {
+            public void onResult(AlResult<Void> result) {
                 ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
                 picLoaded = false;
                 callback.handle(AlResult.BAD);

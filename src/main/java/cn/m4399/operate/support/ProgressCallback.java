@@ -1,29 +1,21 @@
 package cn.m4399.operate.support;
 
 /**
- * Follows a long task: start, progress, and its end as a result (onSuccess/onError end in
- * onFinished).
+ * Follows a long task such as a download: its start, its progress and its result. The task
+ * reports the result through onResult, which hands it to onFinished.
  */
-public interface ProgressCallback<T> {
-    default void onStart() {
+public abstract class ProgressCallback<T> {
+    public void onStart() {
     }
 
     /** Progress as numbers, e.g. bytes done and bytes in all. */
-    default void onProgress(long... progress) {
+    public void onProgress(long... progress) {
     }
 
-    /** Progress as a fraction from 0 to 1. */
-    default void onProgressUpdate(float progress) {
+    public void onResult(AlResult<T> result) {
+        onFinished(result);
     }
 
-    default void onSuccess(T data) {
-        onFinished(new AlResult<T>(AlResult.OK, data));
-    }
-
-    default void onError(Throwable cause) {
-        onFinished(new AlResult<T>(AlResult.CODE_FAILED, false, String.valueOf(cause.getMessage())));
-    }
-
-    default void onFinished(AlResult<T> result) {
+    public void onFinished(AlResult<T> result) {
     }
 }

@@ -30,7 +30,7 @@ public class RechargeStatusChecker {
         public void query(final OpeResultListener listener) {
             rechargeManager.getChannelRecord().fetch(new ResultCallback<OrderStatus.Detail>() {
                 @Override
-                public void handle(AlResult<OrderStatus.Detail> result) {
+                public void onResult(AlResult<OrderStatus.Detail> result) {
                     listener.onResult(result.code(), result.message());
                 }
             });
@@ -60,7 +60,7 @@ public class RechargeStatusChecker {
             String channel = order.getChannel();
             ResultCallback<Void> callback = new ResultCallback<Void>() {
                 @Override
-                public void handle(AlResult<Void> result) {
+                public void onResult(AlResult<Void> result) {
                     Logger.e("///////*******: %s", result);
                     int code = result.code();
                     // Checked before the status is updated, so a manager needing re-init never has
@@ -82,7 +82,7 @@ public class RechargeStatusChecker {
                         rechargeManager.getChannelRecord()
                                 .fetch(new ResultCallback<OrderStatus.Detail>() {
                                     @Override
-                                    public void handle(AlResult<OrderStatus.Detail> result) {
+                                    public void onResult(AlResult<OrderStatus.Detail> result) {
                                         listener.onResult(result.code(), result.message());
                                     }
                                 });
