@@ -32,6 +32,10 @@ public class AlResult<T> {
         this(code, success, ResUtils.getString(messageId));
     }
 
+    public AlResult(int code, boolean success, int messageId, T data) {
+        this(code, success, ResUtils.getString(messageId), data);
+    }
+
     public AlResult(AlResult<?> other, T data) {
         this(other.code, other.success, other.message, data);
     }

@@ -152,6 +152,10 @@ public abstract class AbsDialog extends Dialog {
         }
     }
 
+    public void setText(int id, CharSequence text) {
+        setViewText(id, text);
+    }
+
     public void setViewText(int id, int textId) {
         setViewText(id, ResUtils.getString(textId));
     }

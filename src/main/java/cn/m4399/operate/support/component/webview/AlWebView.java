@@ -188,6 +188,28 @@ public class AlWebView extends RelativeLayout {
         this.errorListener = null;
     }
 
+    public void close() {
+        release();
+    }
+
+    /** Goes one page back unless the given page is the first one; false when it did not. */
+    public boolean navigateBack(String url) {
+        if (shouldGoBackFrom(url)) {
+            goBack();
+            return true;
+        }
+        return false;
+    }
+
+    public void load(String url, PageListener listener, UrlInterceptor... interceptors) {
+        loadUrlWithInterceptors(url, listener, interceptors);
+    }
+
+    public void load(String url, Map<String, String> headers, PageListener listener,
+                     UrlInterceptor... interceptors) {
+        loadUrlWithHeaders(url, headers, listener, interceptors);
+    }
+
     public void loadUrlWithInterceptors(String url, PageListener reocver,
                                         UrlInterceptor... interceptors) {
 
@@ -204,6 +226,14 @@ public class AlWebView extends RelativeLayout {
 
     public void addJavascriptObject(Object obj, String name) {
         this.webView.addJavascriptInterface(obj, name);
+    }
+
+    public void addJsInterface(Object obj, String name) {
+        addJavascriptObject(obj, name);
+    }
+
+    public void callJs(String methodName, Object... params) {
+        callJavascript(methodName, params);
     }
 
     public void callJavascript(String methodName, Object... params) {
