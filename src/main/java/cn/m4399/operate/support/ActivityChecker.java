@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 public class ActivityChecker {
     public static final String GAME_BOX_PACKAGE = "com.m4399.gamecenter";
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
+    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     /** The activity can still show windows: neither finishing nor destroyed. */
     public static boolean isValid(Activity activity) {
@@ -29,6 +30,22 @@ public class ActivityChecker {
 
     public static boolean isActivityAlive(Activity activity) {
         return isValid(activity);
+    }
+
+    public static boolean canShow(Activity activity) {
+        return isValid(activity);
+    }
+
+    /** Whether the app holds all the given permissions. */
+    public static boolean hasPermissions(String[] permissions) {
+        Context context = AppContextHolder.context();
+        for (String permission : permissions) {
+            if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static boolean isAppInstalled(String packageName) {
@@ -58,6 +75,14 @@ public class ActivityChecker {
 
     public static boolean isWechatInstalled() {
         return isAppInstalled(WECHAT_PACKAGE);
+    }
+
+    public static boolean hasWeChat() {
+        return isWechatInstalled();
+    }
+
+    public static boolean hasQQ() {
+        return isAppInstalled(QQ_PACKAGE);
     }
 
     /** Whether the package is installed; source names the asking feature in the log. */

@@ -115,6 +115,11 @@ public class AbsActivity extends FragmentActivity {
             return this;
         }
 
+        public Builder flags(int flags) {
+            intent.addFlags(flags);
+            return this;
+        }
+
         public Builder theme(int theme) {
             intent.putExtra(KEY_THEME, theme);
             return this;

@@ -131,6 +131,7 @@ public class HtmlFragment extends AbsFragment implements PageListener {
     public static class Builder {
         protected final Bundle arguments = new Bundle();
         protected Class<? extends Fragment> fragmentClass = HtmlFragment.class;
+        private int flags;
 
         public Builder fragment(Class<? extends Fragment> fragmentClass) {
             this.fragmentClass = fragmentClass;
@@ -162,8 +163,15 @@ public class HtmlFragment extends AbsFragment implements PageListener {
             return this;
         }
 
+        /** Intent flags of the page's activity. */
+        public Builder flags(int flags) {
+            this.flags = flags;
+            return this;
+        }
+
         public void launch(Activity activity, Class<? extends AbsActivity> activityClass) {
-            AbsActivity.with(activity, activityClass).fragment(fragmentClass).arguments(arguments).start();
+            AbsActivity.with(activity, activityClass).fragment(fragmentClass).arguments(arguments)
+                    .flags(flags).start();
         }
 
         public void start(Activity activity, Class<? extends AbsActivity> activityClass) {

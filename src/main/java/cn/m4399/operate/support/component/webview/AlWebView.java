@@ -266,6 +266,10 @@ public class AlWebView extends RelativeLayout {
         this.webView.evaluateJavascript(script, callback);
     }
 
+    public void evaluate(String script) {
+        evaluateScript(script, null);
+    }
+
     public boolean shouldGoBackFrom(String url) {
         return !url.equals(BLANK_URL)
                 && !url.equals(currentUrl)
