@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,8 +22,10 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
+import cn.m4399.operate.support.app.HtmlFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +120,28 @@ public class SupportCoreTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void webPageOpensInTheHostActivityAndReloadsAfterAnError() {
+        HtmlFragment.builder().title("帮助").url("https://api.example/help.html")
+                .launch(activity, AbsActivity.class);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        AbsActivity host = Robolectric.buildActivity(AbsActivity.class, intent).setup().get();
+
+        assertEquals("帮助", ((TextView) host.findViewById(ResUtils.id("m4399_nav_title"))).getText().toString());
+        WebView web = (WebView) host.findViewById(ResUtils.id("m4399_native_webview"));
+        assertEquals("https://api.example/help.html", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "找不到网页");
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        View error = host.findViewById(ResUtils.id("m4399_id_webview_error"));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("找不到网页", ((TextView) error.findViewById(
+                ResUtils.id("m4399_id_tv_error_message"))).getText().toString());
+
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("https://api.example/help.html", shadowOf(web).getLastLoadedUrl());
     }
 }
