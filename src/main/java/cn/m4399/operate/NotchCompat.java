@@ -50,7 +50,7 @@ public class NotchCompat {
      *
      * @param activity Compat for this activity. Activity should be displayed after called.
      */
-    public static void applyCompat(final Activity activity) {
+    public static void apply(final Activity activity) {
         if (shouldCompat()) {
             helper.applyActivity(activity);
         }

@@ -2,6 +2,8 @@ package cn.m4399.operate.support.app;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.component.webview.AlWebView;
@@ -26,6 +28,11 @@ public class HtmlDialog extends AbsDialog implements PageListener {
 
     @Override
     protected void initViews() {
+        Window window = getWindow();
+        if (window != null) {
+            // A page fills the height of the screen.
+            window.setLayout(window.getAttributes().width, WindowManager.LayoutParams.MATCH_PARENT);
+        }
         webView = new AlWebView(getContext());
         ViewGroup parent = (ViewGroup) findViewById(ResUtils.id("m4399_webview_parent"));
         parent.addView(webView, 0, new ViewGroup.LayoutParams(
