@@ -25,7 +25,9 @@ import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
+import cn.m4399.operate.support.app.HtmlDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
+import cn.m4399.operate.support.component.webview.UrlHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,5 +145,34 @@ public class SupportCoreTest {
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("https://api.example/help.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void htmlDialogHandsMatchingAddressesToItsHandlers() {
+        final List<String> handled = new ArrayList<>();
+        HtmlDialog dialog = new HtmlDialog(activity, "https://pay.example/card.html", 2, new AbsDialog.Builder()) {
+            @Override
+            protected UrlHandler[] urlHandlers() {
+                return new UrlHandler[]{new UrlHandler() {
+                    @Override
+                    public boolean matches(String url) {
+                        return url.contains("ac=display");
+                    }
+
+                    @Override
+                    public boolean handle(WebView view, String url) {
+                        handled.add(url);
+                        return true;
+                    }
+                }};
+            }
+        };
+        dialog.show();
+        WebView web = (WebView) dialog.findViewById(ResUtils.id("m4399_native_webview"));
+        assertEquals("https://pay.example/card.html", shadowOf(web).getLastLoadedUrl());
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/step2"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/?ac=display"));
+        assertEquals("https://pay.example/?ac=display", handled.get(0));
     }
 }
