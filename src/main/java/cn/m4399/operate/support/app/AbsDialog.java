@@ -156,6 +156,10 @@ public abstract class AbsDialog extends Dialog {
         setViewText(id, text);
     }
 
+    public void setLabel(int id, CharSequence text) {
+        setViewText(id, text);
+    }
+
     public void setViewText(int id, int textId) {
         setViewText(id, ResUtils.getString(textId));
     }
@@ -183,6 +187,14 @@ public abstract class AbsDialog extends Dialog {
     }
 
     public void setClickListener(int id, View.OnClickListener listener) {
+        bindClick(id, listener);
+    }
+
+    public void setOnClick(int id, View.OnClickListener listener) {
+        bindClick(id, listener);
+    }
+
+    public void bindClickListener(int id, View.OnClickListener listener) {
         bindClick(id, listener);
     }
 

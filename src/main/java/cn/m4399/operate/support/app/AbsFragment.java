@@ -87,6 +87,18 @@ public abstract class AbsFragment extends Fragment {
         finish();
     }
 
+    public void dismissSelf() {
+        finish();
+    }
+
+    /** Asks the hosting activity for a screen orientation (an ActivityInfo.SCREEN_ORIENTATION_ value). */
+    public void setOrientation(int orientation) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(orientation);
+        }
+    }
+
     public View findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
