@@ -22,6 +22,7 @@ import cn.m4399.operate.support.ResUtils;
  */
 public abstract class AbsDialog extends Dialog {
     protected final Options<?> mOptions;
+    private boolean mCreated;
 
     public AbsDialog(Activity activity, Options<?> options) {
         super(activity, options.theme != 0 ? options.theme : ResUtils.style("m4399.Operate.Theme.Dialog"));
@@ -44,10 +45,22 @@ public abstract class AbsDialog extends Dialog {
         setViewVisible(ResUtils.id("m4399_id_tv_dialog_message"), !TextUtils.isEmpty(mOptions.message));
         bindButtons();
         applyWindow();
+        mCreated = true;
 
         initView();
         initButtons();
         initData();
+    }
+
+    /** The title shown at the top of the frame. */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        mOptions.title = title;
+        if (mCreated) {
+            setViewText(ResUtils.id("m4399_id_tv_dialog_title"), title);
+            setViewVisible(ResUtils.id("m4399_id_tv_dialog_title"), !TextUtils.isEmpty(title));
+        }
     }
 
     private void bindButtons() {
