@@ -15,18 +15,20 @@ public abstract class AbsFragment extends Fragment {
     public static final String KEY_FRAGMENT_TITLE = "AbsFragment.KEY_FRAGMENT_TITLE";
 
     protected View rootView;
+    private boolean mValid;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!initArguments()) {
+        mValid = initArguments();
+        if (!mValid) {
             finish();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layout = getLayoutId();
+        int layout = mValid ? getLayoutId() : 0;
         rootView = layout == 0 ? null : inflater.inflate(layout, container, false);
         return rootView;
     }
