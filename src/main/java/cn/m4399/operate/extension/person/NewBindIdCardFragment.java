@@ -212,7 +212,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     ImageView progressImg = (ImageView) findView(ResUtils.id("m4399_id_iv_cpb"));
     ProgressHelper.start(
         progressImg,
-        ResUtils.colorValue(ResUtils.color("m4399_ope_color_c6c6c6")),
+        ResUtils.colorValue(ResUtils.colorId("m4399_ope_color_c6c6c6")),
         1);
   }
 
