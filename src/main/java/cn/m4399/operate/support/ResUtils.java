@@ -116,6 +116,10 @@ public class ResUtils {
         return text(html);
     }
 
+    public static String resolve(String html) {
+        return text(html);
+    }
+
     public static String escape(String text) {
         return TextUtils.htmlEncode(text);
     }

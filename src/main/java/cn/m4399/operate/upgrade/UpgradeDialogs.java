@@ -117,8 +117,8 @@ class UpgradeDialogs {
         private long lastBackPressTime = 0;
 
         public UpgradeDialog(Activity activity, UpgradeModel model) {
-            super(activity, new Options().layout(ResUtils.getStringId("m4399_ope_upgrade_dialog_redirect"))
-                    .width(ResUtils.resolve("m4399_dialog_width_medium")).cancelable(!model.isCompel()));
+            super(activity, new Options().layout(ResUtils.layoutId("m4399_ope_upgrade_dialog_redirect"))
+                    .width(ResUtils.dimenId("m4399_dialog_width_medium")).cancelable(!model.isCompel()));
             upgradeRecord = model;
             setOwnerActivity(activity);
         }
