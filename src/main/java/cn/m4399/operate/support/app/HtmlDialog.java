@@ -2,8 +2,11 @@ package cn.m4399.operate.support.app;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.ToastUtils2;
 import cn.m4399.operate.support.component.webview.AlWebView;
 import cn.m4399.operate.support.component.webview.PageListener;
 import cn.m4399.operate.support.component.webview.UrlHandler;
@@ -26,6 +29,11 @@ public class HtmlDialog extends AbsDialog implements PageListener {
 
     @Override
     protected void initViews() {
+        Window window = getWindow();
+        if (window != null) {
+            // A page fills the height of the screen.
+            window.setLayout(window.getAttributes().width, WindowManager.LayoutParams.MATCH_PARENT);
+        }
         webView = new AlWebView(getContext());
         ViewGroup parent = (ViewGroup) findViewById(ResUtils.id("m4399_webview_parent"));
         parent.addView(webView, 0, new ViewGroup.LayoutParams(
@@ -39,8 +47,10 @@ public class HtmlDialog extends AbsDialog implements PageListener {
         return new UrlHandler[0];
     }
 
+    /** A page that fails to load tells why and closes. */
     @Override
     public void onError(String pageUrl, String error) {
+        ToastUtils2.show(error);
         dismiss();
     }
 }
