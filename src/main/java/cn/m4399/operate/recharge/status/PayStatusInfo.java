@@ -2,7 +2,7 @@ package cn.m4399.operate.recharge.status;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.ResponseChecker;
+import cn.m4399.operate.JsonChecker;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.network.ResponseParser;
 
@@ -165,7 +165,7 @@ public class PayStatusInfo implements ResponseParser {
   @Override
   public boolean isSuccess(int code, JSONObject info) {
     // Succeeds only when the body's code is 200 and a result field exists.
-    return new ResponseChecker()
+    return new JsonChecker()
         .expect(200, "code")
         .require("result")
         .check(info);

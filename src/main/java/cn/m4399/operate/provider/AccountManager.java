@@ -1,0 +1,203 @@
+package cn.m4399.operate.provider;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.Observable;
+import java.util.Observer;
+import java.util.UUID;
+
+import cn.m4399.operate.support.AccountNavigator;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.DeviceInfo;
+
+/**
+ * Holds the SDK's session: the game's current activity, the logged-in user and the config the
+ * server gave at init. Observers hear every change of user. Callers reach it and its members under
+ * several names; one member does the work, the others delegate.
+ */
+public class AccountManager extends Observable {
+    public static final String TAG = "OperateSDK";
+
+    private static final AccountManager sInstance = new AccountManager();
+
+    private WeakReference<Activity> mActivity = new WeakReference<>(null);
+    private UserModel mUser = new UserModel();
+    private AppConfig mConfig = new AppConfig();
+    private String mUdid;
+    private String mDevice;
+
+    public static AccountManager getInstance() {
+        return sInstance;
+    }
+
+    public static AccountManager instance() {
+        return getInstance();
+    }
+
+    public static AccountManager get() {
+        return getInstance();
+    }
+
+    public static String sdkVersion() {
+        return AccountNavigator.getSdkVersionName();
+    }
+
+    public static String getSdkVersion() {
+        return sdkVersion();
+    }
+
+    // The game's activity
+    public void prepare(Activity activity) {
+        mActivity = new WeakReference<>(activity);
+    }
+
+    public Activity getActivity() {
+        return mActivity.get();
+    }
+
+    public Activity activity() {
+        return getActivity();
+    }
+
+    public Activity topActivity() {
+        return getActivity();
+    }
+
+    public Activity getTopActivity() {
+        return getActivity();
+    }
+
+    public Activity getCurrentActivity() {
+        return getActivity();
+    }
+
+    public Activity currentActivity() {
+        return getActivity();
+    }
+
+    public Context getContext() {
+        return AppContextHolder.context();
+    }
+
+    // The user
+    public UserModel getUser() {
+        return mUser;
+    }
+
+    public UserModel user() {
+        return getUser();
+    }
+
+    public UserModel currentUser() {
+        return getUser();
+    }
+
+    public boolean isValid() {
+        return mUser.isValid();
+    }
+
+    public boolean isLoggedIn() {
+        return isValid();
+    }
+
+    /** Sets the logged-in user (an empty one on logout) and tells the observers. */
+    public void setUser(UserModel user) {
+        mUser = user == null ? new UserModel() : user;
+        setChanged();
+        notifyObservers(mUser);
+    }
+
+    public void observe(Observer observer) {
+        addObserver(observer);
+    }
+
+    public void registerObserver(Observer observer) {
+        addObserver(observer);
+    }
+
+    public void unregisterObserver(Observer observer) {
+        deleteObserver(observer);
+    }
+
+    // The server's config
+    public AppConfig getConfig() {
+        return mConfig;
+    }
+
+    public AppConfig config() {
+        return getConfig();
+    }
+
+    public void setConfig(AppConfig config) {
+        mConfig = config;
+    }
+
+    // The device
+    /** The id of this installation, made once and kept; the game box may hand over its own. */
+    public synchronized String udid() {
+        if (TextUtils.isEmpty(mUdid)) {
+            SharedPreferences prefs = getContext().getSharedPreferences("m4399_operate_device", Context.MODE_PRIVATE);
+            mUdid = prefs.getString("udid", "");
+            if (TextUtils.isEmpty(mUdid)) {
+                mUdid = UUID.randomUUID().toString().replace("-", "");
+                prefs.edit().putString("udid", mUdid).apply();
+            }
+        }
+        return mUdid;
+    }
+
+    public String getUdid() {
+        return udid();
+    }
+
+    public synchronized void setUdid(String udid) {
+        if (!TextUtils.isEmpty(udid)) {
+            mUdid = udid;
+            mDevice = null;
+            getContext().getSharedPreferences("m4399_operate_device", Context.MODE_PRIVATE).edit().putString("udid", udid).apply();
+        }
+    }
+
+    /** The device description (JSON text) sent as "device" with the requests. */
+    public synchronized String getDevice() {
+        if (mDevice == null) {
+            Context context = getContext();
+            JSONObject json = new JSONObject();
+            try {
+                json.put("DEVICE_IDENTIFIER", udid())
+                        .put("DEVICE_MODEL", DeviceInfo.model)
+                        .put("DEVICE_BRAND", Build.BRAND)
+                        .put("SYSTEM_VERSION", DeviceInfo.osVersion)
+                        .put("PLATFORM_TYPE", "Android")
+                        .put("SCREEN_RESOLUTION", DeviceInfo.getScreenSize(context))
+                        .put("NETWORK_TYPE", DeviceInfo.getNetworkType())
+                        .put("BID", context.getPackageName())
+                        .put("GAME_VERSION", AccountNavigator.getVersionName())
+                        .put("SDK_VERSION", sdkVersion());
+            } catch (Exception e) {
+                // JSONObject.put only throws for bad numbers.
+            }
+            mDevice = json.toString();
+        }
+        return mDevice;
+    }
+
+    public String getDeviceId() {
+        return getDevice();
+    }
+
+    public String deviceId() {
+        return getDevice();
+    }
+
+    public synchronized void setDeviceInfo(String device) {
+        mDevice = device;
+    }
+}
