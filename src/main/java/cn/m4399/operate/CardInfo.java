@@ -37,7 +37,7 @@ public class CardInfo implements Comparable<CardInfo> {
         this.channelId = id;
         shortName = json.optString("sdk_name", "");
         iconUrl = json.optString("ico_url", "");
-        // Both allowMoney and, for available channels, handyMoney come from sdk_allow_money, which
+        // allowMoney and, for unavailable channels, handyMoney come from sdk_allow_money, which
         // defaults to "0".
         allowMoney = RangeSpec.parse(json.optString("sdk_allow_money", "0"));
         handyMoney = parseHandyMoney(id,
@@ -137,7 +137,7 @@ public class CardInfo implements Comparable<CardInfo> {
         final List<Integer> ls = new ArrayList<>();
         // Each comma-separated part must be an integer, or the constructor throws
         // NumberFormatException. For example, "10,20,50" becomes [10, 20, 50].
-        String target = isAvailable() ? els : hls;
+        String target = isAvailable() ? hls : els;
         String[] ms = target.split(",");
         for (String m : ms) {
             ls.add(Integer.parseInt(m));

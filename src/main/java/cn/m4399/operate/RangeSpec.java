@@ -129,12 +129,12 @@ abstract class RangeSpec {
 
         @Override
         int floor(final int orientation) {
-            // Returns the largest value that is at least the given orientation, so with {1,9} a
-            // floor of 5 gives 9.
+            // Returns the largest value at most the given orientation, so with {1,9} a floor of 5
+            // gives 1 and a floor of 0 gives NONE.
             return findLast(new Filter<Integer>() {
                 @Override
                 public boolean accept(Integer obj) {
-                    return orientation <= obj;
+                    return obj <= orientation;
                 }
             });
         }
