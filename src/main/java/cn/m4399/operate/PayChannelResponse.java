@@ -43,7 +43,7 @@ public class PayChannelResponse implements ResponseParser {
 			Collections.sort(channels, new Comparator<CardInfo>() {
 				@Override
 				public int compare(CardInfo c1, CardInfo c2) {
-					return c1.order - c2.order;
+					return c1.currentRank - c2.currentRank;
 				}
 			});
 		}

@@ -2,7 +2,7 @@ package cn.m4399.operate;
 
 import android.text.TextUtils;
 
-import cn.m4399.operate.recharge.RechargePrefs;
+import cn.m4399.operate.recharge.ChannelPref;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.network.ResponseParser;
 
@@ -91,17 +91,17 @@ public class PayConfig implements ResponseParser {
 	}
 
 	/**
-	 * The last-used channel is given order 0 so it sorts first; every other channel gets its
-	 * defaultOrder back. The list is sorted in place and returned.
+	 * The last-used channel is given rank 0 so it sorts first; every other channel gets its
+	 * own rank back. The list is sorted in place and returned.
 	 */
 	public List<CardInfo> sortChannels() {
-		String dark = RechargePrefs.getLastChannel(null);
+		String dark = ChannelPref.getLatestChannel(null);
 		// 匹配的渠道排前面
 		for (CardInfo ci : channels) {
 			if (ci.channelId.equals(dark)) {
-				ci.order = 0;
+				ci.currentRank = 0;
 			} else {
-				ci.order = ci.defaultOrder;
+				ci.currentRank = ci.rank;
 			}
 		}
 		Collections.sort(channels);
