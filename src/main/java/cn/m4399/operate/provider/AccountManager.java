@@ -135,6 +135,14 @@ public class AccountManager extends Observable {
         return getConfig();
     }
 
+    public AppConfig getAppConfig() {
+        return getConfig();
+    }
+
+    public AppConfig appConfig() {
+        return getConfig();
+    }
+
     public void setConfig(AppConfig config) {
         mConfig = config;
     }
@@ -194,6 +202,22 @@ public class AccountManager extends Observable {
     }
 
     public String deviceId() {
+        return getDevice();
+    }
+
+    public String device() {
+        return getDevice();
+    }
+
+    public String deviceInfo() {
+        return getDevice();
+    }
+
+    public String getDeviceInfo() {
+        return getDevice();
+    }
+
+    public String getDeviceToken() {
         return getDevice();
     }
 
