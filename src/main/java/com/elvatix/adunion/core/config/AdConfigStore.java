@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Holds the most recently parsed config. Each map is thread-safe on its own, but the maps are not
  * updated together.
  */
-class AdConfigStore {
+public class AdConfigStore {
     private static Map<String, AdPositionMeta> metaByTypeAndPosition = new ConcurrentHashMap<>();
     private static Map<String, AdPositionMeta> metaByPosition = new ConcurrentHashMap<>();
     private static Map<String, PlatformData> platforms = new ConcurrentHashMap<>();

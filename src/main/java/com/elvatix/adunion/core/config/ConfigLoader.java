@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConfigLoader {
+public class ConfigLoader {
 
     /**
      * Both URLs are built once when the class loads, so the server UrlBuilder picks at that moment

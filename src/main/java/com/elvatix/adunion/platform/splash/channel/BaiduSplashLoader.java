@@ -19,7 +19,7 @@ public class BaiduSplashLoader extends AbstractSplashLoader {
 
     @Override
     protected void requestAd() {
-        if (ClassChecker.isAvailable("com.baidu.mobads.sdk.api.SplashAd")) {
+        if (ClassChecker.isMissing("com.baidu.mobads.sdk.api.SplashAd")) {
             validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.baidu.mobads.sdk.api.SplashAd")));
             return;
         }
@@ -38,7 +38,7 @@ public class BaiduSplashLoader extends AbstractSplashLoader {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 validator.onSplashLoadFailed("Baidu Channel SDK Init failed");
             }
         });

@@ -15,7 +15,7 @@ public class GdtSplashLoader extends AbstractSplashLoader {
 
     @Override
     protected void requestAd() {
-        if (ClassChecker.isAvailable("com.qq.e.ads.splash.SplashAD")) {
+        if (ClassChecker.isMissing("com.qq.e.ads.splash.SplashAD")) {
             validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.qq.e.ads.splash.SplashAD")));
             return;
         }
@@ -27,7 +27,7 @@ public class GdtSplashLoader extends AbstractSplashLoader {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 validator.onSplashLoadFailed("GDT Channel SDK Init failed");
             }
         });

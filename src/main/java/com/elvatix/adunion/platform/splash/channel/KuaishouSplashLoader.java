@@ -35,7 +35,7 @@ public class KuaishouSplashLoader implements SplashAdLoader {
         this.listener = listener;
         this.position = adPosition;
 
-        if (ClassChecker.isAvailable("com.kwad.sdk.api.KsSplashScreenAd")) {
+        if (ClassChecker.isMissing("com.kwad.sdk.api.KsSplashScreenAd")) {
             if (null != listener) {
                 listener.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.kwad.sdk.api.KsSplashScreenAd")));
             }
@@ -50,7 +50,7 @@ public class KuaishouSplashLoader implements SplashAdLoader {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 if (ListenerGuard.isPresent(listener)) {
                     listener.onSplashLoadFailed("Kuaishou Channel SDK Init failed");
                 }

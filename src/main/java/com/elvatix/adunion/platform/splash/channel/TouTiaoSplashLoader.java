@@ -23,11 +23,11 @@ public class TouTiaoSplashLoader extends AbstractSplashLoader {
     @Override
     protected void requestAd() {
 
-        if (ClassChecker.isAvailable("com.bytedance.sdk.openadsdk.TTAdManager")) {
+        if (ClassChecker.isMissing("com.bytedance.sdk.openadsdk.TTAdManager")) {
             validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.bytedance.sdk.openadsdk.TTAdManager")));
             return;
         }
-        if (ClassChecker.isAvailable("com.bytedance.sdk.openadsdk.TTAdNative")) {
+        if (ClassChecker.isMissing("com.bytedance.sdk.openadsdk.TTAdNative")) {
             validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
@@ -39,7 +39,7 @@ public class TouTiaoSplashLoader extends AbstractSplashLoader {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 validator.onSplashLoadFailed("TouTiao Channel SDK Init failed");
             }
         });

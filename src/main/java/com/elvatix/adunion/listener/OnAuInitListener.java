@@ -1,0 +1,7 @@
+package com.elvatix.adunion.listener;
+
+public interface OnAuInitListener {
+    void onSucceed();
+
+    void onFailed(String message);
+}

@@ -1,0 +1,8 @@
+package com.elvatix.library.diagnostics;
+
+public class ListenerGuard {
+
+    public static boolean isPresent(Object listener) {
+        return listener != null;
+    }
+}

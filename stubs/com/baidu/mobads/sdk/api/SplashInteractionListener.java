@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu ad SDK, com.baidu.mobads.sdk.api: only the members the ad union calls.
+ * It fetches nothing: once inited with an app sid, a splash for a place id is a plain view; else no ad.
+ */
+package com.baidu.mobads.sdk.api;
+
+public interface SplashInteractionListener {
+    void onLpClosed();
+
+    void onAdDismissed();
+
+    void onADLoaded();
+
+    void onAdFailed(String message);
+
+    void onAdPresent();
+
+    void onAdClick();
+
+    void onAdCacheSuccess();
+
+    void onAdCacheFailed();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Kuaishou ad SDK, com.kwad.sdk.api: only the members the ad union calls.
+ * It fetches nothing: once inited with an app id, a load for a position id is answered with a plain view; else with no ad.
+ */
+package com.kwad.sdk.api.model;
+
+public class SplashAdExtraData {
+    public void setDisableShakeStatus(boolean disable) {
+    }
+}
