@@ -1,25 +1,31 @@
 package com.elvatix.library.network;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.elvatix.adunion.core.AdUnionSdk;
 import com.elvatix.library.diagnostics.FileLogger;
 import com.elvatix.library.diagnostics.UserAgentHeaders;
 import com.elvatix.library.network.volley.VolleyError;
 import com.welsatec.util.Hosts;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * 广告联盟的网络请求，结果在主线程回调
+ * 广告联盟的网络请求：后台线程请求，结果在主线程回调
  */
 public class RequestManager {
 
+    private static final int TIMEOUT = 10 * 1000;
     private static RequestManager sInstance;
-    private RequestQueue mQueue;
+    private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized RequestManager getInstance() {
         if (sInstance == null) {
@@ -28,32 +34,60 @@ public class RequestManager {
         return sInstance;
     }
 
-    public void get(String url, final RequestCallback<String> callback) {
-        if (mQueue == null) {
-            mQueue = Volley.newRequestQueue(AdUnionSdk.getContext());
-        }
+    public void get(final String url, final RequestCallback<String> callback) {
         FileLogger.logChain("request", url);
-        StringRequest request = new StringRequest(Hosts.rewrite(url), new Response.Listener<String>() {
+        mExecutor.execute(new Runnable() {
             @Override
-            public void onResponse(String response) {
-                if (callback != null) {
-                    callback.onSuccess(response);
+            public void run() {
+                try {
+                    final String body = request(Hosts.rewrite(url));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(body);
+                            }
+                        }
+                    });
+                } catch (final Exception e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailure(new VolleyError(String.valueOf(e.getMessage()), e));
+                            }
+                        }
+                    });
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(com.android.volley.VolleyError error) {
-                if (callback != null) {
-                    callback.onFailure(new VolleyError(error));
+        });
+    }
+
+    private static String request(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            if (AdUnionSdk.getContext() != null) {
+                for (Map.Entry<String, String> header : UserAgentHeaders.buildUserAgentHeaders(AdUnionSdk.getContext()).entrySet()) {
+                    connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return UserAgentHeaders.buildUserAgentHeaders(AdUnionSdk.getContext());
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                throw new java.io.IOException("http " + code);
             }
-        };
-        request.setShouldCache(false);
-        mQueue.add(request);
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 }
