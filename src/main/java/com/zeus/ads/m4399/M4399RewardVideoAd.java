@@ -167,6 +167,7 @@ public class M4399RewardVideoAd implements IRewardVideoAd {
             // Clearing the instance makes isReady() false at once, so the closed ad cannot be
             // shown again.
             mRewardVideoAd = null;
+            mReady = false;
             // Reloads 2 s after close with no listener, so the next show has an ad ready without a
             // caller asking for it.
             ZeusSDK.getInstance().runOnMainThread(new Runnable() {
