@@ -7,10 +7,10 @@ import com.zeus.core.impl.ZeusSDK;
 import com.zeus.log.api.LogUtils;
 import com.zeus.remoteconfig.core.entity.ConfigInfo;
 import com.zeus.remoteconfig.cache.RemoteConfigCache;
-import com.zeus.remoteconfig.manager.config.entity.ConditionContext;
+import com.zeus.remoteconfig.internal.condition.model.ConditionContext;
 import com.zeus.remoteconfig.manager.config.entity.ConditionKey;
-import com.zeus.remoteconfig.manager.config.entity.ConditionResult;
-import com.zeus.remoteconfig.manager.config.entity.ConditionRule;
+import com.zeus.remoteconfig.internal.condition.model.ConditionResult;
+import com.zeus.remoteconfig.internal.condition.model.ConditionRule;
 import com.zeus.remoteconfig.manager.config.entity.RemoteConfigItem;
 import com.zeus.remoteconfig.evaluator.ConditionChecker;
 import com.zeus.remoteconfig.evaluator.ExpressionEvaluator;
@@ -19,7 +19,7 @@ import com.zeus.remoteconfig.manager.config.parser.DefaultConfigParser;
 import com.zeus.remoteconfig.manager.request.ConfigRequester;
 import com.zeus.remoteconfig.manager.util.CollectionUtils;
 import com.zeus.remoteconfig.manager.util.DateUtils;
-import com.zeus.remoteconfig.manager.util.NumberUtils;
+import com.zeus.remoteconfig.internal.util.NumberUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +69,7 @@ public class RemoteConfigManager {
                 for (ConditionRule row : rows) {
                     if (conditionChecker != null) {
                         LogUtils.d(TAG, "[condition execute start] ");
-                        ConditionResult result = conditionChecker.check(context, row);
+                        ConditionResult result = conditionChecker.evaluate(context, row);
                         LogUtils.d(TAG, "[condition execute end] result=" + result.matched);
                         if (result.matched) {
                             LogUtils.d(TAG, "[condition value] " + result.value);
@@ -168,11 +168,11 @@ public class RemoteConfigManager {
     private static final Object lock = new Object();
 
     private void loadCachedConfigs() {
-        RemoteConfigCache.loadConfig(new ConditionCacheCallback(this));
+        RemoteConfigCache.loadConditionConfig(new ConditionCacheCallback(this));
     }
 
     private void fetchRemoteConfigs() {
-        RemoteConfigCache.loadConfig(new ConfigCacheCallback(this));
+        RemoteConfigCache.loadKeyValueConfig(new ConfigCacheCallback(this));
     }
 
     private String getRawValue(String key) {

@@ -19,4 +19,16 @@ public class NumberUtils {
             return false;
         }
     }
+
+    public static boolean isDecimal(String value) {
+        return isFloat(value);
+    }
+
+    public static boolean isInteger(String value) {
+        return isLong(value);
+    }
+
+    public static boolean isBoolean(String value) {
+        return "true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value);
+    }
 }

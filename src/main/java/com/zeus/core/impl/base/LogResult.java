@@ -1,0 +1,5 @@
+package com.zeus.core.impl.base;
+
+public enum LogResult {
+    UNKNOWN, OK, FAILED
+}

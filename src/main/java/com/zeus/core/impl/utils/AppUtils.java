@@ -1,0 +1,40 @@
+package com.zeus.core.impl.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Process;
+
+import com.zeus.core.api.ZeusPlatform;
+
+public class AppUtils {
+
+    /**
+     * Closes the game activity and ends the process.
+     */
+    public static void exitApp() {
+        Activity activity = ZeusPlatform.getInstance().getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+        Process.killProcess(Process.myPid());
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? "" : info.versionName;
+    }
+
+    public static int getAppVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : info.versionCode;
+    }
+}
