@@ -262,4 +262,33 @@ public class AdJobsTest {
         idle();
         assertEquals("[error 1302]", events.toString());
     }
+
+    @Test
+    public void adServerDownMeansNoSplash() {
+        StubServer.down = true;
+        try {
+            int size = server.requests().size();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 50; i++) {
+                idle();
+                sleep();
+            }
+            boolean asked = false;
+            for (StubServer.Request r : server.requests().subList(size, server.requests().size())) {
+                asked |= r.path.equals("/service/sdk/config/env");
+            }
+            assertTrue(asked);
+            assertFalse(M4399Ad.sInit);
+            ZeusAds.getInstance().showSplash(activity, container(), 5000, "launch", new ISplashAdListener() {
+                public void onAdLoaded() { events.add("loaded"); }
+                public void onAdError(int code, String msg) { events.add("error " + code); }
+                public void onAdShow(AdPlatform p, String scene) { events.add("show"); }
+                public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
+                public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
+            });
+            assertEquals("[error 1302]", events.toString());
+        } finally {
+            StubServer.down = false;
+        }
+    }
 }
