@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in and back, with the ad union's config from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdJobsTest {
+public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerAdListener, IInterstitialAdListener,
+        IRewardVideoAdListener, IFullScreenVideoAdListener, INativeAdListener {
     private StubServer server;
     private GameActivity activity;
     private final List<String> events = new ArrayList<>();
@@ -67,6 +68,16 @@ public class AdJobsTest {
         M4399Ad.sInit = false;
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
     }
+
+    public void onAdLoaded() { events.add("loaded"); }
+    public void onAdError(int code, String msg) { events.add("error " + code); }
+    public void onAdShow(AdPlatform p, String scene) { events.add("show " + p + " " + scene); }
+    public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
+    public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
+    public void onAdReward() { events.add("reward"); }
+    public void onAdRewardFailed() { events.add("no reward"); }
+    public void onVideoPlayStart() { events.add("start"); }
+    public void onVideoPlayFinish() { events.add("finish"); }
 
     private void agreePrivacy() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,11 +116,6 @@ public class AdJobsTest {
         return container;
     }
 
-    private final OnAdLoadListener loadListener = new OnAdLoadListener() {
-        public void onAdLoaded() { events.add("loaded"); }
-        public void onAdError(int code, String msg) { events.add("error " + code + " " + msg); }
-    };
-
     @Test
     public void adPluginInitsAfterPrivacyAgreement() {
         int before = homeRequests();
@@ -124,13 +130,7 @@ public class AdJobsTest {
     public void splashShownInContainer() {
         agreePrivacy();
         FrameLayout container = container();
-        ZeusAds.getInstance().showSplash(activity, container, 5000, "launch", new ISplashAdListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + p + " " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-        });
+        ZeusAds.getInstance().showSplash(activity, container, 5000, "launch", this);
         idle();
         assertEquals("[loaded, show M4399_AD launch]", events.toString());
         assertEquals(1, container.getChildCount());
@@ -141,93 +141,60 @@ public class AdJobsTest {
     @Test
     public void bannerShownAndHidden() {
         agreePrivacy();
-        ZeusAds.getInstance().showBanner(activity, BannerGravity.BOTTOM, "main", new IBannerAdListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-        });
+        ZeusAds.getInstance().showBanner(activity, BannerGravity.BOTTOM, "main", this);
         idle();
-        assertEquals("[loaded, show main]", events.toString());
+        assertEquals("[loaded, show M4399_AD main]", events.toString());
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup bannerContainer = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertEquals(1, bannerContainer.getChildCount());
         ZeusAds.getInstance().hideBanner();
-        assertEquals("[loaded, show main, close]", events.toString());
+        assertEquals("[loaded, show M4399_AD main, close]", events.toString());
         assertEquals(0, bannerContainer.getChildCount());
     }
 
     @Test
     public void interstitialShownAndClosed() {
         agreePrivacy();
-        ZeusAds.getInstance().loadInterstitial(activity, loadListener);
+        ZeusAds.getInstance().loadInterstitial(activity, this);
         idle();
-        ZeusAds.getInstance().showInterstitial(activity, "pause", false, new IInterstitialAdListener() {
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-            public void onAdReward() { events.add("reward"); }
-            public void onAdRewardFailed() { events.add("no reward"); }
-        });
+        ZeusAds.getInstance().showInterstitial(activity, "pause", false, this);
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         idle();
-        assertEquals("[loaded, show pause, close]", events.toString());
+        assertEquals("[loaded, show M4399_AD pause, close]", events.toString());
     }
 
     @Test
     public void rewardVideoGivesReward() {
         agreePrivacy();
-        ZeusAds.getInstance().loadRewardVideo(activity, loadListener);
+        ZeusAds.getInstance().loadRewardVideo(activity, this);
         idle();
         assertTrue(ZeusAds.getInstance().isRewardVideoReady());
-        ZeusAds.getInstance().showRewardVideo(activity, "revive", new IRewardVideoAdListener() {
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-            public void onVideoPlayStart() { events.add("start"); }
-            public void onVideoPlayFinish() { events.add("finish"); }
-            public void onAdReward() { events.add("reward"); }
-            public void onAdRewardFailed() { events.add("no reward"); }
-        });
+        ZeusAds.getInstance().showRewardVideo(activity, "revive", this);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("[loaded, show revive, start, finish, close, reward]", events.toString());
+        assertEquals("[loaded, show M4399_AD revive, start, finish, close, reward]", events.toString());
     }
 
     @Test
     public void fullScreenVideoPlayed() {
         agreePrivacy();
-        ZeusAds.getInstance().loadFullScreenVideo(activity, loadListener);
+        ZeusAds.getInstance().loadFullScreenVideo(activity, this);
         idle();
-        ZeusAds.getInstance().showFullScreenVideo(activity, "level", new IFullScreenVideoAdListener() {
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-            public void onVideoPlayFinish() { events.add("finish"); }
-        });
+        ZeusAds.getInstance().showFullScreenVideo(activity, "level", this);
         idle();
-        assertEquals("[loaded, show level, finish, close]", events.toString());
+        assertEquals("[loaded, show M4399_AD level, finish, close]", events.toString());
     }
 
     @Test
     public void nativeAdShown() {
         agreePrivacy();
-        ZeusAds.getInstance().loadNative(activity, loadListener);
+        ZeusAds.getInstance().loadNative(activity, this);
         idle();
         FrameLayout container = container();
-        ZeusAds.getInstance().showNative(activity, container, "home", new INativeAdListener() {
-            public void onAdError(int code, String msg) { events.add("error " + msg); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show " + scene); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-        });
+        ZeusAds.getInstance().showNative(activity, container, "home", this);
         idle();
-        assertEquals("[loaded, show home]", events.toString());
+        assertEquals("[loaded, show M4399_AD home]", events.toString());
         assertEquals(1, container.getChildCount());
     }
 
@@ -252,13 +219,7 @@ public class AdJobsTest {
         // 30 yuan paid in all, the no-ad amount
         activity.getSharedPreferences("zeus_cache", Context.MODE_PRIVATE).edit().putInt("pay_amount", 3000).apply();
         assertFalse(AdManager.getInstance().shouldShowAdTip());
-        ZeusAds.getInstance().showBanner(activity, BannerGravity.TOP, "main", new IBannerAdListener() {
-            public void onAdLoaded() { events.add("loaded"); }
-            public void onAdError(int code, String msg) { events.add("error " + code); }
-            public void onAdShow(AdPlatform p, String scene) { events.add("show"); }
-            public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-            public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-        });
+        ZeusAds.getInstance().showBanner(activity, BannerGravity.TOP, "main", this);
         idle();
         assertEquals("[error 1302]", events.toString());
     }
@@ -279,13 +240,7 @@ public class AdJobsTest {
             }
             assertTrue(asked);
             assertFalse(M4399Ad.sInit);
-            ZeusAds.getInstance().showSplash(activity, container(), 5000, "launch", new ISplashAdListener() {
-                public void onAdLoaded() { events.add("loaded"); }
-                public void onAdError(int code, String msg) { events.add("error " + code); }
-                public void onAdShow(AdPlatform p, String scene) { events.add("show"); }
-                public void onAdClick(AdPlatform p, String scene) { events.add("click"); }
-                public void onAdClose(AdPlatform p, String scene) { events.add("close"); }
-            });
+            ZeusAds.getInstance().showSplash(activity, container(), 5000, "launch", this);
             assertEquals("[error 1302]", events.toString());
         } finally {
             StubServer.down = false;
