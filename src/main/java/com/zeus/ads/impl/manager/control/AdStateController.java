@@ -9,6 +9,7 @@ import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.service.ServiceManager;
 import com.zeus.core.impl.utils.ParamsUtils;
 import com.zeus.log.api.LogUtils;
+import com.zeus.remoteconfig.manager.RemoteConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +22,18 @@ public class AdStateController {
     private static boolean sNoAd;
 
     /**
-     * 读取保存的免广告状态
+     * 把使用的广告平台告诉远程配置（条件 AD_PLATFORM）
      */
     public static void init() {
-        sNoAd = ZeusCache.getInstance().getBoolean("ads_is_no_ad");
-        LogUtils.d(TAG, "[init] noAd=" + sNoAd + ", plugins=" + getPlugins());
+        StringBuilder platforms = new StringBuilder();
+        for (IAdPlugin plugin : getPlugins()) {
+            if (platforms.length() > 0) {
+                platforms.append(',');
+            }
+            platforms.append(plugin.getAdPlatform().getValue());
+        }
+        LogUtils.d(TAG, "[init] ad platforms=" + platforms);
+        RemoteConfigManager.getInstance().setAdPlatform(platforms.toString());
     }
 
     public static List<IAdPlugin> getPlugins() {
