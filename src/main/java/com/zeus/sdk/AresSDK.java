@@ -5,6 +5,9 @@ import android.content.res.Configuration;
 
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ActivityLifecycleManager;
+import com.zeus.core.impl.utils.ParamsUtils;
+
+import java.util.Map;
 
 /**
  * Passes the game activity's events to the SDK.
@@ -14,6 +17,13 @@ public class AresSDK {
 
     public static AresSDK getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * The SDK and plugin parameters (assets/zeus_params.json).
+     */
+    public Map<String, Object> getSDKParams() {
+        return ParamsUtils.getParams();
     }
 
     private ActivityLifecycleManager lifecycle() {
