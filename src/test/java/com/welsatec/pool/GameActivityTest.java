@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.welsatec.stub.StubServer;
 import com.welsatec.util.g;
 import com.zeus.core.impl.ZeusSDK;
+import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.errorstore.ErrorStore;
 import com.zeus.remoteconfig.manager.RemoteConfigManager;
 
@@ -179,6 +180,10 @@ public class GameActivityTest {
         assertTrue(config.getBoolean("ad_switch"));
         assertEquals(5, config.getInt("max_free_games"));
         assertEquals("欢迎来到pool", config.getString("notice"));
+        ZeusCache.getInstance().saveString("user_list", "whitelist");
+        assertTrue(config.getBoolean("no_such_switch"));
+        assertFalse(config.getBoolean("indulgence_time_switch"));
+        ZeusCache.getInstance().saveString("user_list", null);
 
         StubServer.down = true;
         launch();
