@@ -33,7 +33,6 @@ public class ZeusSDK {
     private Context mContext;
     private boolean mInitialized;
     private long mStartTime;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
 
     public static ZeusSDK getInstance() {
@@ -111,7 +110,7 @@ public class ZeusSDK {
     }
 
     public void runOnMainThread(Runnable runnable, long delayMillis) {
-        mMainHandler.postDelayed(runnable, delayMillis);
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 
     /**
