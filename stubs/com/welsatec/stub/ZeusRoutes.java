@@ -6,14 +6,16 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * Stand-in server endpoints of the Zeus part (host zeus-api.example): the game's remote config,
- * built from what the request says of the game, and the analytics events, which are taken and
- * acknowledged (a test reads them from StubServer.requests()).
+ * built from what the request says of the game, the analytics events, which are taken and
+ * acknowledged (a test reads them from StubServer.requests()), and the order query, unpaid unless
+ * StubServer.paid.
  */
 class ZeusRoutes {
 
     static void register(StubServer s) {
         s.route("/remoteconfig/v1/config", ZeusRoutes::remoteConfig);
         s.route("/analytics/v1/event", r -> "{\"code\":0,\"message\":\"ok\"}");
+        s.route("/pay/v1/order/query", ZeusRoutes::orderQuery);
     }
 
     private static JSONObject rule(String result, String name, String operator, String value) {
@@ -57,6 +59,25 @@ class ZeusRoutes {
         data.put("conditions", conditions);
         data.put("keyValues", keyValues);
         JSONObject res = new JSONObject();
+        res.put("code", 0);
+        res.put("message", "ok");
+        res.put("data", data);
+        return res.toJSONString();
+    }
+
+    /**
+     * The order named in the request: paid (amount unknown here: 0) only when StubServer.paid is set.
+     */
+    private static String orderQuery(StubServer.Request r) {
+        JSONObject res = new JSONObject();
+        if (!StubServer.paid) {
+            res.put("code", 1);
+            res.put("message", "unpaid");
+            return res.toJSONString();
+        }
+        JSONObject data = new JSONObject();
+        data.put("orderId", JSON.parseObject(r.body).getString("orderId"));
+        data.put("payAmount", 0);
         res.put("code", 0);
         res.put("message", "ok");
         res.put("data", data);

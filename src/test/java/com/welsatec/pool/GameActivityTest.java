@@ -163,13 +163,18 @@ public class GameActivityTest {
     }
 
     @Test
-    public void purchaseIsRefusedInAirplaneMode() {
+    public void purchaseIsRefusedInAirplaneModeAndFailsWithoutAPayChannel() {
         GameActivity activity = launchAndAgree();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         g.listener.onStartIap(3);
         idle();
         assertEquals("f 3 8", g.sent.get(g.sent.size() - 1));
         assertFalse(logged("pay result."));
+
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        g.listener.onStartIap(3);
+        idle();
+        assertTrue(logged("pay result. code:11;msg:未接入支付渠道"));
     }
 
     @Test

@@ -10,6 +10,7 @@ public class PayParams {
     private String productId;
     private String productName;
     private String productDesc;
+    private String orderId;
 
     public int getBuyNum() {
         return buyNum;
@@ -25,6 +26,13 @@ public class PayParams {
 
     public void setExtraMessage(String extraMessage) {
         this.extraMessage = extraMessage;
+    }
+
+    /**
+     * The payload returned with the result: the extra message.
+     */
+    public String getDeveloperPayload() {
+        return getExtraMessage();
     }
 
     public int getPrice() {
@@ -57,5 +65,16 @@ public class PayParams {
 
     public void setProductDesc(String productDesc) {
         this.productDesc = productDesc;
+    }
+
+    /**
+     * The game's own order id, if it keeps one.
+     */
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 }

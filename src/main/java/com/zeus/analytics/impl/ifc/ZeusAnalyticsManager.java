@@ -3,6 +3,7 @@ package com.zeus.analytics.impl.ifc;
 import com.alibaba.fastjson.JSONObject;
 import com.zeus.analytics.impl.ifc.entity.AdEvent;
 import com.zeus.analytics.impl.ifc.entity.ErrorEvent;
+import com.zeus.analytics.impl.ifc.entity.LoginEvent;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.base.net.HttpRequest;
@@ -23,6 +24,14 @@ public class ZeusAnalyticsManager {
 
     public static void adEvent(AdEvent event) {
         send("ad", event.data);
+    }
+
+    public static void loginEvent(LoginEvent event) {
+        send("login", event.data);
+    }
+
+    public static void payEvent(Map<String, Object> data) {
+        send("pay", data);
     }
 
     private static void send(String kind, Map<String, Object> data) {

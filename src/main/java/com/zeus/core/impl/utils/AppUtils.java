@@ -8,11 +8,22 @@ import android.os.Process;
 import com.zeus.core.api.ZeusPlatform;
 
 public class AppUtils {
+    private static Runnable sOnExit;
 
     /**
-     * Closes the game activity and ends the process.
+     * What runs as the app exits: the game's exit listener, set when the game asks to exit.
+     */
+    public static void setOnExit(Runnable onExit) {
+        sOnExit = onExit;
+    }
+
+    /**
+     * Tells the game, closes the game activity and ends the process.
      */
     public static void exitApp() {
+        if (sOnExit != null) {
+            sOnExit.run();
+        }
         Activity activity = ZeusPlatform.getInstance().getActivity();
         if (activity != null) {
             activity.finish();

@@ -1,0 +1,5 @@
+package com.zeus.user.impl.ifc;
+
+public interface OnChannelLogoutListener {
+    void onLogoutSuccess();
+}
