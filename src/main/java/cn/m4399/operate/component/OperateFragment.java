@@ -2,12 +2,13 @@ package cn.m4399.operate.component;
 
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.app.AbsFragment;
 
 /**
  * Base for fragments needing the account singleton and current user. Both getters are final, so
  * subclasses always use AccountManager.
  */
-public abstract class OperateFragment extends AbsFullScreenFragment {
+public abstract class OperateFragment extends AbsFragment {
 
   protected final AccountManager getProvider() {
     return AccountManager.getInstance();
