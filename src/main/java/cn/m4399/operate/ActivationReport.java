@@ -5,15 +5,15 @@ import org.json.JSONObject;
 import cn.m4399.operate.support.network.ResponseParser;
 
 /**
- * A server answer kept as raw JSON, for callers that read the fields themselves: every JSON
- * answer counts, the caller judges its code.
+ * A server answer kept as raw JSON, for callers that read the fields themselves: every answer
+ * counts (one that is not JSON as an empty object), the caller judges its code.
  */
 public class ActivationReport implements ResponseParser {
     private JSONObject json = new JSONObject();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
-        this.json = json;
+        this.json = json == null ? new JSONObject() : json;
         return true;
     }
 

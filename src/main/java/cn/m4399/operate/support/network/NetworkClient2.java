@@ -199,23 +199,23 @@ public class NetworkClient2 {
             return new AlResult<>(AlResult.CODE_NETWORK_ERROR, false, response.message());
         }
         JSONObject json = response.json();
-        if (json == null) {
-            return new AlResult<>(response.code() == 0 ? response.status() : response.code(), false,
-                    ResUtils.getString(response.code() == 0 ? "m4399_network_error_parse" : "m4399_network_error_normal"));
+        int code = json == null ? response.status() : json.optInt("code", response.status());
+        String message = json == null ? "" : json.optString("message", json.optString("msg"));
+        if (message.isEmpty()) {
+            message = response.code() != 0 ? response.message()
+                    : json == null ? ResUtils.getString("m4399_network_error_parse") : "";
         }
-        int code = json.optInt("code", response.status());
-        String message = json.optString("message", json.optString("msg"));
         T model = Instantiator.newInstance(type);
         if (model == null) {
             return new AlResult<>(code, false, ResUtils.getString("m4399_network_error_parse"));
         }
         try {
             if (response.code() != 0 || !model.isSuccess(response.status(), json)) {
-                return new AlResult<>(code, false, message.isEmpty() ? response.message() : message, model);
+                return new AlResult<>(code, false, message, json == null ? null : model);
             }
-            JSONObject result = json.optJSONObject("result");
+            JSONObject result = json == null ? null : json.optJSONObject("result");
             model.parse(result != null ? result : json);
-            return new AlResult<>(code, true, message, model);
+            return new AlResult<>(code, true, json == null ? "" : message, model);
         } catch (Exception e) {
             Logger.warn("bad answer from %s: %s", url, e);
             return new AlResult<>(code, false, ResUtils.getString("m4399_network_error_parse"));
