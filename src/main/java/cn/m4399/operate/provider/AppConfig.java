@@ -13,6 +13,8 @@ public class AppConfig implements ResponseParser {
     public final Switches switches = new Switches();
     public final StatConfig statConfig = new StatConfig();
     public final PadConfig padConfig = new PadConfig();
+    public final GameBox gameBox = new GameBox();
+    public final Client client = new Client();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -25,6 +27,8 @@ public class AppConfig implements ResponseParser {
         switches.parse(section(json, "switches"));
         statConfig.parse(section(json, "stat"));
         padConfig.parse(section(json, "pad"));
+        gameBox.parse(section(json, "game_box"));
+        client.parse(section(json, "client"));
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -66,6 +70,38 @@ public class AppConfig implements ResponseParser {
 
         void parse(JSONObject o) {
             enabled = o.optBoolean("enabled", enabled);
+        }
+    }
+
+    /** The game's pages in the game box app, and whether login needs or prefers the box. */
+    public static class GameBox {
+        public int gameId;
+        public int circleId;
+        public int forumsId;
+        public int giftId;
+        public boolean required;
+        public boolean preferred;
+        public String downloadUrl = "";
+
+        void parse(JSONObject o) {
+            gameId = o.optInt("game_id", gameId);
+            circleId = o.optInt("circle_id", circleId);
+            forumsId = o.optInt("forums_id", forumsId);
+            giftId = o.optInt("gift_id", giftId);
+            required = o.optBoolean("required", required);
+            preferred = o.optBoolean("preferred", preferred);
+            downloadUrl = o.optString("download_url", downloadUrl);
+        }
+    }
+
+    /** The game as the server knows it. */
+    public static class Client {
+        public String clientId = "";
+        public String gameName = "";
+
+        void parse(JSONObject o) {
+            clientId = o.optString("client_id", clientId);
+            gameName = o.optString("game_name", gameName);
         }
     }
 }
