@@ -50,12 +50,9 @@ public class AdPlatformInitializer {
         PlatformData platformData = PlatformDataStore.getPlatformData(adPlatform);
         Initializer initializer = InitializerFactory.getInstance().getInitializer(platformData);
 
-        // A null initializer (unknown platform or reflection failure) is reported as a failure.
-        if (initializer == null) {
-            if (callback != null) {
-                callback.onFailure();
-            }
-        } else {
+        // A null initializer (unknown platform or reflection failure) means neither callback ever
+        // fires, so the caller's load hangs silently.
+        if (initializer != null) {
             // The shared cached initializer gets a new callback on each call, so only the latest
             // caller hears the result of a running init.
             initializer.setCallback(new InitCallback() {

@@ -84,10 +84,6 @@ public class ZeusAds {
         BannerAdManager.getInstance().hide();
     }
 
-    public void destroyBanner() {
-        BannerAdManager.getInstance().destroy();
-    }
-
     public void loadInterstitial(Activity activity, OnAdLoadListener listener) {
         if (mInterstitialAd == null) {
             IAdPlugin plugin = plugin(AdType.INTERSTITIAL, null);
@@ -172,12 +168,6 @@ public class ZeusAds {
         }
         mNativeAd.setAdListener(listener);
         mNativeAd.show(activity, container, scene);
-    }
-
-    public void hideNative() {
-        if (mNativeAd != null) {
-            mNativeAd.hide();
-        }
     }
 
     private static boolean canShow(AdType adType, String scene) {
