@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.zeus.core.impl.cache.ZeusCache;
@@ -29,6 +30,7 @@ public class ZeusSDK {
     private static final String TAG = "com.zeus.core.impl.ZeusSDK";
     private static final String KEY_PRIVACY_AGREED = "privacy_policy_agree";
     private static final ZeusSDK INSTANCE = new ZeusSDK();
+    private static final String SDK_VERSION_NAME = "v4.0.3";
 
     private Context mContext;
     private boolean mInitialized;
@@ -175,6 +177,54 @@ public class ZeusSDK {
      */
     public long getPlayDuration() {
         return mStartTime == 0 ? 0 : SystemClock.elapsedRealtime() - mStartTime;
+    }
+
+    public String getSdkVersionName() {
+        return SDK_VERSION_NAME;
+    }
+
+    public String getUserProtocolUrl() {
+        return ParamsUtils.getString("UserProtocolUrl");
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return ParamsUtils.getString("PrivacyPolicyUrl");
+    }
+
+    /**
+     * Whether the game is published on the SDK's own platform (its own account and customer service).
+     */
+    public boolean isYunbu() {
+        return "true".equalsIgnoreCase(ParamsUtils.getString("Yunbu"));
+    }
+
+    /**
+     * Whether a guest may log in without an account (auto auth).
+     */
+    public boolean isSupportAutoAuth() {
+        return "true".equalsIgnoreCase(ParamsUtils.getString("SupportAutoAuth"));
+    }
+
+    /**
+     * The device's IMEI, read only after the privacy agreement and where the app may read it.
+     */
+    public String getIID() {
+        try {
+            return isAgreePrivacyPolicy() ? ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The OAID: this build has no OAID provider, so it is unknown.
+     */
+    public String getOID() {
+        return null;
+    }
+
+    public String getAID() {
+        return PrivacyHelper.getAndroidId();
     }
 
     public String encryption(String text, KeyType type) {

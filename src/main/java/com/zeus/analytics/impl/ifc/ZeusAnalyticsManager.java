@@ -9,6 +9,7 @@ import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.base.net.HttpRequest;
 import com.zeus.log.api.LogUtils;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -32,6 +33,13 @@ public class ZeusAnalyticsManager {
 
     public static void payEvent(Map<String, Object> data) {
         send("pay", data);
+    }
+
+    /**
+     * A named event of the SDK's own screens (e.g. "click_settings").
+     */
+    public static void onEvent(String name) {
+        send("event", Collections.<String, Object>singletonMap("name", name));
     }
 
     private static void send(String kind, Map<String, Object> data) {

@@ -418,12 +418,12 @@ public class PhoneLoginDialog extends BaseDialog {
                 // entry is written and this dialog stays open.
                 loadingDialog.show();
                 LogUtils.d(TAG, "[start wx login] ");
-                com.zeus.core.impl.analytics.AnalyticsManager.getInstance().onEvent("wx_login");
+                com.zeus.analytics.impl.ifc.ZeusAnalyticsManager.onEvent("wx_login");
                 com.zeus.core.impl.wechat.WxLoginManager.getInstance().login(new OnChannelLoginListener() {
                     @Override
                     public void onLoginSuccess(ChannelUserInfo channelUserInfo) {
                         loadingDialog.dismiss();
-                        com.zeus.core.impl.analytics.AnalyticsManager.getInstance().onEvent("wx_login_success");
+                        com.zeus.analytics.impl.ifc.ZeusAnalyticsManager.onEvent("wx_login_success");
                         LogUtils.d(TAG, "[wx login success] " + channelUserInfo);
                         // The dialog is dismissed before the listener runs, so the listener sees
                         // it already closed.
@@ -481,9 +481,9 @@ public class PhoneLoginDialog extends BaseDialog {
     private void loginByPhone(String phoneString, String codeString) {
         loadingDialog.show();
         // bindUserId is passed through to the request, and 0 means a plain login.
-        PhoneLoginRequest.login(phoneString, codeString, bindUserId, new Callback<com.zeus.core.impl.account.UserInfo>() {
+        PhoneLoginRequest.login(phoneString, codeString, bindUserId, new Callback<com.zeus.user.api.entity.UserInfo>() {
             @Override
-            public void onSuccess(com.zeus.core.impl.account.UserInfo userInfo) {
+            public void onSuccess(com.zeus.user.api.entity.UserInfo userInfo) {
                 loadingDialog.dismiss();
                 // 绑定时登录到了另一个账号，先让用户确认是否切换
                 if (bindUserId > 0 && bindUserId != userInfo.getUserId()) {
@@ -596,7 +596,7 @@ public class PhoneLoginDialog extends BaseDialog {
      */
     public interface PhoneLoginListener {
 
-        void onAccountLogin(com.zeus.core.impl.account.UserInfo userInfo);
+        void onAccountLogin(com.zeus.user.api.entity.UserInfo userInfo);
 
         void onGuestLogin();
 

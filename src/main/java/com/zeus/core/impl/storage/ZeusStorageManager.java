@@ -15,4 +15,12 @@ public class ZeusStorageManager {
     public boolean getBoolean(String key) {
         return RemoteConfigManager.getInstance().getBoolean(key);
     }
+
+    public String getString(String key) {
+        return RemoteConfigManager.getInstance().getString(key);
+    }
+
+    public boolean containsKey(String key) {
+        return RemoteConfigManager.getInstance().containsKey(key);
+    }
 }

@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.account.UserSession;
-import com.zeus.core.impl.accountbind.AccountBindHelper;
+import com.zeus.core.impl.account.AccountBinder;
 import com.zeus.core.impl.accountmanage.AccountHelper;
 import com.zeus.core.impl.base.net.Callback;
 import com.zeus.core.impl.faq.FaqRequest;
 import com.zeus.core.impl.faqui.CommonQuestionDialog;
 import com.zeus.core.impl.feedback.SubmitQuestionDialog;
-import com.zeus.core.impl.policy.PolicyHelper;
-import com.zeus.core.impl.stats.EventReporter;
+import com.zeus.core.impl.policy.PolicyViewer;
+import com.zeus.analytics.impl.ifc.ZeusAnalyticsManager;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.ui.dialog.BaseDialog;
 import com.zeus.user.api.OnLoginListener;
@@ -89,7 +89,7 @@ public class SettingsDialog extends BaseDialog {
         privacyUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyHelper.showUserPolicy(activity);
+                PolicyViewer.showUserProtocol(activity);
             }
         });
 
@@ -98,7 +98,7 @@ public class SettingsDialog extends BaseDialog {
         policy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyHelper.showPrivacyPolicy(activity);
+                PolicyViewer.showPrivacyPolicy(activity);
             }
         });
 
@@ -107,7 +107,7 @@ public class SettingsDialog extends BaseDialog {
         thirdSdk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PolicyHelper.showThirdSdkList(activity);
+                PolicyViewer.showThirdPartySdkList(activity);
             }
         });
 
@@ -145,14 +145,14 @@ public class SettingsDialog extends BaseDialog {
         boolean bindAccountFlag = false;
         View bindAccount = root.findViewById(mContext.getResources().getIdentifier("zeus_dialog_settings_bind_account", "id", mContext.getPackageName()));
         bindAccount.setVisibility(View.GONE);
-        if (AccountBindHelper.isBindEnabled()) {
+        if (AccountBinder.needsBind()) {
             bindAccount.setVisibility(View.VISIBLE);
             bindAccountFlag = true;
         }
         bindAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountBindHelper.bindAccount(activity, new OnLoginListener() {
+                AccountBinder.bind(activity, new OnLoginListener() {
 
                     @Override
                     public void onLoginSuccess(UserInfo userInfo) {
@@ -170,7 +170,7 @@ public class SettingsDialog extends BaseDialog {
         accountSwitch.setVisibility(View.GONE);
         // Switching accounts is offered only to a logged-in user with switching enabled.
         if (UserSession.isLogin()) {
-            if (AccountBindHelper.isSwitchEnabled()) {
+            if (AccountBinder.isSwitchEnabled()) {
                 accountSwitch.setVisibility(View.VISIBLE);
                 accountSwitchFlag = true;
             }
@@ -246,7 +246,7 @@ public class SettingsDialog extends BaseDialog {
         commonQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.getInstance().onEvent("click_common_question_item");
+                ZeusAnalyticsManager.onEvent("click_common_question_item");
                 CommonQuestionDialog problemDialog = new CommonQuestionDialog(activity, questions);
                 problemDialog.show();
             }
@@ -263,7 +263,7 @@ public class SettingsDialog extends BaseDialog {
         submitQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventReporter.getInstance().onEvent("click_submit_question_item");
+                ZeusAnalyticsManager.onEvent("click_submit_question_item");
                 SubmitQuestionDialog submitProblemDialog = new SubmitQuestionDialog(activity);
                 submitProblemDialog.show();
             }

@@ -26,10 +26,10 @@ import com.zeus.cdkey.api.OnUseCdKeyListener;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.account.AccountBinder;
-import com.zeus.core.impl.analytics.EventReporter;
+import com.zeus.analytics.impl.ifc.ZeusAnalyticsManager;
 import com.zeus.core.impl.cdkey.CdKeyHelper;
 import com.zeus.core.impl.policy.PolicyViewer;
-import com.zeus.core.impl.session.UserSession;
+import com.zeus.core.impl.account.UserSession;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.ui.dialog.BaseDialog;
 import com.zeus.core.impl.utils.AppUtils;
@@ -114,7 +114,7 @@ public class UserCenterDialog2 extends BaseDialog {
                 mContext.getPackageName()));
 
         StringBuilder sb = new StringBuilder();
-        sb.append(UserSession.getUserId());
+        sb.append(UserSession.getZeusUserId());
         if (isChannelAndUserIdOpen) {
             sb.append(String.format("(%s)", ZeusSDK.getInstance().getChannelName()));
         }
@@ -472,12 +472,12 @@ public class UserCenterDialog2 extends BaseDialog {
         moreSettingBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                EventReporter.getInstance().reportEvent("click_settings");
+                ZeusAnalyticsManager.onEvent("click_settings");
                 // The user center is dismissed before the settings dialog is shown, so the two are
                 // never on screen together.
                 dismiss();
                 new SettingsDialog(activity).show();
-                EventReporter.getInstance().reportEvent("show_settings");
+                ZeusAnalyticsManager.onEvent("show_settings");
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.zeus.core.impl.base.net;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.welsatec.util.Hosts;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.utils.IoUtils;
@@ -50,6 +52,41 @@ public class HttpRequest {
                         conn.disconnect();
                     }
                 }
+            }
+        });
+    }
+
+    /**
+     * Posts the body with the game's app key and channel; the answer's "data" reaches the callback
+     * on the main thread, an answer whose code is not 0 fails with its code and message.
+     */
+    public static void postData(String url, JSONObject body, final Callback<JSONObject> callback) {
+        body.put("appKey", ZeusSDK.getInstance().getAppKey());
+        body.put("channel", ZeusSDK.getInstance().getChannelName());
+        post(url, body.toJSONString(), new Callback<String>() {
+            @Override
+            public void onSuccess(String text) {
+                final JSONObject res = JSON.parseObject(text);
+                ZeusSDK.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (res.getIntValue("code") != 0) {
+                            callback.onFailed(res.getIntValue("code"), res.getString("message"));
+                        } else {
+                            callback.onSuccess(res.getJSONObject("data"));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final int code, final String msg) {
+                ZeusSDK.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailed(code, msg);
+                    }
+                });
             }
         });
     }

@@ -1,0 +1,7 @@
+package com.zeus.cdkey.api;
+
+public interface OnUseCdKeyListener {
+    void onSuccess(String orderId);
+
+    void onFailed(int errorCode, String error);
+}
