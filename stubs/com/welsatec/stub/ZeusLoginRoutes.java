@@ -22,7 +22,10 @@ class ZeusLoginRoutes {
     static void register(StubServer s) {
         s.route("/user/v1/sms/send", ZeusLoginRoutes::sms);
         s.route("/user/v1/login/phone", ZeusLoginRoutes::phoneLogin);
-        s.route("/user/v1/login/guest", r -> ok(user(JSON.parseObject(r.body), "guest:" + JSON.parseObject(r.body).getString("deviceId"))));
+        s.route("/user/v1/login/guest", r -> {
+            JSONObject req = JSON.parseObject(r.body);
+            return ok(user(req, "guest:" + req.getString("deviceId")));
+        });
         s.route("/user/v1/login/wx", ZeusLoginRoutes::wxLogin);
         s.route("/user/v1/destroy", r -> ok(new JSONObject()));
         s.route("/kefu/v1/faq", ZeusLoginRoutes::faq);

@@ -54,6 +54,7 @@ public class ZeusScreensTest implements OnLoginListener {
     @Before
     public void start() throws Exception {
         server = StubServer.start();
+        server.requests().clear();
         M4399Ad.sInit = false;
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

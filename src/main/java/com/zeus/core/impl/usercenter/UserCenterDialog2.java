@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zeus.analytics.impl.ifc.ZeusAnalyticsManager;
 import com.zeus.cdkey.api.OnUseCdKeyListener;
 import com.zeus.core.api.ZeusPlatform;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.account.AccountBinder;
-import com.zeus.analytics.impl.ifc.ZeusAnalyticsManager;
+import com.zeus.core.impl.account.UserSession;
 import com.zeus.core.impl.cdkey.CdKeyHelper;
 import com.zeus.core.impl.policy.PolicyViewer;
-import com.zeus.core.impl.account.UserSession;
 import com.zeus.core.impl.storage.ZeusStorageManager;
 import com.zeus.core.impl.ui.dialog.BaseDialog;
 import com.zeus.core.impl.utils.AppUtils;
