@@ -10,6 +10,7 @@ public class OperateCenter {
     private static final OperateCenter sInstance = new OperateCenter();
 
     private OperateConfig mConfig;
+    private OnInitGlobalListener mInitListener;
 
     public static OperateCenter getInstance() {
         return sInstance;
@@ -21,6 +22,19 @@ public class OperateCenter {
 
     public OperateConfig getConfig() {
         return mConfig;
+    }
+
+    public void setOnInitGlobalListener(OnInitGlobalListener listener) {
+        mInitListener = listener;
+    }
+
+    /** The game's init listener; before one is set, account events go nowhere. */
+    public OnInitGlobalListener getOnInitGlobalListener() {
+        return mInitListener != null ? mInitListener : new InitGlobalListenerAdapter() {
+            @Override
+            public void onInitFinished(boolean isLogin, User user) {
+            }
+        };
     }
 
     public boolean isLogin() {

@@ -54,9 +54,9 @@ public class AccountActions {
      * @param activity Activity who use this sdk.
      * @param callback Notify login result.
      */
-    public static void loginWithAgreement(final Activity activity, final int type,
-                                          final ResultCallback<UserModel> callback,
-                                          final ResultCallback<Void> agreeCallback) {
+    public static void login(final Activity activity, final int type,
+                             final ResultCallback<UserModel> callback,
+                             final ResultCallback<Void> agreeCallback) {
         LoginManager.getInstance().requestAgreement(new LoginConfirmCallback(activity, type, callback, agreeCallback));
     }
 

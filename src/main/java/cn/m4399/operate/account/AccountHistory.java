@@ -19,9 +19,9 @@ class AccountHistory {
         PrefsFile history = PrefsFile.of(PREF_FILE);
         String accounts = history.getString(KEY_ACCOUNTS, "");
 
-        // A null history stores the name alone but never calls commit, unlike the branch below.
+        // A null history stores the name alone.
         if (accounts == null) {
-            history.put(KEY_ACCOUNTS, name);
+            history.put(KEY_ACCOUNTS, name).commit();
             return;
         }
 
@@ -30,8 +30,8 @@ class AccountHistory {
         // end counts the older names kept, capped at MAX_HISTORY - 1 so the total stays 5. For a
         // history of "a,b,c,d,e" and a new name "c", this gives "c,a,b,d,e".
         for (int i = 0, end = 0; i < saved.length && end < MAX_HISTORY - 1; i++) {
-            // Drops the old copy of the name so it appears only once.
-            if (!name.equals(saved[i])) {
+            // Drops the old copy of the name (and the empty entry of an empty history).
+            if (!name.equals(saved[i]) && !saved[i].isEmpty()) {
                 end++;
                 builder.append(",")
                         .append(saved[i]);

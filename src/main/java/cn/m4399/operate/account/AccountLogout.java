@@ -85,7 +85,7 @@ class AccountLogout {
         // Logout callback
         OperateCenter.getInstance().getOnInitGlobalListener().onUserAccountLogout(notify);
         // Handle logout intercept
-        LoginIntercept.showIfNeeded(AccountManager.getInstance().getContext());
+        LoginIntercept.showIfNeeded(AccountManager.getInstance().getActivity());
     }
 
     /**

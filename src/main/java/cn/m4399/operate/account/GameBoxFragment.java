@@ -79,7 +79,7 @@ public class GameBoxFragment extends OperateFragment {
             // compatibility is off.
             pageConfig
                     .gameKey(config == null ? null : config.getGameKey())
-                    .version(AccountManager.sdkVersion)
+                    .version(AccountManager.sdkVersion())
                     .appName(ResUtils.getString(ResUtils.stringId("m4399_ope_init_prompt_sdk_name")))
                     .versionCode(AccountManager.versionCode())
                     .buildType("release")

@@ -51,9 +51,9 @@ class GameBoxLogin {
         Intent intent = new Intent(action);
         intent.setPackage("com.m4399.gamecenter");
         // Extra: client_id
-        intent.putExtra("client_id", AccountManager.getInstance().config().oauth.clientId);
+        intent.putExtra("client_id", AccountManager.getInstance().config().client.clientId);
         // Extra: game_id
-        intent.putExtra("game_id", AccountManager.getInstance().config().game.id);
+        intent.putExtra("game_id", AccountManager.getInstance().config().gameBox.gameId);
         // Extra: device_id
         intent.putExtra("device_id",
                 AccountManager.getInstance().deviceId());
@@ -146,9 +146,8 @@ class GameBoxLogin {
         String uid = "";
         if (intent.hasExtra("uid")) {
             try {
-                // When the extra is stored as another type, this read may fail and the catch reads
-                // it as a long.
-                uid = intent.getStringExtra("uid");
+                // The extra may be a String or a long; both are read as text.
+                uid = String.valueOf(intent.getExtras().get("uid"));
             } catch (Exception e) {
                 // The uid extra may be a long.
                 uid = String.valueOf(intent.getLongExtra("uid", 0));

@@ -11,7 +11,7 @@ class LoginConfirmCallback implements ResultCallback<InterceptInfoData> {
     final int type;
     final ResultCallback callback;
     /**
-     * This is the agreeCallback from AccountActions.loginWithAgreement and is passed through to
+     * This is the agreeCallback from AccountActions.login and is passed through to
      * LoginManager.
      */
     final ResultCallback secondCallback;

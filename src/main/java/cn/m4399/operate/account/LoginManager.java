@@ -77,8 +77,8 @@ class LoginManager extends Observable {
      *
      * @param activity that want to login with
      */
-    void login(final Activity activity, int actionType,
-               ResultCallback<UserModel> callback) {
+    void loginOrShow(final Activity activity, int actionType,
+                     ResultCallback<UserModel> callback) {
         // Each entry point resets the shared state of this singleton, so only one login flow is
         // active at a time.
         finished = false;
@@ -92,7 +92,7 @@ class LoginManager extends Observable {
                 ResUtils.stringId("m4399_ope_loading"));
         final OauthRequester requester = new OauthRequester();
         // Oauth
-        requester.authorize(true, new ResultCallback<OauthModel>() {
+        requester.fetchOauthInfo(true, new ResultCallback<OauthModel>() {
             @Override
             public void onResult(final AlResult<OauthModel> result) {
                 if (!result.success()) {
@@ -168,13 +168,13 @@ class LoginManager extends Observable {
                 .start();
     }
 
-    void fetchLoginWindowLabels(ResultCallback<LoginWindowLabels> callback) {
+    void requestAgreement(ResultCallback<InterceptInfoData> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("device", AccountManager.getInstance().device());
         params.put("state", AccountManager.getInstance().user().state);
         params.put("key", "sdk_login_window");
         NetworkClient2.newRequest().url(LABEL_INDEX_URL).params(params)
-                .execute(LoginWindowLabels.class, callback);
+                .execute(InterceptInfoData.class, callback);
     }
 
     /**
@@ -247,7 +247,7 @@ class LoginManager extends Observable {
     // Show panel of one key login
     private void showOnekeyLogin(final Activity activity, final Dialog loading,
                                  final OauthRequester requester, final OauthModel oauth) {
-        // Resets the delivered flag, since this flow can start from switchUser after an earlier
+        // Resets the delivered flag, since this flow can start from loginWithDialog after an earlier
         // result.
         finished = false;
         final QuickLoginFlow onekey = new QuickLoginFlow();
@@ -288,8 +288,8 @@ class LoginManager extends Observable {
      *
      * @param activity that want to login with
      */
-    void switchUser(final Activity activity, int actionType,
-                    ResultCallback<UserModel> callback) {
+    void loginWithDialog(final Activity activity, int actionType,
+                         ResultCallback<UserModel> callback) {
         finished = false;
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
@@ -321,7 +321,7 @@ class LoginManager extends Observable {
                 ResUtils.stringId("m4399_ope_loading"));
         final OauthRequester requester = new OauthRequester();
         // Oauth
-        requester.authorize(false, new ResultCallback<OauthModel>() {
+        requester.fetchOauthInfo(false, new ResultCallback<OauthModel>() {
             @Override
             public void onResult(AlResult<OauthModel> result) {
                 // Oauth failed.
@@ -345,8 +345,8 @@ class LoginManager extends Observable {
     }
 
     // Switch new account for user, reporting to finishCallback as well.
-    void switchUserWithCallback(final Activity activity, int actionType,
-                                ResultCallback<UserModel> callback, ResultCallback<Void> finishCallback) {
+    void loginWithAgreement(final Activity activity, int actionType,
+                            ResultCallback<UserModel> callback, ResultCallback<Void> finishCallback) {
         finished = false;
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
@@ -378,7 +378,7 @@ class LoginManager extends Observable {
                 ResUtils.stringId("m4399_ope_loading"));
         final OauthRequester requester = new OauthRequester();
         // Oauth
-        requester.authorize(false, new ResultCallback<OauthModel>() {
+        requester.fetchOauthInfo(false, new ResultCallback<OauthModel>() {
             @Override
             public void onResult(AlResult<OauthModel> result) {
                 // Oauth failed.
@@ -401,7 +401,7 @@ class LoginManager extends Observable {
         });
     }
 
-    void loginWithUser(final Activity activity, UserModel u,
+    void loginWithModel(final Activity activity, UserModel u,
                        int actionType, ResultCallback<UserModel> callback) {
         finished = false;
         activityRef = new WeakReference<>(activity);

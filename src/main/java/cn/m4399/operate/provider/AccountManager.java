@@ -3,17 +3,22 @@ package cn.m4399.operate.provider;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
 import cn.m4399.operate.support.AccountNavigator;
+import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.DeviceInfo;
 
@@ -29,6 +34,8 @@ public class AccountManager extends Observable {
 
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private UserModel mUser = new UserModel();
+    private final Map<String, String> mCookies = new HashMap<>();
+    private final Map<String, String> mKeychain = new HashMap<>();
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
@@ -51,6 +58,10 @@ public class AccountManager extends Observable {
 
     public static String getSdkVersion() {
         return sdkVersion();
+    }
+
+    public static int versionCode() {
+        return AccountNavigator.versionCode();
     }
 
     // The game's activity
@@ -86,6 +97,21 @@ public class AccountManager extends Observable {
         return AppContextHolder.context();
     }
 
+    public Context gameContext() {
+        return getActivity() != null ? getActivity() : getContext();
+    }
+
+    /** The distribution channel, from the application's meta-data "channel". */
+    public String channel() {
+        try {
+            Bundle meta = getContext().getPackageManager().getApplicationInfo(getContext().getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return meta == null ? "" : meta.getString("channel", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     // The user
     public UserModel getUser() {
         return mUser;
@@ -112,6 +138,23 @@ public class AccountManager extends Observable {
         mUser = user == null ? new UserModel() : user;
         setChanged();
         notifyObservers(mUser);
+    }
+
+    /** Drops the logged-in account (also from storage). */
+    public void reset() {
+        setUser(null);
+    }
+
+    public Map<String, String> getCookieStore() {
+        return mCookies;
+    }
+
+    public Map<String, String> getKeychain() {
+        return mKeychain;
+    }
+
+    public boolean canLoginByGameBox() {
+        return ActivityChecker.hasGameBox();
     }
 
     public void observe(Observer observer) {
@@ -219,6 +262,19 @@ public class AccountManager extends Observable {
 
     public String getDeviceToken() {
         return getDevice();
+    }
+
+    /** The device sent for requests made for another account or channel: one device serves all. */
+    public String getDeviceFor(String id) {
+        return getDevice();
+    }
+
+    public String getDeviceTokenFor(String id) {
+        return getDeviceFor(id);
+    }
+
+    public String deviceFor(String id) {
+        return getDeviceFor(id);
     }
 
     public synchronized void setDeviceInfo(String device) {

@@ -1,0 +1,16 @@
+package cn.m4399.operate;
+
+/**
+ * Login events: the time of the last successful login.
+ */
+public class LoginEvents {
+    private static long sLastLoginTime;
+
+    public static void onLogin() {
+        sLastLoginTime = System.currentTimeMillis();
+    }
+
+    public static long lastLoginTime() {
+        return sLastLoginTime;
+    }
+}
