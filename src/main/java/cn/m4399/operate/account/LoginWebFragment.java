@@ -90,7 +90,7 @@ public class LoginWebFragment extends HtmlFragment {
     private void setupWebView() {
         webView.load(url, new PageListener() {
                     @Override
-                    public void onPageError(String pageUrl, String error) {
+                    public void onError(String pageUrl, String error) {
                         LoginWebFragment.super.onLoadError(pageUrl, error);
                         new ErrorReporter()
                                 .event("login.web.load_url")
@@ -334,7 +334,7 @@ public class LoginWebFragment extends HtmlFragment {
         }
 
         @Override
-        public void download(String uri) {
+        public void startDownload(String uri) {
             // Every download requested by the web view is filed under the game center package.
             super.startDownload(uri, "com.m4399.gamecenter");
         }
