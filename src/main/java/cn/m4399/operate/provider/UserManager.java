@@ -32,7 +32,7 @@ class UserManager extends Observable {
      *
      * @param activity The {@link Activity} to start login.
      * @param callback <ol>
-     *                 <li>When the login success, the {@link ResultCallback#onFinished(AlResult)}
+     *                 <li>When the login success, the {@link ResultCallback#onResult(AlResult)}
      *                 will be
      *                 {@link AlResult#OK} and the {@link AlResult#data()} will be a {@link
      *                 UserModel}, or not</li>
@@ -61,7 +61,7 @@ class UserManager extends Observable {
      */
     public void refreshUser(final ResultCallback<UserModel> callback) {
         if (!user.isValid()) {
-            callback.onFinished(new AlResult<UserModel>(AlResult.BAD));
+            callback.onResult(new AlResult<UserModel>(AlResult.BAD));
             return;
         }
 
@@ -78,7 +78,7 @@ class UserManager extends Observable {
                     user = result.data();
                     UserStorage.save(user);
                 }
-                callback.onFinished(result);
+                callback.onResult(result);
             }
         });
     }
@@ -113,7 +113,7 @@ class UserManager extends Observable {
         // TextUtils.equals treats two nulls as equal.
         if (user != null && user.isValid() && TextUtils.equals(state, user.state) && TextUtils
                 .equals(uid, user.uid)) {
-            callback.onFinished(new AlResult<UserModel>(AlResult.OK, user));
+            callback.onResult(new AlResult<UserModel>(AlResult.OK, user));
             return;
         }
 
@@ -130,7 +130,7 @@ class UserManager extends Observable {
                     user = result.data();
                 }
 
-                callback.onFinished(result);
+                callback.onResult(result);
             }
         });
     }
