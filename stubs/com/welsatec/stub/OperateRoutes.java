@@ -66,6 +66,10 @@ class OperateRoutes {
         if (device(r) == null) {
             return answer(400, "缺少设备信息", null);
         }
+        String agreement = AgreementRoutes.label(r);
+        if (agreement != null) {
+            return agreement;
+        }
         JSONObject res = JSON.parseObject(answer(200, "", null));
         res.put("tips", "请完成验证（" + r.param("key", "") + "）");
         return res.toJSONString();

@@ -47,6 +47,24 @@ public class AppDownloader {
         checkDownloadState(activity, downloadTask, url, forwarding);
     }
 
+    public void startDownloadFrom(Activity activity, String url, boolean forwarding) {
+        startDownload(activity, url, forwarding);
+    }
+
+    public void show(Activity activity, String tip, boolean forwarding) {
+        startDownload(activity, tip, forwarding);
+    }
+
+    public static Tips tips() {
+        return new Tips();
+    }
+
+    /** The prompts of the download dialog when the game box is needed to log in or to switch. */
+    public static class Tips {
+        public final String forLogin = ResUtils.getString("m4399_ope_game_box_down_msg_login");
+        public final String forSwitch = ResUtils.getString("m4399_ope_game_box_down_msg_switch");
+    }
+
     public void startDownload(Activity activity, boolean forwarding) {
         startDownload(activity, appInfo.landingUrl, forwarding);
     }

@@ -25,6 +25,7 @@ public class DownloadTask {
     String fileName;
     int status = DownloadTaskManager.STATE_IDLE;
     long downloadId = -1;
+    String packageName;
 
     public DownloadTask(String url) {
         this.url = url;
@@ -53,6 +54,16 @@ public class DownloadTask {
             }
         }
         return status;
+    }
+
+    public void setPackage(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /** The state, counting the app as installed when its package (if set) is there already. */
+    public int checkState(boolean forwarding) {
+        return packageName != null && ActivityChecker.isAppInstalled(packageName)
+                ? DownloadTaskManager.STATE_INSTALLED : getState();
     }
 
     /** Hands the download to the DownloadManager and tracks it by its URL. */

@@ -177,6 +177,45 @@ public class GameBoxRouter {
         return this;
     }
 
+    public GameBoxRouter title(String title) {
+        return setTitle(title);
+    }
+
+    public GameBoxRouter url(String url) {
+        return setHtmlUrl(url);
+    }
+
+    public GameBoxRouter toTool(int toolId, String title, String url) {
+        return toToolWebview(toolId, title, url);
+    }
+
+    public GameBoxRouter toPostDetail(int postId, int forumsId, String forumFrom) {
+        return toPost(postId, forumsId, forumFrom);
+    }
+
+    public GameBoxRouter toActivity(int id, String shortUrl) {
+        return toActivityDetail(id, shortUrl);
+    }
+
+    /** The game's circle (圈子) is its forum in the box. */
+    public GameBoxRouter toCircle() {
+        return toForums();
+    }
+
+    /** The game's dynamic feed (动态) is its zone topic. */
+    public GameBoxRouter toDynamic() {
+        return toZoneTopic();
+    }
+
+    /** The game's home (官网) in the box is its details page. */
+    public GameBoxRouter toWebsite() {
+        return toGameDetails();
+    }
+
+    public void navigate(Activity activity) {
+        launch(activity);
+    }
+
     public GameBoxRouter toStrategy() {
         this.htmlTitle = ResUtils.toText(ResUtils.getString("m4399_ope_game_box_strategy"));
         this.fallbackPage = AppDownloader.getAppInfo().strategyPage;

@@ -60,11 +60,13 @@ public class LoginBindPhone {
 
                 String url = param.optString("value");
                 String[] strings = url.split("#");
-                if (strings.length > 1) {
-                    redirectUrl = strings[0] + "?isHideTop=1#" + strings[1];
-                }
+                redirectUrl = strings.length > 1 ? strings[0] + "?isHideTop=1#" + strings[1] : url;
             }
         }
+    }
+
+    public static void show(Activity activity, ResultCallback<Void> callback) {
+        startBindPhone(activity, callback);
     }
 
     public static void startBindPhone(final Activity activity, ResultCallback<Void> callback) {

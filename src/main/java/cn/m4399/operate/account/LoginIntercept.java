@@ -1,6 +1,7 @@
 package cn.m4399.operate.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import cn.m4399.operate.JsonChecker;
@@ -30,7 +31,13 @@ public class LoginIntercept {
     /**
      * 拉取拦截信息
      */
-    public static void showIfNeeded(final Activity activity) {
+    public static void intercept(Context context) {
+        showIfNeeded(context);
+    }
+
+    public static void showIfNeeded(Context context) {
+        // Shown on the game's activity when the context given is not one.
+        final Activity activity = context instanceof Activity ? (Activity) context : AccountManager.getInstance().getActivity();
         // Nothing is fetched or shown unless the account config turns login interception on.
         final boolean loginRequired = AccountManager.getInstance().getConfig().account.interceptLogin;
         if (loginRequired) {

@@ -53,6 +53,14 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
     return new ServiceBuilder();
   }
 
+  public static ServiceBuilder builder() {
+    return newBuilder();
+  }
+
+  public static ServiceBuilder create() {
+    return newBuilder();
+  }
+
   public static class ServiceBuilder extends HtmlFragment.Builder {
 
     private Map<String, String> parseUrlParams(String url) {

@@ -18,6 +18,10 @@ import cn.m4399.operate.support.app.HtmlFragment;
 
 public class ProtocolViewer {
 
+  public static void open(Activity activity, Object client, String protocol) {
+    route(activity, client, protocol);
+  }
+
   /**
    * Dispatches on prefixes in order, and the first match wins. Any unmatched string opens as an H5
    * page, so protocol must be non-null.

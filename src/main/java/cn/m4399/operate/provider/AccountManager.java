@@ -126,6 +126,14 @@ public class AccountManager extends Observable {
         deleteObserver(observer);
     }
 
+    public void register(Observer observer) {
+        registerObserver(observer);
+    }
+
+    public void unregister(Observer observer) {
+        unregisterObserver(observer);
+    }
+
     // The server's config
     public AppConfig getConfig() {
         return mConfig;

@@ -12,6 +12,10 @@ import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.provider.AccountManager;
 
 public class VerifyDialogLauncher {
+    public void verify(Activity activity, VerifyModel verify, String etoken, ResultCallback<RetValue> cb) {
+        showVerifyDialog(activity, verify, etoken, cb);
+    }
+
     public void showVerifyDialog(Activity activity, VerifyModel verify, String etoken,
                                  ResultCallback<RetValue> cb) {
         Dialog dialog;

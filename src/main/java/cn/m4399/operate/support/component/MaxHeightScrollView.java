@@ -49,4 +49,8 @@ public class MaxHeightScrollView extends ScrollView {
     // the next measure.
     this.maxHeight = getResources().getDimensionPixelOffset(resId);
   }
+
+  public void setMaxHeightIntValue(int maxHeight) {
+    this.maxHeight = maxHeight;
+  }
 }
