@@ -28,13 +28,13 @@ public class LoginIntercept {
     private static final String LABEL_INDEX_URL = "https://m.sdkapi.example/openapiv2/label-index.html";
 
 
-    /**
-     * 拉取拦截信息
-     */
     public static void intercept(Context context) {
         showIfNeeded(context);
     }
 
+    /**
+     * 拉取拦截信息
+     */
     public static void showIfNeeded(Context context) {
         // Shown on the game's activity when the context given is not one.
         final Activity activity = context instanceof Activity ? (Activity) context : AccountManager.getInstance().getActivity();
