@@ -25,6 +25,7 @@ public class OperateConfig {
     private PopWinPosition popWinPosition = PopWinPosition.POS_RIGHT;
     private boolean supportExcess;
     private boolean compatNotch;
+    private boolean forCloud;
 
     private OperateConfig() {
     }
@@ -66,6 +67,11 @@ public class OperateConfig {
 
     public boolean compatNotch() {
         return compatNotch;
+    }
+
+    /** Whether the game runs in a cloud-game player. */
+    public boolean isForCloud() {
+        return forCloud;
     }
 
     @Override
@@ -112,6 +118,11 @@ public class OperateConfig {
 
         public Builder compatNotch(boolean compat) {
             config.compatNotch = compat;
+            return this;
+        }
+
+        public Builder setForCloud(boolean forCloud) {
+            config.forCloud = forCloud;
             return this;
         }
 

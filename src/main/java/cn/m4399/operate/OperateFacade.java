@@ -2,6 +2,7 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
+import cn.m4399.operate.account.AgreementManager;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.support.AlResult;
@@ -126,7 +127,7 @@ public class OperateFacade {
 	 */
 	public void checkAgreement(Activity activity, ResultCallback<Void> callback) {
 		if (isProviderEnabled()) {
-			AgreementChecker.check(activity, callback);
+			AgreementManager.checkAgreement(activity, callback);
 		} else {
 			callback.onResult(AlResult.OK);
 		}

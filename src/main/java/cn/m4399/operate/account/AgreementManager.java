@@ -52,7 +52,7 @@ public class AgreementManager {
         }
     }
 
-    static void checkAgreement(final Activity activity, final ResultCallback<Void> callback) {
+    public static void checkAgreement(final Activity activity, final ResultCallback<Void> callback) {
         final String prevAgreement = PrefsStore.getString(KEY_AUTH_AGREEMENT, "");
         final String curAgreement = AccountManager.getInstance().getConfig().account.protocol;
         //The user has agreed, skip.

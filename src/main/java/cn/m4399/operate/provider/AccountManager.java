@@ -126,6 +126,14 @@ public class AccountManager extends Observable {
         deleteObserver(observer);
     }
 
+    public void addStateObserver(Observer observer) {
+        addObserver(observer);
+    }
+
+    public void removeStateObserver(Observer observer) {
+        deleteObserver(observer);
+    }
+
     // The server's config
     public AppConfig getConfig() {
         return mConfig;

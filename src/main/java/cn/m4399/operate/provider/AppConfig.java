@@ -15,6 +15,7 @@ public class AppConfig implements ResponseParser {
     public final PadConfig padConfig = new PadConfig();
     public final GameBox gameBox = new GameBox();
     public final Client client = new Client();
+    public final Features featureConfig = new Features();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -29,6 +30,7 @@ public class AppConfig implements ResponseParser {
         padConfig.parse(section(json, "pad"));
         gameBox.parse(section(json, "game_box"));
         client.parse(section(json, "client"));
+        featureConfig.parse(section(json, "features"));
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -102,6 +104,17 @@ public class AppConfig implements ResponseParser {
         void parse(JSONObject o) {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
+        }
+    }
+
+    /** The facade's optional features: the switch over all, and one section each by name. */
+    public static class Features {
+        public boolean enabled;
+        public JSONObject entries = new JSONObject();
+
+        void parse(JSONObject o) {
+            enabled = o.optBoolean("enabled", enabled);
+            entries = section(o, "entries");
         }
     }
 }

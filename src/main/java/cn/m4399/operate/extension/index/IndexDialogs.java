@@ -70,4 +70,21 @@ public class IndexDialogs {
         intentFilter.addAction(closeHtmlAction);
         return intentFilter;
     }
+
+    public static IntentFilter cancelFilter() {
+        return buildCloseHtmlFilter();
+    }
+
+    /** Closes every user-center window (the forced logout). */
+    public static void clear(Activity activity) {
+        sendCloseHtmlBroadcast(activity);
+    }
+
+    // Broadcast action asking the user center to show its index page again.
+    private static final String showIndexAction =
+            "show.user.center.index" + OperateCenter.getInstance().getConfig().getGameKey();
+
+    public static void show(Activity activity) {
+        activity.sendBroadcast(new Intent(showIndexAction));
+    }
 }

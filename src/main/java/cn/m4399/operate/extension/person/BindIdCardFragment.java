@@ -81,7 +81,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
 
     final ProgressDialog progress =
         new ProgressDialog(owner, ResUtils.string("m4399_ope_loading"));
-    OauthLoader.load(
+    OauthRequest.requestOauth(
         new ResultCallback<OauthModel>() {
           @Override
           public void onResult(AlResult<OauthModel> result) {

@@ -28,7 +28,7 @@ public class BindPhoneDialog extends ViceDialog {
   protected void setupViews() {
     super.setupViews();
 
-    OauthLoader.load(
+    OauthRequest.requestOauth(
         new ResultCallback<OauthModel>() {
           @Override
           public void onResult(AlResult<OauthModel> result) {

@@ -7,7 +7,7 @@ import cn.m4399.operate.PrefsStore;
 import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.extension.index.IndexDialogs;
-import cn.m4399.operate.extension.index.IndexWindows;
+import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResultCallback;
@@ -27,7 +27,7 @@ public class CancelAccountHtmlDialog extends ViceDialog {
   public void finish(boolean relogin) {
     // Relogin closes every index window; otherwise only this dialog closes.
     if (relogin) {
-      IndexWindows.close(AccountManager.instance().topActivity());
+      DialogWindowHelper.sendCloseBroadcasts(AccountManager.instance().topActivity());
     } else {
       dismiss();
     }
@@ -43,7 +43,7 @@ public class CancelAccountHtmlDialog extends ViceDialog {
   protected void setupViews() {
     super.setupViews();
 
-    OauthLoader.load(
+    OauthRequest.requestOauth(
         new ResultCallback<OauthModel>() {
           @Override
           public void onResult(AlResult<OauthModel> result) {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import cn.m4399.operate.ErrorReporter;
 import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.account.OauthModel;
-import cn.m4399.operate.extension.index.IndexWindows;
+import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
@@ -36,7 +36,7 @@ public class ChangePasswordDialog extends ViceDialog {
   @Override
   protected void setupViews() {
     super.setupViews();
-    OauthLoader.load(
+    OauthRequest.requestOauth(
         new ResultCallback<OauthModel>() {
           @Override
           public void onResult(AlResult<OauthModel> result) {
@@ -111,7 +111,7 @@ public class ChangePasswordDialog extends ViceDialog {
                                           AccountActions.setLogEnabled(true);
 
                                           // 关闭所有的弹窗
-                                          IndexWindows.close(getOwnerActivity());
+                                          DialogWindowHelper.sendCloseBroadcasts(getOwnerActivity());
                                         }
                                       })
                                   .message(

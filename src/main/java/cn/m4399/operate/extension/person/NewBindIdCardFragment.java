@@ -17,7 +17,7 @@ import cn.m4399.operate.account.AccountChecks;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.extension.index.CornerLinearLayout;
-import cn.m4399.operate.extension.index.IndexWindows;
+import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
@@ -145,7 +145,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     }
     super.onDestroy();
     // Runs after super.onDestroy; getActivity may already be null by then.
-    IndexWindows.unregister(getActivity(), receiver);
+    DialogWindowHelper.unregisterCloseReceiver(getActivity(), receiver);
   }
 
   @Override
@@ -157,7 +157,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     // Must run before the window draws; it only has an effect on API 26.
     setTranslucent(getActivity());
 
-    OauthLoader.load(
+    OauthRequest.requestOauth(
         new ResultCallback<OauthModel>() {
           @Override
           public void onResult(AlResult<OauthModel> result) {
@@ -184,7 +184,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     webView.addJsInterface(this, "AppBridge");
     super.onViewCreated(view, savedInstanceState);
     receiver =
-        IndexWindows.register(
+        DialogWindowHelper.registerCloseReceiver(
             getActivity(),
             null,
             "vice");
@@ -206,7 +206,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
       }
     } else {
-      IndexWindows.setupPortrait(getActivity());
+      DialogWindowHelper.layoutActivity(getActivity());
     }
 
     ImageView progressImg = (ImageView) findView(ResUtils.id("m4399_id_iv_cpb"));

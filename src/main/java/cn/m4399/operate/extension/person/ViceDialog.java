@@ -13,6 +13,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -58,7 +59,7 @@ public class ViceDialog extends HtmlDialog {
         DialogWindowHelper.setForceRefresh(true);
     }
 
-    public ViceDialog(Activity activity, String url, AbsDialog.DialogBuilder builder, boolean showAnimated) {
+    public ViceDialog(Activity activity, String url, AbsDialog.Options<?> builder, boolean showAnimated) {
         // The chained calls set the layout, width, theme and zero animation on the caller's
         // builder. The dialog type passed on is 0.
         super(activity, url, 0, builder
@@ -161,7 +162,7 @@ public class ViceDialog extends HtmlDialog {
         Window window = getWindow();
         if (!isStandard) {
             // Notch adaptation applies only to the non-standard dialog.
-            DialogWindowHelper.adaptNotch(window);
+            DialogWindowHelper.layoutNotchView(window);
         }
 
         DialogWindowHelper.configureDialogWindow(this, isStandard, showAnimated);
@@ -185,6 +186,11 @@ public class ViceDialog extends HtmlDialog {
             }
         };
         DialogWindowHelper.registerDisplayListener2(getOwnerActivity(), displayListener);
+    }
+
+    /** What the page's script gave back after a load; a result is only logged. */
+    protected void onScriptResult(String html, String result) {
+        Logger.debug("vice page script result: %s", result);
     }
 
     private class ViceWebChromeClient extends AlWebView.ProgressChromeClient {

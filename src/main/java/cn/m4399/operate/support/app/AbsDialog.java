@@ -278,6 +278,16 @@ public abstract class AbsDialog extends Dialog {
             return cancelable(cancelable);
         }
 
+        /** A dialog the user may skip closes on Back. */
+        public T skippable(boolean skippable) {
+            return cancelable(skippable);
+        }
+
+        /** A full-screen dialog is as wide as the screen (the page dialogs fill its height). */
+        public T fullScreen(boolean fullScreen) {
+            return fullScreen ? width(ViewGroup.LayoutParams.MATCH_PARENT) : (T) this;
+        }
+
         public T title(CharSequence title) {
             this.title = title;
             return (T) this;

@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.component.webview.AlWebView;
+import cn.m4399.operate.support.component.webview.AlWebViewClient;
 import cn.m4399.operate.support.component.webview.FileChooseWebChromeClient;
 import cn.m4399.operate.support.component.webview.PageListener;
 
@@ -45,13 +50,22 @@ public class HtmlFragment extends AbsFragment implements PageListener {
         return ResUtils.layout("m4399_ope_support_fragment_html");
     }
 
+    /** The web view is made with the view, so a subclass can add its bridges before the page loads. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view != null) {
+            webView = new AlWebView(getActivity());
+            ViewGroup parent = (ViewGroup) view.findViewById(ResUtils.id("m4399_webview_parent"));
+            parent.addView(webView, 0, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return view;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        webView = new AlWebView(getActivity());
-        ViewGroup parent = (ViewGroup) view.findViewById(ResUtils.id("m4399_webview_parent"));
-        parent.addView(webView, 0, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setProgressStyle(args.getInt(kEY_PROGRESS_STYLE, AlWebView.STYLE_HORIZONTAL));
         chromeClient = new FileChooseWebChromeClient(this, webView);
         webView.setWebChromeClient(chromeClient);
@@ -71,6 +85,17 @@ public class HtmlFragment extends AbsFragment implements PageListener {
         }
         super.onViewCreated(view, savedInstanceState);
         webView.loadUrlWithInterceptors(url, this);
+    }
+
+    /** The callback hears once the page has loaded. */
+    public void addLoadCallback(final ResultCallback<Void> callback) {
+        webView.setWebViewClient(new AlWebViewClient(getActivity(), webView) {
+            @Override
+            public void onPageFinished(WebView view, String pageUrl) {
+                super.onPageFinished(view, pageUrl);
+                callback.onResult(AlResult.OK);
+            }
+        });
     }
 
     @Override
@@ -170,8 +195,13 @@ public class HtmlFragment extends AbsFragment implements PageListener {
         }
 
         public void launch(Activity activity, Class<? extends AbsActivity> activityClass) {
+            launch(activity, 0, activityClass);
+        }
+
+        /** Starts the page's activity in the given theme (0: the activity's own). */
+        public void launch(Activity activity, int theme, Class<? extends AbsActivity> activityClass) {
             AbsActivity.with(activity, activityClass).fragment(fragmentClass).arguments(arguments)
-                    .flags(flags).start();
+                    .flags(flags).theme(theme).start();
         }
 
         public void start(Activity activity, Class<? extends AbsActivity> activityClass) {

@@ -232,6 +232,10 @@ public class AlWebView extends RelativeLayout {
         addJavascriptObject(obj, name);
     }
 
+    public void addJavascriptInterface(Object obj, String name) {
+        addJavascriptObject(obj, name);
+    }
+
     public void callJs(String methodName, Object... params) {
         callJavascript(methodName, params);
     }
@@ -268,6 +272,21 @@ public class AlWebView extends RelativeLayout {
 
     public void evaluate(String script) {
         evaluateScript(script, null);
+    }
+
+    /**
+     * Runs the script, then reads the page's body: the first matcher that matches it handles the
+     * page; the callback gets the body and what the script gave back.
+     */
+    public void evaluate(String script, final ScriptCallback callback, final ResultMatcher... matchers) {
+        evaluateScript(script, result -> evaluateScript("document.body.innerHTML", html -> {
+            for (ResultMatcher matcher : matchers) {
+                if (html != null && matcher.matches(html) && matcher.handle(webView, getUrl())) {
+                    break;
+                }
+            }
+            callback.onResult(html, result);
+        }));
     }
 
     public boolean shouldGoBackFrom(String url) {
