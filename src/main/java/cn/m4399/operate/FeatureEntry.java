@@ -6,10 +6,11 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import cn.m4399.operate.extension.person.ViceDialog;
+import cn.m4399.operate.component.HtmlFullScreenDialog;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.app.AbsDialog;
 
 /**
  * An optional feature the facade opens: its section of the server's feature config says whether it
@@ -52,7 +53,7 @@ abstract class FeatureEntry {
     private void show(Activity activity, String biz, String origin, final OpeResultListener listener) {
         String url = Uri.parse(section().optString("url")).buildUpon()
                 .appendQueryParameter("biz", biz).appendQueryParameter("origin", origin).toString();
-        ViceDialog dialog = new ViceDialog(activity, url, true);
+        HtmlFullScreenDialog dialog = new HtmlFullScreenDialog(activity, url, new AbsDialog.DialogBuilder());
         if (listener != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
