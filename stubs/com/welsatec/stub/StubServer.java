@@ -62,6 +62,7 @@ public class StubServer {
             ZeusLoginRoutes.register(s);
             LoginRoutes.register(s);
             AgreementRoutes.register(s);
+            PersonRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

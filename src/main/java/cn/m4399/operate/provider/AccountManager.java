@@ -175,6 +175,12 @@ public class AccountManager extends Observable {
 
     public void unregister(Observer observer) {
         unregisterObserver(observer);
+    public void addStateObserver(Observer observer) {
+        addObserver(observer);
+    }
+
+    public void removeStateObserver(Observer observer) {
+        deleteObserver(observer);
     }
 
     // The server's config
