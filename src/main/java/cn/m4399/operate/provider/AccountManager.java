@@ -175,6 +175,8 @@ public class AccountManager extends Observable {
 
     public void unregister(Observer observer) {
         unregisterObserver(observer);
+    }
+
     public void addStateObserver(Observer observer) {
         addObserver(observer);
     }
