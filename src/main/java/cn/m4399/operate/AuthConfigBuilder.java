@@ -220,7 +220,7 @@ class AuthConfigBuilder {
                             if (ActivityChecker.isActive(ctx)) {
                                 new PrivacyPromptDialog(ctx, pageBuilder) {
                                     @Override
-                                    public void openPrivacyLink(
+                                    public void onPrivacyClick(
                                             Activity activity,
                                             PrivacyInfo.PrivacyLink privacyLink) {
                                         AuthConfigBuilder.this.openPrivacyWebview(
@@ -228,7 +228,7 @@ class AuthConfigBuilder {
                                     }
 
                                     @Override
-                                    public void onAgree() {
+                                    public void onConfirm() {
                                         // Tap AGREE button on the dialog.
                                         uiHandler.continueExecution();
                                         checkBox.setChecked(true);

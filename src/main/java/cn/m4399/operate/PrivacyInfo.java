@@ -116,6 +116,10 @@ public class PrivacyInfo {
             return url;
         }
 
+        public String getTitle() {
+            return getName();
+        }
+
         @Override
         public String toString() {
             return "Privacy{" +

@@ -75,6 +75,17 @@ public class AppContextHolder {
         return sExecutor;
     }
 
+    private static final Options sOptions = new Options();
+
+    public static Options options() {
+        return sOptions;
+    }
+
+    // Settings handed to the carriers' one-key SDKs (null: their defaults)
+    public static class Options {
+        public cn.com.chinatelecom.account.sdk.CtSetting ctAuthOption;
+    }
+
     public static class UiConfig {
         public int enterAnim;
         public int exitAnim;

@@ -59,6 +59,14 @@ public class ApiHostResolver {
         return AppContextHolder.getContext().getPackageName();
     }
 
+    public static String packageName() {
+        return currentPackageName();
+    }
+
+    public static String sign(String[] params) {
+        return buildSign(params);
+    }
+
     public static String buildSign(String... params) {
         StringBuilder builder = new StringBuilder();
         for (String param : params) {

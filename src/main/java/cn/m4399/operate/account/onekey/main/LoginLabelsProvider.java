@@ -57,6 +57,14 @@ public class LoginLabelsProvider {
                 });
     }
 
+    public void load(ResultCallback<Entry> callback) {
+        loadLabels(callback);
+    }
+
+    public Entry getLabel() {
+        return labels;
+    }
+
     public boolean isAgreementChecked() {
         return labels.agreementChecked;
     }
@@ -85,6 +93,18 @@ public class LoginLabelsProvider {
 
         activity.findViewById(ResUtils.viewId("")).
                 setVisibility(!hasRight || !hasLeft ? View.GONE : View.VISIBLE);
+    }
+
+    public void bind(Activity activity) {
+        applyLabels(activity);
+    }
+
+    public void attach(Activity activity) {
+        applyLabels(activity);
+    }
+
+    public void decorate(Activity activity) {
+        applyLabels(activity);
     }
 
     public static class Entry implements ResponseParser {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import cn.m4399.operate.CmOneKeyLogin;
-import cn.m4399.operate.CtOneKeyLogin;
+import cn.m4399.operate.CmUnionLogin;
+import cn.m4399.operate.CtUnionLogin;
 import cn.m4399.operate.account.onekey.wo.WoOneKeyLogin;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ChainedMap;
@@ -73,7 +73,7 @@ public enum MNC {
         }
 
         @Override
-        public OneKeyLogin loginImpl(String p3rd) {
+        public LoginImpl loginImpl(String p3rd) {
             return null;
         }
 
@@ -119,7 +119,10 @@ public enum MNC {
     }
 
     public static void showP3rdAndMNC(Activity context, int string) {
-        String p3rd = ResUtils.getString(string);
+        showP3rdAndMNC(context, ResUtils.getString(string));
+    }
+
+    public static void showP3rdAndMNC(Activity context, String p3rd) {
         String mobileNetwork = ResUtils.getString(MNC.current().displayName());
         String p3rdAndMNC = ResUtils.formatString(ResUtils.stringId("m4399_login_3rd_info"),
                 mobileNetwork, p3rd);
@@ -136,17 +139,17 @@ public enum MNC {
 
     public abstract int displayName();
 
-    public OneKeyLogin loginImpl(String mnc) {
+    public LoginImpl loginImpl(String mnc) {
         switch (mnc) {
             case "CtMobile":
             case "CtTelecom":
-                return new CtOneKeyLogin(mnc);
+                return new CtUnionLogin(mnc);
             case "WoUnicom":
                 return new WoOneKeyLogin();
             case "CmMobile":
             case "CmUnicom":
             case "CmTelecom":
-                return new CmOneKeyLogin(mnc);
+                return new CmUnionLogin(mnc);
             default:
                 return null;
         }

@@ -37,7 +37,19 @@ public class OneKeyContext {
         loginListener = null;
     }
 
+    public static OneKeyContext instance() {
+        return getInstance();
+    }
+
     public LoginLabelsProvider getNegotiator() {
+        return negotiator;
+    }
+
+    public LoginLabelsProvider getLabelsProvider() {
+        return negotiator;
+    }
+
+    public LoginLabelsProvider pageDecorator() {
         return negotiator;
     }
 
@@ -61,8 +73,16 @@ public class OneKeyContext {
         return loginListener;
     }
 
+    public QuickLoginListener listener() {
+        return getLoginListener();
+    }
+
     public String getSessionId() {
         return sessionId;
+    }
+
+    public String getReportKey() {
+        return getSessionId();
     }
 
     private OneKeyContext() {
@@ -98,6 +118,10 @@ public class OneKeyContext {
         } else {
             Logger.error("OnLoginFinishedListener invalid, maybe disposed, error code: %s", error);
         }
+    }
+
+    public static void notifyFailure(QuickLoginListener listener, long error, String reason) {
+        notifyLoginFinished(listener, error, reason);
     }
 
     public void init(SdkConfig sdkConfig, SdkInfo sdkInfo, LoginCallback callback) {
@@ -173,6 +197,14 @@ public class OneKeyContext {
 
     public String getSdkAppId() {
         return sdkInfo.getAppId();
+    }
+
+    public String getClientId() {
+        return getSdkAppId();
+    }
+
+    public String clientId() {
+        return getSdkAppId();
     }
 
     private boolean checkLoginArgs(final Activity activity,

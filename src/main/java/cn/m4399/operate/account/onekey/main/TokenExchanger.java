@@ -33,6 +33,19 @@ public class TokenExchanger {
         this.loginToken = loginToken;
     }
 
+    public void setAppKey(String appKey) {
+        setLoginToken(appKey);
+    }
+
+    public void exchange(String url, Map<String, String> params, QuickLoginListener loginListener,
+            OneKeyDialogListener dialogListener) {
+        exchangeToken(url, params, loginListener, dialogListener);
+    }
+
+    public void exchangeWithUser(String url, Map<String, String> params, QuickLoginListener loginListener) {
+        exchangeMultiToken(url, params, loginListener);
+    }
+
     /**
      * 交换登录 loginToken
      *

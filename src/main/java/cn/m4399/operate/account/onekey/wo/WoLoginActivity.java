@@ -119,7 +119,7 @@ public class WoLoginActivity extends FragmentActivity {
                         }
 
                         @Override
-                        public void onLinkClick(Activity activity, PrivacyInfo.PrivacyLink link) {
+                        public void onPrivacyClick(Activity activity, PrivacyInfo.PrivacyLink link) {
                             showHtmlDialog(link);
                         }
                     }.show();
@@ -188,7 +188,7 @@ public class WoLoginActivity extends FragmentActivity {
             accessCode = intent.getStringExtra(desensitisedAccessCodeKey);
         }
         if (TextUtils.isEmpty(desensitisedPhoneNo)) {
-            desensitisedPhoneNo = getString(ResUtils.string(
+            desensitisedPhoneNo = getString(ResUtils.stringId(
                     "ct_account_label_desensitise_phone_no_default"));
         }
 

@@ -64,7 +64,7 @@ public class WoOneKeyLogin implements LoginImpl {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "WoUnicom";
     }
 
@@ -169,7 +169,7 @@ public class WoOneKeyLogin implements LoginImpl {
         sdk().init(AppContextHolder.getContext(), config.woKey(), config.woSecret());
         initialized = true;
 
-        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName(), isSupported());
+        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName2(), isSupported());
     }
 
     private void startWoLogin(Activity activity,

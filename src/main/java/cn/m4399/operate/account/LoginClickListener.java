@@ -1,0 +1,20 @@
+package cn.m4399.operate.account;
+
+import android.view.View;
+
+/** An extra button of the one-key page: leaves it and opens the login web page at the button's url. */
+class LoginClickListener implements View.OnClickListener {
+    final AuthCallback2 callback;
+    final String url;
+
+    LoginClickListener(AuthCallback2 callback, String url) {
+        this.callback = callback;
+        this.url = url;
+    }
+
+    @Override
+    public void onClick(View v) {
+        callback.manager.loadWebPage(callback.activity, callback.dialog, url, callback.model.webBackupUrl,
+                callback.requester);
+    }
+}
