@@ -70,6 +70,7 @@ public class CmUnionLogin implements LoginImpl {
                 || TextUtils.isEmpty(config.cmKey())
                 || TextUtils.isEmpty(config.cmApi())) {
             callback.onResult(180, ResUtils.string(ResUtils.stringId("m4399_login_error_config_miss")));
+            return;
         }
         Logger.detail("****** 0 CmUnion version: %s", "quick_login_android_5.9.3");
 

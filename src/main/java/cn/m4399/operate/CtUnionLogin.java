@@ -68,6 +68,7 @@ public class CtUnionLogin implements LoginImpl {
             callback.onComplete(
                     180L, ResUtils.text(ResUtils.string("m4399_login_error_config_miss"))
             );
+            return;
         }
         this.appKey = config.ctKey();
         initSdk(config);

@@ -80,6 +80,7 @@ public class WoOneKeyLogin implements LoginImpl {
                 TextUtils.isEmpty(config.woApi())) {
             callback.onResult(180L, ResUtils.getString(
                     ResUtils.string("m4399_login_error_config_miss")));
+            return;
         }
         initSdk(config);
 
