@@ -59,6 +59,7 @@ public class StubServer {
             ZeusRoutes.register(s);
             OperateRoutes.register(s);
             AdRoutes.register(s);
+            OneKeyRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

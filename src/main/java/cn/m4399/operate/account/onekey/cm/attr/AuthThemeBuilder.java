@@ -17,8 +17,9 @@ public class AuthThemeBuilder {
     }
 
     public a.b createBuilder(Activity authActivity, AuthPageBuilder authPage) {
-        View content = authActivity.getLayoutInflater().inflate((authPage != null ? authPage : page).getLayoutId(), null);
-        ExtendViewBinder.bind(content, (authPage != null ? authPage : page).getExtendViews());
+        AuthPageBuilder settings = authPage != null ? authPage : page;
+        View content = authActivity.getLayoutInflater().inflate(settings.getLayoutId(), null);
+        ExtendViewBinder.bind(content, settings.getExtendViews());
         return new a.b().setAuthContentView(content);
     }
 }
