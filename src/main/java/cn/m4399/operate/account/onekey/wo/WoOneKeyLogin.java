@@ -64,7 +64,7 @@ public class WoOneKeyLogin implements LoginImpl {
     }
 
     @Override
-    public String getName() {
+    public String getName2() {
         return "WoUnicom";
     }
 
@@ -80,6 +80,7 @@ public class WoOneKeyLogin implements LoginImpl {
                 TextUtils.isEmpty(config.woApi())) {
             callback.onResult(180L, ResUtils.getString(
                     ResUtils.string("m4399_login_error_config_miss")));
+            return;
         }
         initSdk(config);
 
@@ -169,7 +170,7 @@ public class WoOneKeyLogin implements LoginImpl {
         sdk().init(AppContextHolder.getContext(), config.woKey(), config.woSecret());
         initialized = true;
 
-        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName(), isSupported());
+        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName2(), isSupported());
     }
 
     private void startWoLogin(Activity activity,
