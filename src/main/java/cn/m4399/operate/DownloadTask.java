@@ -40,6 +40,18 @@ public class DownloadTask {
         return url;
     }
 
+    public String url() {
+        return getUrl();
+    }
+
+    public String filePath() {
+        return getFilePath();
+    }
+
+    public int status() {
+        return getState();
+    }
+
     public String getFilePath() {
         return path;
     }

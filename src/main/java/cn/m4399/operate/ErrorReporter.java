@@ -46,6 +46,14 @@ public class ErrorReporter {
         return put("url", url);
     }
 
+    public ErrorReporter html(String html) {
+        return put("html", html);
+    }
+
+    public ErrorReporter result(String result) {
+        return put("result", result);
+    }
+
     public ErrorReporter userAgent(String ua) {
         return put("user_agent", ua);
     }

@@ -17,10 +17,13 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
+import cn.m4399.operate.UserStorage;
+import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.DeviceInfo;
+import cn.m4399.operate.support.ResultCallback;
 
 /**
  * Holds the SDK's session: the game's current activity, the logged-in user and the config the
@@ -33,7 +36,7 @@ public class AccountManager extends Observable {
     private static final AccountManager sInstance = new AccountManager();
 
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
-    private UserModel mUser = new UserModel();
+    private final UserManager mUsers = new UserManager();
     private final Map<String, String> mCookies = new HashMap<>();
     private final Map<String, String> mKeychain = new HashMap<>();
     private AppConfig mConfig = new AppConfig();
@@ -114,7 +117,11 @@ public class AccountManager extends Observable {
 
     // The user
     public UserModel getUser() {
-        return mUser;
+        if (mUsers.user == null) {
+            // The kept session: the user the last run stored
+            mUsers.user = UserStorage.load(UserModel.class);
+        }
+        return mUsers.user;
     }
 
     public UserModel user() {
@@ -126,7 +133,7 @@ public class AccountManager extends Observable {
     }
 
     public boolean isValid() {
-        return mUser.isValid();
+        return getUser().isValid();
     }
 
     public boolean isLoggedIn() {
@@ -135,9 +142,23 @@ public class AccountManager extends Observable {
 
     /** Sets the logged-in user (an empty one on logout) and tells the observers. */
     public void setUser(UserModel user) {
-        mUser = user == null ? new UserModel() : user;
+        mUsers.saveUser(user == null ? new UserModel() : user);
         setChanged();
-        notifyObservers(mUser);
+        notifyObservers(getUser());
+    }
+
+    /** Asks the server for the current user again and keeps the answer. */
+    public void fetchUser(ResultCallback<UserModel> callback) {
+        mUsers.refreshUser(callback);
+    }
+
+    /** Logs in again with a refresh token. */
+    public void refreshLogin(String refreshToken, String channel, ResultCallback<OauthModel> callback) {
+        mUsers.requestOauthInfo(refreshToken, channel, callback);
+    }
+
+    public void oauthByRefreshToken(String refreshToken, String channel, ResultCallback<OauthModel> callback) {
+        refreshLogin(refreshToken, channel, callback);
     }
 
     /** Drops the logged-in account (also from storage). */
