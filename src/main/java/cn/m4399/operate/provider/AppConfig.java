@@ -16,6 +16,7 @@ public class AppConfig implements ResponseParser {
     public final GameBox gameBox = new GameBox();
     public final Client client = new Client();
     public final Features featureConfig = new Features();
+    public final QuickLogin quickLogin = new QuickLogin();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -31,6 +32,7 @@ public class AppConfig implements ResponseParser {
         gameBox.parse(section(json, "game_box"));
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
+        quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -105,6 +107,11 @@ public class AppConfig implements ResponseParser {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
         }
+    }
+
+    /** The carriers' one-key login: the app id it is registered under. */
+    public static class QuickLogin {
+        public String appId = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */
