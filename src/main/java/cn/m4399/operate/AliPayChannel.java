@@ -73,7 +73,7 @@ class AliPayChannel extends CardPayBase {
     protected Map<String, String> getExtraParams() {
         AppConfig config = AccountManager.getInstance().getConfig();
         return new ChainedMap<String, String>()
-                .chain("body", config.game.name);
+                .chain("body", config.client.gameName);
     }
 
     @Override

@@ -30,6 +30,8 @@ public class CardInfo implements Comparable<CardInfo> {
     private final String sdkUnknownError;
     public final String introduction;
     public int currentRank;
+    /** The channel of the order, checked in the pay page's list. */
+    public boolean checked;
 
     public CardInfo(String id, JSONObject json) {
         // channelId must be set before parseHandyMoney runs, because that method calls
@@ -61,6 +63,18 @@ public class CardInfo implements Comparable<CardInfo> {
     public int compareTo(CardInfo channel) {
         // Channels ranking from higher(smaller value) to lower(greater value).
         return this.currentRank - channel.currentRank;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public boolean matches(String id) {
+        return channelId.equals(id);
+    }
+
+    public boolean isHighlighted() {
+        return isAvailable();
     }
 
     public boolean isAvailable() {

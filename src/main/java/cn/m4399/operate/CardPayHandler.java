@@ -55,14 +55,14 @@ class CardPayHandler extends CardPayBase {
             if (serialLen != kastr.length()) {
                 String error = ResUtils.format(
                         ResUtils.stringId("m4399_ope_pay_impl_card_error_serial"),
-                        new Object[]{card.name, serialLen, cipherLen}
+                        new Object[]{card.shortName, serialLen, cipherLen}
                 );
                 return new AlResult<>(3, false, error);
             }
             if (cipherLen != kapwd.length()) {
                 String error = ResUtils.format(
                         ResUtils.stringId("m4399_ope_pay_impl_card_error_cipher"),
-                        new Object[]{card.name, serialLen, cipherLen}
+                        new Object[]{card.shortName, serialLen, cipherLen}
                 );
                 return new AlResult<>(3, false, error);
             }
@@ -141,7 +141,7 @@ class CardPayHandler extends CardPayBase {
             // again after the callback.
             private void finishWith(AlResult<Void> paid) {
                 callback.onResult(CardPayHandler.this.toStatus(paid));
-                htmlView.release();
+                webView.release();
                 dismiss();
             }
         };

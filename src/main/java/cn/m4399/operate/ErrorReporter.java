@@ -46,6 +46,10 @@ public class ErrorReporter {
         return put("url", url);
     }
 
+    public ErrorReporter payload(String payload) {
+        return put("payload", payload);
+    }
+
     public ErrorReporter html(String html) {
         return put("html", html);
     }

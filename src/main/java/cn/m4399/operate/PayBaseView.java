@@ -22,7 +22,7 @@ import java.util.List;
  */
 public abstract class PayBaseView {
 
-    public abstract void render(final AbsActivity activity,
+    public abstract void show(final AbsActivity activity,
                                 View vContainer,
                                 boolean needResizeForLand,
                                 boolean hideBack,

@@ -16,7 +16,7 @@ import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.TextChecks;
 import cn.m4399.operate.support.network.NetworkImageView;
 
-class PayChannelHolder extends ItemViewBinder<PayChannel> {
+class PayChannelHolder extends ItemViewBinder<CardInfo> {
     NetworkImageView icon;
     FrameLayout labelContainer;
     TextView nameText;
@@ -42,7 +42,7 @@ class PayChannelHolder extends ItemViewBinder<PayChannel> {
     }
 
     @Override
-    protected void bindData(int position, PayChannel data) {
+    protected void bindData(int position, CardInfo data) {
         // Available or not?
         boolean available = data.isAvailable();
         // Unavailable channels stay listed but are drawn at half opacity.
@@ -53,11 +53,11 @@ class PayChannelHolder extends ItemViewBinder<PayChannel> {
         // Data
         icon.load(data.iconUrl);
         // Only the channel with id "0" shows the balance next to its name.
-        CharSequence nameFormatted = data.getId().equals("0") ?
-                buildNameText(data.name) : data.name;
+        CharSequence nameFormatted = data.channelId.equals("0") ?
+                buildNameText(data.shortName) : data.shortName;
         nameText.setText(nameFormatted);
         // State view.
-        labelBinder.updateStateView(labelContainer, data);
+        labelBinder.updateStateView(labelContainer, new PayChannelState(data));
     }
 
     private CharSequence buildNameText(String title) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.m4399.operate.recharge.RechargeManager;
-import cn.m4399.operate.recharge.RechargePrefs;
+import cn.m4399.operate.recharge.ChannelPref;
 import cn.m4399.operate.support.ResUtils;
 
 class PayChannelStateView {
@@ -18,7 +18,7 @@ class PayChannelStateView {
         boolean noText = false;
 
         if (deducted.maintained) {
-            showTextById(container, ResUtils.string("m4399_ope_pay_channel_state_maintained"));
+            showTextById(container, ResUtils.stringId("m4399_ope_pay_channel_state_maintained"));
         } else {
             boolean unknown = StringUtils2.isCouponExcluded(channel);
 
@@ -27,7 +27,7 @@ class PayChannelStateView {
                 noText = true;
                 if (unknown) {
                     showTextById(container,
-                            ResUtils.string("m4399_ope_pay_channel_state_coupon_inapplicable"));
+                            ResUtils.stringId("m4399_ope_pay_channel_state_coupon_inapplicable"));
                     noText = false;
                 }
                 if (noText && !TextUtils.isEmpty(deducted.tip)) {
@@ -41,17 +41,17 @@ class PayChannelStateView {
                 if (RechargeManager.getInstance().getOrder().isMoneyApplicable(channel)) {
                     if (noCoupon) {
                         showTextById(container,
-                                ResUtils.string("m4399_ope_pay_channel_state_coupon_inapplicable"));
+                                ResUtils.stringId("m4399_ope_pay_channel_state_coupon_inapplicable"));
                     }
                 } else {
                     showTextById(container,
-                            ResUtils.string("m4399_ope_pay_channel_state_money_inapplicable"));
+                            ResUtils.stringId("m4399_ope_pay_channel_state_money_inapplicable"));
                 }
             }
         }
 
         if (noText) {
-            if (TextUtils.equals(RechargePrefs.lastChannel(""), channel)) {
+            if (TextUtils.equals(ChannelPref.getLatestChannel(""), channel)) {
                 showEmpty(container);
             } else {
                 container.setVisibility(View.INVISIBLE);

@@ -65,7 +65,7 @@ public class PayDetailView extends PayBaseView {
         }
 
         final int money = getOrder().goods.money();
-        manager.getCouponController().load(money, new ResultCallback<Void>() {
+        manager.getCouponManager().load(money, new ResultCallback<Void>() {
             @Override
             public void onResult(AlResult<Void> result) {
                 // If the coupon was not picked by the user, apply the default one first.
@@ -252,9 +252,9 @@ public class PayDetailView extends PayBaseView {
         this.manualCoupon = manualCoupon;
         this.payCallback = payCallback;
 
-        setupNavigation(activity, container)
+        createTitleBar(activity, container)
                 .setTitle(Integer.valueOf(ResUtils.getStringId("m4399_ope_pay_action_4399")))
-                .addMenu(ResUtils.getLayoutId("m4399_ope_pay_faq_entry_short"), new View.OnClickListener() {
+                .addAction(ResUtils.getLayoutId("m4399_ope_pay_faq_entry_short"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FaqFragment.open(activity);
@@ -276,19 +276,19 @@ public class PayDetailView extends PayBaseView {
         final ChannelListModel model = new ChannelListModel(getOrder().getChannel());
         final ListView listView = (ListView) container.findViewById(
                 ResUtils.getViewId("m4399_ope_pay_channel_list"));
-        final ItemListAdapter adapter = new ItemListAdapter<>(listView,
+        final ListAdapter<CardInfo> adapter = new ListAdapter<>(listView,
                 model.getItems(channelExpanded),
-                ChannelItemView.class,
+                PayChannelHolder.class,
                 ResUtils.getLayoutId("m4399_ope_pay_channel_item"));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelItem item = (ChannelItem) adapter.getItem(position);
+                CardInfo item = adapter.getItem(position);
                 // Tapping the current channel does nothing; a new channel also closes an open
                 // coupon selector, whose choice applies to the old channel.
                 if (!item.matches(getOrder().getChannel())) {
-                    adapter.select(position);
+                    adapter.checkItem(position);
                     onChannelSelected(activity, container, item.getChannelId(), channelListener);
                     if (couponDialog != null && couponDialog.isShowing()) {
                         couponDialog.dismiss();
@@ -296,15 +296,15 @@ public class PayDetailView extends PayBaseView {
                 }
             }
         });
-        adapter.setCheckedFilter(new ItemFilter<ChannelItem>() {
+        adapter.selectFirstMatch(new ItemFilter<CardInfo>() {
             @Override
-            public boolean accept(ChannelItem item) {
+            public boolean accept(CardInfo item) {
                 return item.checked;
             }
         });
-        adapter.setHighlightFilter(new ItemFilter<ChannelItem>() {
+        adapter.setFilter(new ItemFilter<CardInfo>() {
             @Override
-            public boolean accept(ChannelItem item) {
+            public boolean accept(CardInfo item) {
                 return item.isHighlighted();
             }
         });
@@ -315,13 +315,13 @@ public class PayDetailView extends PayBaseView {
             expandBtn.setVisibility(View.GONE);
             listView.setPadding(0, 0, 0, ResUtils.dpToPx(6));
         } else {
-            bindClick(container, ResUtils.getViewId("m4399_ope_pay_channel_expander"),
+            setClickListener(container, ResUtils.getViewId("m4399_ope_pay_channel_expander"),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             v.setVisibility(View.GONE);
                             listView.setPadding(0, 0, 0, ResUtils.dpToPx(6));
-                            adapter.appendItems(model.hiddenItems);
+                            adapter.addItems(model.hiddenItems);
                             // Remembered so onChannelSelected reports the expanded state to the
                             // listener.
                             channelExpanded = true;

@@ -51,7 +51,7 @@ public class PayViewRenderer {
 
         if (coupon.minRecharge == 0) {
             condition.setText(
-                    ResUtils.getString(ResUtils.string("m4399_ope_pay_retain_coupon_no_threshold"))
+                    ResUtils.getString(ResUtils.stringId("m4399_ope_pay_retain_coupon_no_threshold"))
             );
         } else {
             condition.setText(
@@ -63,6 +63,10 @@ public class PayViewRenderer {
         name.setText(Html.fromHtml(coupon.name));
         availableTime.setText(
                 ResUtils.format(ResUtils.string("m4399_ope_message_coupon_period"), coupon.expireTime));
+    }
+
+    public void bindPayInfo(ViewGroup container, OrderResponse.Detail detail) {
+        bindVipTip(container, detail == null ? null : detail.vipTip);
     }
 
     public void bindVipTip(ViewGroup container, final VipPanel.VipTip tip) {
@@ -124,7 +128,7 @@ public class PayViewRenderer {
     }
 
     public void bindVipCard(final ViewGroup container) {
-        final PayStatusInfo.Vip vip = RechargeManager.getInstance().getStatusRecord().hasContent().vip;
+        final PayStatusInfo.Vip vip = RechargeManager.getInstance().getStatusRecord().getResult().vip;
         if (vip == null || TextUtils.isEmpty(vip.title)) {
             View vipRl = container.findViewById(ResUtils.id("m4399_ope_pay_vip_rl"));
             vipRl.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ class WechatH5Pay extends WechatPayLauncher {
             }
         }, new UrlInterceptor[]{new UrlInterceptor() {
             @Override
-            public boolean matches(String url) {
+            public boolean shouldIntercept(String url) {
                 return url.contains("weixin://");
             }
 

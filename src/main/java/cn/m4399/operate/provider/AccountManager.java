@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.coupon.CouponCache;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
@@ -42,6 +43,7 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private CouponCache mCouponCache;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -130,6 +132,18 @@ public class AccountManager extends Observable {
 
     public UserModel currentUser() {
         return getUser();
+    }
+
+    // The coupon states the coupon pages keep
+    public synchronized CouponCache getCouponCache() {
+        if (mCouponCache == null) {
+            mCouponCache = CouponCache.load();
+        }
+        return mCouponCache;
+    }
+
+    public CouponCache dataStore() {
+        return getCouponCache();
     }
 
     public boolean isValid() {

@@ -17,6 +17,7 @@ public class AppConfig implements ResponseParser {
     public final Client client = new Client();
     public final Features featureConfig = new Features();
     public final QuickLogin quickLogin = new QuickLogin();
+    public final Coupon coupon = new Coupon();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -33,6 +34,7 @@ public class AppConfig implements ResponseParser {
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
+        coupon.listUrl = section(json, "coupon").optString("list_url", coupon.listUrl);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -112,6 +114,11 @@ public class AppConfig implements ResponseParser {
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
+    }
+
+    /** The user's coupon list page. */
+    public static class Coupon {
+        public String listUrl = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */
