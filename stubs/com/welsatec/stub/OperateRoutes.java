@@ -70,6 +70,10 @@ class OperateRoutes {
         if (agreement != null) {
             return agreement;
         }
+        String vipNotice = PayRoutes.label(r);
+        if (vipNotice != null) {
+            return vipNotice;
+        }
         JSONObject res = JSON.parseObject(answer(200, "", null));
         res.put("tips", "请完成验证（" + r.param("key", "") + "）");
         return res.toJSONString();
