@@ -87,8 +87,8 @@ public class VipNoticeManager {
     }
 
     /**
-     * Ignored while a cycle is running; the flag is only reset by the delayed task posted below,
-     * so a failed label request leaves it set and later calls do nothing.
+     * Ignored while a cycle is running; the flag is reset by the delayed task posted below, or at
+     * once when the label request fails or has no cycle.
      */
     public void showNotice(Activity activity) {
         if (requesting) return;
@@ -104,10 +104,14 @@ public class VipNoticeManager {
 
                     @Override
                     public void onResult(AlResult<ActivationReport> result) {
+                        // Without a cycle nothing is scheduled, so a later call may ask again.
+                        if (!result.success() || result.data().getJson().optString("cycle").isEmpty()) {
+                            requesting = false;
+                            return;
+                        }
                         if (result.success()) {
                             // "cycle" is a comma list of seconds, e.g. "60,300" posts repeats at
-                            // 60 s and 300 s, and clears the flag at 300 s. A missing value yields
-                            // [""] and parseInt then throws.
+                            // 60 s and 300 s, and clears the flag at 300 s.
                             final String[] res = result.data().getJson().optString("cycle").split(",");
                             for (String re : res) {
                                 // Every delay posts the same Runnable, so removeCallbacks in

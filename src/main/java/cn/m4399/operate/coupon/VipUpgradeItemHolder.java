@@ -34,8 +34,7 @@ class VipUpgradeItemHolder extends ItemViewBinder<JSONObject> {
         if (TextUtils.isEmpty(data.optString("corner_mark"))) {
             cornerText.setVisibility(View.GONE);
         } else {
-            // Nothing here sets the badge back to visible, so a reused view hidden by an earlier
-            // item stays hidden.
+            cornerText.setVisibility(View.VISIBLE);
             cornerText.setText(data.optString("corner_mark"));
         }
         descText.setText(data.optString("title"));
