@@ -13,11 +13,6 @@ public class EventTracker {
     private static final String TRACK_URL = "https://stats.example/c.jpg";
 
     public static void track(int event) {
-        track(event, null);
-    }
-
-    /** With the event's data (JSON or text) when it has some. */
-    public static void track(int event, String data) {
         HttpRequest.image()
                 .url(TRACK_URL)
                 .param("time", String.valueOf(System.currentTimeMillis()))
@@ -26,7 +21,6 @@ public class EventTracker {
                 .param("event", String.valueOf(event))
                 .param("udid", AccountManager.getInstance().udid())
                 .param("platform", "android")
-                .param("data", data == null ? "" : data)
                 .send(new ResultCallback<ImageResponse>() {
                     @Override
                     public void onResult(AlResult<ImageResponse> result) {

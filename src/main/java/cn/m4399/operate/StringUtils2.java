@@ -17,19 +17,20 @@ public class StringUtils2 {
         return channelId != null && SUPPORTED_CHANNELS.contains(channelId);
     }
 
-    /** Prepaid cards pay their face value: no coupon applies to them. */
-    private static final Set<String> COUPON_EXCLUDED = new HashSet<>(Arrays.asList(
-            "160", "161", "162", "163", "222"));
-
-    public static boolean isCouponExcluded(String channelId) {
-        return COUPON_EXCLUDED.contains(channelId);
-    }
-
-    public static boolean excludesCoupon(String channelId) {
-        return isCouponExcluded(channelId);
-    }
-
     public static boolean check(String channelId) {
         return isChannelSupported(channelId);
+    }
+
+    /** Coupons apply only to the channels the SDK knows. */
+    public static boolean excludesCoupon(String channelId) {
+        return !isChannelSupported(channelId);
+    }
+
+    public static boolean isCouponExcluded(String channelId) {
+        return excludesCoupon(channelId);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
     }
 }

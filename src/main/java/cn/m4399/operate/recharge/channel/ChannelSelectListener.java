@@ -1,8 +1,8 @@
 package cn.m4399.operate.recharge.channel;
 
 /**
- * Told when the user picks another pay channel on the pay page.
+ * Hears the channel the user picks on the pay page, and whether the channel list was expanded.
  */
 public interface ChannelSelectListener {
-    void onSelected(String channel, boolean channelExpanded);
+    void onSelected(String channelId, boolean expanded);
 }
