@@ -25,15 +25,16 @@ class PayRoutes {
     }
 
     /**
-     * The channel's part of a create-order answer (ac=api / exchange / coupon, by pay_type): the
-     * create-order route of the recharge part merges it into its answer.
+     * The channel's part of the answer to an order posted as payId: the whole answer for Youbi
+     * (ac=exchange) and coupon (ac=coupon) orders; for ac=api the page a WeChat H5 or card order
+     * goes on with, which the create-order answer of the recharge part takes in.
      */
-    static JSONObject order(StubServer.Request r) {
+    static JSONObject order(StubServer.Request r, String id) {
         String ac = r.param("ac", "api");
         String type = r.param("pay_type", "");
-        String id = "P" + Math.abs(r.param("mark", "").hashCode());
         JSONObject o = new JSONObject();
         o.put("stat", "success");
+        o.put("porder", id);
         if ("exchange".equals(ac)) {
             o.put("ordernum", id);
             o.put("upstat", 1);
@@ -46,11 +47,6 @@ class PayRoutes {
             } else {
                 o.put("order", id);
             }
-        } else if ("77".equals(type)) {
-            o.put("order", id);
-            o.put("params", "partner=\"stub\"&out_trade_no=\"" + id + "\"&total_fee=\""
-                    + r.param("pay_money", "0") + "\"");
-            o.put("sign", "stub-" + id);
         } else if ("54".equals(type)) {
             o.put("url", PAY_HOST + "/wechat/h5?order=" + id);
         } else {
