@@ -83,6 +83,11 @@ class LoginRoutes {
         return OperateRoutes.answer(200, "", new JSONObject());
     }
 
+    /** The user name logged in under a live state, or null. */
+    static String userOf(String state) {
+        return sessions.get(state);
+    }
+
     private static String login(String name) {
         String state = "st-" + UID + "-" + counter.incrementAndGet();
         sessions.put(state, name);

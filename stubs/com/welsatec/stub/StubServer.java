@@ -63,6 +63,7 @@ public class StubServer {
             LoginRoutes.register(s);
             AgreementRoutes.register(s);
             PersonRoutes.register(s);
+            HeartbeatRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

@@ -17,10 +17,14 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
+import cn.m4399.operate.heartbeat.anti.GameSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.DeviceInfo;
+import cn.m4399.operate.support.Instantiator;
+import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.network.NetworkClient2;
 
 /**
  * Holds the SDK's session: the game's current activity, the logged-in user and the config the
@@ -39,6 +43,7 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private GameSession mSession;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -143,6 +148,41 @@ public class AccountManager extends Observable {
     /** Drops the logged-in account (also from storage). */
     public void reset() {
         setUser(null);
+    }
+
+    /** Asks the server for the logged-in user again (its state picks the user). */
+    public void fetchUser(ResultCallback<UserModel> callback) {
+        NetworkClient2.create().url("https://m.api.example/openapiv2/oauth.html").param("device", getDevice())
+                .param("state", mUser.state).execute(UserModel.class, callback);
+    }
+
+    // The anti-addiction session. It is made by name: it stands on the whole login flow, which
+    // must not keep this class out of the build.
+    public synchronized GameSession getGameSession() {
+        if (mSession == null) {
+            try {
+                mSession = (GameSession) Instantiator.newInstance(Class.forName("cn.m4399.operate.heartbeat.anti.AntiAddictionSession"));
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return mSession;
+    }
+
+    public GameSession loginSession() {
+        return getGameSession();
+    }
+
+    public GameSession session() {
+        return getGameSession();
+    }
+
+    public GameSession getAccountFlow() {
+        return getGameSession();
+    }
+
+    public GameSession getLoginHelper() {
+        return getGameSession();
     }
 
     public Map<String, String> getCookieStore() {
@@ -254,6 +294,10 @@ public class AccountManager extends Observable {
             mDevice = json.toString();
         }
         return mDevice;
+    }
+
+    public String deviceModel() {
+        return DeviceInfo.model;
     }
 
     public String getDeviceId() {

@@ -16,6 +16,8 @@ public class AppConfig implements ResponseParser {
     public final GameBox gameBox = new GameBox();
     public final Client client = new Client();
     public final Features featureConfig = new Features();
+    public final Heartbeat heartbeat = new Heartbeat();
+    public final RetryPopup retryPopup = new RetryPopup();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -31,6 +33,8 @@ public class AppConfig implements ResponseParser {
         gameBox.parse(section(json, "game_box"));
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
+        heartbeat.parse(section(json, "heartbeat"));
+        retryPopup.parse(section(json, "retry_popup"));
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -115,6 +119,55 @@ public class AppConfig implements ResponseParser {
         void parse(JSONObject o) {
             enabled = o.optBoolean("enabled", enabled);
             entries = section(o, "entries");
+        }
+    }
+
+    /** The anti-addiction heartbeat: seconds between beats, the product id, the answers' sign. */
+    public static class Heartbeat {
+        public int interval = 300;
+        public String ptid = "";
+        public boolean signRequired;
+        public String signKey = "";
+
+        void parse(JSONObject o) {
+            interval = o.optInt("interval", interval);
+            ptid = o.optString("ptid", ptid);
+            signRequired = o.optBoolean("sign_required", signRequired);
+            signKey = o.optString("sign_key", signKey);
+        }
+    }
+
+    /** The dialog shown when the heartbeat keeps failing. */
+    public static class RetryPopup {
+        public boolean enabled = true;
+        public int maxRetries = 3;
+        public String title = "";
+        public String message = "";
+        public Button[] buttons;
+
+        void parse(JSONObject o) {
+            enabled = o.optBoolean("enabled", enabled);
+            maxRetries = o.optInt("max_retries", maxRetries);
+            title = o.optString("title", title);
+            message = o.optString("message", message);
+            org.json.JSONArray a = o.optJSONArray("buttons");
+            if (a != null) {
+                buttons = new Button[a.length()];
+                for (int i = 0; i < a.length(); i++) {
+                    JSONObject b = a.optJSONObject(i);
+                    buttons[i] = b == null ? null : new Button(b.optString("text"), b.optString("action"));
+                }
+            }
+        }
+
+        public static class Button {
+            public final String text;
+            public final String action;
+
+            Button(String text, String action) {
+                this.text = text;
+                this.action = action;
+            }
         }
     }
 }

@@ -13,4 +13,8 @@ public class ConfirmDialog extends ActionDialog {
     public ConfirmDialog(Activity activity, Options<?> options, CharSequence content) {
         super(activity, options.message(content));
     }
+
+    public ConfirmDialog(Activity activity, Options<?> options, int contentId) {
+        this(activity, options, activity.getString(contentId));
+    }
 }

@@ -1,0 +1,224 @@
+package cn.m4399.operate.heartbeat.anti;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Html;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.PendingInfo;
+import cn.m4399.operate.PopupConfig;
+import cn.m4399.operate.account.AccountChecks;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AccountNavigator;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.Logger;
+import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
+
+/**
+ * Owns the heartbeat: beats at the interval while a player is logged in, counts the played time
+ * and shows the anti-addiction prompts the answers carry.
+ */
+class AntiAddictionSession implements GameSession, HeartbeatCallbacks {
+    private final HeartbeatController mController = new HeartbeatController(this);
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mBeat = new Runnable() {
+        @Override
+        public void run() {
+            mController.start();
+        }
+    };
+    private long mLastBeat;
+    private int mDuration;
+    private Dialog mDialog;
+
+    @Override
+    public void setPending(boolean pending) {
+        mController.actionPending = pending;
+    }
+
+    @Override
+    public void start(UserModel user, ResultCallback<LoginResult> callback) {
+        mController.uidChanged();
+        login(user, true, false, callback);
+    }
+
+    @Override
+    public void login(UserModel user, boolean useToken, boolean resume, ResultCallback<LoginResult> callback) {
+        mController.startFor(user, useToken, resume, callback);
+    }
+
+    @Override
+    public void sync(UserModel user, boolean useToken, boolean resume, ResultCallback<LoginResult> callback) {
+        login(user, useToken, resume, callback);
+    }
+
+    @Override
+    public void refresh() {
+        continueHeartbeat();
+    }
+
+    @Override
+    public void stop() {
+        mHandler.removeCallbacks(mBeat);
+        mLastBeat = 0;
+    }
+
+    @Override
+    public void finish() {
+        stop();
+    }
+
+    @Override
+    public void reset() {
+        stop();
+        mController.reset();
+    }
+
+    @Override
+    public void onAntiDialogClosed() {
+        mController.dispatchPending(new HashMap<String, Object>());
+    }
+
+    @Override
+    public void release() {
+        onAntiDialogClosed();
+    }
+
+    // HeartbeatCallbacks
+    @Override
+    public void continueHeartbeat() {
+        mHandler.removeCallbacks(mBeat);
+        if (AccountManager.getInstance().isValid()) {
+            mHandler.postDelayed(mBeat, mController.heartbeatInterval * 1000L);
+        }
+    }
+
+    /** The time since the last beat is kept until the server has it (see DurationStore). */
+    @Override
+    public void onRequest(boolean reset) {
+        mHandler.removeCallbacks(mBeat);
+        long now = SystemClock.elapsedRealtime();
+        mDuration = reset || mLastBeat == 0 ? 0 : (int) ((now - mLastBeat) / 1000);
+        mLastBeat = now;
+        String uid = mController.getLastUidText();
+        DurationStore.write(uid, DurationStore.read(uid) + mDuration);
+    }
+
+    @Override
+    public int duration() {
+        return mDuration;
+    }
+
+    @Override
+    public void showPending(PendingInfo info, Map<String, Object> extras) {
+        if (!TextUtils.isEmpty(info.message)) {
+            ToastUtils2.show(Html.fromHtml(info.message));
+        }
+    }
+
+    @Override
+    public void show(PendingInfo info, Map<String, Object> extras) {
+        showPending(info, extras);
+    }
+
+    /** The anti-addiction prompt: the content is its title, the tips its text. */
+    @Override
+    public void show(PopupConfig popup, Map<String, Object> extras) {
+        Activity activity = AccountManager.getInstance().getActivity();
+        if (activity == null) {
+            return;
+        }
+        dismissDialog();
+        mDialog = new ConfirmDialog(activity, new AbsDialog.DialogBuilder()
+                .title(Html.fromHtml(popup.content))
+                .cancelable(!popup.mustShow)
+                .negative(popup.getNegativeText(), onAction(popup.negativeAction))
+                .positive(popup.getPositiveText(), onAction(popup.positiveAction)),
+                Html.fromHtml(TextUtils.isEmpty(popup.tips) ? "" : popup.tips));
+        mDialog.show();
+    }
+
+    /** The face-verify dialogs are not in this build: the prompt's title and text are shown. */
+    @Override
+    public void show(JSONObject fv, Map<String, Object> extras) {
+        PopupConfig popup = new PopupConfig();
+        popup.content = fv.optString("title");
+        popup.tips = fv.optString("content");
+        show(popup, extras);
+    }
+
+    @Override
+    public void onIntervalChanged() {
+        Logger.debug("heartbeat interval changes from %s", mController.heartbeatInterval);
+        mHandler.removeCallbacks(mBeat);
+    }
+
+    /** A prompt that must be seen replaces whatever is up. */
+    @Override
+    public void onForcedPopup() {
+        dismissDialog();
+    }
+
+    @Override
+    public void showReminder(String reminder, Map<String, Object> extras, String action, String data) {
+        PopupConfig popup = new PopupConfig();
+        popup.tips = reminder;
+        popup.positiveText = data;
+        popup.positiveAction = action;
+        show(popup, extras);
+    }
+
+    /** The player may not play now: no beat until a prompt's answer starts one. */
+    @Override
+    public void onRestricted() {
+        mHandler.removeCallbacks(mBeat);
+    }
+
+    private void dismissDialog() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+    }
+
+    /**
+     * kill_process exits the game; any other button closes the prompt and checks again, and an
+     * answer that lets the player play finishes the login held back by the prompt.
+     */
+    private DialogInterface.OnClickListener onAction(final String action) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if ("kill_process".equals(action)) {
+                    stop();
+                    AccountNavigator.exit(AccountManager.getInstance().getActivity());
+                    return;
+                }
+                login(AccountManager.getInstance().getUser(), true, false, new ResultCallback<LoginResult>() {
+                    @Override
+                    public void onResult(AlResult<LoginResult> result) {
+                        if (AccountChecks.isLoginOk(result)) {
+                            AccountChecks.reloadUser();
+                        }
+                        onAntiDialogClosed();
+                    }
+                });
+            }
+        };
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the anti-addiction heartbeat server (apps.heartbeat.example/online/heartbeat).
+package com.welsatec.stub;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * A beat of a live login (its uid and access token "at-" + state) gets code 200 with a token and
+ * the interval; once the played seconds the beats report reach the daily limit, 202 with a time
+ * limit prompt that must be seen. A beat with an unknown uid, access token or heartbeat token is
+ * refused (402). Answers carry no sign.
+ */
+final class HeartbeatRoutes {
+    static final int INTERVAL = 60;
+    static final int DAILY_LIMIT = 3600;
+
+    private static final Map<String, Integer> played = new ConcurrentHashMap<>();
+
+    static void register(StubServer s) {
+        s.route("/online/heartbeat", HeartbeatRoutes::beat);
+    }
+
+    private static String beat(StubServer.Request r) {
+        String uid = r.param("uid", "");
+        String access = r.param("access_token", "");
+        String name = access.startsWith("at-") ? LoginRoutes.userOf(access.substring(3)) : null;
+        String token = r.param("token", "");
+        if (name == null || !LoginRoutes.UID.equals(uid) || !(token.isEmpty() || token.equals(token(access)))) {
+            return OperateRoutes.answer(402, "登录状态已失效，请重新登录", new JSONObject());
+        }
+        int total = played.merge(access, Integer.parseInt(r.param("duration", "0")), Integer::sum);
+        JSONObject result = new JSONObject();
+        result.put("token", token(access));
+        result.put("interval", INTERVAL);
+        if (total < DAILY_LIMIT) {
+            return OperateRoutes.answer(200, "", result);
+        }
+        JSONObject popup = new JSONObject();
+        popup.put("content", "防沉迷提示");
+        popup.put("tips", "您今日的游戏时间已达" + DAILY_LIMIT / 60 + "分钟，请注意休息。");
+        popup.put("must_show", 1);
+        JSONObject button = new JSONObject();
+        button.put("text", "退出游戏");
+        button.put("action", "kill_process");
+        popup.put("positive", button);
+        result.put("popup", popup);
+        return OperateRoutes.answer(202, "", result);
+    }
+
+    private static String token(String access) {
+        return "hb-" + access;
+    }
+}
