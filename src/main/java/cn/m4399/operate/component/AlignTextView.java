@@ -56,6 +56,14 @@ public class AlignTextView extends TextView {
         setText(text);
     }
 
+    public void setAlignText(String html, int color, float lineSpacing, int textSize) {
+        setContent(html, color, lineSpacing, textSize);
+    }
+
+    public void updateAlignText(String html, int color, float lineSpacing, int textSize) {
+        setContent(html, color, lineSpacing, textSize);
+    }
+
     public void setOnALabelClick(ResultCallback<String> listener) {
         mLabelListener = listener;
     }

@@ -1,0 +1,140 @@
+package cn.m4399.operate.heartbeat.anti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.account.AccountChecks;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.network.NetworkClient2;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiAddictionSessionTest {
+    private StubServer server;
+    private UserModel user;
+    private final List<AlResult<LoginResult>> answers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        AccountManager.getInstance().prepare(Robolectric.buildActivity(GameActivity.class).setup().get());
+        user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
+        AccountManager.getInstance().setUser(user);
+        AccountManager.getInstance().getGameSession().reset();
+        AccountManager.getInstance().loginSession().setPending(false);
+        AccountManager.getInstance().loginSession().start(user, new ResultCallback<LoginResult>() {
+            @Override
+            public void onResult(AlResult<LoginResult> result) {
+                answers.add(result);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && answers.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<StubServer.Request> beats() {
+        List<StubServer.Request> list = new ArrayList<>();
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
+            if (r.path.endsWith("/online/heartbeat")) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** Waits until the server has n beats of this login. */
+    private void awaitBeats(int n) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && beatsOfUser() < n) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(n, beatsOfUser());
+    }
+
+    private int beatsOfUser() {
+        int n = 0;
+        for (StubServer.Request r : beats()) {
+            n += r.param("access_token", "").equals(user.accessToken) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void loginIsAnsweredByTheFirstBeatThenBeatsAtTheInterval() {
+        AlResult<LoginResult> answer = answers.get(0);
+        assertTrue(AccountChecks.isPendingCode(answer));
+        assertFalse(AccountChecks.isLoginFailed(answer));
+        assertNull(answer.data().sessionModel);
+        assertEquals("hb-" + user.accessToken, answer.data().token);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        awaitBeats(2);
+        StubServer.Request second = beats().get(beats().size() - 1);
+        assertEquals("hb-" + user.accessToken, second.param("token", ""));
+        assertEquals("60", second.param("duration", ""));
+    }
+
+    @Test
+    public void playingPastTheDailyLimitShowsTheAntiAddictionDialog() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
+        awaitBeats(2);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && ShadowDialog.getLatestDialog() == before) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertTrue(text(dialog.getWindow().getDecorView()).contains("今日的游戏时间已达60分钟"));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
+        }
+        return sb.toString();
+    }
+}
