@@ -127,6 +127,17 @@ public class AntiAddictionSessionTest {
         assertTrue(text(dialog.getWindow().getDecorView()).contains("今日的游戏时间已达60分钟"));
     }
 
+    @Test
+    public void aBeatRefusedAfterLogoutEndsTheHeartbeat() {
+        NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        awaitBeats(2);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        assertEquals(2, beatsOfUser());
+    }
+
     private static String text(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
