@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
@@ -42,6 +43,7 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private AntiAddictionSession mSession;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -166,6 +168,34 @@ public class AccountManager extends Observable {
         setUser(null);
     }
 
+    // The anti-addiction session: its first beat answers a login
+    public synchronized AntiAddictionSession getGameSession() {
+        if (mSession == null) {
+            mSession = new AntiAddictionSession();
+        }
+        return mSession;
+    }
+
+    public AntiAddictionSession loginSession() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession session() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getAccountFlow() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getLoginHelper() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession userCenter() {
+        return getGameSession();
+    }
+
     public Map<String, String> getCookieStore() {
         return mCookies;
     }
@@ -275,6 +305,10 @@ public class AccountManager extends Observable {
             mDevice = json.toString();
         }
         return mDevice;
+    }
+
+    public String deviceModel() {
+        return DeviceInfo.model;
     }
 
     public String getDeviceId() {
