@@ -25,6 +25,14 @@ public class Commodity {
         return this;
     }
 
+    public String getName() {
+        return toPlainText();
+    }
+
+    public String title() {
+        return toPlainText();
+    }
+
     /**
      * Empty parts are skipped, e.g. "A", "", "C" gives "A+C".
      */

@@ -66,6 +66,10 @@ public class ErrorReporter {
         return message(description);
     }
 
+    public ErrorReporter detail(String detail) {
+        return description(detail);
+    }
+
     public ErrorReporter code(int code) {
         return put("code", code);
     }

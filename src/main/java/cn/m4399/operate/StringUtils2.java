@@ -20,4 +20,17 @@ public class StringUtils2 {
     public static boolean check(String channelId) {
         return isChannelSupported(channelId);
     }
+
+    /** Coupons apply only to the channels the SDK knows. */
+    public static boolean excludesCoupon(String channelId) {
+        return !isChannelSupported(channelId);
+    }
+
+    public static boolean isCouponExcluded(String channelId) {
+        return excludesCoupon(channelId);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
+    }
 }

@@ -17,4 +17,24 @@ public abstract class OperateFragment extends AbsFragment {
   protected final UserModel getUserModel() {
     return getProvider().getUser();
   }
+
+  /** Runs when the page is created; false ends it before its layout is built. */
+  protected boolean onPrepare() {
+    return true;
+  }
+
+  /** Fills the page once its views exist. */
+  protected void loadStatus() {
+    super.initView();
+  }
+
+  @Override
+  protected boolean initArguments() {
+    return onPrepare();
+  }
+
+  @Override
+  protected void initView() {
+    loadStatus();
+  }
 }

@@ -42,6 +42,7 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private boolean mInitialized;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -70,6 +71,20 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    public void attachActivity(Activity activity) {
+        prepare(activity);
+    }
+
+    /** The init has given the server's config. */
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
+    public void login(String state, String uid, ResultCallback<UserModel> callback) {
+        mUsers.fetchUser(state, uid, callback);
     }
 
     public Activity getActivity() {
@@ -225,6 +240,7 @@ public class AccountManager extends Observable {
 
     public void setConfig(AppConfig config) {
         mConfig = config;
+        mInitialized = true;
     }
 
     // The device

@@ -17,6 +17,7 @@ public class AppConfig implements ResponseParser {
     public final Client client = new Client();
     public final Features featureConfig = new Features();
     public final QuickLogin quickLogin = new QuickLogin();
+    public final WebPage webPage = new WebPage();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -33,6 +34,7 @@ public class AppConfig implements ResponseParser {
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
+        webPage.body = section(json, "web_page").optString("body", webPage.body);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -107,6 +109,11 @@ public class AppConfig implements ResponseParser {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
         }
+    }
+
+    /** The text the pay pages send about the game. */
+    public static class WebPage {
+        public String body = "";
     }
 
     /** The carriers' one-key login: the app id it is registered under. */

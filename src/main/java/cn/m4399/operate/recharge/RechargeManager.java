@@ -81,25 +81,25 @@ public class RechargeManager {
     }
 
     public double getBalance() {
-        return session.wallet.getBalance();
+        return session.amountCache.getAmount();
     }
 
     public OrderHistory getOrderHistory() {
-        return session.orderHistory;
+        return session.historyFetcher;
     }
 
     public OrderHistory2 getOrderHistoryManager() {
         synchronized (session) {
-            return session.historyManager;
+            return session.orderHistory;
         }
     }
 
     public PayStatusApi getStatusRecord() {
-        return session.statusRecord;
+        return session.statusManager;
     }
 
     public OrderStatus getChannelRecord() {
-        return session.channelRecord;
+        return session.orderStatusFetcher;
     }
 
     public PayStatus getLastStatus() {
@@ -123,19 +123,23 @@ public class RechargeManager {
     }
 
     public CouponManager getCoupons() {
-        return session.coupons;
+        return session.couponManager;
+    }
+
+    public CouponManager getCouponController() {
+        return session.couponManager;
     }
 
     public CouponManager getCouponManager() {
-        return session.coupons;
+        return session.couponManager;
     }
 
     public List<Coupon> getAvailableCoupons() {
-        return session.coupons.groups.available;
+        return session.couponManager.groups.available;
     }
 
     public List<Coupon> getUsedCoupons() {
-        return session.coupons.groups.used;
+        return session.couponManager.groups.used;
     }
 
     public void resetSession() {
@@ -157,7 +161,7 @@ public class RechargeManager {
         // user is valid and the session is ready.
         boolean accountOldValid = accountManager.isInitialized() && null != currentOrder
                 && null != currentOrder.currency && accountManager.getUser().isValid();
-        if (accountOldValid && session.isReady()) {
+        if (accountOldValid && session.hasPendingPay()) {
             return false;
         }
 
@@ -185,12 +189,17 @@ public class RechargeManager {
         }
     }
 
+    /** Asks the follow-up and the channel record of the current order. */
+    public void query(OpeResultListener listener) {
+        session.queryOrderStatus(listener);
+    }
+
     public PayRouter getPayRouter() {
-        return session.payRouter;
+        return session.payOrderCreator;
     }
 
     void loadChannels(Activity activity, ProgressDialog dialog) {
-        session.loadChannels(activity, new ChannelResultListener(this, activity, dialog));
+        session.queryPayInfo(activity, new ChannelResultListener(this, activity, dialog));
     }
 
     void launchChannelPage(final Activity activity) {
@@ -211,7 +220,7 @@ public class RechargeManager {
         currentOrder.setCoupon(couponId);
 
         // Clear the history of the last currentOrder.
-        session.channelRecord.clear();
+        session.orderStatusFetcher.clear();
 
         // Set status code.
         lastStatus = new PayStatus(RechargeManager.STATUS_PROCESSING).setDetailsRes(ResUtils
@@ -255,7 +264,7 @@ public class RechargeManager {
         // Assumes the sorted list is not empty; its first channel is passed to
         // ChannelHistory.preferredChannel. The preferred channel is used only if the order
         // supports it; otherwise the first supported channel in sorted order is used.
-        String historyChannel = ChannelHistory.preferredChannel(channels.get(0).channelId);
+        String historyChannel = ChannelPref.getLatestChannel(channels.get(0).channelId);
         if (StringUtils2.isNotEmpty(historyChannel) && currentOrder.supportsChannel(historyChannel)) {
             return historyChannel;
         }
@@ -329,11 +338,11 @@ public class RechargeManager {
 
         // A session that is not ready first reloads its config; if that fails the loading dialog
         // closes and the listener gets code 5 directly.
-        if (session.isReady()) {
+        if (session.hasPendingPay()) {
             startRecharge(activity, loading, order, listener);
         } else {
             // Reload payment channels.
-            session.loadConfig(new ResultCallback<PayConfig>() {
+            session.loadPayConfig(new ResultCallback<PayConfig>() {
                 @Override
                 public void onResult(AlResult<PayConfig> result) {
                     if (result.success()) {
@@ -347,7 +356,7 @@ public class RechargeManager {
         }
     }
 
-    private void startRecharge(Activity activity, ProgressDialog loading, Order order,
+    void startRecharge(Activity activity, ProgressDialog loading, Order order,
                                OperateCenter.OnRechargeFinishedListener listener) {
         // 0. Clear data of last currentOrder.
         currentOrder = RechargeOrder.from(order);
@@ -355,7 +364,7 @@ public class RechargeManager {
         onGoing = true;
 
         // 1. 加载推荐默认数据.
-        ChannelHistory.load(session.getPayConfig());
+        ChannelPref.syncChannels(session.getPayConfig());
 
         // A failed check has already reported its result; only the dialog is left to close.
         if (!new OrderValidator().validate(order, getPayConfig(), activity)) {
@@ -427,7 +436,7 @@ public class RechargeManager {
     }
 
     public void bindOrder(String switcher, String orderId) {
-        session.bindOrder(switcher, orderId);
+        session.verifyUserConfig(switcher, orderId);
     }
 
     // Cloud pay

@@ -11,50 +11,50 @@ import java.util.Locale;
 /**
  * Display data for one payment result code: subject text, icon, colour and history label.
  */
-public class PayStatus {
+public class PayStatus extends RechargeStatus {
   /**
    * Columns: subject string, icon drawable, colour, history status string; STATUS_STYLES rows use
    * the same order.
    */
   private static final int[] SUCCESS_STYLE = new int[] {
-      ResUtils.string("m4399_ope_pay_status_success_subject"),
+      ResUtils.stringId("m4399_ope_pay_status_success_subject"),
       ResUtils.drawable("m4399_ope_pay_status_success"),
-      ResUtils.color("m4399_color_primary"),
-      ResUtils.string("m4399_ope_pay_history_status_success")
+      ResUtils.colorId("m4399_color_primary"),
+      ResUtils.stringId("m4399_ope_pay_history_status_success")
   };
   /**
    * Row index equals the status code 0 to 4; row 3 is also the fallback for out-of-range codes.
    */
   private static final int[][] STATUS_STYLES = new int[][] {
       {
-          ResUtils.string("m4399_ope_pay_status_success_subject"),
+          ResUtils.stringId("m4399_ope_pay_status_success_subject"),
           ResUtils.drawable("m4399_ope_pay_status_success"),
-          ResUtils.color("m4399_color_primary"),
-          ResUtils.string("m4399_ope_pay_history_status_success")
+          ResUtils.colorId("m4399_color_primary"),
+          ResUtils.stringId("m4399_ope_pay_history_status_success")
       },
       {
-          ResUtils.string("m4399_ope_pay_status_cancelled_subject"),
+          ResUtils.stringId("m4399_ope_pay_status_cancelled_subject"),
           ResUtils.drawable("m4399_ope_pay_status_failed"),
-          ResUtils.color("m4399_ope_pay_status_failed_color"),
-          ResUtils.string("m4399_ope_pay_history_status_unfinished")
+          ResUtils.colorId("m4399_ope_pay_status_failed_color"),
+          ResUtils.stringId("m4399_ope_pay_history_status_unfinished")
       },
       {
-          ResUtils.string("m4399_ope_pay_status_processing_subject"),
+          ResUtils.stringId("m4399_ope_pay_status_processing_subject"),
           ResUtils.drawable("m4399_ope_pay_status_processing"),
-          ResUtils.color("m4399_ope_pay_status_processing_color"),
-          ResUtils.string("m4399_ope_pay_history_status_unfinished")
+          ResUtils.colorId("m4399_ope_pay_status_processing_color"),
+          ResUtils.stringId("m4399_ope_pay_history_status_unfinished")
       },
       {
-          ResUtils.string("m4399_ope_pay_status_failed_subject"),
+          ResUtils.stringId("m4399_ope_pay_status_failed_subject"),
           ResUtils.drawable("m4399_ope_pay_status_failed"),
-          ResUtils.color("m4399_ope_pay_status_failed_color"),
-          ResUtils.string("m4399_ope_pay_history_status_failed")
+          ResUtils.colorId("m4399_ope_pay_status_failed_color"),
+          ResUtils.stringId("m4399_ope_pay_history_status_failed")
       },
       {
-          ResUtils.string("m4399_ope_pay_status_timeout_subject"),
+          ResUtils.stringId("m4399_ope_pay_status_timeout_subject"),
           ResUtils.drawable("m4399_ope_pay_status_failed"),
-          ResUtils.color("m4399_ope_pay_status_failed_color"),
-          ResUtils.string("m4399_ope_pay_history_status_unfinished")
+          ResUtils.colorId("m4399_ope_pay_status_failed_color"),
+          ResUtils.stringId("m4399_ope_pay_history_status_unfinished")
       },
   };
 
@@ -136,6 +136,7 @@ public class PayStatus {
     return code == 0 || code == 2;
   }
 
+  @Override
   public String buildInquiryUrl() {
     // An explicitly set URL wins; otherwise the URL is built from the current order id.
     if (!TextUtils.isEmpty(inquiryUrl)) return inquiryUrl;

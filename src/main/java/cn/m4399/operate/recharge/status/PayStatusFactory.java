@@ -81,7 +81,7 @@ class PayStatusFactory {
             json.put("text", action);
             json.put("goto", goTo);
             json.put("coupon_id", couponId);
-            json.put("gamekey", AccountManager.getInstance().getGameConfig().gameKey);
+            json.put("gamekey", OperateCenter.getInstance().getConfig().getGameKey());
             json.put("sdk_version", AccountManager.getSdkVersion());
             // Reads the current order from the manager; the order id reported is the order at
             // click time, not at bind time.
@@ -330,7 +330,7 @@ class PayStatusFactory {
          * recommend activities
          */
         private void bindRecommendActivities(final AbsActivity host, View frag) {
-            final PayStatusInfo.Activity2 recommend = recharge.getStatusRecord().getInfo().activity;
+            final PayStatusInfo.Activity2 recommend = recharge.getStatusRecord().getResult().activity;
             // A missing activity leaves its wrapper at the layout's default visibility.
             if (recommend.missing) {
                 return;
@@ -381,7 +381,7 @@ class PayStatusFactory {
          * Coupon section: obtained coupons, coupons to continue for and the public coupon entry.
          */
         private void bindCouponSections(final AbsActivity activity, View frag) {
-            final PayStatusInfo status = recharge.getStatusRecord().getInfo();
+            final PayStatusInfo status = recharge.getStatusRecord().getResult();
 
             TextView couponTitle = (TextView) frag.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_tv_title_obtained"));
             LinearLayout couponProgress = (LinearLayout) frag.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_progress"));
@@ -619,7 +619,7 @@ class PayStatusFactory {
         private void bindContactLinks(final AbsActivity activity, View frag) {
             final TextView qq = (TextView) frag.findViewById(ResUtils.id("m4399_ope_pay_status_contact_qq"));
             // Tapping copies the number shown, not a number re-read from the service info.
-            qq.setText(recharge.getServiceInfo().qq);
+            qq.setText(recharge.getPayConfig().customerQq);
             qq.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -62,7 +62,7 @@ public class PayStatusFragment extends OperateFragment implements StatusCallback
       activity.getSupportFragmentManager()
           .beginTransaction()
           .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-          .replace(ResUtils.id("m4399_ope_fragment_container"), new PayStatusFragment())
+          .replace(ResUtils.id("m4399_id_fragment_container"), new PayStatusFragment())
           .commitAllowingStateLoss();
     }
   }

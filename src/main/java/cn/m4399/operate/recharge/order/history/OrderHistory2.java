@@ -78,7 +78,7 @@ public class OrderHistory2 {
         synchronized (LOCK) {
             // Writes deliverState 9, the same value DeliverTask writes once the server confirms
             // delivery.
-            database.updateStatus(order.getPayId(), order.getStatus(), 9);
+            database.updateStatus(order.getPayId(), order.getStatus().code, 9);
         }
     }
 

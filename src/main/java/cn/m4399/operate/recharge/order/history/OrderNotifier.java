@@ -54,7 +54,7 @@ class OrderNotifier {
         return ResUtils.format(success ? ResUtils.stringId("m4399_ope_pay_ntf_ticker_text_success")
                         : ResUtils.stringId("m4399_ope_pay_ntf_ticker_text_failed"),
                 new Object[]{
-                        AccountManager.getInstance().getConfig().game.name});
+                        AccountManager.getInstance().getConfig().client.gameName});
     }
 
 

@@ -41,7 +41,7 @@ public abstract class OrderCaptcha extends ActionDialog {
     public OrderCaptcha(final Activity activity) {
         super(activity,
                 new AbsDialog.Options().layout(ResUtils.layout("m4399_ope_pay_order_catpcha_dialog")).width(ResUtils.dimen("m4399_dialog_width_304")));
-        ShowMode
+        mOptions
                 .negative(ResUtils.string("m4399_action_cancel"),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -117,10 +117,10 @@ public abstract class OrderCaptcha extends ActionDialog {
                                         ResUtils.id("m4399_ope_pay_captcha_iv"))).setImageBitmap(
                                         image.bitmap);
                             } else {
-                                showErrorResId(ResUtils.string("m4399_ope_pay_captcha_msg_request_failed"));
+                                showErrorResId(ResUtils.stringId("m4399_ope_pay_captcha_msg_request_failed"));
                             }
                         } else {
-                            showErrorResId(ResUtils.string("m4399_ope_pay_captcha_msg_request_failed"));
+                            showErrorResId(ResUtils.stringId("m4399_ope_pay_captcha_msg_request_failed"));
                         }
                         // The spinner is stopped on every path, success or failure.
                         setLoading(false);
@@ -134,7 +134,7 @@ public abstract class OrderCaptcha extends ActionDialog {
         // Empty input or fewer than 4 characters is rejected here without a request, and the error
         // clears the input.
         if (TextUtils.isEmpty(code) || code.length() < 4) {
-            showErrorResId(ResUtils.string("m4399_ope_pay_captcha_error_length"));
+            showErrorResId(ResUtils.stringId("m4399_ope_pay_captcha_error_length"));
             return;
         }
         // Connecting server
@@ -170,7 +170,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                                     requestCaptcha();
                                     showMessage(
                                         parser.optString("msg",
-                                            ResUtils.getString(ResUtils.string("m4399_ope_pay_captcha_error_network"))));
+                                            ResUtils.getString(ResUtils.stringId("m4399_ope_pay_captcha_error_network"))));
                                 }
                             }
                         });

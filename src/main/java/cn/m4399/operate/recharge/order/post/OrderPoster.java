@@ -64,7 +64,7 @@ public class OrderPoster {
         // Channel department mode posts the order to its own url
         if (sdk.isWhiteListed()) {
             params.put("ac", "department");
-            url = sdk.getPayConfig().departmentUrl;
+            url = sdk.getPayConfig().virtualRechargeUrl;
         }
 
         request = NetworkClient2.create().url(url).params(params);
@@ -108,7 +108,7 @@ public class OrderPoster {
         // used.
         String errorMsg = parser.optString("msg", "") + parser.optString("error_msg", "");
         if (TextUtils.isEmpty(errorMsg)) {
-            errorMsg = ResUtils.getString(ResUtils.string("m4399_network_error_parse"));
+            errorMsg = ResUtils.getString(ResUtils.stringId("m4399_network_error_parse"));
         }
 
         switch (stat) {
@@ -173,7 +173,7 @@ public class OrderPoster {
     private void showAgaDialog(final Activity activity, final RechargeOrder order,
                                JSONObject parser,
                                String warning) {
-        final AgaInfo info = new AgaInfo();
+        final OrderPostParams info = new OrderPostParams();
         info.parse(parser);
 
         new AgaDialog(activity, info, warning, new View.OnClickListener() {
@@ -275,7 +275,7 @@ public class OrderPoster {
         final AppConfig config = AccountManager.getInstance().getAppConfig();
         final String union = RechargeManager.getInstance().getPayConfig().gameUnion;
         params.put("game_union", union);
-        params.put("game_name", config.game.name);
+        params.put("game_name", config.client.gameName);
         // Calculate signature
         params.put("sdk_sign", HashUtils.digest(SignHelper.join(union,
                 PAY_TYPE, order.getMoney(), ORDER_MARK, user.uid,

@@ -28,7 +28,7 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RechargeManager2 implements Observer {
+class RechargeSession implements Observer {
     final PayConfigLoader payConfig = new PayConfigLoader();
     final AmountFetcher amountCache = new AmountFetcher();
     final CouponManager couponManager = new CouponManager();
@@ -42,8 +42,9 @@ class RechargeManager2 implements Observer {
     OrderHistory historyFetcher;
 
     private SingleGame.OnDeliveringGoodsListener deliveringGoodsListener;
+    private OpeResultListener resultListener;
 
-    public RechargeManager2() {
+    public RechargeSession() {
     }
 
     void loadHistory(String uid) {
@@ -181,6 +182,9 @@ class RechargeManager2 implements Observer {
             @Override
             public void onResult(int code, String message) {
                 listener.onResult(code, message);
+                if (null != resultListener) {
+                    resultListener.onResult(code, message);
+                }
             }
         };
 
@@ -207,6 +211,19 @@ class RechargeManager2 implements Observer {
         if (TextUtils.isEmpty(uid) && user.isValid()) {  // Must reload pay history.
             loadHistory(user.uid);
         }
+    }
+
+    /** Also hears the result of each order status query. */
+    void setResultListener(OpeResultListener listener) {
+        resultListener = listener;
+    }
+
+    /** Drops the pay config and the state of the last order; the next recharge loads them again. */
+    void reset() {
+        payConfig.config = null;
+        amountCache.reset();
+        statusManager.clear();
+        orderStatusFetcher.clear();
     }
 
     PayConfig getPayConfig() {

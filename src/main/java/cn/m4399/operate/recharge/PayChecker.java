@@ -18,10 +18,10 @@ import java.util.Map;
 /**
  * Build the params for pay request.
  */
-class PayRequestBuilder {
+class PayChecker {
     private final static String PAY_INDEX_URL = "https://api.acme.example/openapiv2/pay-index.html";
 
-    void requestPayPage(Order order, ResultCallback<ActivationReport> callback) {
+    void check(Order order, ResultCallback<ActivationReport> callback) {
         NetworkClient2.instance().url(PAY_INDEX_URL)
                 .params(buildPayParams(order))
                 .request(ActivationReport.class, callback);

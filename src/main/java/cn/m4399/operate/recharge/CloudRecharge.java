@@ -25,12 +25,12 @@ import org.json.JSONObject;
 /**
  * Handles cloud pay requests and forwards pay orders to the game box client.
  */
-class CloudPayHandler {
+class CloudRecharge {
     private static final String ACTION_CLOUD_PAY = "PayForCloud.ACTION_CLOUD_PAY";
 
     final OperateCenter.OnRechargeFinishedListener rechargeListener;
 
-    public CloudPayHandler(OperateCenter.OnRechargeFinishedListener rechargeListener) {
+    public CloudRecharge(OperateCenter.OnRechargeFinishedListener rechargeListener) {
         this.rechargeListener = rechargeListener;
     }
 
@@ -73,7 +73,7 @@ class CloudPayHandler {
      *
      * @param order The pay order
      */
-    public void forwardToGameBox(Order order) {
+    public void rechargeWithOrder(Order order) {
         Logger.info("Acme SDK: recharge forward to game box client");
         Intent intent = new Intent(ACTION_CLOUD_PAY);
         intent.putExtra("money", String.valueOf(order.money()));
@@ -177,7 +177,7 @@ class CloudPayHandler {
      * @param activity The activity to use.
      * @param params   The args for recharging.
      */
-    public void handleCloudPayRequest(final Activity activity, final Map<String, String> params) {
+    public void rechargeWithArgs(final Activity activity, final Map<String, String> params) {
         Logger.debug("Handle cloud pay request: %s", params);
 
         final String state = params.get("state");
