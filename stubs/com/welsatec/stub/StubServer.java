@@ -64,6 +64,7 @@ public class StubServer {
             AgreementRoutes.register(s);
             PersonRoutes.register(s);
             OneKeyRoutes.register(s);
+            RechargeRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();
