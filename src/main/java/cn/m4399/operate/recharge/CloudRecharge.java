@@ -54,7 +54,7 @@ class CloudRecharge {
      */
     private boolean checkDeviceInfo(String deviceInfo) {
         try {
-            JSONObject info = new JSONObject(deviceInfo);
+            JSONObject info = new JSONObject(String.valueOf(deviceInfo));
             // Check device and its model.
             if (!TextUtils.isEmpty(info.optString("DEVICE_MODEL", ""))) {
                 return true;
@@ -64,6 +64,7 @@ class CloudRecharge {
             return false;
         } catch (JSONException exception) {
             exception.printStackTrace();
+            notifyFailure(ResUtils.stringResId("m4399_ope_pay_cloud_error_device_error"));
         }
         return false;
     }

@@ -314,16 +314,14 @@ public class RechargeManager {
             .OnRechargeFinishedListener listener) {
         Logger.debug("*******-------####: on going? %s, cloud pay args: %s", onGoing, payArgs);
 
-        // Here the repeat check comes before the null check, so a repeat call with a null listener
-        // would throw.
-        if (onGoing) {
-            listener.onRechargeFinished(false, 5, ResUtils.getString(ResUtils.stringId
-                    ("m4399_ope_pay_error_repeat_call")));
+        if (null == listener) {
+            Logger.error("Demo SDK: recharge callback CANNOT be null!");
             return;
         }
 
-        if (null == listener) {
-            Logger.error("Demo SDK: recharge callback CANNOT be null!");
+        if (onGoing) {
+            listener.onRechargeFinished(false, 5, ResUtils.getString(ResUtils.stringId
+                    ("m4399_ope_pay_error_repeat_call")));
             return;
         }
 

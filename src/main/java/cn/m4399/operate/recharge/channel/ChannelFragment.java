@@ -124,7 +124,9 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
         order.setOrderId(orderId);
         order.getStatus().code = 2;
         ChannelPref.saveLatestChannel(order.getChannel());
-        RechargeManager.getInstance().getOrderHistoryManager().addOrder(order);
+        if (RechargeManager.getInstance().getOrderHistoryManager() != null) {
+            RechargeManager.getInstance().getOrderHistoryManager().addOrder(order);
+        }
         showStatus(2, ResUtils.getString(ResUtils.stringId("m4399_ope_pay_status_processing_details")));
     }
 

@@ -159,7 +159,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                             public void onResult(AlResult<ActivationReport> result) {
                                 // Both outcomes are read from the response JSON, and a missing
                                 // "stat" counts as "error".
-                                final JSONObject parser = result.data().toJson();
+                                final JSONObject parser = result.data() == null ? new JSONObject() : result.data().toJson();
                                 if ("success".equals(parser.optString("stat", "error"))) {
                                     onCaptchaResult(0);
                                     dismiss();
