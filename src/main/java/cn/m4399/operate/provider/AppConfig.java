@@ -19,6 +19,7 @@ public class AppConfig implements ResponseParser {
     public final QuickLogin quickLogin = new QuickLogin();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
+    public final WebPage webPage = new WebPage();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -37,6 +38,7 @@ public class AppConfig implements ResponseParser {
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
+        webPage.body = section(json, "web_page").optString("body", webPage.body);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -111,6 +113,11 @@ public class AppConfig implements ResponseParser {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
         }
+    }
+
+    /** The text the pay pages send about the game. */
+    public static class WebPage {
+        public String body = "";
     }
 
     /** The carriers' one-key login: the app id it is registered under. */
