@@ -64,6 +64,8 @@ public class StubServer {
             AgreementRoutes.register(s);
             PersonRoutes.register(s);
             OneKeyRoutes.register(s);
+            HeartbeatRoutes.register(s);
+            RechargeRoutes.register(s);
             PayRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);

@@ -20,6 +20,7 @@ import java.util.UUID;
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.coupon.CouponCache;
+import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AppContextHolder;
@@ -44,6 +45,8 @@ public class AccountManager extends Observable {
     private String mUdid;
     private String mDevice;
     private CouponCache mCouponCache;
+    private AntiAddictionSession mSession;
+    private boolean mInitialized;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -72,6 +75,20 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    public void attachActivity(Activity activity) {
+        prepare(activity);
+    }
+
+    /** The init has given the server's config. */
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
+    public void login(String state, String uid, ResultCallback<UserModel> callback) {
+        mUsers.fetchUser(state, uid, callback);
     }
 
     public Activity getActivity() {
@@ -180,6 +197,34 @@ public class AccountManager extends Observable {
         setUser(null);
     }
 
+    // The anti-addiction session: its first beat answers a login
+    public synchronized AntiAddictionSession getGameSession() {
+        if (mSession == null) {
+            mSession = new AntiAddictionSession();
+        }
+        return mSession;
+    }
+
+    public AntiAddictionSession loginSession() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession session() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getAccountFlow() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getLoginHelper() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession userCenter() {
+        return getGameSession();
+    }
+
     public Map<String, String> getCookieStore() {
         return mCookies;
     }
@@ -239,6 +284,7 @@ public class AccountManager extends Observable {
 
     public void setConfig(AppConfig config) {
         mConfig = config;
+        mInitialized = true;
     }
 
     // The device
@@ -289,6 +335,10 @@ public class AccountManager extends Observable {
             mDevice = json.toString();
         }
         return mDevice;
+    }
+
+    public String deviceModel() {
+        return DeviceInfo.model;
     }
 
     public String getDeviceId() {

@@ -18,6 +18,9 @@ public class AppConfig implements ResponseParser {
     public final Features featureConfig = new Features();
     public final QuickLogin quickLogin = new QuickLogin();
     public final Coupon coupon = new Coupon();
+    public final Heartbeat heartbeat = new Heartbeat();
+    public final RetryPopup retryPopup = new RetryPopup();
+    public final WebPage webPage = new WebPage();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -35,6 +38,9 @@ public class AppConfig implements ResponseParser {
         featureConfig.parse(section(json, "features"));
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
         coupon.listUrl = section(json, "coupon").optString("list_url", coupon.listUrl);
+        heartbeat.parse(section(json, "heartbeat"));
+        retryPopup.parse(section(json, "retry_popup"));
+        webPage.body = section(json, "web_page").optString("body", webPage.body);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -111,6 +117,11 @@ public class AppConfig implements ResponseParser {
         }
     }
 
+    /** The text the pay pages send about the game. */
+    public static class WebPage {
+        public String body = "";
+    }
+
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
@@ -129,6 +140,55 @@ public class AppConfig implements ResponseParser {
         void parse(JSONObject o) {
             enabled = o.optBoolean("enabled", enabled);
             entries = section(o, "entries");
+        }
+    }
+
+    /** The anti-addiction heartbeat: seconds between beats, the product id, the answers' sign. */
+    public static class Heartbeat {
+        public int interval = 300;
+        public String ptid = "";
+        public boolean signRequired;
+        public String signKey = "";
+
+        void parse(JSONObject o) {
+            interval = o.optInt("interval", interval);
+            ptid = o.optString("ptid", ptid);
+            signRequired = o.optBoolean("sign_required", signRequired);
+            signKey = o.optString("sign_key", signKey);
+        }
+    }
+
+    /** The dialog shown when the heartbeat keeps failing. */
+    public static class RetryPopup {
+        public boolean enabled = true;
+        public int maxRetries = 3;
+        public String title = "";
+        public String message = "";
+        public Button[] buttons;
+
+        void parse(JSONObject o) {
+            enabled = o.optBoolean("enabled", enabled);
+            maxRetries = o.optInt("max_retries", maxRetries);
+            title = o.optString("title", title);
+            message = o.optString("message", message);
+            org.json.JSONArray a = o.optJSONArray("buttons");
+            if (a != null) {
+                buttons = new Button[a.length()];
+                for (int i = 0; i < a.length(); i++) {
+                    JSONObject b = a.optJSONObject(i);
+                    buttons[i] = b == null ? null : new Button(b.optString("text"), b.optString("action"));
+                }
+            }
+        }
+
+        public static class Button {
+            public final String text;
+            public final String action;
+
+            Button(String text, String action) {
+                this.text = text;
+                this.action = action;
+            }
         }
     }
 }
