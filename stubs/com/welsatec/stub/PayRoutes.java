@@ -25,9 +25,9 @@ class PayRoutes {
     }
 
     /**
-     * The channel's part of the answer to an order posted as payId: the whole answer for Youbi
-     * (ac=exchange) and coupon (ac=coupon) orders; for ac=api the page a WeChat H5 or card order
-     * goes on with, which the create-order answer of the recharge part takes in.
+     * The channel's part of the create-order answer (RechargeRoutes) for an order posted as payId:
+     * the Youbi deduction (ac=exchange), the coupon payment (ac=coupon), or the page a WeChat H5
+     * or card order goes on with (ac=api).
      */
     static JSONObject order(StubServer.Request r, String id) {
         String ac = r.param("ac", "api");

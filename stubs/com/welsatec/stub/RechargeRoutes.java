@@ -129,6 +129,8 @@ class RechargeRoutes {
             case "department":
                 return new JSONObject().fluentPut("stat", "bz_success").toJSONString();
             case "api":
+            case "exchange":
+            case "coupon":
                 return createOrder(r, uid);
             default:
                 return new JSONObject().fluentPut("stat", "error").fluentPut("msg", "未知请求").toJSONString();
@@ -158,7 +160,7 @@ class RechargeRoutes {
                 .fluentPut("order", new JSONObject().fluentPut("porder", payId).fluentPut("money", money)
                         .fluentPut("url", "https://m.payapi.example/pay/h5.html?porder=" + payId))
                 .fluentPut("params", "porder=\"" + payId + "\"&total_fee=\"" + money + "\"")
-                .fluentPut("sign", md5(payId)).toJSONString();
+                .fluentPut("sign", md5(payId)).fluentPutAll(PayRoutes.order(r, payId)).toJSONString();
     }
 
     /** The order's status: paid only when a test has set StubServer.paid. */
