@@ -1,0 +1,144 @@
+package cn.m4399.operate.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.User;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResultCallback;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private static final String CALLBACK = "https://m.4399api.com/openapi/oauth-callback.html";
+    private Activity activity;
+    private final List<AlResult<UserModel>> results = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private final ResultCallback<UserModel> callback = new ResultCallback<UserModel>() {
+        @Override
+        public void onResult(AlResult<UserModel> result) {
+            results.add(result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
+            public void onInitFinished(boolean isLogin, User user) {
+            }
+
+            public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
+                events.add("switch:" + user.getName());
+            }
+
+            public void onUserAccountLogout(boolean fromUserCenter) {
+                events.add("logout");
+            }
+        });
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(activity);
+        AccountManager.getInstance().reset();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !done.call()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.call());
+    }
+
+    private void awaitResult() throws Exception {
+        await(() -> !results.isEmpty());
+    }
+
+    /** The login page opened by the flow, sent the form as the page would: to the OAuth callback. */
+    private void submitLoginPage(String name, String password) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + "?username=" + name + "&password=" + password);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> loadClass(Intent intent) throws Exception {
+        return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private void login() throws Exception {
+        AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, callback);
+        submitLoginPage("player1", "pass1234");
+        awaitResult();
+    }
+
+    @Test
+    public void loginThroughThePage() throws Exception {
+        login();
+        AlResult<UserModel> r = results.get(0);
+        assertTrue(r.success());
+        assertEquals(16, r.code());
+        assertEquals("player1", r.data().toUser().getName());
+        assertEquals("10001", AccountActions.getUser().getUid());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+        AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, callback);
+        submitLoginPage("player1", "wrong");
+        awaitResult();
+        assertFalse(results.get(0).success());
+        assertEquals(607, results.get(0).code());
+        assertEquals("用户名或密码错误", results.get(0).message());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+}
