@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server endpoints of the user agreement and the login intercept (operate SDK hosts
- * m.sdkapi.example): the protocol notice, the upload of consent, and the "please log in" labels.
+ * m.sdkapi.example): the protocol notice, the upload of consent, the notice before the login window and the
+ * "please log in" labels.
  * Answers are the operate envelope built from the request (see {@link OperateRoutes}).
  */
 class AgreementRoutes {
@@ -59,8 +60,26 @@ class AgreementRoutes {
         return OperateRoutes.answer(200, "", result);
     }
 
+    /** The notice before the login window: to a logged-in player (switching or logging in again) only. */
+    private static String loginWindow(StubServer.Request r) {
+        String name = LoginRoutes.userOf(r.param("state", ""));
+        if (name == null) {
+            return OperateRoutes.answer(200, "", null);
+        }
+        JSONObject result = new JSONObject();
+        result.put("title", "用户协议");
+        result.put("content", "当前登录账号 " + name + "，请阅读<a href=\"https://m.sdkapi.example/protocol/user.html\">《用户协议》</a>后继续登录");
+        result.put("read", "点击“同意”即表示您已阅读并同意协议内容");
+        result.put("btn_ok", button("同意", "ok"));
+        result.put("btn_cancel", button("不同意", "cancel"));
+        return OperateRoutes.answer(200, "", result);
+    }
+
     /** Labels of the keys the agreement part asks label-index.html for, or null for other keys. */
     static String label(StubServer.Request r) {
+        if ("sdk_login_window".equals(r.param("key", ""))) {
+            return loginWindow(r);
+        }
         if (!"sdk_login_popup".equals(r.param("key", ""))) {
             return null;
         }

@@ -4,19 +4,22 @@ package com.welsatec.stub;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A beat of a live login (its uid and access token "at-" + state) gets code 200 with a token and
  * the interval; once the played seconds the beats report reach the daily limit, 202 with a time
- * limit prompt that must be seen. A beat with an unknown uid, access token or heartbeat token is
- * refused (402). Answers carry no sign.
+ * limit prompt that must be seen. A beat with an unknown uid or access token, or with a heartbeat
+ * token never issued (a later login of the same uid may carry an earlier one), is refused (402).
+ * Answers carry no sign.
  */
 final class HeartbeatRoutes {
     static final int INTERVAL = 60;
     static final int DAILY_LIMIT = 3600;
 
     private static final Map<String, Integer> played = new ConcurrentHashMap<>();
+    private static final Set<String> issued = ConcurrentHashMap.newKeySet();
 
     static void register(StubServer s) {
         s.route("/online/heartbeat", HeartbeatRoutes::beat);
@@ -27,11 +30,12 @@ final class HeartbeatRoutes {
         String access = r.param("access_token", "");
         String name = access.startsWith("at-") ? LoginRoutes.userOf(access.substring(3)) : null;
         String token = r.param("token", "");
-        if (name == null || !LoginRoutes.UID.equals(uid) || !(token.isEmpty() || token.equals(token(access)))) {
+        if (name == null || !LoginRoutes.UID.equals(uid) || !(token.isEmpty() || issued.contains(token))) {
             return OperateRoutes.answer(402, "登录状态已失效，请重新登录", new JSONObject());
         }
         int total = played.merge(access, Integer.parseInt(r.param("duration", "0")), Integer::sum);
         JSONObject result = new JSONObject();
+        issued.add(token(access));
         result.put("token", token(access));
         result.put("interval", INTERVAL);
         if (total < DAILY_LIMIT) {

@@ -2,7 +2,6 @@ package cn.m4399.operate.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,16 +32,21 @@ import java.util.concurrent.Callable;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.PrefsStore;
+import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.User;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.network.NetworkClient2;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final String CALLBACK = "https://m.4399api.com/openapi/oauth-callback.html";
+    private StubServer server;
     private Activity activity;
     private final List<AlResult<UserModel>> results = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
@@ -55,7 +59,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.start();
+        server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
         OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
@@ -82,6 +86,26 @@ public class LoginJobsTest {
             Thread.sleep(5);
         }
         assertTrue(done.call());
+    }
+
+    private boolean requested(String path, String name, String value) {
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
+            if (r.path.endsWith(path) && value.equals(r.param(name, null))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
+        }
+        return sb.toString();
     }
 
     private void awaitResult() throws Exception {
@@ -140,5 +164,97 @@ public class LoginJobsTest {
         assertEquals(607, results.get(0).code());
         assertEquals("用户名或密码错误", results.get(0).message());
         assertFalse(AccountManager.getInstance().isLoggedIn());
+    }
+
+    private Dialog clickOnLatestDialog(String button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResUtils.id(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void loginAgainFromTheKeptSessionWithoutThePage() throws Exception {
+        login();
+        String state = UserStorage.load(UserModel.class).state;
+        assertEquals(results.get(0).data().state, state);
+        results.clear();
+        AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        clickOnLatestDialog("m4399_id_tv_positive");
+        awaitResult();
+        assertEquals(16, results.get(0).code());
+        assertEquals(state, results.get(0).data().state);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchAccountShowsTheNoticeThenThePage() throws Exception {
+        login();
+        String before = AccountActions.getUser().getState();
+        results.clear();
+        AccountActions.loginWithDialog(activity, AccountActions.TYPE_REGISTER, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        assertFalse(clickOnLatestDialog("m4399_id_tv_positive").isShowing());
+        submitLoginPage("player1", "pass1234");
+        awaitResult();
+        assertTrue(results.get(0).success());
+        assertEquals(16, results.get(0).code());
+        assertFalse(before.equals(results.get(0).data().state));
+        assertEquals(results.get(0).data().state, AccountActions.getUser().getState());
+    }
+
+    @Test
+    public void logoutTellsTheListenerClearsTheUserAndShowsTheIntercept() throws Exception {
+        login();
+        String state = AccountActions.getUser().getState();
+        AccountManager.getInstance().getConfig().account.interceptLogin = true;
+        AccountActions.setLogEnabled(false);
+        assertEquals("logout", events.get(events.size() - 1));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals("", UserStorage.load(UserModel.class).state);
+        await(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即登录"));
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录提示"));
+        await(() -> requested("/oauth-out.html", "state", state));
+    }
+
+    @Test
+    public void serverCodes606To609ForceALogoutOthersAreIgnored() throws Exception {
+        UserModel user = NetworkClient2.create().url(CALLBACK).param("username", "player1")
+                .param("password", "pass1234").execute(UserModel.class).data();
+        for (int code = 605; code <= 610; code++) {
+            AccountManager.getInstance().setUser(user);
+            AccountActions.exitOnError(activity, code, "登录已失效" + code);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean forced = code >= 606 && code <= 609;
+            assertEquals(!forced, AccountManager.getInstance().isLoggedIn());
+            assertEquals(forced, ("登录已失效" + code).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void agreementDialogActions() throws Exception {
+        login();
+        AccountManager.getInstance().getConfig().account.protocol = "v3";
+        final List<AlResult<Void>> answers = new ArrayList<>();
+        ResultCallback<Void> cb = new ResultCallback<Void>() {
+            @Override
+            public void onResult(AlResult<Void> result) {
+                answers.add(result);
+            }
+        };
+        for (String func : new String[]{"ok", "cancel", "kill_process"}) {
+            InterceptInfoData data = new InterceptInfoData();
+            data.okName = "按钮";
+            data.okFunc = func;
+            new AgreementDialog(activity, data, cb).show();
+            assertFalse(clickOnLatestDialog("m4399_id_tv_positive").isShowing());
+        }
+        assertTrue(answers.get(0).success());
+        assertEquals("v3", PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, ""));
+        await(() -> requested("/protocol-agree.html", "uid", "10001"));
+        assertEquals(1, answers.get(1).code());
+        assertEquals("您未同意用户协议，无法登录", answers.get(1).message());
+        assertEquals(5, answers.get(2).code());
     }
 }
