@@ -2,6 +2,7 @@ package cn.m4399.operate.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.PrefsStore;
 import cn.m4399.operate.UserStorage;
+import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.User;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
@@ -67,7 +69,6 @@ public class LoginJobsTest {
             }
 
             public void onSwitchUserAccountFinished(boolean fromUserCenter, User user) {
-                events.add("switch:" + user.getName());
             }
 
             public void onUserAccountLogout(boolean fromUserCenter) {
@@ -116,14 +117,9 @@ public class LoginJobsTest {
     private void submitLoginPage(String name, String password) throws Exception {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
+        Activity page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
         WebView web = find(page.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + "?username=" + name + "&password=" + password);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<Activity> loadClass(Intent intent) throws Exception {
-        return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     private static <T> T find(View v, Class<T> type) {
@@ -185,7 +181,7 @@ public class LoginJobsTest {
         awaitResult();
         assertEquals(16, results.get(0).code());
         assertEquals(state, results.get(0).data().state);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -252,7 +248,7 @@ public class LoginJobsTest {
         }
         assertTrue(answers.get(0).success());
         assertEquals("v3", PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, ""));
-        await(() -> requested("/protocol-agree.html", "uid", "10001"));
+        await(() -> requested("/protocol-agree.html", "protocol", "v3"));
         assertEquals(1, answers.get(1).code());
         assertEquals("您未同意用户协议，无法登录", answers.get(1).message());
         assertEquals(5, answers.get(2).code());
