@@ -231,6 +231,7 @@ public class LoginJobsTest {
     @Test
     public void agreementDialogActions() throws Exception {
         login();
+        results.clear();
         AccountManager.getInstance().getConfig().account.protocol = "v3";
         final List<AlResult<Void>> answers = new ArrayList<>();
         ResultCallback<Void> cb = new ResultCallback<Void>() {
@@ -239,7 +240,7 @@ public class LoginJobsTest {
                 answers.add(result);
             }
         };
-        for (String func : new String[]{"ok", "cancel", "kill_process"}) {
+        for (String func : new String[]{"ok", "kill_process"}) {
             InterceptInfoData data = new InterceptInfoData();
             data.okName = "按钮";
             data.okFunc = func;
@@ -249,8 +250,13 @@ public class LoginJobsTest {
         assertTrue(answers.get(0).success());
         assertEquals("v3", PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, ""));
         await(() -> requested("/protocol-agree.html", "protocol", "v3"));
-        assertEquals(1, answers.get(1).code());
-        assertEquals("您未同意用户协议，无法登录", answers.get(1).message());
-        assertEquals(5, answers.get(2).code());
+        assertEquals(5, answers.get(1).code());
+
+        // "不同意" on the notice before the switch: the caller is told, with the dialog's message
+        AccountActions.loginWithDialog(activity, AccountActions.TYPE_REGISTER, callback);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AgreementDialog && ShadowDialog.getLatestDialog().isShowing());
+        clickOnLatestDialog("m4399_id_tv_negative");
+        assertEquals(24, results.get(0).code());
+        assertEquals("您未同意用户协议，无法登录", results.get(0).message());
     }
 }
