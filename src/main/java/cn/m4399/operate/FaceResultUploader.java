@@ -11,9 +11,9 @@ class FaceResultUploader {
             FaceVerifyResult result, FvClient client, FaceVerifyArgs args,
             ResultCallback<CodeResultParser> listener
     ) {
-        ChainedMap<String, String> params = FaceVerifyManager.get().baseParams();
+        ChainedMap<String, String> params = FaceVerifyManager.getInstance().getParams();
         params.chain("platform", String.valueOf(client.platform)).
-                chain("appid", client.appId).
+                chain("appid", client.id).
                 chain("group", client.group).
                 chain("uid", args.uid).
                 chain("orderNo", args.orderNo).

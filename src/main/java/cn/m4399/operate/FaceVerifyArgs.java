@@ -36,6 +36,9 @@ public class FaceVerifyArgs implements ResponseParser {
     public String keyLicence;
     public int code;
     public int successFlag;
+    // The work order's user and number, set before the SDK runs so the result upload names them.
+    public String uid;
+    public String orderNo;
 
     /**
      * The Bundle keys are the names the face SDK reads; callers must pass a non-null callback,

@@ -73,7 +73,9 @@ public class FaceVerifyFacade {
                     FaceVerifyArgs args = result.data();
                     // 200 with missing or invalid args is reported as 431 instead of starting the
                     // SDK.
-                    if (args != null && args.isValid()) {
+                    if (args != null && args.hasRequiredFields()) {
+                        args.uid = order.uid;
+                        args.orderNo = order.orderNo;
                         runFaceVerify(activity, client, args, callback);
                     } else {
                         callback.onResult(431, activity.getString(
@@ -91,7 +93,7 @@ public class FaceVerifyFacade {
         Logger.debug("1.0 FaceVerify: init WbCloudFaceVerifySdk: %s", args);
         faceState.onSdkInit();
         final WbCloudFaceVerifySdk sdk = WbCloudFaceVerifySdk.getInstance();
-        sdk.initSdk(activity, args.toBundle(FaceVerifyManager.getInstance().getListener()),
+        sdk.initSdk(activity, args.buildBundle(FaceVerifyManager.getInstance().getListener()),
                 new WbCloudFaceVerifyLoginListener() {
                     @Override
                     public void onLoginSuccess() {

@@ -13,7 +13,7 @@ import cn.m4399.operate.support.ToastUtils2;
  * Receives the payment verification result. It closes the progress dialog and then shows a status
  * popup matching the code.
  */
-class FvPayCallback implements VerifyCallback {
+class FvPayCallback implements FaceVerifyCallback {
     final OperateDialogs outer;
     final Dialog dialog;
     final DialogInterface di;
@@ -31,7 +31,7 @@ class FvPayCallback implements VerifyCallback {
     }
 
     @Override
-    public void onVerifyResult(int code, String message, String sign) {
+    public void onResult(int code, String message, String sign) {
         dialog.dismiss();
         // Code 184 only shows a toast and skips the status popup. Code 200 maps to success, 201 to
         // limit, and anything else to fail.

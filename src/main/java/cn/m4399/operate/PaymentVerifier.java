@@ -12,7 +12,7 @@ public class PaymentVerifier {
      */
     @SuppressWarnings("unused")
     public static String version() {
-        return FaceVerifyManager.instance().getVersion();
+        return FaceVerifyManager.getInstance().getVersion();
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -22,12 +22,12 @@ public class PaymentVerifier {
 
     @SuppressWarnings("WeakerAccess")
     public static void verify(String token, int unitLevel, FaceVerifyCallback callback) {
-        FaceVerifyFacade.verify(token, unitLevel, callback);
+        FaceVerifyFacade.fetchVerifyResult(token, unitLevel, callback);
     }
 
     @SuppressWarnings("WeakerAccess")
     public static void verifyOrder(Activity activity, FvWorkOrder workOrder, FaceVerifyCallback callback) {
-        FaceVerifyFacade.verifyOrder(activity, workOrder, callback);
+        FaceVerifyFacade.startVerify(activity, workOrder, callback);
     }
 
     /**
@@ -39,7 +39,7 @@ public class PaymentVerifier {
      * @param orderId   pay order
      * @param callback  callback
      */
-    public static void verifyPay(Activity activity,
+    public static void verify(Activity activity,
                                  String accountId,
                                  String userId,
                                  String orderId,
@@ -48,6 +48,10 @@ public class PaymentVerifier {
         // order check starts, so the last caller's account is the one in effect.
         PaymentVerifier.init(activity.getApplicationContext(), new FvClient(accountId, "2"));
         PaymentVerifier.verifyOrder(activity, new FvWorkOrder(userId, orderId), callback);
+    }
+
+    public static void startFaceDetect(Activity activity, String accountId, String userId, String orderId, FaceVerifyCallback callback) {
+        verify(activity, accountId, userId, orderId, callback);
     }
 
 }

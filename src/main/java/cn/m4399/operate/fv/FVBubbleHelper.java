@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.m4399.operate.NotchCompat;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.AlignTextView;
-import cn.m4399.operate.component.Bubble;
+import cn.m4399.operate.component.BannerPopup;
 import cn.m4399.operate.component.DisplayHelper;
 import cn.m4399.operate.component.ProtocolViewer;
 import cn.m4399.operate.support.AlResult;
@@ -22,12 +22,12 @@ import cn.m4399.operate.support.ResultCallback;
 public class FVBubbleHelper implements ResultCallback<String> {
     private Activity activity;
 
-    public Bubble createBubble(Activity context, FVBubbleInfo data) {
+    public BannerPopup createBubble(Activity context, FVBubbleInfo data) {
         // Stored for onResult, so link taps open against the activity from the most recent
         // createBubble call.
         this.activity = context;
 
-        Bubble bubble = Bubble.create();
+        BannerPopup bubble = BannerPopup.create();
         View content = AppContextHolder.inflate(ResUtils.layout("m4399_ope_face_verify_bubble"));
         bubble.content(content);
 
