@@ -41,7 +41,7 @@ public class FVBubbleHelper implements ResultCallback<String> {
         narrative.setContent(data.content, ResUtils.color("m4399_ope_color_deffffff"), 2.f, 12);
         bubble.closeButton(data.closeButton.name, 0L);
 
-        bubble.width(context.getResources().getDimensionPixelOffset(ResUtils.dimen("m4399_ope_banner_width")))
+        bubble.width(context.getResources().getDimensionPixelOffset(ResUtils.dimenId("m4399_ope_banner_width")))
                 .offsetY((!OperateCenter.getInstance().getConfig().isPortrait() ||
                         NotchCompat.getNotchHeight() != 0) ? DisplayHelper.insetOffset(false, context) : 0).cancelable(true);
 

@@ -31,7 +31,7 @@ public class FVInfo {
         this.status = status;
         this.title = title;
         firstButton.name = ResUtils.getString(status == FVStatusProvider.Key.maintain.type()
-                ? ResUtils.string("m4399_ope_quit_game") : ResUtils.string("m4399_ope_fv_status_success_action"));
+                ? ResUtils.stringId("m4399_ope_quit_game") : ResUtils.stringId("m4399_ope_fv_status_success_action"));
         firstButton.type = firstButton.action = status == FVStatusProvider.Key.maintain.type()
                 ? "exit_game" : "fv_exit_popup";
     }

@@ -67,7 +67,7 @@ public class FVStatusProvider {
         maintain("maintain") {
             @Override
             public String title() {
-                return ResUtils.getString(ResUtils.string("m4399_ope_fv_status_maintain"));
+                return ResUtils.getString(ResUtils.stringId("m4399_ope_fv_status_maintain"));
             }
 
             @Override
@@ -78,7 +78,7 @@ public class FVStatusProvider {
         success("success") {
             @Override
             public String title() {
-                return ResUtils.getString(ResUtils.string("m4399_ope_fv_status_success"));
+                return ResUtils.getString(ResUtils.stringId("m4399_ope_fv_status_success"));
             }
 
             @Override
@@ -89,7 +89,7 @@ public class FVStatusProvider {
         fail("fail") {
             @Override
             public String title() {
-                return ResUtils.getString(ResUtils.string("m4399_ope_fv_status_fail"));
+                return ResUtils.getString(ResUtils.stringId("m4399_ope_fv_status_fail"));
             }
 
             @Override
@@ -100,7 +100,7 @@ public class FVStatusProvider {
         limit("limit") {
             @Override
             public String title() {
-                return ResUtils.getString(ResUtils.string("m4399_ope_fv_status_limit"));
+                return ResUtils.getString(ResUtils.stringId("m4399_ope_fv_status_limit"));
             }
 
             @Override
