@@ -98,7 +98,7 @@ public class FaceVerifyTest {
     }
 
     @Test
-    public void aPassLetsThePaymentGoOnAndIsNotAskedAgain() {
+    public void aPassLetsThePaymentGoOnIsNotAskedAgainAndIsFoundByTheCheck() {
         WbCloudFaceVerifySdk.pass = true;
         PaymentVerifier.verify(activity, "game-key", "u2", "order-pass", callback);
         await(1);
@@ -110,6 +110,11 @@ public class FaceVerifyTest {
         assertEquals(201, results.get(1)[0]);
         assertEquals(activity.getString(R.string.fv_success_history), results.get(1)[1]);
         assertEquals(uploads, requests("/facedetector/index-result.html"));
+
+        PaymentVerifier.verify((String) results.get(0)[2], 30, callback);
+        await(3);
+        assertEquals(200, results.get(2)[0]);
+        assertTrue(((String) results.get(2)[2]).contains("\"isSuccess\":1"));
     }
 
     @Test
