@@ -60,7 +60,7 @@ public class FaceVerifyArgs implements ResponseParser {
         // 是否需要播放刷脸中的提示音
         params.putBoolean("playVoice", defaultVerifyCallback.playVoice);
         // 长时间间隔提示框文案
-        params.putString("customerLongTip", "本demo提供的appId仅用于体验，实际生产请使用控制台给您分配的appId！");
+        params.putString("customerLongTip", "验证时间较长，请正对屏幕并保持光线充足");
 
         // 比对类型：身份证
         params.putString("compareType", "idCard");
