@@ -49,6 +49,10 @@ public class HtmlFullScreenFragment54 extends HtmlFullScreenFragment {
         .launch(act, OperateActivity.class);
   }
 
+  public void open(Activity act, String url, JSONObject argus) {
+    openService(act, url, argus);
+  }
+
   public static ServiceBuilder newBuilder() {
     return new ServiceBuilder();
   }

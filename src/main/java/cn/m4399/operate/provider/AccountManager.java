@@ -196,6 +196,10 @@ public class AccountManager extends Observable {
         return getGameSession();
     }
 
+    public AntiAddictionSession getAccountActions() {
+        return getGameSession();
+    }
+
     public Map<String, String> getCookieStore() {
         return mCookies;
     }
@@ -250,6 +254,10 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig appConfig() {
+        return getConfig();
+    }
+
+    public AppConfig getSdkConfig() {
         return getConfig();
     }
 
@@ -309,6 +317,10 @@ public class AccountManager extends Observable {
 
     public String deviceModel() {
         return DeviceInfo.model;
+    }
+
+    public String getDeviceName() {
+        return getDevice();
     }
 
     public String getDeviceId() {

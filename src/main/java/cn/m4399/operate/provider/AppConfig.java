@@ -19,6 +19,10 @@ public class AppConfig implements ResponseParser {
     public final QuickLogin quickLogin = new QuickLogin();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
+    public final NetworkConfig networkConfig = new NetworkConfig();
+    public final SwitchConfig switchConfig = new SwitchConfig();
+    /** The app id the face verification is registered under. */
+    public String appId = "";
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -37,6 +41,9 @@ public class AppConfig implements ResponseParser {
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
+        networkConfig.title = section(json, "network").optString("title", networkConfig.title);
+        switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
+        appId = json.optString("app_id", appId);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -106,11 +113,23 @@ public class AppConfig implements ResponseParser {
     public static class Client {
         public String clientId = "";
         public String gameName = "";
+        public String team = "";
 
         void parse(JSONObject o) {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
+            team = o.optString("team", team);
         }
+    }
+
+    /** The title of the user centre's page when the network fails. */
+    public static class NetworkConfig {
+        public String title = "网络异常";
+    }
+
+    /** Whether switching account goes through the game box only (without it, the box is offered). */
+    public static class SwitchConfig {
+        public boolean enabled;
     }
 
     /** The carriers' one-key login: the app id it is registered under. */

@@ -1,13 +1,17 @@
 package cn.m4399.operate.extension.index;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 
 import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.app.AbsDialog;
+import cn.m4399.operate.support.app.ConfirmDialog;
 
 /**
  * Helpers for index dialog layout and broadcasts.
@@ -80,11 +84,29 @@ public class IndexDialogs {
         sendCloseHtmlBroadcast(activity);
     }
 
-    // Broadcast action asking the user center to show its index page again.
-    private static final String showIndexAction =
-            "show.user.center.index" + OperateCenter.getInstance().getConfig().getGameKey();
+    /**
+     * After a logout forced from the user center (account cancelled, face verification's exit,
+     * real name refused) the player can only leave the game: a dialog that cannot be cancelled.
+     */
+    public static void show(final Activity activity) {
+        if (!ActivityChecker.isAlive(activity)) {
+            return;
+        }
+        DialogWindowHelper.sendCloseBroadcasts(activity);
+        new ConfirmDialog(activity, new AbsDialog.Builder()
+                .cancelable(false)
+                .title(ResUtils.getString("m4399_ope_uc_exit_title"))
+                .message(ResUtils.getString("m4399_ope_uc_exit_msg"))
+                .positive(ResUtils.getString("m4399_ope_quit_game"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        AccountNavigator.quit(activity);
+                    }
+                })).show();
+    }
 
-    public static void show(Activity activity) {
-        activity.sendBroadcast(new Intent(showIndexAction));
+    public static void showExitDialog(Activity activity) {
+        show(activity);
     }
 }

@@ -85,7 +85,7 @@ public class UserCenterJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FloatWindowBase.closeWindow(activity);
+                DialogWindowHelper.sendViceCloseBroadcast(activity);
             }
         });
     }
@@ -121,11 +121,11 @@ public class UserCenterJsInterface {
                 .key("clientId")
                 .value(AccountManager.getInstance().getSdkConfig().client.clientId)
                 .key("boxId")
-                .value(AccountManager.getInstance().getSdkConfig().box.boxId)
+                .value(AccountManager.getInstance().getSdkConfig().gameBox.gameId)
                 .key("forumId")
-                .value(AccountManager.getInstance().getSdkConfig().box.forumId)
+                .value(AccountManager.getInstance().getSdkConfig().gameBox.forumsId)
                 .key("circleId")
-                .value(AccountManager.getInstance().getSdkConfig().box.circleId)
+                .value(AccountManager.getInstance().getSdkConfig().gameBox.circleId)
                 .key("orientation")
                 .value(OperateCenter.getInstance().getConfig().getOrientation())
                 .key("team")
@@ -203,18 +203,18 @@ public class UserCenterJsInterface {
             if (Build.VERSION.SDK_INT >= 23) {
                 jsonStringer.key("width")
                         .value(ResUtils
-                                .px(2 * FloatWindowBase.getWindowValue(dialog.getWindow(), "width"))
+                                .px(2 * DialogWindowHelper.getDimension(dialog.getWindow(), "width"))
                                 - ResUtils.px(2 * widthOfView))
                         .key("height")
                         .value(ResUtils
-                                .px(2 * FloatWindowBase.getWindowValue(dialog.getWindow(), "height")))
+                                .px(2 * DialogWindowHelper.getDimension(dialog.getWindow(), "height")))
                         .key("mainWidth")
                         .value(ResUtils
                                 .px(
-                                        2 * FloatWindowBase.getWindowValue(dialog.getWindow(),
+                                        2 * DialogWindowHelper.getDimension(dialog.getWindow(),
                                                 "left")))
                         .key("viceWidth")
-                        .value(ResUtils.px(2 * FloatWindowBase.getWindowValue(dialog.getWindow(),
+                        .value(ResUtils.px(2 * DialogWindowHelper.getDimension(dialog.getWindow(),
                                 "viceWidth"))
                                 - ResUtils.px(2 * widthOfView))
                         .key("closeWidth")
@@ -362,7 +362,7 @@ public class UserCenterJsInterface {
                                     public void onClick(DialogInterface dialog, int which) {
                                         AccountActions.setLogEnabled(true);
                                         dialog.dismiss();
-                                        FloatWindowBase.hide(activity);
+                                        DialogWindowHelper.sendCloseBroadcasts(activity);
                                     }
                                 })
                         .message(ResUtils.getString("m4399_ope_uc_logout_warning_msg"))
@@ -437,7 +437,7 @@ public class UserCenterJsInterface {
             @Override
             public void run() {
                 listener.onResult(AlResult.OK);
-                FloatWindowBase.setVisibility(dialog, View.GONE);
+                DialogWindowHelper.setPlaceholderParentVisibility(dialog, View.GONE);
             }
         });
     }
@@ -495,7 +495,7 @@ public class UserCenterJsInterface {
                 String title = object.optString("title");
                 boolean showNavigation = object.optBoolean("showNavigationBar");
                 boolean visibility = object.optBoolean("closeVisibility");
-                FloatWindowBase.closeWindow(activity);
+                DialogWindowHelper.sendViceCloseBroadcast(activity);
 
                 Dialog dialog = showNavigation
                         ? new ViceDialog(activity, url, new AbsDialog.Builder().title(title), visibility)
@@ -556,7 +556,7 @@ public class UserCenterJsInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FloatWindowBase.hide(activity);
+                DialogWindowHelper.sendCloseBroadcasts(activity);
             }
         });
     }

@@ -66,6 +66,14 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
         continueHeartbeat();
     }
 
+    public void refreshUser(UserModel user, boolean useToken, boolean resume, ResultCallback<LoginResult> callback) {
+        login(user, useToken, resume, callback);
+    }
+
+    public void logout() {
+        reset();
+    }
+
     public void stop() {
         mHandler.removeCallbacks(mBeat);
         mLastBeat = 0;

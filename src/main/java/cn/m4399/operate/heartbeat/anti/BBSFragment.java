@@ -28,7 +28,7 @@ public class BBSFragment extends HtmlFullScreenFragment {
                 json = new JSONStringer().object()
                         .key("uid").value(user.uid)
                         .key("accessToken").value(user.accessToken)
-                        .key("clientId").value(AccountManager.get().getConfig().gameInfo.appId)
+                        .key("clientId").value(AccountManager.get().getConfig().client.clientId)
                         .endObject().toString();
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -30,7 +30,7 @@ public class UCFragment extends HtmlFullScreenFragment {
                         .key("version").value(Build.VERSION.RELEASE)
                         .key("sdkName").value("op")
                         .key("sdkVersion").value(AccountManager.getSdkVersion())
-                        .key("appId").value(AccountManager.get().getConfig().gameInfo.appId)
+                        .key("appId").value(AccountManager.get().getConfig().client.clientId)
                         .key("appVersion").value("Android")
                         .key("supportForeignUser").value(true)
                         .endObject().toString();
