@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welsatec.util.Hosts;
+
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
@@ -19,7 +21,7 @@ import cn.m4399.operate.support.component.progress.SpinnerAnimator;
 
 /**
  * The user centre: the player's page with the bridge "opeNativeApi". A preloading show only loads
- * the page; the placeholder covers the page until the page hides it. The close broadcasts of the
+ * the page (from the servers the host setting names); the placeholder covers the page until the page hides it. The close broadcasts of the
  * user-centre windows cancel it.
  */
 public class UserCenterDialog extends HtmlDialog {
@@ -31,7 +33,7 @@ public class UserCenterDialog extends HtmlDialog {
     private BroadcastReceiver mCloseReceiver;
 
     public UserCenterDialog(Activity activity, String url, String cid, boolean preload, boolean landscape) {
-        super(activity, url, 1, new AbsDialog.DialogBuilder()
+        super(activity, Hosts.rewrite(url), 1, new AbsDialog.DialogBuilder()
                 .layout(ResUtils.layoutId("m4399_ope_uc_dialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .cancelable(true)

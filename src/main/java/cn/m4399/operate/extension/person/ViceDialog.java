@@ -9,6 +9,8 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.welsatec.util.Hosts;
+
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.extension.index.DialogWindowHelper;
 import cn.m4399.operate.extension.index.UserCenterJsInterface;
@@ -39,7 +41,7 @@ public class ViceDialog extends HtmlDialog {
     public ViceDialog(
             final Activity activity, String url, final boolean showAnimated,
             int dialogType, boolean translucent) {
-        super(activity, url, dialogType, new AbsDialog.DialogBuilder()
+        super(activity, Hosts.rewrite(url), dialogType, new AbsDialog.DialogBuilder()
                 .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .cancelable(true)
@@ -62,7 +64,7 @@ public class ViceDialog extends HtmlDialog {
     public ViceDialog(Activity activity, String url, AbsDialog.Options<?> builder, boolean showAnimated) {
         // The chained calls set the layout, width, theme and zero animation on the caller's
         // builder. The dialog type passed on is 0.
-        super(activity, url, 0, builder
+        super(activity, Hosts.rewrite(url), 0, builder
                 .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .cancelable(true)
@@ -77,7 +79,7 @@ public class ViceDialog extends HtmlDialog {
     }
 
     public ViceDialog(Activity activity, String url, boolean showAnimated) {
-        super(activity, url, 2, new AbsDialog.DialogBuilder()
+        super(activity, Hosts.rewrite(url), 2, new AbsDialog.DialogBuilder()
                 .layout(ResUtils.layoutId("m4399_ope_uc_vice_dialog"))
                 .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .cancelable(true)

@@ -5,8 +5,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.welsatec.util.Hosts;
-
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ToastUtils2;
 import cn.m4399.operate.support.component.webview.AlWebView;
@@ -25,8 +23,7 @@ public class HtmlDialog extends AbsDialog implements PageListener {
     public HtmlDialog(Activity activity, String url, int dialogType, Options<?> options) {
         super(activity, options.layout != 0 ? options
                 : options.layout(ResUtils.layout("m4399_ope_support_fragment_html")));
-        // Pages come from the servers the host setting names, as the network code's requests do.
-        this.url = Hosts.rewrite(url);
+        this.url = url;
         this.dialogType = dialogType;
     }
 

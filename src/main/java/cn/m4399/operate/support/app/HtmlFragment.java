@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.welsatec.util.Hosts;
-
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
@@ -86,7 +84,7 @@ public class HtmlFragment extends AbsFragment implements PageListener {
             });
         }
         super.onViewCreated(view, savedInstanceState);
-        webView.loadUrlWithInterceptors(Hosts.rewrite(url), this);
+        webView.loadUrlWithInterceptors(url, this);
     }
 
     /** The callback hears once the page has loaded. */
