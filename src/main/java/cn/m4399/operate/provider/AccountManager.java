@@ -225,6 +225,10 @@ public class AccountManager extends Observable {
         return getGameSession();
     }
 
+    public AntiAddictionSession getAccountActions() {
+        return getGameSession();
+    }
+
     public Map<String, String> getCookieStore() {
         return mCookies;
     }
@@ -279,6 +283,10 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig appConfig() {
+        return getConfig();
+    }
+
+    public AppConfig getSdkConfig() {
         return getConfig();
     }
 
@@ -339,6 +347,10 @@ public class AccountManager extends Observable {
 
     public String deviceModel() {
         return DeviceInfo.model;
+    }
+
+    public String getDeviceName() {
+        return getDevice();
     }
 
     public String getDeviceId() {

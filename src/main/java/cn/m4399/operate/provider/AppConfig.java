@@ -21,6 +21,10 @@ public class AppConfig implements ResponseParser {
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
     public final WebPage webPage = new WebPage();
+    public final NetworkConfig networkConfig = new NetworkConfig();
+    public final SwitchConfig switchConfig = new SwitchConfig();
+    /** The app id the face verification is registered under. */
+    public String appId = "";
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -41,6 +45,9 @@ public class AppConfig implements ResponseParser {
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
         webPage.body = section(json, "web_page").optString("body", webPage.body);
+        networkConfig.title = section(json, "network").optString("title", networkConfig.title);
+        switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
+        appId = json.optString("app_id", appId);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -110,16 +117,28 @@ public class AppConfig implements ResponseParser {
     public static class Client {
         public String clientId = "";
         public String gameName = "";
+        public String team = "";
 
         void parse(JSONObject o) {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
+            team = o.optString("team", team);
         }
     }
 
     /** The text the pay pages send about the game. */
     public static class WebPage {
         public String body = "";
+    }
+
+    /** The title of the user centre's page when the network fails. */
+    public static class NetworkConfig {
+        public String title = "网络异常";
+    }
+
+    /** Whether switching account goes through the game box only (without it, the box is offered). */
+    public static class SwitchConfig {
+        public boolean enabled;
     }
 
     /** The carriers' one-key login: the app id it is registered under. */
