@@ -27,7 +27,7 @@ final class HeartbeatRoutes {
         String access = r.param("access_token", "");
         String name = access.startsWith("at-") ? LoginRoutes.userOf(access.substring(3)) : null;
         String token = r.param("token", "");
-        if (name == null || !LoginRoutes.UID.equals(uid) || !(token.isEmpty() || token.equals(token(access)))) {
+        if (name == null || !uid.equals(LoginRoutes.uidOf(name)) || !(token.isEmpty() || token.equals(token(access)))) {
             return OperateRoutes.answer(402, "登录状态已失效，请重新登录", new JSONObject());
         }
         int total = played.merge(access, Integer.parseInt(r.param("duration", "0")), Integer::sum);

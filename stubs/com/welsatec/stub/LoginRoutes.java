@@ -1,23 +1,36 @@
 package com.welsatec.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in server endpoints of the login flow (the operate SDK's OAuth hosts): one account that
- * these routes hold logs in, by user name and password on the login page (its form goes to the
+ * Stand-in server endpoints of the login flow (the operate SDK's OAuth hosts): the accounts that
+ * these routes hold log in, by user name and password on the login page (its form goes to the
  * OAuth callback URL) or by its refresh token; any other is refused with a message. A login makes
  * a session "state", which oauth.html then answers with the user (code 100, user at the root of
- * "result"); without a live state oauth.html answers 607 with the login page's URLs.
+ * "result"); without a live state oauth.html answers 607 with the login page's URLs. Account
+ * player2 must pass the captcha page at each login (code 101 until the callback carries its
+ * ticket); player3's login answer asks it to bind a phone (connects.event redirect).
  */
 class LoginRoutes {
     static final String USER = "player1";
     static final String PASSWORD = "pass1234";
     static final String UID = "10001";
     static final String REFRESH_TOKEN = "rt-" + UID;
+    static final String CAPTCHA_USER = "player2";
+    static final String PHONE_USER = "player3";
+    private static final Map<String, String> UIDS = new HashMap<>();
+
+    static {
+        UIDS.put(USER, UID);
+        UIDS.put(CAPTCHA_USER, "10002");
+        UIDS.put(PHONE_USER, "10003");
+    }
     static final String LOGIN_PAGE = "https://m.api.example/openapiv2/oauth-login.html";
     static final String CALLBACK = "https://m.4399api.com/openapi/oauth-callback.html";
 
@@ -30,6 +43,7 @@ class LoginRoutes {
         s.route("/openapi/oauth-callback.html", LoginRoutes::callback);
         s.route("/openapiv2/oauth-getinfobyrefresh.html", LoginRoutes::refresh);
         s.route("/openapiv2/oauth-out.html", LoginRoutes::logout);
+        s.route("/openapiv2/captcha-web.html", LoginRoutes::captchaPage);
     }
 
     /** The current user for a live state; otherwise 607 and the login page. */
@@ -60,12 +74,37 @@ class LoginRoutes {
                 + "<input type=\"submit\" value=\"登录\"/></form></body></html>";
     }
 
-    /** The callback the login page goes to: the held account logs in, any other is refused. */
+    /** The callback the login page goes to: the held accounts log in, any other is refused. */
     private static String callback(StubServer.Request r) {
-        if (USER.equals(r.param("username", "")) && PASSWORD.equals(r.param("password", ""))) {
-            return login(USER);
+        String name = r.param("username", "");
+        if (!UIDS.containsKey(name) || !PASSWORD.equals(r.param("password", ""))) {
+            return loginAgain("用户名或密码错误");
         }
-        return loginAgain("用户名或密码错误");
+        if (CAPTCHA_USER.equals(name) && !r.param("captcha", "").contains("\"tk-" + name + "\"")) {
+            JSONObject verify = new JSONObject();
+            verify.put("type", 0);
+            verify.put("url", "https://m.api.example/openapiv2/captcha-web.html?username=" + name);
+            return OperateRoutes.answer(101, "请完成安全验证", verify);
+        }
+        JSONObject answer = JSON.parseObject(login(name));
+        if (PHONE_USER.equals(name)) {
+            JSONObject url = new JSONObject();
+            url.put("type", "phone");
+            url.put("value", "https://auth.example/openapiv2/page/phone.html?state="
+                    + answer.getJSONObject("result").getString("state"));
+            JSONObject event = new JSONObject();
+            event.put("type", "redirect");
+            event.put("title", "绑定手机");
+            event.put("url", url);
+            answer.put("connects", new JSONObject().fluentPut("event", event));
+        }
+        return answer.toJSONString();
+    }
+
+    /** The captcha page: passing it hands the page's ticket to the SDK's verify dialog. */
+    private static String captchaPage(StubServer.Request r) {
+        return "<html><body><button onclick='verifyCallback.onResult(JSON.stringify({ticket:\"tk-"
+                + r.param("username", "") + "\"}))'>点击完成验证</button></body></html>";
     }
 
     private static String refresh(StubServer.Request r) {
@@ -83,13 +122,17 @@ class LoginRoutes {
         return OperateRoutes.answer(200, "", new JSONObject());
     }
 
+    static String uidOf(String name) {
+        return UIDS.get(name);
+    }
+
     /** The user name logged in under a live state, or null. */
     static String userOf(String state) {
         return sessions.get(state);
     }
 
     private static String login(String name) {
-        String state = "st-" + UID + "-" + counter.incrementAndGet();
+        String state = "st-" + UIDS.get(name) + "-" + counter.incrementAndGet();
         sessions.put(state, name);
         return OperateRoutes.answer(100, "", user(state, name));
     }
@@ -97,7 +140,7 @@ class LoginRoutes {
     private static JSONObject user(String state, String name) {
         JSONObject u = new JSONObject();
         u.put("state", state);
-        u.put("uid", UID);
+        u.put("uid", UIDS.get(name));
         u.put("username", name);
         u.put("nick", name);
         u.put("access_token", "at-" + state);

@@ -1,0 +1,159 @@
+package cn.m4399.operate.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginStepsTest {
+    private static final String CALLBACK = "https://m.4399api.com/openapi/oauth-callback.html?password=pass1234&username=";
+    private StubServer server;
+    private GameActivity activity;
+    private final List<AlResult<UserModel>> results = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(activity);
+        AccountManager.getInstance().reset();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        boolean ok;
+        while (!(ok = done.call()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(ok);
+    }
+
+    /** The next OperateActivity the flow starts from the game, with its fragment. */
+    private static ActivityController<OperateActivity> awaitPage(Activity from, Class<?> fragment) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        ActivityController<OperateActivity> page = Robolectric.buildActivity(OperateActivity.class, next[0]).setup();
+        assertEquals(fragment, fragmentOf(page.get()).getClass());
+        return page;
+    }
+
+    private static Fragment fragmentOf(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(ResUtils.id("m4399_id_fragment_container"));
+    }
+
+    private static WebView webViewOf(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webViewOf(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the login page as loginWithCache does and submits it the way the page's form goes to the callback. */
+    private void submitLoginPage(String name) throws Exception {
+        AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, results::add);
+        WebView web = webViewOf(fragmentOf(awaitPage(activity, LoginWebFragment.class).get()).getView());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + name));
+    }
+
+    private List<StubServer.Request> requests(String path) {
+        List<StubServer.Request> list = new ArrayList<>();
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
+            if (r.path.endsWith(path)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void oneKeyLoginWithNoSimFallsBackToTheLoginPage() throws Exception {
+        AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, results::add);
+        awaitPage(activity, LoginWebFragment.class);
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aCaptchaAskedByTheServerIsPassedBeforeTheLoginCompletes() throws Exception {
+        submitLoginPage("player2");
+        final WebView[] web = new WebView[1];
+        await(() -> ShadowDialog.getLatestDialog().isShowing() && (web[0] = webViewOf(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView())) != null);
+        Dialog verify = ShadowDialog.getLatestDialog();
+        assertTrue(results.isEmpty());
+
+        // The captcha page hands its ticket to the dialog's script object
+        Object page = shadowOf(web[0]).getJavascriptInterface("verifyCallback");
+        java.lang.reflect.Method onResult = page.getClass().getMethod("onResult", String.class);
+        onResult.setAccessible(true);
+        onResult.invoke(page, "{\"ticket\":\"tk-player2\"}");
+        await(() -> !results.isEmpty());
+        assertFalse(verify.isShowing());
+        assertEquals(16, results.get(0).code());
+        assertTrue(results.get(0).success());
+        assertEquals("player2", results.get(0).data().name);
+        List<StubServer.Request> calls = requests("/openapi/oauth-callback.html");
+        assertTrue(calls.get(calls.size() - 1).param("captcha", "").contains("tk-player2"));
+    }
+
+    @Test
+    public void aPhoneAskedByTheServerIsBoundBeforeTheLoginCompletes() throws Exception {
+        submitLoginPage("player3");
+        ActivityController<OperateActivity> bind = awaitPage(activity, LoginBindPhone.BindPhoneFragment.class);
+        assertTrue(results.isEmpty());
+
+        // The bind page tells the SDK through its script object, which closes the page
+        Object page = shadowOf(webViewOf(fragmentOf(bind.get()).getView())).getJavascriptInterface("bindPhoneCallback");
+        ((LoginBindPhone.BindPhoneFragment) page).onResult(2, "绑定成功");
+        assertTrue(bind.get().isFinishing());
+        bind.pause().stop().destroy();
+        await(() -> !results.isEmpty());
+        assertEquals(16, results.get(0).code());
+        assertEquals("player3", results.get(0).data().name);
+    }
+}
