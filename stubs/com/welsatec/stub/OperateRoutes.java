@@ -72,6 +72,8 @@ class OperateRoutes {
         }
         JSONObject res = JSON.parseObject(answer(200, "", null));
         res.put("tips", "请完成验证（" + r.param("key", "") + "）");
+        // The switch of the one-key (third-party) login: on
+        res.put("func_switch", "sdk_third_login_swith".equals(r.param("key", "")) ? 1 : 0);
         return res.toJSONString();
     }
 

@@ -47,10 +47,12 @@ public class LoginStepsTest {
     private StubServer server;
     private GameActivity activity;
     private final List<AlResult<UserModel>> results = new ArrayList<>();
+    private int mark;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
+        mark = server.requests().size();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -101,9 +103,11 @@ public class LoginStepsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + name));
     }
 
+    /** This test's requests to the path. */
     private List<StubServer.Request> requests(String path) {
         List<StubServer.Request> list = new ArrayList<>();
-        for (StubServer.Request r : new ArrayList<>(server.requests())) {
+        List<StubServer.Request> all = new ArrayList<>(server.requests());
+        for (StubServer.Request r : all.subList(mark, all.size())) {
             if (r.path.endsWith(path)) {
                 list.add(r);
             }
@@ -116,6 +120,8 @@ public class LoginStepsTest {
         AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, results::add);
         awaitPage(activity, LoginWebFragment.class);
         assertTrue(results.isEmpty());
+        // The one-key SDK was tried: with no config it reported its error before the page opened
+        assertTrue(requests("/trace/com.example.quicklogin/v1.0/android/").get(0).body.contains("get_config"));
     }
 
     @Test
