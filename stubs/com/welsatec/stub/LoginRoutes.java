@@ -146,6 +146,7 @@ class LoginRoutes {
         u.put("access_token", "at-" + state);
         u.put("account_type", "4399");
         u.put("server_serial", "1");
+        u.put("validate_state", PersonRoutes.validateState(state));
         return u;
     }
 }
