@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * A beat of a live login (its uid and access token "at-" + state) gets code 200 with a token and
  * the interval; once the played seconds the beats report reach the daily limit, 202 with a time
- * limit prompt that must be seen. A beat with an unknown uid, access token or heartbeat token is
- * refused (402). Answers carry no sign.
+ * limit prompt that must be seen. A beat with an unknown uid or access token, or a heartbeat token
+ * issued to another user, is refused (402). Answers carry no sign.
  */
 final class HeartbeatRoutes {
     static final int INTERVAL = 60;
@@ -27,7 +27,7 @@ final class HeartbeatRoutes {
         String access = r.param("access_token", "");
         String name = access.startsWith("at-") ? LoginRoutes.userOf(access.substring(3)) : null;
         String token = r.param("token", "");
-        if (name == null || !uid.equals(LoginRoutes.uidOf(name)) || !(token.isEmpty() || token.equals(token(access)))) {
+        if (name == null || !uid.equals(LoginRoutes.uidOf(name)) || !(token.isEmpty() || token.startsWith(token("at-st-" + uid + "-")))) {
             return OperateRoutes.answer(402, "登录状态已失效，请重新登录", new JSONObject());
         }
         int total = played.merge(access, Integer.parseInt(r.param("duration", "0")), Integer::sum);

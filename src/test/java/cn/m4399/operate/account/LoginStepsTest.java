@@ -48,6 +48,7 @@ public class LoginStepsTest {
     private GameActivity activity;
     private final List<AlResult<UserModel>> results = new ArrayList<>();
     private int mark;
+    private ActivityController<OperateActivity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +100,8 @@ public class LoginStepsTest {
     /** Opens the login page as loginWithCache does and submits it the way the page's form goes to the callback. */
     private void submitLoginPage(String name) throws Exception {
         AccountActions.loginOrShow(activity, AccountActions.TYPE_LOGIN, results::add);
-        WebView web = webViewOf(fragmentOf(awaitPage(activity, LoginWebFragment.class).get()).getView());
+        page = awaitPage(activity, LoginWebFragment.class);
+        WebView web = webViewOf(fragmentOf(page.get()).getView());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + name));
     }
 
@@ -148,6 +150,19 @@ public class LoginStepsTest {
     }
 
     @Test
+    public void aCancelledCaptchaKeepsTheLoginPageOpen() throws Exception {
+        submitLoginPage("player2");
+        await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && webViewOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        Dialog verify = ShadowDialog.getLatestDialog();
+        verify.findViewById(ResUtils.id("m4399_nav_return")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(verify.isShowing());
+        assertTrue(results.isEmpty());
+        assertFalse(page.get().isFinishing());
+    }
+
+    @Test
     public void aPhoneAskedByTheServerIsBoundBeforeTheLoginCompletes() throws Exception {
         submitLoginPage("player3");
         ActivityController<OperateActivity> bind = awaitPage(activity, LoginBindPhone.BindPhoneFragment.class);
@@ -161,5 +176,18 @@ public class LoginStepsTest {
         await(() -> !results.isEmpty());
         assertEquals(16, results.get(0).code());
         assertEquals("player3", results.get(0).data().name);
+    }
+
+    @Test
+    public void closingTheBindPageWithoutAPhoneLogsOut() throws Exception {
+        submitLoginPage("player3");
+        ActivityController<OperateActivity> bind = awaitPage(activity, LoginBindPhone.BindPhoneFragment.class);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        bind.get().findViewById(ResUtils.id("m4399_nav_return")).performClick();
+        bind.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertTrue(results.isEmpty());
+        assertEquals(1, requests("/openapiv2/oauth-out.html").size());
     }
 }
