@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,10 +137,10 @@ public class LoginStepsTest {
         assertTrue(results.isEmpty());
 
         // The captcha page hands its ticket to the dialog's script object
-        Object page = shadowOf(web[0]).getJavascriptInterface("verifyCallback");
-        java.lang.reflect.Method onResult = page.getClass().getMethod("onResult", String.class);
+        Object bridge = shadowOf(web[0]).getJavascriptInterface("verifyCallback");
+        Method onResult = bridge.getClass().getMethod("onResult", String.class);
         onResult.setAccessible(true);
-        onResult.invoke(page, "{\"ticket\":\"tk-player2\"}");
+        onResult.invoke(bridge, "{\"ticket\":\"tk-player2\"}");
         await(() -> !results.isEmpty());
         assertFalse(verify.isShowing());
         assertEquals(16, results.get(0).code());
@@ -169,8 +170,8 @@ public class LoginStepsTest {
         assertTrue(results.isEmpty());
 
         // The bind page tells the SDK through its script object, which closes the page
-        Object page = shadowOf(webViewOf(fragmentOf(bind.get()).getView())).getJavascriptInterface("bindPhoneCallback");
-        ((LoginBindPhone.BindPhoneFragment) page).onResult(2, "绑定成功");
+        Object bridge = shadowOf(webViewOf(fragmentOf(bind.get()).getView())).getJavascriptInterface("bindPhoneCallback");
+        ((LoginBindPhone.BindPhoneFragment) bridge).onResult(2, "绑定成功");
         assertTrue(bind.get().isFinishing());
         bind.pause().stop().destroy();
         await(() -> !results.isEmpty());
