@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.coupon.CouponCache;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -43,7 +44,9 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
+    private boolean mInitialized;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -72,6 +75,20 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    public void attachActivity(Activity activity) {
+        prepare(activity);
+    }
+
+    /** The init has given the server's config. */
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
+    public void login(String state, String uid, ResultCallback<UserModel> callback) {
+        mUsers.fetchUser(state, uid, callback);
     }
 
     public Activity getActivity() {
@@ -132,6 +149,18 @@ public class AccountManager extends Observable {
 
     public UserModel currentUser() {
         return getUser();
+    }
+
+    // The coupon states the coupon pages keep
+    public synchronized CouponCache getCouponCache() {
+        if (mCouponCache == null) {
+            mCouponCache = CouponCache.load();
+        }
+        return mCouponCache;
+    }
+
+    public CouponCache dataStore() {
+        return getCouponCache();
     }
 
     public boolean isValid() {
@@ -255,6 +284,7 @@ public class AccountManager extends Observable {
 
     public void setConfig(AppConfig config) {
         mConfig = config;
+        mInitialized = true;
     }
 
     // The device

@@ -17,8 +17,10 @@ public class AppConfig implements ResponseParser {
     public final Client client = new Client();
     public final Features featureConfig = new Features();
     public final QuickLogin quickLogin = new QuickLogin();
+    public final Coupon coupon = new Coupon();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
+    public final WebPage webPage = new WebPage();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -35,8 +37,10 @@ public class AppConfig implements ResponseParser {
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
+        coupon.listUrl = section(json, "coupon").optString("list_url", coupon.listUrl);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
+        webPage.body = section(json, "web_page").optString("body", webPage.body);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -113,9 +117,19 @@ public class AppConfig implements ResponseParser {
         }
     }
 
+    /** The text the pay pages send about the game. */
+    public static class WebPage {
+        public String body = "";
+    }
+
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
+    }
+
+    /** The user's coupon list page. */
+    public static class Coupon {
+        public String listUrl = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */
