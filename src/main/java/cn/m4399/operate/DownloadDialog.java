@@ -34,6 +34,10 @@ class DownloadDialog extends ConfirmDialog {
                 }), prompt(AppDownloader.getAppInfo().extra.sourceUrl));
     }
 
+    DownloadDialog(Activity activity, AbsDialog.Builder builder, String prompt) {
+        super(activity, builder, prompt);
+    }
+
     private static String prompt(String source) {
         return source.startsWith("http")
                 ? ResUtils.getString("m4399_ope_game_box_down_msg") : source;

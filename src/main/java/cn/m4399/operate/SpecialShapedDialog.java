@@ -30,7 +30,7 @@ class SpecialShapedDialog extends HtmlDialog {
      */
     private boolean touched;
 
-    public SpecialShapedDialog(Activity context, String url, int orientation, AbsDialog.Callback listener) {
+    public SpecialShapedDialog(Activity context, String url, int orientation, AbsDialog.Options<?> listener) {
         super(context, url, orientation, listener);
         setOwnerActivity(context);
     }
@@ -59,15 +59,15 @@ class SpecialShapedDialog extends HtmlDialog {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // An empty queue has nothing to open, so the dialog advances, which leads to
                     // dismissal.
-                    if (DialogState.items.size() == 0) {
+                    if (StartupAd.pendingAds.size() == 0) {
                         showNext();
                     } else {
                         GameBoxRouter router = new GameBoxRouter();
                         router.setOrientationDialog(true)
-                                .setHtmlUrl(DialogState.items.get(0).url)
-                                .setTitle(DialogState.items.get(0).title)
-                                .toActivityDetail(Integer.parseInt(DialogState.items.get(0).pageId),
-                                        DialogState.items.get(0).url)
+                                .setHtmlUrl(StartupAd.pendingAds.get(0).linkUrl)
+                                .setTitle(StartupAd.pendingAds.get(0).title)
+                                .toActivityDetail(Integer.parseInt(StartupAd.pendingAds.get(0).activityId),
+                                        StartupAd.pendingAds.get(0).linkUrl)
                                 .launch(getOwnerActivity());
 
                         if (ActivityChecker.isLoggedIn()) {
@@ -86,7 +86,7 @@ class SpecialShapedDialog extends HtmlDialog {
     private void reportEvent(int type){
         JSONObject extra = new JSONObject();
         try {
-            extra.put("id", DialogState.items.get(0).id);
+            extra.put("id", StartupAd.pendingAds.get(0).adId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,11 +121,11 @@ class SpecialShapedDialog extends HtmlDialog {
                     return;
                 }
             }
-        } else if (imagePath.endsWith("png") && DialogState.imageCache.getBitmap(imagePath) != null) {
+        } else if (imagePath.endsWith("png") && StartupAd.imageCache.getBitmap(imagePath) != null) {
             //加载 png
             loadingView.setVisibility(View.GONE);
             findViewById(ResUtils.getId("m4399_ope_special_shaped_iv_pic")).setVisibility(View.VISIBLE);
-            ((ImageView)(findViewById(ResUtils.getId("m4399_ope_special_shaped_iv_pic")))).setImageBitmap(DialogState.imageCache.getBitmap(imagePath));
+            ((ImageView)(findViewById(ResUtils.getId("m4399_ope_special_shaped_iv_pic")))).setImageBitmap(StartupAd.imageCache.getBitmap(imagePath));
             bindTouchListeners(ResUtils.getId("m4399_ope_special_shaped_iv_pic"));
             return;
         }
@@ -138,11 +138,11 @@ class SpecialShapedDialog extends HtmlDialog {
         touched = false;
         // Keeps the last item when advancing and clears only at the end; showImage recurses
         // through every unreadable item.
-        if (DialogState.items.size() > 1) {
-            DialogState.items.remove(0);
-            showImage(DialogState.items.get(0).imagePath);
+        if (StartupAd.pendingAds.size() > 1) {
+            StartupAd.pendingAds.remove(0);
+            showImage(StartupAd.pendingAds.get(0).localPath);
         } else {
-            DialogState.items.clear();
+            StartupAd.pendingAds.clear();
             Handler handler = new Handler(Looper.getMainLooper());
             // The dismiss is posted to the main looper so it runs after the current touch or focus
             // callback returns.
@@ -159,7 +159,7 @@ class SpecialShapedDialog extends HtmlDialog {
         super.onDisplay();
 
         // Requires at least one queued item; an empty queue throws IndexOutOfBoundsException here.
-        showImage(DialogState.items.get(0).imagePath);
+        showImage(StartupAd.pendingAds.get(0).localPath);
     }
 
     @Override public void onWindowFocusChanged(boolean hasFocus) {

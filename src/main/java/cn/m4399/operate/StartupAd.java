@@ -11,6 +11,7 @@ import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.NetworkClient2;
+import cn.m4399.operate.support.network.ImageLoader;
 import cn.m4399.operate.support.network.ResponseParser;
 
 import java.util.ArrayList;

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.comment.CommentManager;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -45,6 +46,10 @@ public class AccountManager extends Observable {
     private String mDevice;
     private AntiAddictionSession mSession;
     private boolean mInitialized;
+    // The game-rating prompt; the comment page answers through commentCallback
+    public final CommentManager commentManager = new CommentManager();
+    public ResultCallback<Void> commentCallback;
+    public final LaunchFlow launchFlow = new LaunchFlow();
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -208,6 +213,10 @@ public class AccountManager extends Observable {
     }
 
     public AntiAddictionSession userCenter() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getSessionManager() {
         return getGameSession();
     }
 

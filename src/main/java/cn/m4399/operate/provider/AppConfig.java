@@ -20,6 +20,10 @@ public class AppConfig implements ResponseParser {
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
     public final WebPage webPage = new WebPage();
+    public final Comment commentConfig = new Comment();
+    public final Client game = client;
+    public final Client clientInfo = client;
+    public final GameBox gameInfo = gameBox;
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -39,6 +43,7 @@ public class AppConfig implements ResponseParser {
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
         webPage.body = section(json, "web_page").optString("body", webPage.body);
+        commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -113,6 +118,11 @@ public class AppConfig implements ResponseParser {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
         }
+    }
+
+    /** The game-rating prompt: whether it comes up by itself after a while. */
+    public static class Comment {
+        public boolean autoPrompt;
     }
 
     /** The text the pay pages send about the game. */

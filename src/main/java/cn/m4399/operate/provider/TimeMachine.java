@@ -37,6 +37,14 @@ public class TimeMachine {
         mTasks.remove(task);
     }
 
+    public void addTask(CountdownTask task) {
+        add(task);
+    }
+
+    public void removeTask(CountdownTask task) {
+        remove(task);
+    }
+
     public void start() {
         mHandler.removeCallbacks(mTick);
         mRunning = true;
@@ -50,11 +58,11 @@ public class TimeMachine {
 
     /** Counts towards its threshold (seconds); each tick hands over the seconds elapsed so far. */
     public abstract static class CountdownTask {
-        public final long threshold;
+        public final long period;
         long elapsed;
 
         public CountdownTask(long threshold) {
-            this.threshold = threshold;
+            this.period = threshold;
         }
 
         public abstract void onTick(boolean canceled, long period, long elapsed, long now);

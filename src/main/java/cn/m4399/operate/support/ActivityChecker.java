@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cn.m4399.operate.provider.AccountManager;
+
 /**
  * Checks on activities, installed apps, intents and the network.
  */
@@ -55,6 +57,11 @@ public class ActivityChecker {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** Whether a player is logged in now. */
+    public static boolean isLoggedIn() {
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     public static boolean isBoxInstalled() {

@@ -44,7 +44,7 @@ class UpgradeDialogs {
         // The checks run in order, so a model that is not game box gets the direct dialog even if
         // it also matches the later checks.
         if (model.isNotGameBox()) {
-            dialog = new DirectUpgradeDialog(activity, model);
+            dialog = new cn.m4399.operate.upgrade.UpgradeDialog(activity, model);
         } else if (model.isGameBoxUpgradable()) {
             dialog = new ExternalUpdateDialog(activity, model);
         } else if (model.isGameBoxReady()) {
@@ -164,7 +164,7 @@ class UpgradeDialogs {
             bindMessage();
 
             // Bytes shown as MB with one decimal, e.g. 15728640 bytes gives "15.0M".
-            String size = String.format(Locale.getDefault(), "%.1fM", ((float) upgradeRecord.apkSizeByte()) / MEGABYTE);
+            String size = String.format(Locale.getDefault(), "%.1fM", ((float) upgradeRecord.apkSizeByte()) / Upgrader.MEGABYTE);
             TextView stateView = (TextView) findViewById(ResUtils.getId("m4399_ope_upd_tv_state"));
             stateView.setVisibility(View.VISIBLE);
             stateView.setText(TextChecks.applySpans(ResUtils.getString("m4399_ope_upd_fmt_apk_size"),

@@ -3,7 +3,7 @@ package cn.m4399.operate.upgrade;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-import cn.m4399.operate.DownloadTask;
+import cn.m4399.operate.FileDownloadTask;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.UpgradeProgress;
@@ -86,7 +86,7 @@ public class Upgrader {
         UpgradeStats.logInsideDownload();
 
         final String tmp = model.tempFilePath();
-        DownloadTask task = new DownloadTask(new ProgressCallback<Void>() {
+        FileDownloadTask task = new FileDownloadTask(new ProgressCallback<Void>() {
             @Override
             public void onStart() {
                 progress.onStart();

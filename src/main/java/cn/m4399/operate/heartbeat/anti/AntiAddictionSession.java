@@ -75,6 +75,11 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
         stop();
     }
 
+    /** The player quits the game: no more beats. */
+    public void onQuitGame() {
+        stop();
+    }
+
     public void reset() {
         stop();
         mController.reset();

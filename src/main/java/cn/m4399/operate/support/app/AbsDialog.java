@@ -246,6 +246,10 @@ public abstract class AbsDialog extends Dialog {
             return layout(layoutId);
         }
 
+        public T contentLayout(int layoutId) {
+            return layout(layoutId);
+        }
+
         public T width(int width) {
             this.width = width;
             return (T) this;

@@ -63,6 +63,10 @@ public abstract class AbsFragment extends Fragment {
     }
 
     protected void setupLayout() {
+        initData();
+    }
+
+    protected void initData() {
     }
 
     /** Back was pressed; true when the page handled it itself. */

@@ -19,6 +19,8 @@ public class HtmlDialog extends AbsDialog implements PageListener {
     protected final String url;
     protected final int dialogType;
     protected AlWebView webView;
+    /** The web view under the name the image dialogs use. */
+    protected AlWebView loadingView;
 
     public HtmlDialog(Activity activity, String url, int dialogType, Options<?> options) {
         super(activity, options.layout != 0 ? options
@@ -34,12 +36,22 @@ public class HtmlDialog extends AbsDialog implements PageListener {
             // A page fills the height of the screen.
             window.setLayout(window.getAttributes().width, WindowManager.LayoutParams.MATCH_PARENT);
         }
-        webView = new AlWebView(getContext());
+        loadingView = webView = new AlWebView(getContext());
         ViewGroup parent = (ViewGroup) findViewById(ResUtils.id("m4399_webview_parent"));
         parent.addView(webView, 0, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         super.initViews();
+        onLoadUrl(url, mOptions.title == null ? null : mOptions.title.toString());
+        onDisplay();
+    }
+
+    /** Opens the page; a dialog that shows no page overrides it. */
+    public void onLoadUrl(String url, String title) {
         webView.loadUrlWithInterceptors(url, this, urlHandlers());
+    }
+
+    /** The dialog's views are ready to show. */
+    protected void onDisplay() {
     }
 
     /** The handlers of the addresses this page may go to; none by default. */

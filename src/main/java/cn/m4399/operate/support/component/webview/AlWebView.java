@@ -117,6 +117,10 @@ public class AlWebView extends RelativeLayout {
         this.webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
+    public void start() {
+        makeTransparent();
+    }
+
     public void stopLoading() {
         this.webView.stopLoading();
     }
