@@ -39,8 +39,8 @@ public class FileUtils {
         return ensureDir(path);
     }
 
-    public static boolean makeDirs(String path) {
-        return ensureDir(path);
+    public static boolean makeDirs(File dir) {
+        return ensureDir(dir.getPath());
     }
 
     /** Creates the file (and its directory) unless it is there. */

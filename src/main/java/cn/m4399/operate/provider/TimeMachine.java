@@ -58,10 +58,13 @@ public class TimeMachine {
 
     /** Counts towards its threshold (seconds); each tick hands over the seconds elapsed so far. */
     public abstract static class CountdownTask {
+        public final long threshold;
+        /** The threshold under the name the comment prompt uses. */
         public final long period;
         long elapsed;
 
         public CountdownTask(long threshold) {
+            this.threshold = threshold;
             this.period = threshold;
         }
 
