@@ -47,8 +47,9 @@ public abstract class AbsDialog extends Dialog {
         applyWindow();
         mCreated = true;
 
-        initView();
+        // Buttons first: a view's state may relabel them.
         initButtons();
+        initView();
         initData();
     }
 
