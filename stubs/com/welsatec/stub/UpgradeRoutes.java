@@ -1,5 +1,6 @@
 package com.welsatec.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -9,7 +10,7 @@ import java.security.MessageDigest;
 /**
  * Stand-in server endpoints of the upgrade, quit, comment, action and startup-ad parts: the latest
  * release is the one published below (a test may publish another); its package is served as the
- * file's bytes with their md5 in the check answer. Answers use the operate envelope; a request
+ * file's bytes with their md5 in the check answer; an ad image is a few bytes named by its path. Answers use the operate envelope; a request
  * without the device description is refused with code 400.
  */
 public class UpgradeRoutes {
@@ -33,6 +34,7 @@ public class UpgradeRoutes {
         s.route("/openapiv2/comment.html", UpgradeRoutes::comment);
         s.route("/openapiv2/startupAd-index.html", UpgradeRoutes::startupAd);
         s.route("/openapiv2/box-info.html", UpgradeRoutes::boxInfo);
+        s.route("/img/*", r -> "GIF89a " + r.path);
     }
 
     public static String apk(int code) {
@@ -120,7 +122,7 @@ public class UpgradeRoutes {
         return OperateRoutes.answer(200, "", res);
     }
 
-    /** The rating prompt's texts, for the manual (1) or automatic (2) prompt asked for. */
+    /** The rating prompt's texts (beside result true), for the manual (1) or automatic (2) prompt asked for. */
     private static String comment(StubServer.Request r) {
         if (OperateRoutes.device(r) == null) {
             return OperateRoutes.answer(400, "缺少设备信息", null);
@@ -137,9 +139,13 @@ public class UpgradeRoutes {
         buttons.add(button("以后再说", "later"));
         buttons.add(button("不再提示", "never"));
         prompt.put("buttons", buttons);
-        JSONObject res = new JSONObject();
+        JSONObject texts = new JSONObject();
+        texts.put("not_comment", "还没有收到你的评价哦");
+        texts.put("comment_success", "感谢你的评价");
+        JSONObject res = JSON.parseObject(OperateRoutes.answer(200, "", true));
         res.put("1".equals(lastComment) ? "manual" : "auto", prompt);
-        return OperateRoutes.answer(200, "", res);
+        res.put("comment", texts);
+        return res.toJSONString();
     }
 
     /** One startup ad for a device. */
