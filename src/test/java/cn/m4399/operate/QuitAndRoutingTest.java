@@ -111,8 +111,7 @@ public class QuitAndRoutingTest {
         assertEquals(37, ActionRouter.resumeAction("other", null));
     }
 
-    @Test
-    public void gameBoxPageWithoutTheBoxOffersItsDownload() throws Exception {
+    private static void loadBoxInfo() throws Exception {
         final List<JSONObject> info = new ArrayList<>();
         BoxInfoLoader.load(new ResultCallback<JSONObject>() {
             @Override
@@ -121,6 +120,11 @@ public class QuitAndRoutingTest {
             }
         });
         waitFor(() -> !info.isEmpty());
+    }
+
+    @Test
+    public void gameBoxPageWithoutTheBoxOffersItsDownload() throws Exception {
+        loadBoxInfo();
         final Dialog before = ShadowDialog.getLatestDialog();
         new GameBoxRouter().toGameDetails().launch(activity);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
@@ -143,6 +147,11 @@ public class QuitAndRoutingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad instanceof SpecialShapedDialog && ad.isShowing() && steps.isEmpty());
+        loadBoxInfo();
+        ad.findViewById(ResUtils.id("m4399_native_webview")).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        android.content.Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cn.m4399.operate.component.OperateActivity.class.getName(), page.getComponent().getClassName());
         ad.findViewById(ResUtils.id("m4399_ope_special_shaped_iv_close")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!ad.isShowing());
