@@ -67,6 +67,8 @@ public class StubServer {
             HeartbeatRoutes.register(s);
             UpgradeRoutes.register(s);
             RechargeRoutes.register(s);
+            PayRoutes.register(s);
+            FaceRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

@@ -5,8 +5,8 @@ import cn.m4399.operate.support.network.ResponseParser;
 import org.json.JSONObject;
 
 /**
- * The pay info of one amount: the user's VIP level, a coupon on offer, the order detail lines, and
- * whether coupons are closed to it.
+ * The pay info of one amount: the user's VIP level, a coupon on offer, the order detail lines (with
+ * the VIP tip of the amount), and whether coupons are closed to it.
  */
 public class OrderResponse implements ResponseParser {
     public final Vip vip = new Vip();
@@ -29,6 +29,7 @@ public class OrderResponse implements ResponseParser {
         JSONObject d = json.optJSONObject("detail");
         detail.title = d == null ? "" : d.optString("title");
         detail.content = d == null ? "" : d.optString("content");
+        detail.vipTip = VipPanel.VipTip.parse(d == null ? null : d.optJSONObject("vip_tip"));
         couponBlocked = json.optInt("coupon_blocked") == 1;
     }
 
@@ -52,5 +53,6 @@ public class OrderResponse implements ResponseParser {
     public static class Detail {
         public String title = "";
         public String content = "";
+        public VipPanel.VipTip vipTip;
     }
 }

@@ -20,6 +20,7 @@ import java.util.UUID;
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.comment.CommentManager;
+import cn.m4399.operate.coupon.CouponCache;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -44,6 +45,7 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
     private boolean mInitialized;
     // The game-rating prompt; the comment page answers through commentCallback
@@ -152,6 +154,18 @@ public class AccountManager extends Observable {
 
     public UserModel currentUser() {
         return getUser();
+    }
+
+    // The coupon states the coupon pages keep
+    public synchronized CouponCache getCouponCache() {
+        if (mCouponCache == null) {
+            mCouponCache = CouponCache.load();
+        }
+        return mCouponCache;
+    }
+
+    public CouponCache dataStore() {
+        return getCouponCache();
     }
 
     public boolean isValid() {

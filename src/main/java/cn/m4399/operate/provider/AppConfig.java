@@ -17,6 +17,7 @@ public class AppConfig implements ResponseParser {
     public final Client client = new Client();
     public final Features featureConfig = new Features();
     public final QuickLogin quickLogin = new QuickLogin();
+    public final Coupon coupon = new Coupon();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
     public final WebPage webPage = new WebPage();
@@ -40,6 +41,7 @@ public class AppConfig implements ResponseParser {
         client.parse(section(json, "client"));
         featureConfig.parse(section(json, "features"));
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
+        coupon.listUrl = section(json, "coupon").optString("list_url", coupon.listUrl);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
         webPage.body = section(json, "web_page").optString("body", webPage.body);
@@ -133,6 +135,11 @@ public class AppConfig implements ResponseParser {
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
+    }
+
+    /** The user's coupon list page. */
+    public static class Coupon {
+        public String listUrl = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */
