@@ -59,8 +59,6 @@ public class TimeMachine {
     /** Counts towards its threshold (seconds); each tick hands over the seconds elapsed so far. */
     public abstract static class CountdownTask {
         public final long threshold;
-        /** The threshold under the name the comment prompt uses. */
-        public final long period;
         long elapsed;
 
         public CountdownTask(long threshold) {
@@ -69,5 +67,8 @@ public class TimeMachine {
         }
 
         public abstract void onTick(boolean canceled, long period, long elapsed, long now);
+
+        /** The threshold under the name the comment prompt uses. */
+        public final long period;
     }
 }
