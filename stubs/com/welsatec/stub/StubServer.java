@@ -65,6 +65,7 @@ public class StubServer {
             PersonRoutes.register(s);
             OneKeyRoutes.register(s);
             HeartbeatRoutes.register(s);
+            UpgradeRoutes.register(s);
             RechargeRoutes.register(s);
             PayRoutes.register(s);
             FaceRoutes.register(s);

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.comment.CommentManager;
 import cn.m4399.operate.coupon.CouponCache;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
@@ -47,6 +48,10 @@ public class AccountManager extends Observable {
     private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
     private boolean mInitialized;
+    // The game-rating prompt; the comment page answers through commentCallback
+    public final CommentManager commentManager = new CommentManager();
+    public ResultCallback<Void> commentCallback;
+    public final LaunchFlow launchFlow = new LaunchFlow();
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -226,6 +231,10 @@ public class AccountManager extends Observable {
     }
 
     public AntiAddictionSession getAccountActions() {
+        return getGameSession();
+    }
+
+    public AntiAddictionSession getSessionManager() {
         return getGameSession();
     }
 

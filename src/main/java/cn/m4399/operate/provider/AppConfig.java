@@ -25,6 +25,10 @@ public class AppConfig implements ResponseParser {
     public final SwitchConfig switchConfig = new SwitchConfig();
     /** The app id the face verification is registered under. */
     public String appId = "";
+    public final Comment commentConfig = new Comment();
+    public final Client game = client;
+    public final Client clientInfo = client;
+    public final GameBox gameInfo = gameBox;
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -48,6 +52,7 @@ public class AppConfig implements ResponseParser {
         networkConfig.title = section(json, "network").optString("title", networkConfig.title);
         switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
         appId = json.optString("app_id", appId);
+        commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -124,6 +129,11 @@ public class AppConfig implements ResponseParser {
             gameName = o.optString("game_name", gameName);
             team = o.optString("team", team);
         }
+    }
+
+    /** The game-rating prompt: whether it comes up by itself after a while. */
+    public static class Comment {
+        public boolean autoPrompt;
     }
 
     /** The text the pay pages send about the game. */

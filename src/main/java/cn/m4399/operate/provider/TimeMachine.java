@@ -37,6 +37,14 @@ public class TimeMachine {
         mTasks.remove(task);
     }
 
+    public void addTask(CountdownTask task) {
+        add(task);
+    }
+
+    public void removeTask(CountdownTask task) {
+        remove(task);
+    }
+
     public void start() {
         mHandler.removeCallbacks(mTick);
         mRunning = true;
@@ -55,8 +63,12 @@ public class TimeMachine {
 
         public CountdownTask(long threshold) {
             this.threshold = threshold;
+            this.period = threshold;
         }
 
         public abstract void onTick(boolean canceled, long period, long elapsed, long now);
+
+        /** The threshold under the name the comment prompt uses. */
+        public final long period;
     }
 }

@@ -47,8 +47,9 @@ public abstract class AbsDialog extends Dialog {
         applyWindow();
         mCreated = true;
 
-        initView();
+        // Buttons first: a view's state may relabel them.
         initButtons();
+        initView();
         initData();
     }
 
@@ -243,6 +244,10 @@ public abstract class AbsDialog extends Dialog {
         }
 
         public T content(int layoutId) {
+            return layout(layoutId);
+        }
+
+        public T contentLayout(int layoutId) {
             return layout(layoutId);
         }
 
