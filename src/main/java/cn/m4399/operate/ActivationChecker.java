@@ -232,7 +232,7 @@ public class ActivationChecker implements ActivationListener {
             // Touches on the dialog are fed to the account touch tracker before normal handling.
             @Override
             public boolean onTouchEvent(MotionEvent event) {
-                AccountManager.getInstance().getTouchTracker().onTouch(event);
+                AccountManager.getInstance().getFabController().onTouch(event);
                 return super.onTouchEvent(event);
             }
         };

@@ -41,7 +41,7 @@ class HeartbeatService {
         // Every action the TimeMachine emits is reported through the same endpoint as the
         // heartbeat, using the action's enum name as the "action" value.
         timeMachine.addListener(actionListener());
-        timeMachine.addTask(heartbeatTask(config.heartbeat.heartbeatInterval));
+        timeMachine.addTask(heartbeatTask(config.heartbeat.interval));
         if (config.abnormalCheck.abnormalCheckEnabled) {
             // The abnormal check is added only when enabled; the heartbeat task is always added.
             timeMachine.addTask(abnormalCheckTask(config.abnormalCheck.abnormalCheckInterval));

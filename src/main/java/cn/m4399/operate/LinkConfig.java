@@ -12,8 +12,12 @@ public class LinkConfig {
             return null;
         }
         LinkConfig c = new LinkConfig();
-        c.text = o.optString("text");
-        c.url = o.optString("url");
+        c.load(o);
         return c;
+    }
+
+    public void load(JSONObject o) {
+        text = o.optString("text");
+        url = o.optString("url");
     }
 }

@@ -8,6 +8,7 @@ public class LoginEvents {
 
     public static void onLogin() {
         sLastLoginTime = System.currentTimeMillis();
+        new HeartbeatService().start();
     }
 
     public static long lastLoginTime() {

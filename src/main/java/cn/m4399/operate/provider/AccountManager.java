@@ -44,6 +44,8 @@ public class AccountManager extends Observable {
     private String mUdid;
     private String mDevice;
     private AntiAddictionSession mSession;
+    private TimeMachine mTimeMachine;
+    private ResultCallback<Void> mCallback;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -174,6 +176,25 @@ public class AccountManager extends Observable {
             mSession = new AntiAddictionSession();
         }
         return mSession;
+    }
+
+    /** Ticks once a second and follows whether the game is active, from the first call on. */
+    public synchronized TimeMachine getTimeMachine() {
+        if (mTimeMachine == null) {
+            mTimeMachine = new TimeMachine(1);
+            mTimeMachine.watch((android.app.Application) getContext().getApplicationContext());
+            mTimeMachine.setActive(getActivity() != null && !getActivity().isFinishing());
+        }
+        return mTimeMachine;
+    }
+
+    /** The job an SDK page holds the game for (the pad flavour's checks); it hears the back key. */
+    public ResultCallback<Void> getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(ResultCallback<Void> callback) {
+        mCallback = callback;
     }
 
     public AntiAddictionSession loginSession() {

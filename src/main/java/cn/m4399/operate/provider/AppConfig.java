@@ -2,6 +2,7 @@ package cn.m4399.operate.provider;
 
 import org.json.JSONObject;
 
+import cn.m4399.operate.ApiUrls;
 import cn.m4399.operate.support.network.ResponseParser;
 
 /**
@@ -19,6 +20,8 @@ public class AppConfig implements ResponseParser {
     public final QuickLogin quickLogin = new QuickLogin();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
+    public final Activation activation = new Activation();
+    public final AbnormalCheck abnormalCheck = new AbnormalCheck();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -37,6 +40,8 @@ public class AppConfig implements ResponseParser {
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
+        activation.parse(section(json, "activation"));
+        abnormalCheck.parse(section(json, "abnormal_check"));
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -129,18 +134,55 @@ public class AppConfig implements ResponseParser {
         }
     }
 
-    /** The anti-addiction heartbeat: seconds between beats, the product id, the answers' sign. */
+    /**
+     * The anti-addiction heartbeat: seconds between beats, the product id, the answers' sign; and
+     * where the app's own beats and actions go.
+     */
     public static class Heartbeat {
         public int interval = 300;
         public String ptid = "";
         public boolean signRequired;
         public String signKey = "";
+        public String baseUrl = ApiUrls.PLAYTIME_COLLECT_URL;
 
         void parse(JSONObject o) {
             interval = o.optInt("interval", interval);
+            baseUrl = o.optString("base_url", baseUrl);
             ptid = o.optString("ptid", ptid);
             signRequired = o.optBoolean("sign_required", signRequired);
             signKey = o.optString("sign_key", signKey);
+        }
+    }
+
+    /** The exclusive edition's activation: the check is on; its confirm step's text, button and page. */
+    public static class Activation {
+        public boolean enabled;
+        public boolean hykbCheck;
+        public String message = "";
+        public String buttonText = "";
+        public String url = "";
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        void parse(JSONObject o) {
+            enabled = o.optBoolean("enabled", enabled);
+            hykbCheck = o.optBoolean("hykb_check", hykbCheck);
+            message = o.optString("message", message);
+            buttonText = o.optString("button_text", buttonText);
+            url = o.optString("url", url);
+        }
+    }
+
+    /** Whether and how often (seconds) the logged-in account is checked for an abnormal state. */
+    public static class AbnormalCheck {
+        public boolean abnormalCheckEnabled;
+        public int abnormalCheckInterval = 300;
+
+        void parse(JSONObject o) {
+            abnormalCheckEnabled = o.optBoolean("enabled", abnormalCheckEnabled);
+            abnormalCheckInterval = o.optInt("interval", abnormalCheckInterval);
         }
     }
 

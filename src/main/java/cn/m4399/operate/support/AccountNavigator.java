@@ -35,6 +35,13 @@ public class AccountNavigator {
         exit(activity);
     }
 
+    /** The user backed out of a page the game waits on: the waiting job hears it cancelled. */
+    public static void notifyBack(ResultCallback<Void> callback) {
+        if (callback != null) {
+            callback.onResult(AlResult.BAD);
+        }
+    }
+
     /** The user refused to go on (result code 5): the game ends. */
     public static void handleRejected(Context context) {
         killProcess(context);

@@ -52,7 +52,7 @@ public class CheckFragment extends AbsFragment {
             @Override
             public void onClick(View view) {
                 AppDownloader downloader = new AppDownloader();
-                downloader.download(getActivity(), items[1][2] == ResUtils.stringId("m4399_pad_upgrade_now"));
+                downloader.startDownload(getActivity(), items[1][2] == ResUtils.stringId("m4399_pad_upgrade_now"));
             }
         });
         addItem(items[2], new View.OnClickListener() {

@@ -40,6 +40,7 @@ public class PadFlowLauncher {
     public static void startFlow(Activity activity, ResultCallback<Void> callback) {
         if (PadFlowLauncher.isFlowEnabled()) {
             resultCallback = callback;
+            AccountManager.getInstance().setCallback(callback);
 
             AbsActivity.with(activity, OperateActivity.class)
                     .fragment(CheckFragment.class)

@@ -211,6 +211,10 @@ public abstract class AbsDialog extends Dialog {
         bindClick(id, listener);
     }
 
+    public void setViewClick(int id, View.OnClickListener listener) {
+        bindClick(id, listener);
+    }
+
     /**
      * What a dialog is built from. Builder, DialogBuilder and Options are names for it; the int
      * forms of texts are string resources.

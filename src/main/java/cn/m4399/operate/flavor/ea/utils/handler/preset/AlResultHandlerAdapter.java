@@ -6,9 +6,9 @@ import cn.m4399.operate.support.AlResult;
 
 public class AlResultHandlerAdapter<T> implements AlResultHandler<T> {
 
-    private final AlResultListener<T> handler;
+    private final ResultListener2<T> handler;
 
-    public AlResultHandlerAdapter(AlResultListener<T> handler) {
+    public AlResultHandlerAdapter(ResultListener2<T> handler) {
         this.handler = handler;
     }
 

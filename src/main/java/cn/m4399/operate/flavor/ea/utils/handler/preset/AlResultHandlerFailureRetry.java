@@ -12,7 +12,7 @@ import cn.m4399.operate.support.app.ConfirmDialog;
 
 public class AlResultHandlerFailureRetry<T> extends ConfirmDialog implements AlResultHandler<T> {
 
-    public AlResultHandlerFailureRetry(Activity context, final FloatWindowBase retryCallback) {
+    public AlResultHandlerFailureRetry(Activity context, final RetryListener retryCallback) {
         super(context, new AbsDialog.Builder().width(ResUtils.dimenId("m4399_dialog_width_304"))
                 .title(ResUtils.stringId("m4399_ea_al_result_handler_failure_dialog_title"))
                 .cancelable(false)

@@ -13,8 +13,8 @@ import cn.m4399.operate.support.app.AbsDialog;
 
 public class AlResultHandlerNetworkErrorRetry<T> extends NetworkErrorDialog implements AlResultHandler<T> {
 
-    public AlResultHandlerNetworkErrorRetry(Activity context, final FloatWindowBase retryCallback) {
-        super(context, new AbsDialog.Builder().positive(ResUtils.stringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
+    public AlResultHandlerNetworkErrorRetry(Activity context, final RetryListener retryCallback) {
+        super(context, new AbsDialog.DialogBuilder().positive(ResUtils.stringId("m4399_action_retry"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 retryCallback.retry();

@@ -1,0 +1,5 @@
+package cn.m4399.operate;
+
+/** An error reported to the anti-addiction statistics. */
+public class ErrorEvent {
+}
