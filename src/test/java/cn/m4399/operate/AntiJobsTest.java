@@ -1,0 +1,139 @@
+package cn.m4399.operate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.ResultCallback;
+import cn.m4399.operate.support.network.NetworkClient2;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiJobsTest {
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(activity);
+    }
+
+    private static void await(Condition c) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !c.met()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(c.met());
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void click(Dialog dialog, String id) {
+        dialog.findViewById(ResUtils.id(id)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPlayTimeBeatOfALoginEndedElsewhereReachesTheServerPrompt() {
+        UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
+        AccountManager.getInstance().setUser(user);
+        NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
+        final Dialog before = ShadowDialog.getLatestDialog();
+        LoginEvents.onLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval));
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        StubServer.Request beat = null;
+        for (StubServer.Request r : server.requests()) {
+            beat = r.path.endsWith("/playtime/collect_dujia.html") ? r : beat;
+        }
+        assertEquals("APP_HEARTBEAT", beat.param("action", ""));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(text(prompt.getWindow().getDecorView()).contains("您的登录状态已失效"));
+        AccountManager.getInstance().getTimeMachine().stop();
+    }
+
+    @Test
+    public void theGameProtocolIsAgreedOnceAndNotAskedAgain() {
+        final List<Integer> heard = new ArrayList<>();
+        OpeResultListener listener = (code, message) -> heard.add(code);
+        final Dialog before = ShadowDialog.getLatestDialog();
+        GameProtocolHelper.checkProtocol(activity, null, listener);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog protocol = ShadowDialog.getLatestDialog();
+        assertTrue(text(protocol.getWindow().getDecorView()).contains("游戏协议"));
+        click(protocol, "m4399_id_tv_positive");
+        assertEquals(0, (int) heard.get(0));
+
+        GameProtocolHelper.checkProtocol(activity, null, listener);
+        await(() -> heard.size() == 2);
+        assertEquals(160001, (int) heard.get(1));
+        assertSame(protocol, ShadowDialog.getLatestDialog());
+        assertEquals("1", server.requests().get(server.requests().size() - 1).param("version", ""));
+    }
+
+    @Test
+    public void theResultChainOffersARetryOnANetworkErrorThenReports() {
+        final List<AlResult<String>> results = new ArrayList<>();
+        final int[] loads = {0};
+        new AlResultChain<String>(activity, callback -> callback.onResult(loads[0]++ == 0
+                ? new AlResult<String>(AlResult.CODE_NETWORK_ERROR, false, "")
+                : new AlResult<>(AlResult.CODE_OK, true, "", "data")), results::add).start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertTrue(results.isEmpty());
+
+        click(retry, "m4399_id_tv_positive");
+        assertEquals(2, loads[0]);
+        assertEquals(1, results.size());
+        assertEquals("data", results.get(0).data());
+        assertFalse(retry.isShowing());
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
+        }
+        return sb.toString();
+    }
+}
