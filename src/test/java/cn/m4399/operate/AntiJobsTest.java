@@ -2,12 +2,16 @@ package cn.m4399.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +129,29 @@ public class AntiJobsTest {
         assertEquals(1, results.size());
         assertEquals("data", results.get(0).data());
         assertFalse(retry.isShowing());
+    }
+
+    @Test
+    public void theRealNameCheckSendsThePlayerToTheGameForumsOnlyWhenSwitchedOn() {
+        Intent forums = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS").setPackage("com.m4399.gamecenter");
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.m4399.gamecenter";
+        info.activityInfo.name = "Forums";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(forums, info);
+        new AppDownloader().loadInfo(new JSONObject()); // the box download section of the init config
+        AccountManager.getInstance().getConfig().switches.realNameEnabled = false;
+        RealNameChecker.getInstance().showIfEnabled(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AccountManager.getInstance().getConfig().switches.realNameEnabled = true;
+        RealNameChecker.getInstance().showIfEnabled(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AccountManager.getInstance().getConfig().switches.realNameEnabled = false;
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.m4399.gamecenter.action.FORUMS_DETAILS", started.getAction());
+        assertEquals(AccountManager.getInstance().getUser().uid, started.getStringExtra("uid"));
     }
 
     private static String text(View v) {
