@@ -33,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.flavor.pad.PadFlowLauncher;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
@@ -152,6 +154,25 @@ public class AntiJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.m4399.gamecenter.action.FORUMS_DETAILS", started.getAction());
         assertEquals(AccountManager.getInstance().getUser().uid, started.getStringExtra("uid"));
+    }
+
+    @Test
+    public void thePadFlowHoldsTheGameWhileTheGameBoxIsMissing() {
+        final List<AlResult<Void>> results = new ArrayList<>();
+        AccountManager.getInstance().getConfig().padConfig.enabled = true;
+        PadFlowLauncher.initGamePackageName(activity);
+        PadFlowLauncher.startFlow(activity, results::add);
+        AccountManager.getInstance().getConfig().padConfig.enabled = false;
+        Intent flow = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(OperateActivity.class, flow).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = text(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("未安装游戏盒"));
+
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).success());
     }
 
     private static String text(View v) {
