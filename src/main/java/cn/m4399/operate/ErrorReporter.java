@@ -46,6 +46,10 @@ public class ErrorReporter {
         return put("url", url);
     }
 
+    public ErrorReporter payload(String payload) {
+        return put("payload", payload);
+    }
+
     public ErrorReporter html(String html) {
         return put("html", html);
     }
@@ -64,6 +68,10 @@ public class ErrorReporter {
 
     public ErrorReporter description(String description) {
         return message(description);
+    }
+
+    public ErrorReporter detail(String detail) {
+        return description(detail);
     }
 
     public ErrorReporter code(int code) {

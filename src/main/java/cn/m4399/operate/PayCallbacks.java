@@ -1,8 +1,10 @@
 package cn.m4399.operate;
 
-/** The answers of a request chain: a server response, or a status when none came. */
+/**
+ * What an interceptor chain reports for a request: the answer, or a final status.
+ */
 public interface PayCallbacks {
     void setOrderCallback(HttpResponse response);
 
-    void setStatusCallback(PayStatusCallback status);
+    void setStatusCallback(PayStatusCallback statusCallback);
 }

@@ -1,6 +1,8 @@
 package cn.m4399.operate;
 
-/** The status a request chain ends with when no response came: its code. */
+/**
+ * A final status of a request that got no usable answer, by its code.
+ */
 public class PayStatusCallback {
     public final int code;
 

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
+import cn.m4399.operate.coupon.CouponCache;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -43,9 +44,11 @@ public class AccountManager extends Observable {
     private AppConfig mConfig = new AppConfig();
     private String mUdid;
     private String mDevice;
+    private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
     private TimeMachine mTimeMachine;
     private ResultCallback<Void> mCallback;
+    private boolean mInitialized;
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -74,6 +77,20 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    public void attachActivity(Activity activity) {
+        prepare(activity);
+    }
+
+    /** The init has given the server's config. */
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
+    public void login(String state, String uid, ResultCallback<UserModel> callback) {
+        mUsers.fetchUser(state, uid, callback);
     }
 
     public Activity getActivity() {
@@ -134,6 +151,18 @@ public class AccountManager extends Observable {
 
     public UserModel currentUser() {
         return getUser();
+    }
+
+    // The coupon states the coupon pages keep
+    public synchronized CouponCache getCouponCache() {
+        if (mCouponCache == null) {
+            mCouponCache = CouponCache.load();
+        }
+        return mCouponCache;
+    }
+
+    public CouponCache dataStore() {
+        return getCouponCache();
     }
 
     public boolean isValid() {
@@ -276,6 +305,7 @@ public class AccountManager extends Observable {
 
     public void setConfig(AppConfig config) {
         mConfig = config;
+        mInitialized = true;
     }
 
     // The device
