@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +76,16 @@ public class AntiJobsTest {
     }
 
     @Test
-    public void aPlayTimeBeatOfALoginEndedElsewhereReachesTheServerPrompt() {
+    public void aPlayTimeBeatOfALoginEndedElsewhereReachesTheServerPrompt() throws Exception {
         UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
         NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
         final Dialog before = ShadowDialog.getLatestDialog();
+        // The service starts once a process; an earlier test's login may have started it on a looper since reset.
+        Field started = HeartbeatService.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
         LoginEvents.onLogin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval));
         await(() -> ShadowDialog.getLatestDialog() != before);
