@@ -81,22 +81,19 @@ public class AntiJobsTest {
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
         NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
-        final Dialog before = ShadowDialog.getLatestDialog();
         // The service starts once a process; an earlier test's login may have started it on a looper since reset.
         Field started = HeartbeatService.class.getDeclaredField("started");
         started.setAccessible(true);
         started.set(null, false);
         LoginEvents.onLogin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval));
-        await(() -> ShadowDialog.getLatestDialog() != before);
+        await(() -> shown("您的登录状态已失效") != null);
         StubServer.Request beat = null;
         for (StubServer.Request r : server.requests()) {
             beat = r.path.endsWith("/playtime/collect_dujia.html") ? r : beat;
         }
         assertEquals("APP_HEARTBEAT", beat.param("action", ""));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(text(prompt.getWindow().getDecorView()).contains("您的登录状态已失效"));
+        assertEquals(user.state, beat.param("state", ""));
         AccountManager.getInstance().getTimeMachine().stop();
     }
 
@@ -178,6 +175,15 @@ public class AntiJobsTest {
         assertFalse(page.isFinishing());
         assertEquals(1, results.size());
         assertFalse(results.get(0).success());
+    }
+
+    private static Dialog shown(String content) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(content)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static String text(View v) {
