@@ -246,6 +246,10 @@ public class AccountManager extends Observable {
         return getGameSession();
     }
 
+    public AntiAddictionSession getAccountActions() {
+        return getGameSession();
+    }
+
     public Map<String, String> getCookieStore() {
         return mCookies;
     }
@@ -300,6 +304,10 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig appConfig() {
+        return getConfig();
+    }
+
+    public AppConfig getSdkConfig() {
         return getConfig();
     }
 
@@ -360,6 +368,10 @@ public class AccountManager extends Observable {
 
     public String deviceModel() {
         return DeviceInfo.model;
+    }
+
+    public String getDeviceName() {
+        return getDevice();
     }
 
     public String getDeviceId() {

@@ -24,6 +24,10 @@ public class AppConfig implements ResponseParser {
     public final Activation activation = new Activation();
     public final AbnormalCheck abnormalCheck = new AbnormalCheck();
     public final WebPage webPage = new WebPage();
+    public final NetworkConfig networkConfig = new NetworkConfig();
+    public final SwitchConfig switchConfig = new SwitchConfig();
+    /** The app id the face verification is registered under. */
+    public String appId = "";
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -46,6 +50,9 @@ public class AppConfig implements ResponseParser {
         activation.parse(section(json, "activation"));
         abnormalCheck.parse(section(json, "abnormal_check"));
         webPage.body = section(json, "web_page").optString("body", webPage.body);
+        networkConfig.title = section(json, "network").optString("title", networkConfig.title);
+        switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
+        appId = json.optString("app_id", appId);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -115,16 +122,28 @@ public class AppConfig implements ResponseParser {
     public static class Client {
         public String clientId = "";
         public String gameName = "";
+        public String team = "";
 
         void parse(JSONObject o) {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
+            team = o.optString("team", team);
         }
     }
 
     /** The text the pay pages send about the game. */
     public static class WebPage {
         public String body = "";
+    }
+
+    /** The title of the user centre's page when the network fails. */
+    public static class NetworkConfig {
+        public String title = "网络异常";
+    }
+
+    /** Whether switching account goes through the game box only (without it, the box is offered). */
+    public static class SwitchConfig {
+        public boolean enabled;
     }
 
     /** The carriers' one-key login: the app id it is registered under. */
