@@ -81,10 +81,14 @@ public class AntiJobsTest {
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
         NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
-        // The service starts once a process; an earlier test's login may have started it on a looper since reset.
+        // The service and its time machine start once a process; an earlier test's login may have
+        // started them on a looper and application since reset.
         Field started = HeartbeatService.class.getDeclaredField("started");
         started.setAccessible(true);
         started.set(null, false);
+        Field machine = AccountManager.class.getDeclaredField("mTimeMachine");
+        machine.setAccessible(true);
+        machine.set(AccountManager.getInstance(), null);
         LoginEvents.onLogin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval));
         await(() -> shown("您的登录状态已失效") != null);
