@@ -69,6 +69,7 @@ public class StubServer {
             RechargeRoutes.register(s);
             PayRoutes.register(s);
             FaceRoutes.register(s);
+            AntiRoutes.register(s);
             UserCenterRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);

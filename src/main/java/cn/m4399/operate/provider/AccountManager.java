@@ -47,6 +47,8 @@ public class AccountManager extends Observable {
     private String mDevice;
     private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
+    private TimeMachine mTimeMachine;
+    private ResultCallback<Void> mCallback;
     private boolean mInitialized;
     // The game-rating prompt; the comment page answers through commentCallback
     public final CommentManager commentManager = new CommentManager();
@@ -208,6 +210,25 @@ public class AccountManager extends Observable {
             mSession = new AntiAddictionSession();
         }
         return mSession;
+    }
+
+    /** Ticks once a second and follows whether the game is active, from the first call on. */
+    public synchronized TimeMachine getTimeMachine() {
+        if (mTimeMachine == null) {
+            mTimeMachine = new TimeMachine(1);
+            mTimeMachine.watch((android.app.Application) getContext().getApplicationContext());
+            mTimeMachine.setActive(getActivity() != null && !getActivity().isFinishing());
+        }
+        return mTimeMachine;
+    }
+
+    /** The job an SDK page holds the game for (the pad flavour's checks); it hears the back key. */
+    public ResultCallback<Void> getCallback() {
+        return mCallback;
+    }
+
+    public void setCallback(ResultCallback<Void> callback) {
+        mCallback = callback;
     }
 
     public AntiAddictionSession loginSession() {
