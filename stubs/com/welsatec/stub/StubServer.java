@@ -65,6 +65,7 @@ public class StubServer {
             PersonRoutes.register(s);
             OneKeyRoutes.register(s);
             HeartbeatRoutes.register(s);
+            FabRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

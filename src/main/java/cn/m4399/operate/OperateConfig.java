@@ -13,8 +13,9 @@ public class OperateConfig {
         POPLOGOSTYLE_ONE, POPLOGOSTYLE_TWO, POPLOGOSTYLE_THREE, POPLOGOSTYLE_FOUR
     }
 
+    /** Ordinals are the ball's first places as the ball reads them (0 left, 1 bottom, 2 right, 3 top). */
     public enum PopWinPosition {
-        POS_LEFT, POS_RIGHT, POS_TOP, POS_BOTTOM
+        POS_LEFT, POS_BOTTOM, POS_RIGHT, POS_TOP
     }
 
     private Context context;

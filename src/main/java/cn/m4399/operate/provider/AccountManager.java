@@ -44,6 +44,7 @@ public class AccountManager extends Observable {
     private String mUdid;
     private String mDevice;
     private AntiAddictionSession mSession;
+    private final CouponProvider mCoupons = new CouponProvider();
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -72,6 +73,10 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+    }
+
+    public CouponProvider getCouponProvider() {
+        return mCoupons;
     }
 
     public Activity getActivity() {
@@ -250,6 +255,11 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig appConfig() {
+        return getConfig();
+    }
+
+    /** The server's settings of the ball and the user centre (part of the config). */
+    public AppConfig getSettings() {
         return getConfig();
     }
 

@@ -19,6 +19,8 @@ public class AppConfig implements ResponseParser {
     public final QuickLogin quickLogin = new QuickLogin();
     public final Heartbeat heartbeat = new Heartbeat();
     public final RetryPopup retryPopup = new RetryPopup();
+    public final UserCenter userCenter = new UserCenter();
+    public final Coupon coupon = new Coupon();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -37,6 +39,13 @@ public class AppConfig implements ResponseParser {
         quickLogin.appId = section(json, "quick_login").optString("app_id", quickLogin.appId);
         heartbeat.parse(section(json, "heartbeat"));
         retryPopup.parse(section(json, "retry_popup"));
+        userCenter.parse(section(json, "user_center"));
+        coupon.url = section(json, "coupon").optString("url", coupon.url);
+    }
+
+    /** Whether the floating ball tells the controller each time a drag of it ends. */
+    public boolean isDragNotifyEnabled() {
+        return userCenter.dragNotify;
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -111,6 +120,24 @@ public class AppConfig implements ResponseParser {
             clientId = o.optString("client_id", clientId);
             gameName = o.optString("game_name", gameName);
         }
+    }
+
+    /** The user centre's page and the floating ball that opens it (shown unless turned off). */
+    public static class UserCenter {
+        public String url = "";
+        public boolean fabEnabled = true;
+        public boolean dragNotify;
+
+        void parse(JSONObject o) {
+            url = o.optString("url", url);
+            fabEnabled = o.optBoolean("fab", fabEnabled);
+            dragNotify = o.optBoolean("drag_notify", dragNotify);
+        }
+    }
+
+    /** The page of the coupons the ball's prompt tells about. */
+    public static class Coupon {
+        public String url = "";
     }
 
     /** The carriers' one-key login: the app id it is registered under. */

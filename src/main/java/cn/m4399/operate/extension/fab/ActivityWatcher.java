@@ -59,7 +59,7 @@ class ActivityWatcher implements Application.ActivityLifecycleCallbacks,
         if (!wasStopped) {
             return;
         }
-        if (listener == null || activity == this.activity) {
+        if (listener == null || activity != this.activity) {
             return;
         }
         wasStopped = false;

@@ -329,6 +329,16 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         return false;
     }
 
+    /** Whether the ball is up (not hidden by an overlay or the hide tip). */
+    public boolean isOpened() {
+        return isWindowShowing();
+    }
+
+    /** Brings the ball back: the source that hid it is gone. */
+    public void open(ShowSource source) {
+        onSourceHidden(source);
+    }
+
     public void openUserCenter() {
         // Only opens when the ball is visible. forcedShow then makes onVisibilityChanged ignore
         // changes until the ball is clicked.

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
 
+import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.support.ResUtils;
 
 /**
@@ -230,6 +231,16 @@ class FabView extends View {
                     ResUtils.getDrawable(ResUtils.drawableId("m4399_ope_pop_logo_one_normal")),
                     ResUtils.getDrawable(ResUtils.drawableId("m4399_ope_pop_logo_one_normal"))};
             style.icons.drawables = logos;
+        }
+
+        /** The first position: 0 left, 1 bottom, 2 right, 3 top (see ShowMode). */
+        Builder position(int position) {
+            ShowMode.current.position = position;
+            return this;
+        }
+
+        Builder logoStyle(OperateConfig.PopLogoStyle logoStyle) {
+            return setLogoVariant(logoStyle.ordinal());
         }
 
         Builder setColor(int color) {

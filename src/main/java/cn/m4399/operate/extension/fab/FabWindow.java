@@ -49,7 +49,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
 
         if (panelView != null) {
             panelView.hide(false);
-            if (panelView.isAttached()) {
+            if (panelView.isShowing()) {
                 // Saves the position only while attached, so a detached ball does not save a stale
                 // one.
                 panelView.savePosition(false);
@@ -69,7 +69,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     @Override
     public void hide() {
         // Attaching twice would register the ball twice, so a second call does nothing.
-        if (panelView.isAttached()) return;
+        if (panelView.isShowing()) return;
 
         panelView.restorePosition();
         ballView.attach(this);
@@ -87,14 +87,14 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
 
     @Override
     public boolean isShowing() {
-        return panelView.isAttached();
+        return panelView.isShowing();
     }
 
     @Override
     public void onDragStart() {
-        int x = panelView.getPositionX();
-        int y = panelView.getPositionY();
-        int size = panelView.getBallSize();
+        int x = panelView.getDragX();
+        int y = panelView.getDragY();
+        int size = panelView.getDiameter();
         hintView.place(x, y, size);
     }
 
@@ -125,7 +125,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     @Override
     public void onSizeChanged(int width, int height) {
         hintView.onSizeChanged(width, height);
-        panelView.onScreenSizeChanged(width, height);
+        panelView.onSizeChanged(width, height);
         dragHelper.updateScreenSize(width, height);
     }
 
@@ -188,7 +188,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
         if (!isShowing()) return;
 
         // The hidden flag controls the red dot, not ball visibility.
-        panelView.setRedDot(hidden);
+        panelView.setShowRedDot(hidden);
     }
 
     @Override
@@ -300,7 +300,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
                 top = 0;
             }
             if (left != 0 || top != 0) {
-                int BALL_SIZE = panelView.getBallSize();
+                int BALL_SIZE = panelView.getDiameter();
                 int offset = 0;
                 if (
                         !OperateCenter.getInstance().getConfig().compatNotch() &&
@@ -327,7 +327,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     }
 
     Pair<Integer, Integer> getPosition() {
-        return new Pair<>(panelView.getPositionX(), panelView.getPositionY());
+        return new Pair<>(panelView.getDragX(), panelView.getDragY());
     }
 
     boolean isDragging() {

@@ -77,6 +77,7 @@ class FabWindow2 extends View {
         // here, but attachOrUpdate returns without change once attached.
         if (!attached || visible) {
             attachOrUpdate(false);
+            visible = true;
             return;
         }
         visible = true;

@@ -229,7 +229,7 @@ class FloatBall extends FabView implements ActivityWatcher.SizeListener, DragHos
             moveTo(dragX, dragY);
             touchTracker.updateTilt(dragX, dragY);
             direction = touchTracker.direction;
-            setTilt(touchTracker.tiltDegrees, touchTracker.tiltRatio);
+            updateProgress(touchTracker.tiltDegrees, touchTracker.tiltRatio);
 
             // The window is updated only when the clamped position changes, which skips needless
             // layout calls while the ball moves in the overhang zone.
@@ -276,6 +276,12 @@ class FloatBall extends FabView implements ActivityWatcher.SizeListener, DragHos
         }
     }
 
+    /** Stops the snap and auto-hide and drops the listener, attached or not. */
+    void release() {
+        touchTracker.resumeIdle();
+        listener = null;
+    }
+
     void savePosition(boolean reset) {
         // Stores the clamped layout position rather than dragX/dragY; a screen width or height of
         // 0 would give infinity or NaN.
@@ -310,7 +316,7 @@ class FloatBall extends FabView implements ActivityWatcher.SizeListener, DragHos
 
     @Override
     public void setAlphaLevel(int alpha) {
-        applyAlpha(alpha);
+        setAlpha(alpha);
     }
 
     @Override

@@ -117,6 +117,11 @@ public class AlWebView extends RelativeLayout {
         this.webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
+    /** Readies the view for an inline page drawn over its dialog: no background of its own. */
+    public void prepare() {
+        makeTransparent();
+    }
+
     public void stopLoading() {
         this.webView.stopLoading();
     }
