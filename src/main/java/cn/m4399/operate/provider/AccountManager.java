@@ -19,7 +19,6 @@ import java.util.UUID;
 
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
-import cn.m4399.operate.extension.fab.FabController;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -45,7 +44,6 @@ public class AccountManager extends Observable {
     private String mUdid;
     private String mDevice;
     private AntiAddictionSession mSession;
-    private FabController mFab;
     private final CouponProvider mCoupons = new CouponProvider();
 
     public static AccountManager getInstance() {
@@ -75,15 +73,6 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
-        getFabController();
-    }
-
-    /** The floating ball's controller: it observes the user from the SDK's start (ball after login, none after logout). */
-    public synchronized FabController getFabController() {
-        if (mFab == null) {
-            mFab = new FabController(this);
-        }
-        return mFab;
     }
 
     public CouponProvider getCouponProvider() {
