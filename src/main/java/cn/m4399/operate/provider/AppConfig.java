@@ -122,10 +122,10 @@ public class AppConfig implements ResponseParser {
         }
     }
 
-    /** The user centre's page and the floating ball that opens it (shown unless turned off). */
+    /** The user centre's page and the floating ball that opens it (shown when the server turns it on). */
     public static class UserCenter {
         public String url = "";
-        public boolean fabEnabled = true;
+        public boolean fabEnabled;
         public boolean dragNotify;
 
         void parse(JSONObject o) {

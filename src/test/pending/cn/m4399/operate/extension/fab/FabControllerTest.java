@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.time.Duration;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
@@ -51,6 +53,9 @@ public class FabControllerTest {
         StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        AppConfig config = new AppConfig();
+        config.parse(new JSONObject("{\"user_center\":{\"fab\":true}}"));
+        AccountManager.getInstance().setConfig(config);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(activity);
     }
