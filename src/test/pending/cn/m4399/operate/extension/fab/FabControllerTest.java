@@ -63,6 +63,8 @@ public class FabControllerTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().reset();
+        // The ball stays off for the other tests' logins.
+        AccountManager.getInstance().setConfig(new AppConfig());
     }
 
     private void login() {
