@@ -54,6 +54,7 @@ public class AccountManager extends Observable {
     public final CommentManager commentManager = new CommentManager();
     public ResultCallback<Void> commentCallback;
     public final LaunchFlow launchFlow = new LaunchFlow();
+    private final CouponProvider mCoupons = new CouponProvider();
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -96,6 +97,10 @@ public class AccountManager extends Observable {
     /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
     public void login(String state, String uid, ResultCallback<UserModel> callback) {
         mUsers.fetchUser(state, uid, callback);
+    }
+
+    public CouponProvider getCouponProvider() {
+        return mCoupons;
     }
 
     public Activity getActivity() {
@@ -317,6 +322,11 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig getSdkConfig() {
+        return getConfig();
+    }
+
+    /** The server's settings of the ball and the user centre (part of the config). */
+    public AppConfig getSettings() {
         return getConfig();
     }
 

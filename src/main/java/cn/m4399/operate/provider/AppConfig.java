@@ -32,6 +32,7 @@ public class AppConfig implements ResponseParser {
     public final Client game = client;
     public final Client clientInfo = client;
     public final GameBox gameInfo = gameBox;
+    public final UserCenter userCenter = new UserCenter();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -58,6 +59,13 @@ public class AppConfig implements ResponseParser {
         switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
         appId = json.optString("app_id", appId);
         commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
+        userCenter.parse(section(json, "user_center"));
+        coupon.url = section(json, "coupon").optString("url", coupon.url);
+    }
+
+    /** Whether the floating ball tells the controller each time a drag of it ends. */
+    public boolean isDragNotifyEnabled() {
+        return userCenter.dragNotify;
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -156,14 +164,28 @@ public class AppConfig implements ResponseParser {
         public boolean enabled;
     }
 
+    /** The user centre's page and the floating ball that opens it (shown when the server turns it on). */
+    public static class UserCenter {
+        public String url = "";
+        public boolean fabEnabled;
+        public boolean dragNotify;
+
+        void parse(JSONObject o) {
+            url = o.optString("url", url);
+            fabEnabled = o.optBoolean("fab", fabEnabled);
+            dragNotify = o.optBoolean("drag_notify", dragNotify);
+        }
+    }
+
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
     }
 
-    /** The user's coupon list page. */
+    /** The user's coupon list page, and the page of the coupons the ball's prompt tells about. */
     public static class Coupon {
         public String listUrl = "";
+        public String url = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */

@@ -121,6 +121,11 @@ public class AlWebView extends RelativeLayout {
         makeTransparent();
     }
 
+    /** Readies the view for an inline page drawn over its dialog: no background of its own. */
+    public void prepare() {
+        makeTransparent();
+    }
+
     public void stopLoading() {
         this.webView.stopLoading();
     }
