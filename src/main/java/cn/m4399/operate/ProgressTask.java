@@ -31,7 +31,7 @@ import android.os.Looper;
  *
  * @param <T> #doInBackground 的返回值类型
  */
-public abstract class ProgressTask<T> {
+public abstract class ProgressTask<T> implements AsyncJob<T> {
     /**
      * Every callback is posted to the main looper, whatever thread runs the task.
      */
@@ -67,7 +67,12 @@ public abstract class ProgressTask<T> {
      *
      * @param callback 进度回调监听
      */
-    final void runWithCallback(final ProgressCallback<T> callback) {
+    @Override
+    public void run(JobCallback<T> callback) {
+        runWithCallback(callback);
+    }
+
+    final void runWithCallback(final JobCallback<T> callback) {
         // Callbacks: onStart()
         mainHandler.post(new Runnable() {
             @Override

@@ -7,9 +7,9 @@ import android.os.Build;
 import android.util.Base64;
 
 import cn.m4399.operate.FileDownloadTask;
-import cn.m4399.operate.FileMd5Checker;
 import cn.m4399.operate.FileUtils;
 import cn.m4399.operate.JsonChecker;
+import cn.m4399.operate.Md5Verifier;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.PrefsStore;
 import cn.m4399.operate.provider.AccountManager;
@@ -150,6 +150,10 @@ public class FfmpegSoLoader {
                 requestAbiInfo();
             }
         }
+    }
+
+    static boolean isLoaded() {
+        return loadingFlag.get();
     }
 
     private void markLoaded(String localPath) {
@@ -445,7 +449,7 @@ public class FfmpegSoLoader {
 
     private boolean checkLocalFiles(String localPath, String localMd5) {
         if (TextChecks.isNotEmpty(localPath) && TextChecks.isNotEmpty(localMd5)) {
-            return FileMd5Checker.matches(localPath, localMd5);
+            return Md5Verifier.matches(localPath, localMd5);
         } else {
             return false;
         }

@@ -35,6 +35,8 @@ import cn.m4399.operate.support.ResultCallback;
  */
 public class AccountManager extends Observable {
     public static final String TAG = "OperateSDK";
+    /** The SDK's own directory under the app's files. */
+    public static final String DIR_NAME = "m4399";
 
     private static final AccountManager sInstance = new AccountManager();
 
@@ -102,6 +104,40 @@ public class AccountManager extends Observable {
 
     public Activity activity() {
         return getActivity();
+    }
+
+    public Activity getGame() {
+        return getActivity();
+    }
+
+    /** The floating ball as other SDK windows hide and show it; the ball registers itself here. */
+    public interface FloatingButton {
+        void show();
+
+        void hide();
+    }
+
+    private FloatingButton mFloatingButton;
+
+    public void setFloatingButton(FloatingButton button) {
+        mFloatingButton = button;
+    }
+
+    public boolean isFloatingButtonEnabled() {
+        return mFloatingButton != null;
+    }
+
+    /** Without a ball, showing and hiding it does nothing. */
+    public FloatingButton getFloatingButton() {
+        return mFloatingButton != null ? mFloatingButton : new FloatingButton() {
+            @Override
+            public void show() {
+            }
+
+            @Override
+            public void hide() {
+            }
+        };
     }
 
     public Activity topActivity() {

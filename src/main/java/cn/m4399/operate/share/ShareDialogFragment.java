@@ -355,7 +355,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         intent.putExtra("shareData", config);
         AccountManager accountManager = AccountManager.getInstance();
         intent.putExtra("uid", accountManager.getUser().uid);
-        intent.putExtra("client_id", accountManager.getAppInfo().config.clientId);
+        intent.putExtra("client_id", accountManager.getConfig().client.clientId);
         intent.putExtra("access_token", accountManager.getUser().accessToken);
         intent.putExtra("device_id", AccountManager.getInstance().getDeviceId());
         return intent;

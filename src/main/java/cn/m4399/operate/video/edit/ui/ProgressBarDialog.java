@@ -14,7 +14,7 @@ public class ProgressBarDialog extends ActionDialog {
     private int max = 100;
     private int progress = 0;
 
-    public ProgressBarDialog(Activity context, AbsDialog.Builder builder) {
+    public ProgressBarDialog(Activity context, AbsDialog.Options<?> builder) {
         super(context, builder);
     }
 

@@ -31,7 +31,7 @@ import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.support.app.ActionDialog;
-import cn.m4399.operate.video.record.sus.SuspensionWindow;
+import cn.m4399.operate.video.record.sus.SuspensionManager;
 
 /**
  * Headless fragment that walks the user through microphone permission and then screen-capture
@@ -53,14 +53,14 @@ public class PermissionFragment
      */
     private final int[][] permissionItems = new int[][]{
             new int[]{
-                    ResUtils.getString("m4399_record_permission_audio_title"),
-                    ResUtils.getString("m4399_record_permission_audio_desc"),
-                    ResUtils.getDrawable("m4399_record_permission_audio"),
+                    ResUtils.stringId("m4399_record_permission_audio_title"),
+                    ResUtils.stringId("m4399_record_permission_audio_desc"),
+                    ResUtils.drawableId("m4399_record_permission_audio"),
             },
             new int[]{
-                    ResUtils.getString("m4399_record_permission_video_title"),
-                    ResUtils.getString("m4399_record_permission_video_desc"),
-                    ResUtils.getDrawable("m4399_record_permission_video"),
+                    ResUtils.stringId("m4399_record_permission_video_title"),
+                    ResUtils.stringId("m4399_record_permission_video_desc"),
+                    ResUtils.drawableId("m4399_record_permission_video"),
             },
     };
     /**
@@ -224,7 +224,7 @@ public class PermissionFragment
                 requestCode == REQUEST_SCREEN_CAPTURE) {
             // Only a granted capture reaches the service; resultCode is always RESULT_OK here.
             RecordService.startRecordService(activity, resultCode, data);
-        } else if (!SuspensionWindow.getInstance().isShowing()) {
+        } else if (!SuspensionManager.getInstance().isShowing()) {
             RecordContainer.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -381,7 +381,7 @@ public class PermissionFragment
             boolean recordPermission = hasRecordPermission(getActivity());
 
             switchIv.setBackgroundResource(
-                    ResUtils.getDrawable(recordPermission ? "m4399_record_set_voice_switch_on" : "m4399_record_sett_voice_switch_off"));
+                    ResUtils.drawableId(recordPermission ? "m4399_record_set_voice_switch_on" : "m4399_record_sett_voice_switch_off"));
         } else {
             rootView.setClickable(false);
         }

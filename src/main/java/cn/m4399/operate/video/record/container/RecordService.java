@@ -26,7 +26,7 @@ import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.ToastUtils2;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
-import cn.m4399.operate.video.record.sus.SuspensionWindow;
+import cn.m4399.operate.video.record.sus.SuspensionManager;
 
 import java.util.Random;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -76,7 +76,7 @@ public class RecordService extends Service {
                 getContainer().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        SuspensionWindow.getInstance().hide();
+                        SuspensionManager.getInstance().dismiss();
 
                         String found = getContainer().config.formatSize(getContainer().config.findFile(path) == null ?
                                 0L : getContainer().config.getStats().bytes());
@@ -85,7 +85,7 @@ public class RecordService extends Service {
                                 .append(found)
                                 .append("</font>");
                         showStorageFullDialog(AccountManager.getInstance().getGame(),
-                                getString(ResUtils.getString("m4399_record_insufficient_storage_space_content"), builder.toString()));
+                                getString(ResUtils.stringId("m4399_record_insufficient_storage_space_content"), builder.toString()));
                     }
                 }, 400);
             }
@@ -119,6 +119,7 @@ public class RecordService extends Service {
 
                 if (start) {
                     getContainer().state = 2;
+                    getContainer().onPrepared(this);
                 }
             } else if (action == ACTION_CHECK_STORAGE) {
                 StorageChecker checker = new StorageChecker();
@@ -184,7 +185,7 @@ public class RecordService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Default app name
-        CharSequence appName = getString(ResUtils.getString("m4399_record_ntf_title_fallback"));
+        CharSequence appName = getString(ResUtils.stringId("m4399_record_ntf_title_fallback"));
         try {
             appName = getPackageManager().getApplicationLabel(getApplicationInfo());
         } catch (Throwable ignored) {
@@ -199,9 +200,9 @@ public class RecordService extends Service {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notification = new Notification.Builder(this, channelId)
-                    .setSmallIcon(ResUtils.getDrawable("m4399_ope_share_gamebox_icon"))
+                    .setSmallIcon(ResUtils.drawableId("m4399_ope_share_gamebox_icon"))
                     .setContentTitle(appName)
-                    .setContentText(getString(ResUtils.getString("m4399_record_ntf_content")))
+                    .setContentText(getString(ResUtils.stringId("m4399_record_ntf_content")))
                     .build();
 
             // Create the channel for the notification
@@ -290,7 +291,7 @@ public class RecordService extends Service {
             @Override
             protected void initView() {
                 setText(ResUtils.getId("m4399_record_id_check_content"), Html.fromHtml(html));
-                setTextRes(ResUtils.getId("m4399_record_id_check_tip"),
+                setText(ResUtils.getId("m4399_record_id_check_tip"),
                         ResUtils.getString("m4399_record_insufficient_storage_space_tip"));
                 setClickListener(ResUtils.getId("m4399_ope_id_ib_close"), new View.OnClickListener() {
                     @Override

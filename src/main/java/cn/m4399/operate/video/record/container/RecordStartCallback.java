@@ -5,7 +5,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.ToastUtils2;
-import cn.m4399.operate.video.record.sus.SuspensionWindow;
+import cn.m4399.operate.video.record.sus.SuspensionManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ class RecordStartCallback implements ResultCallback<Void> {
     @Override
     public void onResult(AlResult<Void> result) {
         if (!result.success() || service.recorder == null) {
-            SuspensionWindow.getInstance().hide();
+            SuspensionManager.getInstance().dismiss();
             service.getContainer().state = 1;
             return;
         }
@@ -40,7 +40,7 @@ class RecordStartCallback implements ResultCallback<Void> {
             service.scheduler.scheduleAtFixedRate(
                     new RecordStartTask(this), 5, 10, TimeUnit.MINUTES);
         } catch (Exception e) {
-            SuspensionWindow.getInstance().hide();
+            SuspensionManager.getInstance().dismiss();
             ToastUtils2.show(ResUtils.getString("m4399_record_msg_error_recording"));
             service.getContainer().state = 1;
             e.printStackTrace();

@@ -190,7 +190,7 @@ public class SuspensionManager implements SuspensionWindow.SuspensionListener, O
                 .width(ResUtils.dimenId("m4399_dialog_width_medium"))
                 .layout(ResUtils.layoutId("m4399_record_sus_confirm_success_dialog"))
                 // Title
-                .title(Html.fromHtml(ResUtils.getString(
+                .title(Html.fromHtml(ResUtils.format(
                         ResUtils.stringId("m4399_record_suspension_dialog_title"),
                         new Object[]{fileName})))
                 // The positive button.
