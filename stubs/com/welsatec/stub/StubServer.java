@@ -71,6 +71,7 @@ public class StubServer {
             FaceRoutes.register(s);
             AntiRoutes.register(s);
             UserCenterRoutes.register(s);
+            ShareRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();
