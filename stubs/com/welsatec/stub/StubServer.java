@@ -72,6 +72,7 @@ public class StubServer {
             AntiRoutes.register(s);
             UserCenterRoutes.register(s);
             FabRoutes.register(s);
+            ShareRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();
