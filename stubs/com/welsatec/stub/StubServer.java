@@ -70,6 +70,7 @@ public class StubServer {
             PayRoutes.register(s);
             FaceRoutes.register(s);
             UserCenterRoutes.register(s);
+            InitRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

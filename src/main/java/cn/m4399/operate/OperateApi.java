@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.extension.ics.IcsExtension;
+import cn.m4399.operate.extension.index.IndexDialogs;
 import cn.m4399.operate.main.authenticate.AuthFlow;
 import cn.m4399.operate.main.bindphone.BindPhoneFlow;
 import cn.m4399.operate.provider.AccountManager;
@@ -195,7 +196,7 @@ public class OperateApi {
         if (!isInited() || !checkUserValid()) {
             return;
         }
-        AccountManager.get().accountPanel().open(owner);
+        IndexDialogs.show(owner);
     }
 
     public static void openUserCenter(Activity owner) {

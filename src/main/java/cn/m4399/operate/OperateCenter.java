@@ -3,8 +3,11 @@ package cn.m4399.operate;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.provider.AccountManager;
-import cn.m4399.operate.support.ActivityChecker;
+import cn.m4399.operate.recharge.RechargeManager;
+
+import java.util.Map;
 
 /**
  * The operate SDK's entry for the game: it keeps the game's config and tells the game about its
@@ -42,26 +45,104 @@ public class OperateCenter {
     }
 
     public boolean isLogin() {
-        return AccountManager.getInstance().isValid();
+        return OperateApi.isLoggedIn();
     }
 
-    /**
-     * Starts the SDK for the game: the account side takes the activity, and the listener is kept
-     * to hear the end of init and the account changes (the init steps are OperateApi.initGlobal's).
-     */
+    /** Starts the SDK for the game; the listener is kept to hear the end of init and the account changes. */
     public void init(Activity activity, OnInitGlobalListener listener) {
         mInitListener = listener;
-        AccountManager.getInstance().prepare(activity);
+        OperateApi.initGlobal(activity, mConfig, listener);
     }
 
-    /** Opens the game's page in the game box app, when it is installed. */
+    public void login(Activity activity, OnLoginFinishedListener listener) {
+        OperateApi.loginWithCache(activity, listener);
+    }
+
+    public void switchAccount(Activity activity, OnLoginFinishedListener listener) {
+        OperateApi.loginAccount(activity, listener);
+    }
+
+    public void logout() {
+        OperateApi.logout();
+    }
+
+    public User getCurrentAccount() {
+        return OperateApi.getCurrentUser();
+    }
+
+    public void shouldQuitGame(Activity activity, OnQuitGameListener listener) {
+        OperateApi.quitGame(activity, listener);
+    }
+
+    public void setServer(String serverId) {
+        AccountActions.setServer2(serverId);
+    }
+
+    /** Pays money yuan for the game's order (its mark) and commodity. */
+    public void recharge(Activity activity, int money, String mark, String commodity, OnRechargeFinishedListener listener) {
+        RechargeManager.getInstance().recharge(activity, new Order(money, mark).commodity(commodity)
+                .supportExcess(mConfig.isSupportExcess()), listener);
+    }
+
+    public void recharge(Activity activity, Map<String, String> customData, OnRechargeFinishedListener listener) {
+        OperateApi.recharge(activity, customData, listener);
+    }
+
+    public void showGameCommentArea(Activity activity) {
+        AccountManager.getInstance().commentManager.checkComment(activity);
+    }
+
+    /** Opens the game's page in the game box. */
     public void showGameDetail(Activity activity) {
-        Intent intent = new Intent("com.m4399.gamecenter.action.GAME_DETAILS")
-                .putExtra("game_id", String.valueOf(AccountManager.getInstance().getConfig().gameBox.gameId))
-                .putExtra("device_id", AccountManager.getInstance().getDeviceId());
-        if (ActivityChecker.isResolvable(intent)) {
-            activity.startActivity(intent);
-        }
+        OperateApi.openHome(activity);
+    }
+
+    public void showFloatMenu(Activity activity) {
+        OperateApi.showFloatMenu(activity);
+    }
+
+    public void openUserCenter(Activity activity) {
+        OperateApi.openUserCenter(activity);
+    }
+
+    public void openAccountManage(Activity activity) {
+        OperateApi.openAccountManage(activity);
+    }
+
+    public void openMainPanel(Activity activity) {
+        OperateApi.openMainPanel(activity);
+    }
+
+    public void openGameForum(Activity activity) {
+        OperateApi.openGameForum(activity);
+    }
+
+    public void checkUpgrade(Activity activity, UpgradeProgress<UpgradeInfo> progress) {
+        OperateApi.checkUpgrade(activity, progress);
+    }
+
+    public void upgrade(UpgradeInfo info, UpgradeProgress<Void> progress) {
+        OperateApi.upgrade(info, progress);
+    }
+
+    public void share(Activity activity) {
+        OperateApi.share(activity);
+    }
+
+    public void bindPhone(Activity activity, OpeResultListener listener) {
+        OperateApi.bindPhone(activity, listener);
+    }
+
+    public void authenticate(Activity activity, OpeResultListener listener) {
+        OperateApi.authenticate(activity, listener);
+    }
+
+    public void callExtension(Activity activity, Map<String, String> request) {
+        OperateApi.callExtension(activity, request);
+    }
+
+    public int handleIntent(String action, Intent data) {
+        return OperateApi.handleIntent(action, data);
     }
 
     public interface OnInitGlobalListener {

@@ -207,7 +207,7 @@ public class OperateDialogs {
                 break;
             case "go_to_gamebox":
                 GameBoxRouter router = new GameBoxRouter();
-                router.toForums().couponIntent(AccountManager.getInstance().getContext());
+                router.toForums().launch(activity);
                 break;
             case "exit_popup":
                 loginAndResume(activity, dialog, parentDialog, success, callback);

@@ -17,6 +17,8 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
+import cn.m4399.operate.LoginEvents;
+import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.comment.CommentManager;
@@ -48,6 +50,7 @@ public class AccountManager extends Observable {
     private CouponCache mCouponCache;
     private AntiAddictionSession mSession;
     private boolean mInitialized;
+    private OpeResultListener mBindPhoneListener;
     // The game-rating prompt; the comment page answers through commentCallback
     public final CommentManager commentManager = new CommentManager();
     public ResultCallback<Void> commentCallback;
@@ -84,6 +87,19 @@ public class AccountManager extends Observable {
 
     public void attachActivity(Activity activity) {
         prepare(activity);
+    }
+
+    public long lastLoginTime() {
+        return LoginEvents.lastLoginTime();
+    }
+
+    /** Who hears the bind-phone page's result (the game's bindPhone call). */
+    public void setBindPhoneListener(OpeResultListener listener) {
+        mBindPhoneListener = listener;
+    }
+
+    public OpeResultListener bindPhoneListener() {
+        return mBindPhoneListener;
     }
 
     /** The init has given the server's config. */

@@ -25,6 +25,10 @@ public class AppConfig implements ResponseParser {
     public final SwitchConfig switchConfig = new SwitchConfig();
     /** The app id the face verification is registered under. */
     public String appId = "";
+    /** The game key the config was fetched for. */
+    public String gameKey = "";
+    public final Main main = new Main();
+    public final Upgrade upgrade = new Upgrade();
     public final Comment commentConfig = new Comment();
     public final Client game = client;
     public final Client clientInfo = client;
@@ -53,6 +57,8 @@ public class AppConfig implements ResponseParser {
         switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
         appId = json.optString("app_id", appId);
         commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
+        main.parse(section(json, "main"));
+        upgrade.customizedDisabled = section(json, "upgrade").optBoolean("customized_disabled", upgrade.customizedDisabled);
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -116,6 +122,26 @@ public class AppConfig implements ResponseParser {
             preferred = o.optBoolean("preferred", preferred);
             downloadUrl = o.optString("download_url", downloadUrl);
         }
+    }
+
+    /** The main panel's entries in the game box: how many, the forum and the gift. */
+    public static class Main {
+        public int count;
+        public boolean hasForum;
+        public String forumId = "";
+        public String giftId = "";
+
+        void parse(JSONObject o) {
+            count = o.optInt("count", count);
+            hasForum = o.optBoolean("has_forum", hasForum);
+            forumId = o.optString("forum_id", forumId);
+            giftId = o.optString("gift_id", giftId);
+        }
+    }
+
+    /** Whether the game may check for its own upgrades. */
+    public static class Upgrade {
+        public boolean customizedDisabled;
     }
 
     /** The game as the server knows it. */
