@@ -27,8 +27,7 @@ class InitRoutes {
                 .fluentPut("forum_id", "300").fluentPut("gift_id", "77"));
         result.put("box", new JSONObject().fluentPut("url", "https://box.example/download/gamebox.apk")
                 .fluentPut("landing_url", "https://box.example/")
-                .fluentPut("default_page", "https://box.example/game.html")
-                .fluentPut("game_detail_page", "https://box.example/game-detail.html"));
+                .fluentPut("default_page", "https://box.example/game.html"));
         return OperateRoutes.answer(200, "", result);
     }
 }

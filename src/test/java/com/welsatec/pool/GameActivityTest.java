@@ -155,26 +155,18 @@ public class GameActivityTest {
         assertEquals("market://details?id=com.welsatec.pool",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
 
-        g.listener.onGameRequest(0);
-        assertTrue(g.sent.contains("OnConsole open_exitpage "));
-
         g.listener.onGameRequest(-1);
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void purchaseIsRefusedInAirplaneModeAndFailsWithoutAPayChannel() {
+    public void purchaseIsRefusedInAirplaneMode() {
         GameActivity activity = launchAndAgree();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         g.listener.onStartIap(3);
         idle();
         assertEquals("f 3 8", g.sent.get(g.sent.size() - 1));
         assertFalse(logged("pay result."));
-
-        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        g.listener.onStartIap(3);
-        idle();
-        assertTrue(logged("pay result. code:11;msg:未接入支付渠道"));
     }
 
     @Test

@@ -2,14 +2,18 @@ package com.welsatec.pool;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welsatec.stub.StubServer;
-import com.zeus.core.impl.ZeusSDK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import cn.m4399.operate.component.OperateActivity;
 
 /**
- * Starts the program: the stand-in server, then the launcher activity; agrees to the privacy prompt
- * and prints the SDK's log and every dialog shown.
+ * Starts the program: the stand-in server, then the launcher activity; agrees to the privacy prompt,
+ * which inits the operate SDK and starts the forced login; shows the login page and logs in on it
+ * with the stand-in's user (player1 / pass1234), as the page's form would; prints the SDK's log,
+ * every dialog shown and the login result that reaches the game.
  * Run: mvn -B test -Dtest=StartTry -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +39,7 @@ public class StartTry {
         ShadowLog.stream = System.out;
         StubServer.start();
         System.out.println("== stand-in server at " + System.getProperty("welsatec.host"));
-        Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView message = d.findViewById(android.R.id.message);
@@ -45,11 +50,49 @@ public class StartTry {
             System.out.println("== pressing: " + ((AlertDialog) latest).getButton(DialogInterface.BUTTON_POSITIVE).getText());
             ((AlertDialog) latest).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        CountDownLatch done = new CountDownLatch(1);
-        ZeusSDK.getInstance().post(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity page = null;
+        for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(game).getNextStartedActivity();
+            if (next != null) {
+                page = Robolectric.buildActivity(OperateActivity.class, next).setup().get();
+            }
+        }
+        WebView web = find(page.getWindow().getDecorView());
+        System.out.println("== login page: " + shadowOf(web).getLastLoadedUrl());
+        String form = "https://m.4399api.com/openapi/oauth-callback.html?username=player1&password=pass1234";
+        System.out.println("== submitting: " + form);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, form);
+        for (long end = System.currentTimeMillis() + 10000; !reached() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.endsWith("AresPlatform") && item.msg.startsWith("[login")) {
+                System.out.println("== reached the game (AresInitListener.onLoginResult): " + item.msg);
+            }
+        }
         System.out.println("== started; requests served: " + StubServer.start().requests().size());
+    }
+
+    private static boolean reached() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("[login success]") || item.msg.startsWith("[login failed]")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 }
