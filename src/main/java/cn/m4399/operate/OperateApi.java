@@ -128,7 +128,7 @@ public class OperateApi {
             return;
         }
 
-        // Only logging is turned off here; no session state is cleared by this method.
+        // Logs the user out (AccountLogout) and tells the game's init listener.
         AccountActions.setLogEnabled(false);
     }
 

@@ -40,8 +40,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.m4399.operate.AppDownloader;
+import cn.m4399.operate.OperateApi;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.support.ResUtils;
 
 /** The channel plugin's jobs, started where the game starts them (GameActivity, AndroidShell, the user service). */
@@ -193,5 +197,18 @@ public class ChannelJobsTest {
         userService().gameUpdate();
         await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("DownloadDialog"));
         assertEquals("https://box.example/game.html", AppDownloader.getAppInfo().extra.sourceUrl);
+    }
+
+    @Test
+    public void initRefusedByTheServerReachesTheCallerAndKeepsNoConfig() throws Exception {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        OperateConfig kept = OperateCenter.getInstance().getConfig();
+        AppConfig before = AccountManager.getInstance().getConfig();
+        List<String> answers = new ArrayList<>();
+        OperateApi.init(activity, new OperateConfig.Builder(activity).build(), (code, msg) -> answers.add(code + " " + msg));
+        await(() -> !answers.isEmpty());
+        OperateCenter.getInstance().setConfig(kept);
+        assertEquals("400 缺少设备信息或游戏标识", answers.get(0));
+        assertTrue(before == AccountManager.getInstance().getConfig());
     }
 }
