@@ -73,6 +73,7 @@ public class StubServer {
             UserCenterRoutes.register(s);
             FabRoutes.register(s);
             ShareRoutes.register(s);
+            InitRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

@@ -28,6 +28,10 @@ public class AppConfig implements ResponseParser {
     public final SwitchConfig switchConfig = new SwitchConfig();
     /** The app id the face verification is registered under. */
     public String appId = "";
+    /** The game key the config was fetched for. */
+    public String gameKey = "";
+    public final Main main = new Main();
+    public final Upgrade upgrade = new Upgrade();
     public final Comment commentConfig = new Comment();
     public final Client game = client;
     public final Client clientInfo = client;
@@ -61,6 +65,8 @@ public class AppConfig implements ResponseParser {
         commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
         userCenter.parse(section(json, "user_center"));
         coupon.url = section(json, "coupon").optString("url", coupon.url);
+        main.parse(section(json, "main"));
+        upgrade.customizedDisabled = section(json, "upgrade").optBoolean("customized_disabled", upgrade.customizedDisabled);
     }
 
     /** Whether the floating ball tells the controller each time a drag of it ends. */
@@ -129,6 +135,26 @@ public class AppConfig implements ResponseParser {
             preferred = o.optBoolean("preferred", preferred);
             downloadUrl = o.optString("download_url", downloadUrl);
         }
+    }
+
+    /** The main panel's entries in the game box: how many, the forum and the gift. */
+    public static class Main {
+        public int count;
+        public boolean hasForum;
+        public String forumId = "";
+        public String giftId = "";
+
+        void parse(JSONObject o) {
+            count = o.optInt("count", count);
+            hasForum = o.optBoolean("has_forum", hasForum);
+            forumId = o.optString("forum_id", forumId);
+            giftId = o.optString("gift_id", giftId);
+        }
+    }
+
+    /** Whether the game may check for its own upgrades. */
+    public static class Upgrade {
+        public boolean customizedDisabled;
     }
 
     /** The game as the server knows it. */
