@@ -334,7 +334,7 @@ public class OperateApi {
         if (!checkActivity(owner) || !isInited() || !checkUserValid()) {
             return;
         }
-        AccountManager.get().floatMenu.show(owner);
+        AccountManager.get().getFabController().attach(owner);
     }
 
     /**

@@ -23,6 +23,7 @@ import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.comment.CommentManager;
 import cn.m4399.operate.coupon.CouponCache;
+import cn.m4399.operate.extension.fab.FabController;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -59,6 +60,7 @@ public class AccountManager extends Observable {
     public final CommentManager commentManager = new CommentManager();
     public ResultCallback<Void> commentCallback;
     public final LaunchFlow launchFlow = new LaunchFlow();
+    private FabController mFab;
     private final CouponProvider mCoupons = new CouponProvider();
 
     public static AccountManager getInstance() {
@@ -88,6 +90,15 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+        getFabController();
+    }
+
+    /** The floating ball's controller: it observes the user from the SDK's start (ball after login, none after logout). */
+    public synchronized FabController getFabController() {
+        if (mFab == null) {
+            mFab = new FabController(this);
+        }
+        return mFab;
     }
 
     public void attachActivity(Activity activity) {

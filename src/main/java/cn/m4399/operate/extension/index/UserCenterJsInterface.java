@@ -618,7 +618,7 @@ public class UserCenterJsInterface {
                                 HtmlFullScreenFragment54.builder()
                                         .fragment(CustomerServiceFragment.class)
                                         .title(ResUtils.getString("m4399_ope_index_customer_service_web_title"))
-                                        .url(info.link.action)
+                                        .url(info.link.url)
                                         .start(activity, OperateActivity.class);
                             }
                         });
