@@ -40,9 +40,9 @@ public class AlResult<T> {
         this(other.code, other.success, other.message, data);
     }
 
-    @SuppressWarnings("unchecked")
+    /** The outcome of another result, for a caller that expects data of another type: no data. */
     public AlResult(AlResult<?> other) {
-        this(other.code, other.success, other.message, (T) other.data);
+        this(other.code, other.success, other.message, null);
     }
 
     public int code() {
