@@ -1,5 +1,6 @@
 package cn.m4399.operate.extension.fab;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +13,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
+import com.welsatec.util.Hosts;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,12 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Observer;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.extension.index.UserCenterDialog;
+import cn.m4399.operate.extension.index.UserCenterJsInterface;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.provider.UserModel;
@@ -43,18 +52,24 @@ import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.network.NetworkClient2;
 
-/** Pending until FabController compiles (UserCenterDialog and its bridge; ClickEventReporter); needs AccountManager.getFabController. */
 @RunWith(RobolectricTestRunner.class)
 public class FabControllerTest {
+    private static final String PAGE = "https://m.gamesdk.example/usercenter/index.html";
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        // The controller lives as long as the process's AccountManager: an earlier test's login
+        // (with the ball off) left it holding that user, so each test starts from a fresh one.
+        Field fab = AccountManager.class.getDeclaredField("mFab");
+        fab.setAccessible(true);
+        AccountManager.getInstance().deleteObserver((Observer) fab.get(AccountManager.getInstance()));
+        fab.set(AccountManager.getInstance(), null);
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
         AppConfig config = new AppConfig();
-        config.parse(new JSONObject("{\"user_center\":{\"fab\":true}}"));
+        config.parse(new JSONObject("{\"user_center\":{\"fab\":true,\"url\":\"" + PAGE + "\"}}"));
         AccountManager.getInstance().setConfig(config);
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(activity);
@@ -85,11 +100,20 @@ public class FabControllerTest {
         return null;
     }
 
-    /** Idles the looper until the condition holds (network answers come on background threads). */
+    /** One frame of the main looper: the ball's snap reposts itself, so idle() would never end. */
+    private static void frame() throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(2);
+    }
+
+    /** Runs frames until the condition holds (network answers come on background threads). */
     private boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !condition.call()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
         }
         return condition.call();
     }
@@ -138,5 +162,26 @@ public class FabControllerTest {
         HideTipDialog.showHideTip();
         assertTrue(ShadowDialog.getLatestDialog() == tip);
         assertFalse(controller.isWindowShowing());
+    }
+
+    @Test
+    public void tappingTheBallOpensTheUserCentreWithThePlayersPage() throws Exception {
+        login();
+        FloatBall ball = ball();
+        float x = ball.getDragX() + ball.getDiameter() / 2f, y = ball.getDragY() + ball.getDiameter() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ball.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ball.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof UserCenterDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+
+        // The ball steps aside while the player's page is up: loaded through the host setting, its
+        // bridge hands the page the player.
+        assertFalse(AccountManager.getInstance().getFabController().isWindowShowing());
+        WebView web = ShadowDialog.getLatestDialog().findViewById(ResUtils.viewId("m4399_native_webview"));
+        assertEquals(Hosts.rewrite(PAGE), shadowOf(web).getLastLoadedUrl());
+        Object bridge = shadowOf(web).getJavascriptInterface("opeNativeApi");
+        assertEquals(AccountManager.getInstance().getUser().uid,
+                new JSONObject(((UserCenterJsInterface) bridge).user()).getString("uid"));
     }
 }
