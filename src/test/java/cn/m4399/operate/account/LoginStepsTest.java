@@ -189,6 +189,7 @@ public class LoginStepsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertTrue(results.isEmpty());
+        await(() -> !requests("/openapiv2/oauth-out.html").isEmpty());
         assertEquals(1, requests("/openapiv2/oauth-out.html").size());
     }
 }
