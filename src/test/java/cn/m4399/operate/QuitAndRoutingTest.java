@@ -49,6 +49,8 @@ public class QuitAndRoutingTest {
         server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // what the SDK's init sets up before anyone logs in (the floating ball reads the config)
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(activity).setGameKey("game-key").build());
         AccountManager.getInstance().prepare(activity);
     }
 

@@ -20,6 +20,7 @@ import com.welsatec.util.g;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.errorstore.ErrorStore;
+import com.zeus.m4399.M4399SDK;
 import com.zeus.remoteconfig.manager.RemoteConfigManager;
 
 import org.junit.After;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.provider.AccountManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +56,11 @@ public class GameActivityTest {
         StubServer.down = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
         g.sent.clear();
+        // A new process: the channel plugin not yet inited, no live 4399 session
+        Field instance = M4399SDK.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AccountManager.getInstance().reset();
     }
 
     @After
@@ -80,10 +91,16 @@ public class GameActivityTest {
         return activity;
     }
 
-    private static GameActivity launchAndAgree() {
+    /** Started and agreed: the SDK inits and the forced login opens its page (taken here), the game runs under it. */
+    private static GameActivity launchAndAgree() throws Exception {
         GameActivity activity = launch();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertEquals(OperateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return activity;
     }
 
@@ -97,7 +114,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void startAsksPrivacyOnceThenInitsAndSkipsAMissingService() {
+    public void startAsksPrivacyOnceThenInitsTheChannelService() {
         launch();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(ZeusSDK.getInstance().isAgreePrivacyPolicy());
@@ -106,11 +123,13 @@ public class GameActivityTest {
         idle();
         assertTrue(ZeusSDK.getInstance().isAgreePrivacyPolicy());
         assertTrue(logged("init result.code:1;msg:init success"));
-        assertTrue(logged("[find service] com.zeus.m4399.M4399UserService"));
+        assertTrue(logged("[create service result] com.zeus.m4399.M4399UserService"));
+        assertTrue(logged("[m4399 plugin init]"));
         assertTrue(g.sent.contains("SetListener"));
 
+        // the forced login's loading dialog may show as well; the privacy prompt does not come back
         launch();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
     }
 
     /** Keeps the fixed size the game asks of its surface (Robolectric's holder drops it). */
@@ -160,7 +179,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void purchaseIsRefusedInAirplaneMode() {
+    public void purchaseIsRefusedInAirplaneMode() throws Exception {
         GameActivity activity = launchAndAgree();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         g.listener.onStartIap(3);
