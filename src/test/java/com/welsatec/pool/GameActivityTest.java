@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -42,6 +43,8 @@ import cn.m4399.operate.provider.AccountManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -91,16 +94,35 @@ public class GameActivityTest {
         return activity;
     }
 
-    /** Started and agreed: the SDK inits and the forced login opens its page (taken here), the game runs under it. */
-    private static GameActivity launchAndAgree() throws Exception {
-        GameActivity activity = launch();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** The prompts shown (privacy, game input); the SDK's loading dialogs come and go between them. */
+    private static List<AlertDialog> alerts() {
+        List<AlertDialog> alerts = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) {
+                alerts.add((AlertDialog) d);
+            }
+        }
+        return alerts;
+    }
+
+    private static AlertDialog lastAlert() {
+        return alerts().get(alerts().size() - 1);
+    }
+
+    /** After a start with the privacy agreed the forced login opens its page (taken here); the game runs under it. */
+    private static void awaitLoginPage(GameActivity activity) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
         assertEquals(OperateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static GameActivity launchAndAgree() throws Exception {
+        GameActivity activity = launch();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitLoginPage(activity);
         return activity;
     }
 
@@ -114,22 +136,22 @@ public class GameActivityTest {
     }
 
     @Test
-    public void startAsksPrivacyOnceThenInitsTheChannelService() {
-        launch();
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    public void startAsksPrivacyOnceThenInitsTheChannelService() throws Exception {
+        GameActivity activity = launch();
+        assertEquals(1, alerts().size());
         assertFalse(ZeusSDK.getInstance().isAgreePrivacyPolicy());
         assertFalse(logged("init result.code:1"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitLoginPage(activity);
         assertTrue(ZeusSDK.getInstance().isAgreePrivacyPolicy());
         assertTrue(logged("init result.code:1;msg:init success"));
         assertTrue(logged("[create service result] com.zeus.m4399.M4399UserService"));
         assertTrue(logged("[m4399 plugin init]"));
         assertTrue(g.sent.contains("SetListener"));
 
-        // the forced login's loading dialog may show as well; the privacy prompt does not come back
-        launch();
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
+        // the next start goes to the login without the prompt
+        awaitLoginPage(launch());
+        assertEquals(1, alerts().size());
     }
 
     /** Keeps the fixed size the game asks of its surface (Robolectric's holder drops it). */
@@ -155,12 +177,12 @@ public class GameActivityTest {
 
         g.listener.onGameRequest(3);
         idle();
-        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog input = lastAlert();
         ((EditText) input.findViewById(R.id.editText_prompt)).setText("GIFT2024");
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         g.listener.onGameRequest(4);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(g.sent.contains("OnInputText GIFT2024 8"));
         assertEquals(1, g.sent.stream().filter(s -> s.startsWith("OnInputText")).count());
 
@@ -202,11 +224,13 @@ public class GameActivityTest {
         ZeusCache.getInstance().saveString("user_list", null);
 
         StubServer.down = true;
-        launch();
+        GameActivity again = launch();
         flush();
         assertTrue(logged("[fetch remote condition config failed] code=503"));
         assertTrue(config.getBoolean("ad_switch"));
         assertEquals(5, config.getInt("max_free_games"));
+        StubServer.down = false;
+        awaitLoginPage(again);
     }
 
     @Test
@@ -218,7 +242,7 @@ public class GameActivityTest {
         assertTrue(ErrorStore.getInstance().getErrors().get(0).getInfo().contains("cue broke"));
 
         server.requests().clear();
-        launch();
+        awaitLoginPage(launch());
         flush();
         assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/analytics/v1/event")
                 && r.body.contains("\"type\":\"crash\"") && r.body.contains("cue broke")));
