@@ -102,7 +102,7 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
 
     private int homeRequests() {
         int n = 0;
-        for (StubServer.Request r : server.requests()) {
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
             if (r.path.equals("/service/sdk/config/home") && "pool-ad-app-id".equals(r.params.get("app_id"))) {
                 n++;
             }

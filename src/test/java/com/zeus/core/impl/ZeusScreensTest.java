@@ -76,6 +76,17 @@ public class ZeusScreensTest implements OnLoginListener {
         assertTrue(done.call());
     }
 
+    /** The latest dialog holding the view: the forced login of the channel plugin shows its own beside. */
+    private Dialog dialogWith(String id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (view(shown.get(i), id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private <T extends View> T view(Dialog dialog, String id) {
         return dialog.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
     }
@@ -95,7 +106,7 @@ public class ZeusScreensTest implements OnLoginListener {
 
     /** Types the number, gets the code, agrees and logs in on the latest phone login dialog. */
     private void phoneLogin(String phone) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith("zeus_dialog_phone_login_number");
         int sent = requests("/user/v1/sms/send");
         ((TextView) view(dialog, "zeus_dialog_phone_login_number")).setText(phone);
         view(dialog, "zeus_dialog_phone_login_code_get").performClick();
@@ -121,7 +132,7 @@ public class ZeusScreensTest implements OnLoginListener {
     @Test
     public void tooShortNumberIsRefused() {
         new PhoneLoginDialog(activity, 0, false, false).show();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialogWith("zeus_dialog_phone_login_number");
         ((TextView) view(dialog, "zeus_dialog_phone_login_number")).setText("1380013800");
         view(dialog, "zeus_dialog_phone_login_code_get").performClick();
         idle();
@@ -139,7 +150,7 @@ public class ZeusScreensTest implements OnLoginListener {
         assertEquals("[login " + userId + "]", told.toString());
 
         new UserCenterDialog2(activity, false).show();
-        Dialog centre = ShadowDialog.getLatestDialog();
+        Dialog centre = dialogWith("zeus_dialog_user_center_id");
         assertEquals(userId, ((TextView) view(centre, "zeus_dialog_user_center_id")).getText().toString());
         assertEquals("1.0.0", ((TextView) view(centre, "zeus_dialog_user_center_version")).getText().toString());
         clickLink(view(centre, "zeus_dialog_user_center_settings"));
@@ -156,7 +167,7 @@ public class ZeusScreensTest implements OnLoginListener {
         assertTrue(KsAdSDK.isPersonalRecommend());
 
         view(settings, "zeus_dialog_settings_account_switch").performClick();
-        Dialog login = ShadowDialog.getLatestDialog();
+        Dialog login = dialogWith("zeus_dialog_phone_login_title");
         assertEquals("切换账号", ((TextView) view(login, "zeus_dialog_phone_login_title")).getText().toString());
         phoneLogin("13700137000");
         assertNotEquals(userId, UserSession.getZeusUserId());
@@ -166,14 +177,14 @@ public class ZeusScreensTest implements OnLoginListener {
     @Test
     public void debugParamsListTheIds() throws Exception {
         LoginHelper.show(activity, 0, false, false, this);
-        Dialog login = ShadowDialog.getLatestDialog();
+        Dialog login = dialogWith("zeus_dialog_phone_login_checkbox");
         ((CheckBox) view(login, "zeus_dialog_phone_login_checkbox")).setChecked(true);
         view(login, "zeus_dialog_phone_login_guest").performClick();
         waitFor(() -> !told.isEmpty());
 
         new DebugParamsDialog(activity).show();
         idle();
-        ListView list = view(ShadowDialog.getLatestDialog(), "zeus_dialog_debug_tool_params_list");
+        ListView list = view(dialogWith("zeus_dialog_debug_tool_params_list"), "zeus_dialog_debug_tool_params_list");
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append('\n');
