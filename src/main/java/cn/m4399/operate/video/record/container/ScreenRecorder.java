@@ -5,6 +5,8 @@ import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import java.io.IOException;
@@ -44,6 +46,15 @@ class ScreenRecorder {
         mediaRecorder.setVideoEncodingBitRate(5 * width * height);
         mediaRecorder.setVideoFrameRate(30);
         mediaRecorder.prepare();
+        // Stopped from outside (the system or the user), the display stops feeding the recorder.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                if (virtualDisplay != null) {
+                    virtualDisplay.setSurface(null);
+                }
+            }
+        }, new Handler(Looper.getMainLooper()));
         virtualDisplay = projection.createVirtualDisplay("m4399_record", width, height, dm.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         return this;

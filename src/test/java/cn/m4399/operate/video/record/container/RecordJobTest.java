@@ -1,0 +1,126 @@
+package cn.m4399.operate.video.record.container;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Looper;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+
+import cn.m4399.operate.ScreenRecordHelper;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.network.NetworkClient2;
+import cn.m4399.operate.video.record.sus.SuspensionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobTest {
+    private Activity game;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(new AppContextHolder.WebPageConfig(app).gameKey("game-key"));
+        OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(game);
+        UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
+        AccountManager.getInstance().setUser(user);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** What the system's capture consent hands back: a projection token (a do-nothing projection here). */
+    private static Intent consent() {
+        final IInterface projection = (IInterface) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (p, m, a) -> {
+                    Class<?> t = m.getReturnType();
+                    return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : null;
+                });
+        Binder token = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return projection;
+            }
+        };
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        return new Intent().putExtras(extras);
+    }
+
+    /** The control snaps to an edge in a fling that runs on the clock, so time is let pass. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void consentServiceControlStopAndFileKept() {
+        ScreenRecordHelper.start(game);
+        Intent page = shadowOf(game).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
+        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, page).setup().get();
+        idle();
+
+        // The first time the player is told what is asked; then the system's capture consent.
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        idle();
+        ShadowActivity.IntentForResult capture = shadowOf(host).getNextStartedActivityForResult();
+        assertNotNull(capture);
+        shadowOf(host).receiveResult(capture.intent, Activity.RESULT_OK, consent());
+        idle();
+
+        // The foreground service prepares the recorder; its storage check starts it.
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(RecordService.ACTION_START, start.getIntExtra(RecordService.EXTRA_ACTION, -1));
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
+        idle();
+        assertTrue(SuspensionManager.getInstance().isShowing());
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(RecordService.ACTION_CHECK_STORAGE, check.getIntExtra(RecordService.EXTRA_ACTION, -1));
+        service.withIntent(check).startCommand(0, 2);
+        idle();
+        assertEquals(3, RecordContainer.getInstance().state);
+        String path = RecordContainer.getInstance().recorder.getResult(false);
+        assertTrue(path.endsWith(".mp4"));
+
+        // Stop from the control, keeping the file.
+        SuspensionManager.getInstance().onResult(1, "true");
+        idle();
+        assertFalse(SuspensionManager.getInstance().isShowing());
+        assertEquals(path, RecordContainer.getInstance().recorder.getResult(false));
+        assertEquals(RecordService.ACTION_PAUSE, shadowOf(app).getNextStartedService().getIntExtra(RecordService.EXTRA_ACTION, -1));
+        assertEquals(RecordService.ACTION_STOP, shadowOf(app).getNextStartedService().getIntExtra(RecordService.EXTRA_ACTION, -1));
+    }
+}
