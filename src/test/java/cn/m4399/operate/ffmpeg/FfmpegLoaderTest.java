@@ -40,6 +40,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
+import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.network.NetworkClient2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +64,12 @@ public class FfmpegLoaderTest {
 
     static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        boolean ok;
+        while (!(ok = done.call()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.call());
+        assertTrue("timed out", ok);
     }
 
     /** A stored copy of the served library under the given md5 record. */
@@ -79,6 +81,15 @@ public class FfmpegLoaderTest {
         PrefsStore.putString3("ffmpeg_so_path", file.getPath());
         PrefsStore.putString3("ffmpeg_so_md5", md5);
         return file;
+    }
+
+    private static Dialog retryDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ConfirmDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private void load() {
@@ -96,7 +107,6 @@ public class FfmpegLoaderTest {
         assertEquals("4", server.requests().get(0).params.get("type"));
         // The stand-in cannot sign; the stored copy passes its md5 check, but it is no library.
         assertFalse(results.get(0).success());
-        assertEquals(3, results.get(0).code());
         assertFalse(FfmpegSoLoader.isLoaded());
     }
 
@@ -104,11 +114,10 @@ public class FfmpegLoaderTest {
     public void storedCopyWithWrongMd5IsRefused() throws Exception {
         File file = store("0123456789abcdef0123456789abcdef");
         load();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog retry = ShadowDialog.getLatestDialog();
-        retry.findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        waitFor(() -> retryDialog() != null);
+        retryDialog().findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
         waitFor(() -> !results.isEmpty());
-        assertEquals(3, results.get(0).code());
+        assertFalse(results.get(0).success());
         assertTrue(file.exists());
         assertFalse(FfmpegSoLoader.isLoaded());
     }

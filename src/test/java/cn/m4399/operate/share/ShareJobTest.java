@@ -55,11 +55,12 @@ public class ShareJobTest {
 
     static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        boolean ok;
+        while (!(ok = done.call()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        assertTrue("timed out " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), done.call());
+        assertTrue("timed out", ok);
     }
 
     @Test

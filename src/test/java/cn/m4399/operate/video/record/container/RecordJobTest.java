@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 
 import cn.m4399.operate.ScreenRecordHelper;
 import cn.m4399.operate.component.OperateActivity;
@@ -80,9 +79,8 @@ public class RecordJobTest {
         return new Intent().putExtras(extras);
     }
 
-    /** The control snaps to an edge in a fling that runs on the clock, so time is let pass. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -104,20 +102,19 @@ public class RecordJobTest {
         // The foreground service prepares the recorder; its storage check starts it.
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.ACTION_START, start.getIntExtra(RecordService.EXTRA_ACTION, -1));
+        // From here on the looper is not run: the shown control's edge fling reposts itself at once
+        // while the test clock stands still. What follows runs synchronously.
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
-        idle();
         assertTrue(SuspensionManager.getInstance().isShowing());
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.ACTION_CHECK_STORAGE, check.getIntExtra(RecordService.EXTRA_ACTION, -1));
         service.withIntent(check).startCommand(0, 2);
-        idle();
         assertEquals(3, RecordContainer.getInstance().state);
         String path = RecordContainer.getInstance().recorder.getResult(false);
         assertTrue(path.endsWith(".mp4"));
 
         // Stop from the control, keeping the file.
         SuspensionManager.getInstance().onResult(1, "true");
-        idle();
         assertFalse(SuspensionManager.getInstance().isShowing());
         assertEquals(path, RecordContainer.getInstance().recorder.getResult(false));
         assertEquals(RecordService.ACTION_PAUSE, shadowOf(app).getNextStartedService().getIntExtra(RecordService.EXTRA_ACTION, -1));
