@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
 
@@ -25,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Proxy;
 
@@ -104,11 +105,14 @@ public class RecordJobTest {
         assertEquals(RecordService.ACTION_START, start.getIntExtra(RecordService.EXTRA_ACTION, -1));
         // From here on the looper is not run: the shown control's edge fling reposts itself at once
         // while the test clock stands still. What follows runs synchronously.
-        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
+        RecordService service = Robolectric.buildService(RecordService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
         assertTrue(SuspensionManager.getInstance().isShowing());
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.ACTION_CHECK_STORAGE, check.getIntExtra(RecordService.EXTRA_ACTION, -1));
-        service.withIntent(check).startCommand(0, 2);
+        // The records' storage has room.
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), 100000, 100000, 100000);
+        service.onStartCommand(check, 0, 2);
         assertEquals(3, RecordContainer.getInstance().state);
         String path = RecordContainer.getInstance().recorder.getResult(false);
         assertTrue(path.endsWith(".mp4"));
