@@ -71,7 +71,9 @@ public class StubServer {
             FaceRoutes.register(s);
             AntiRoutes.register(s);
             UserCenterRoutes.register(s);
+            FabRoutes.register(s);
             ShareRoutes.register(s);
+            InitRoutes.register(s);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.server.createContext("/", s::serve);
             s.server.start();

@@ -17,10 +17,13 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
+import cn.m4399.operate.LoginEvents;
+import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.UserStorage;
 import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.comment.CommentManager;
 import cn.m4399.operate.coupon.CouponCache;
+import cn.m4399.operate.extension.fab.FabController;
 import cn.m4399.operate.heartbeat.anti.AntiAddictionSession;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ActivityChecker;
@@ -52,10 +55,13 @@ public class AccountManager extends Observable {
     private TimeMachine mTimeMachine;
     private ResultCallback<Void> mCallback;
     private boolean mInitialized;
+    private OpeResultListener mBindPhoneListener;
     // The game-rating prompt; the comment page answers through commentCallback
     public final CommentManager commentManager = new CommentManager();
     public ResultCallback<Void> commentCallback;
     public final LaunchFlow launchFlow = new LaunchFlow();
+    private FabController mFab;
+    private final CouponProvider mCoupons = new CouponProvider();
 
     public static AccountManager getInstance() {
         return sInstance;
@@ -84,10 +90,32 @@ public class AccountManager extends Observable {
     // The game's activity
     public void prepare(Activity activity) {
         mActivity = new WeakReference<>(activity);
+        getFabController();
+    }
+
+    /** The floating ball's controller: it observes the user from the SDK's start (ball after login, none after logout). */
+    public synchronized FabController getFabController() {
+        if (mFab == null) {
+            mFab = new FabController(this);
+        }
+        return mFab;
     }
 
     public void attachActivity(Activity activity) {
         prepare(activity);
+    }
+
+    public long lastLoginTime() {
+        return LoginEvents.lastLoginTime();
+    }
+
+    /** Who hears the bind-phone page's result (the game's bindPhone call). */
+    public void setBindPhoneListener(OpeResultListener listener) {
+        mBindPhoneListener = listener;
+    }
+
+    public OpeResultListener bindPhoneListener() {
+        return mBindPhoneListener;
     }
 
     /** The init has given the server's config. */
@@ -98,6 +126,10 @@ public class AccountManager extends Observable {
     /** Takes the account given by state and uid (the cloud game's), fetching it when it is not the current one. */
     public void login(String state, String uid, ResultCallback<UserModel> callback) {
         mUsers.fetchUser(state, uid, callback);
+    }
+
+    public CouponProvider getCouponProvider() {
+        return mCoupons;
     }
 
     public Activity getActivity() {
@@ -353,6 +385,11 @@ public class AccountManager extends Observable {
     }
 
     public AppConfig getSdkConfig() {
+        return getConfig();
+    }
+
+    /** The server's settings of the ball and the user centre (part of the config). */
+    public AppConfig getSettings() {
         return getConfig();
     }
 

@@ -28,10 +28,15 @@ public class AppConfig implements ResponseParser {
     public final SwitchConfig switchConfig = new SwitchConfig();
     /** The app id the face verification is registered under. */
     public String appId = "";
+    /** The game key the config was fetched for. */
+    public String gameKey = "";
+    public final Main main = new Main();
+    public final Upgrade upgrade = new Upgrade();
     public final Comment commentConfig = new Comment();
     public final Client game = client;
     public final Client clientInfo = client;
     public final GameBox gameInfo = gameBox;
+    public final UserCenter userCenter = new UserCenter();
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject json) {
@@ -58,6 +63,15 @@ public class AppConfig implements ResponseParser {
         switchConfig.enabled = section(json, "switch_account").optBoolean("box_only", switchConfig.enabled);
         appId = json.optString("app_id", appId);
         commentConfig.autoPrompt = section(json, "comment").optBoolean("auto_prompt", commentConfig.autoPrompt);
+        userCenter.parse(section(json, "user_center"));
+        coupon.url = section(json, "coupon").optString("url", coupon.url);
+        main.parse(section(json, "main"));
+        upgrade.customizedDisabled = section(json, "upgrade").optBoolean("customized_disabled", upgrade.customizedDisabled);
+    }
+
+    /** Whether the floating ball tells the controller each time a drag of it ends. */
+    public boolean isDragNotifyEnabled() {
+        return userCenter.dragNotify;
     }
 
     private static JSONObject section(JSONObject json, String name) {
@@ -123,6 +137,26 @@ public class AppConfig implements ResponseParser {
         }
     }
 
+    /** The main panel's entries in the game box: how many, the forum and the gift. */
+    public static class Main {
+        public int count;
+        public boolean hasForum;
+        public String forumId = "";
+        public String giftId = "";
+
+        void parse(JSONObject o) {
+            count = o.optInt("count", count);
+            hasForum = o.optBoolean("has_forum", hasForum);
+            forumId = o.optString("forum_id", forumId);
+            giftId = o.optString("gift_id", giftId);
+        }
+    }
+
+    /** Whether the game may check for its own upgrades. */
+    public static class Upgrade {
+        public boolean customizedDisabled;
+    }
+
     /** The game as the server knows it. */
     public static class Client {
         public String clientId = "";
@@ -156,14 +190,28 @@ public class AppConfig implements ResponseParser {
         public boolean enabled;
     }
 
+    /** The user centre's page and the floating ball that opens it (shown when the server turns it on). */
+    public static class UserCenter {
+        public String url = "";
+        public boolean fabEnabled;
+        public boolean dragNotify;
+
+        void parse(JSONObject o) {
+            url = o.optString("url", url);
+            fabEnabled = o.optBoolean("fab", fabEnabled);
+            dragNotify = o.optBoolean("drag_notify", dragNotify);
+        }
+    }
+
     /** The carriers' one-key login: the app id it is registered under. */
     public static class QuickLogin {
         public String appId = "";
     }
 
-    /** The user's coupon list page. */
+    /** The user's coupon list page, and the page of the coupons the ball's prompt tells about. */
     public static class Coupon {
         public String listUrl = "";
+        public String url = "";
     }
 
     /** The facade's optional features: the switch over all, and one section each by name. */
