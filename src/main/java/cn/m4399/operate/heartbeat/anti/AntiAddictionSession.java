@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 
 import org.json.JSONObject;
 
@@ -18,6 +19,7 @@ import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.PendingInfo;
 import cn.m4399.operate.PopupConfig;
 import cn.m4399.operate.account.AccountChecks;
+import cn.m4399.operate.component.ProtocolViewer;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AccountNavigator;
@@ -25,8 +27,6 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.ToastUtils2;
-import cn.m4399.operate.support.app.AbsDialog;
-import cn.m4399.operate.support.app.ConfirmDialog;
 
 /**
  * Owns the heartbeat: beats at the interval while a player is logged in, counts the played time
@@ -140,18 +140,19 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
 
     /** The anti-addiction prompt: the content is its title, the tips its text. */
     @Override
-    public void show(PopupConfig popup, Map<String, Object> extras) {
-        Activity activity = AccountManager.getInstance().getActivity();
+    public void show(final PopupConfig popup, Map<String, Object> extras) {
+        final Activity activity = AccountManager.getInstance().getActivity();
         if (activity == null) {
             return;
         }
         dismissDialog();
-        mDialog = new ConfirmDialog(activity, new AbsDialog.DialogBuilder()
-                .title(Html.fromHtml(popup.content))
-                .cancelable(!popup.mustShow)
-                .negative(popup.getNegativeText(), onAction(popup.negativeAction))
-                .positive(popup.getPositiveText(), onAction(popup.positiveAction)),
-                Html.fromHtml(TextUtils.isEmpty(popup.tips) ? "" : popup.tips));
+        mDialog = new AgaDialog(activity, popup, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ProtocolViewer.open(activity, this, popup.link.url);
+            }
+        }, onAction(popup.negativeAction), onAction(popup.positiveAction));
+        mDialog.setCancelable(!popup.mustShow);
         mDialog.show();
     }
 

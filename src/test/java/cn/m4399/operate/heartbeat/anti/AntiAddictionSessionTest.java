@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.m4399.operate.LoginResult;
@@ -113,6 +116,10 @@ public class AntiAddictionSessionTest {
 
     @Test
     public void playingPastTheDailyLimitShowsTheAntiAddictionDialog() {
+        // The dialog asks which activity is on top (getRunningTasks): the game's.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         Dialog before = ShadowDialog.getLatestDialog();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
         awaitBeats(2);
