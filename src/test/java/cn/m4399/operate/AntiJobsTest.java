@@ -102,6 +102,25 @@ public class AntiJobsTest {
     }
 
     @Test
+    public void theActivationGateRefusesWithTheInterceptWhoseCloseEndsTheGame() {
+        AccountManager.getInstance().setUser(NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data());
+        final List<AlResult<Void>> results = new ArrayList<>();
+        AccountManager.getInstance().getConfig().activation.enabled = true;
+        DialogLauncher.show(activity, results::add);
+        AccountManager.getInstance().getConfig().activation.enabled = false;
+        await(() -> shown("当前设备尚未激活") != null);
+        Dialog intercept = shown("当前设备尚未激活");
+        assertFalse(shadowOf(intercept).isCancelable());
+
+        click(intercept, "m4399_ope_id_ib_close");
+        assertFalse(intercept.isShowing());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).success());
+    }
+
+    @Test
     public void theGameProtocolIsAgreedOnceAndNotAskedAgain() {
         final List<Integer> heard = new ArrayList<>();
         OpeResultListener listener = (code, message) -> heard.add(code);
