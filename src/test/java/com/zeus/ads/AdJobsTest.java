@@ -1,6 +1,7 @@
 package com.zeus.ads;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -79,8 +80,19 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
     public void onVideoPlayStart() { events.add("start"); }
     public void onVideoPlayFinish() { events.add("finish"); }
 
+    /** The latest dialog but the loading one of the forced login that the start runs beside. */
+    private static Dialog latest() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof cn.m4399.operate.support.app.ProgressDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private void agreePrivacy() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 250 && !M4399Ad.sInit; i++) {
             idle();
             sleep();
@@ -159,8 +171,8 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         idle();
         ZeusAds.getInstance().showInterstitial(activity, "pause", false, this);
         idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(latest().isShowing());
+        latest().dismiss();
         idle();
         assertEquals("[loaded, show M4399_AD pause, close]", events.toString());
     }
@@ -229,7 +241,7 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         StubServer.down = true;
         try {
             int size = server.requests().size();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 50; i++) {
                 idle();
                 sleep();
