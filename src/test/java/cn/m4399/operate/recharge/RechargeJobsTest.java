@@ -1,0 +1,133 @@
+package cn.m4399.operate.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.StubServer;
+import com.zeus.core.impl.ZeusSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.support.ResUtils;
+
+/** The recharge jobs, started as OperateCenter.recharge starts them, after the game's start and login. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest {
+    private static final String CALLBACK = "https://m.4399api.com/openapi/oauth-callback.html";
+    private GameActivity activity;
+    private final List<String> told = new ArrayList<>();
+    private final OperateCenter.OnRechargeFinishedListener listener = (success, code, msg) -> told.add(success + " " + code + " " + msg);
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        StubServer.paid = false;
+        int before = logged("[login success]");
+        ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> logged("[login success]") > before || shadowOf(activity).peekNextStartedActivity() != null);
+        if (logged("[login success]") == before) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            Activity login = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+            WebView web = all(login.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, CALLBACK + "?username=player1&password=pass1234");
+            await(() -> logged("[login success]") > before);
+        }
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.paid = false;
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !done.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue(done.call());
+    }
+
+    private static int logged(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static <T> List<T> all(View v, Class<T> type, List<T> into) {
+        if (type.isInstance(v)) {
+            into.add(type.cast(v));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    private boolean started(Class<?> type) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+            shadowOf(activity).getNextStartedActivity();
+            next = shadowOf(activity).peekNextStartedActivity();
+        }
+        return next != null;
+    }
+
+    /** The game asks for a recharge; the pay page it opens. */
+    private RechargeActivity openPayPage(int money, String mark) throws Exception {
+        OperateCenter.getInstance().recharge(activity, money, mark, "元宝", listener);
+        await(() -> started(RechargeActivity.class) || !told.isEmpty());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    @Test
+    public void payPageOpensWithTheServersChannels() throws Exception {
+        RechargeActivity page = openPayPage(10, "m-open");
+        View root = page.getWindow().getDecorView();
+        List<String> names = new ArrayList<>();
+        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
+            names.add(b.getText().toString());
+        }
+        assertEquals("[支付宝, 微信支付, 游币, 充值卡]", names.toString());
+        assertEquals("10", ((TextView) root.findViewById(ResUtils.id("m4399_ope_pay_order_payable"))).getText().toString());
+    }
+}
