@@ -70,6 +70,7 @@ public abstract class CardPayBase {
                             return;
                         }
                         JSONObject json = result.data().toJson();
+                        mOrder.setOrderId(json.optString("porder"));
                         if (isOrderCreated(json)) {
                             deliverResult(activity, json, callback);
                         } else {

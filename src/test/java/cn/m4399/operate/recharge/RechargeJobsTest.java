@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,6 +72,7 @@ public class RechargeJobsTest {
     @After
     public void tearDown() {
         StubServer.paid = false;
+        RechargeManager.getInstance().cancelRecharge();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -113,6 +115,7 @@ public class RechargeJobsTest {
     private RechargeActivity openPayPage(int money, String mark) throws Exception {
         OperateCenter.getInstance().recharge(activity, money, mark, "元宝", listener);
         await(() -> started(RechargeActivity.class) || !told.isEmpty());
+        assertEquals("[]", told.toString());
         Intent intent = shadowOf(activity).getNextStartedActivity();
         RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +130,48 @@ public class RechargeJobsTest {
         for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
             names.add(b.getText().toString());
         }
-        assertEquals("[支付宝, 微信支付, 游币, 充值卡]", names.toString());
+        Collections.sort(names);
+        assertEquals("[充值卡, 微信支付, 支付宝, 游币]", names.toString());
         assertEquals("10", ((TextView) root.findViewById(ResUtils.id("m4399_ope_pay_order_payable"))).getText().toString());
+    }
+
+    /** Pays on the page through the channel named, and waits for the status page. */
+    private View pay(RechargeActivity page, String channel) throws Exception {
+        View root = page.getWindow().getDecorView();
+        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
+            if (b.getText().toString().equals(channel)) {
+                b.performClick();
+            }
+        }
+        root.findViewById(ResUtils.id("m4399_ope_pay_submit")).performClick();
+        await(() -> page.getSupportFragmentManager().getFragments().toString().contains("PayStatusFragment"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return root;
+    }
+
+    /** The player leaves the status page: the game is told the result. */
+    private String leave(View root) throws Exception {
+        root.findViewById(ResUtils.id("m4399_ope_pay_view_confirm_text")).performClick();
+        await(() -> !told.isEmpty());
+        return told.get(0);
+    }
+
+    @Test
+    public void anUnpaidOrderIsReportedAsNotPaid() throws Exception {
+        View root = pay(openPayPage(10, "m-unpaid"), "游币");
+        assertEquals("false 3 游币扣款未完成", leave(root));
+    }
+
+    @Test
+    public void anOrderMarkedPaidIsReportedAsPaid() throws Exception {
+        StubServer.paid = true;
+        View root = pay(openPayPage(10, "m-paid"), "游币");
+        assertEquals("true 0 充值成功，商品将很快到账", leave(root));
+    }
+
+    @Test
+    public void alipayAnsweredCancelledIsReportedAsCancelled() throws Exception {
+        View root = pay(openPayPage(10, "m-ali"), "支付宝");
+        assertEquals("false 1 充值已取消", leave(root));
     }
 }

@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import cn.m4399.operate.ActivationReport;
 import cn.m4399.operate.CardInfo;
+import cn.m4399.operate.CardPayBase;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.component.OperateFragment;
 import cn.m4399.operate.recharge.ChannelPref;
 import cn.m4399.operate.recharge.RechargeManager;
 import cn.m4399.operate.recharge.order.post.OrderPoster;
+import cn.m4399.operate.recharge.status.PayStatus;
 import cn.m4399.operate.recharge.status.PayStatusFragment;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
@@ -100,6 +102,20 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
         }
         submitting = true;
         final ProgressDialog loading = ProgressDialog.create(getActivity(), ResUtils.stringId("m4399_ope_loading"));
+        CardPayBase channel = CardPayBase.create(order);
+        if (channel != null) {
+            channel.start(getActivity(), order, new ResultCallback<PayStatus>() {
+                @Override
+                public void onResult(AlResult<PayStatus> result) {
+                    submitting = false;
+                    loading.dismiss();
+                    if (isAdded()) {
+                        onOrderCreated(order, result.code(), result.message());
+                    }
+                }
+            });
+            return;
+        }
         new OrderPoster().submit(getActivity(), order, new HashMap<String, String>(), new ResultCallback<ActivationReport>() {
             @Override
             public void onResult(AlResult<ActivationReport> result) {
@@ -109,7 +125,8 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
                     return;
                 }
                 if (result.success()) {
-                    onOrderCreated(order, result.data().getJson().optString("porder"));
+                    order.setOrderId(result.data().getJson().optString("porder"));
+                    onOrderCreated(order, 2, ResUtils.getString(ResUtils.stringId("m4399_ope_pay_status_processing_details")));
                 } else if (result.code() == 41) {
                     showStatus(41, result.message());
                 } else {
@@ -119,15 +136,14 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
         });
     }
 
-    /** The order exists on the server: it is kept, and its status is polled on the status page. */
-    private void onOrderCreated(RechargeOrder order, String orderId) {
-        order.setOrderId(orderId);
-        order.getStatus().code = 2;
+    /** The order was posted (a channel may have paid it): it is kept, and its status shown (polled while 2). */
+    private void onOrderCreated(RechargeOrder order, int code, String details) {
+        order.getStatus().code = code;
         ChannelPref.saveLatestChannel(order.getChannel());
         if (RechargeManager.getInstance().getOrderHistoryManager() != null) {
             RechargeManager.getInstance().getOrderHistoryManager().addOrder(order);
         }
-        showStatus(2, ResUtils.getString(ResUtils.stringId("m4399_ope_pay_status_processing_details")));
+        showStatus(code, details);
     }
 
     private void showStatus(int code, String details) {
