@@ -38,6 +38,8 @@ import java.util.concurrent.Callable;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.recharge.order.history.HistoryFragment;
+import cn.m4399.operate.recharge.order.history.OrderHistory2;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.ResUtils;
 
@@ -135,6 +137,14 @@ public class RechargeJobsTest {
         assertEquals("10", ((TextView) root.findViewById(ResUtils.id("m4399_ope_pay_order_payable"))).getText().toString());
     }
 
+    private static String rows(View root) {
+        String rows = "";
+        for (TextView t : all(root, TextView.class, new ArrayList<>())) {
+            rows += t.getText() + "\n";
+        }
+        return rows;
+    }
+
     /** Pays on the page through the channel named, and waits for the status page. */
     private View pay(RechargeActivity page, String channel) throws Exception {
         View root = page.getWindow().getDecorView();
@@ -173,5 +183,23 @@ public class RechargeJobsTest {
     public void alipayAnsweredCancelledIsReportedAsCancelled() throws Exception {
         View root = pay(openPayPage(10, "m-ali"), "支付宝");
         assertEquals("false 1 充值已取消", leave(root));
+    }
+
+    @Test
+    public void aPostedOrderIsKeptAndReCheckedOnTheHistoryPage() throws Exception {
+        int checks = logged("///////*******: AlResult{code=2");
+        RechargeActivity page = openPayPage(10, "m-kept");
+        View root = pay(page, "充值卡");
+        String payId = RechargeManager.getInstance().getOrder().getPayId();
+        OrderHistory2 store = RechargeManager.getInstance().getOrderHistoryManager();
+        assertEquals(payId, store.queryByMark("m-kept")[0].payId);
+        assertEquals(2, store.queryByMark("m-kept")[0].status);
+
+        await(() -> logged("///////*******: AlResult{code=2") > checks);
+        StubServer.paid = true;
+        page.addFragment(new HistoryFragment(), true);
+        await(() -> rows(root).contains("元宝 10元 " + payId));
+        assertTrue(rows(root).contains("元宝 10元 " + payId + " 充值成功"));
+        assertEquals(0, store.queryByMark("m-kept")[0].status);
     }
 }
