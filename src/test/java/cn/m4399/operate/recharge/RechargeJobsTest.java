@@ -53,11 +53,16 @@ public class RechargeJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        activity = startAndLogin();
+    }
+
+    /** The game started, the privacy prompt agreed and the forced login done (on the page when no session lives). */
+    public static GameActivity startAndLogin() throws Exception {
         StubServer.start();
         StubServer.paid = false;
         int before = logged("[login success]");
         ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> logged("[login success]") > before || shadowOf(activity).peekNextStartedActivity() != null);
@@ -69,6 +74,7 @@ public class RechargeJobsTest {
             await(() -> logged("[login success]") > before);
         }
         assertTrue(AccountManager.getInstance().isLoggedIn());
+        return activity;
     }
 
     @After
@@ -77,7 +83,7 @@ public class RechargeJobsTest {
         RechargeManager.getInstance().cancelRecharge();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !done.call()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -86,7 +92,7 @@ public class RechargeJobsTest {
         assertTrue(done.call());
     }
 
-    private static int logged(String text) {
+    public static int logged(String text) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             n += item.msg.contains(text) ? 1 : 0;
@@ -94,7 +100,7 @@ public class RechargeJobsTest {
         return n;
     }
 
-    static <T> List<T> all(View v, Class<T> type, List<T> into) {
+    public static <T> List<T> all(View v, Class<T> type, List<T> into) {
         if (type.isInstance(v)) {
             into.add(type.cast(v));
         }
@@ -104,7 +110,17 @@ public class RechargeJobsTest {
         return into;
     }
 
-    private boolean started(Class<?> type) {
+    /** The pay page the activity started, or null when the recharge ended before it. */
+    public static RechargeActivity payPage(Activity activity, List<String> told) throws Exception {
+        await(() -> started(activity, RechargeActivity.class) || !told.isEmpty());
+        assertEquals("[]", told.toString());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static boolean started(Activity activity, Class<?> type) {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
             shadowOf(activity).getNextStartedActivity();
@@ -116,12 +132,7 @@ public class RechargeJobsTest {
     /** The game asks for a recharge; the pay page it opens. */
     private RechargeActivity openPayPage(int money, String mark) throws Exception {
         OperateCenter.getInstance().recharge(activity, money, mark, "元宝", listener);
-        await(() -> started(RechargeActivity.class) || !told.isEmpty());
-        assertEquals("[]", told.toString());
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        RechargeActivity page = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page;
+        return payPage(activity, told);
     }
 
     @Test
@@ -146,7 +157,7 @@ public class RechargeJobsTest {
     }
 
     /** Pays on the page through the channel named, and waits for the status page. */
-    private View pay(RechargeActivity page, String channel) throws Exception {
+    public static View pay(RechargeActivity page, String channel) throws Exception {
         View root = page.getWindow().getDecorView();
         for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
             if (b.getText().toString().equals(channel)) {
@@ -161,9 +172,13 @@ public class RechargeJobsTest {
 
     /** The player leaves the status page: the game is told the result. */
     private String leave(View root) throws Exception {
-        root.findViewById(ResUtils.id("m4399_ope_pay_view_confirm_text")).performClick();
+        confirm(root);
         await(() -> !told.isEmpty());
         return told.get(0);
+    }
+
+    public static void confirm(View root) {
+        root.findViewById(ResUtils.id("m4399_ope_pay_view_confirm_text")).performClick();
     }
 
     @Test
