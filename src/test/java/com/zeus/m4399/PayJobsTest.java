@@ -7,6 +7,7 @@ import static cn.m4399.operate.recharge.RechargeJobsTest.pay;
 import static cn.m4399.operate.recharge.RechargeJobsTest.payPage;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welsatec.pool.GameActivity;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import cn.m4399.operate.recharge.RechargeJobsTest;
@@ -34,6 +38,9 @@ public class PayJobsTest {
         StubServer.paid = false;
         RechargeManager.getInstance().cancelRecharge();
         setParam("M4399_SinglePay", "false");
+        // A paid order's VIP-notice cycle (at most 300 s) ends, and its requests are not left to later tests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        StubServer.start().requests().clear();
     }
 
     private static void setParam(String key, String value) throws Exception {

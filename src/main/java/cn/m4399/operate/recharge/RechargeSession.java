@@ -208,7 +208,8 @@ class RechargeSession implements Observer {
         this.deliveringGoodsListener = deliveringGoodsListener;
 
         UserModel user = AccountManager.instance().user();
-        if (TextUtils.isEmpty(uid) && user.isValid()) {  // Must reload pay history.
+        // Without the pay config yet, the history loads when it comes (initUser).
+        if (TextUtils.isEmpty(uid) && user.isValid() && null != payConfig.config) {  // Must reload pay history.
             loadHistory(user.uid);
         }
     }

@@ -78,9 +78,12 @@ public class RechargeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         StubServer.paid = false;
         RechargeManager.getInstance().cancelRecharge();
+        // A paid order's VIP-notice cycle (at most 300 s) ends, and its requests are not left to later tests.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        StubServer.start().requests().clear();
     }
 
     public static void await(Callable<Boolean> done) throws Exception {
@@ -216,5 +219,29 @@ public class RechargeJobsTest {
         await(() -> rows(root).contains("元宝 10元 " + payId));
         assertTrue(rows(root).contains("元宝 10元 " + payId + " 充值成功"));
         assertEquals(0, store.queryByMark("m-kept")[0].status);
+    }
+
+    @Test
+    public void aLargeOrderAsksForTheCaptchaThenIsPosted() throws Exception {
+        RechargeActivity page = openPayPage(600, "m-captcha");
+        View root = page.getWindow().getDecorView();
+        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
+            b.setChecked(b.getText().toString().equals("充值卡"));
+        }
+        root.findViewById(ResUtils.id("m4399_ope_pay_submit")).performClick();
+        await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().contains("Captcha")
+                || ShadowDialog.getLatestDialog().getClass().getSuperclass().getSimpleName().equals("OrderCaptcha"));
+        android.app.Dialog captcha = ShadowDialog.getLatestDialog();
+        ((TextView) captcha.findViewById(ResUtils.id("m4399_ope_pay_captcha_edt"))).setText("0001");
+        captcha.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        await(() -> page.getSupportFragmentManager().getFragments().toString().contains("PayStatusFragment"));
+        assertEquals(2, RechargeManager.getInstance().getOrderHistoryManager().queryByMark("m-captcha")[0].status);
+    }
+
+    @Test
+    public void anOrderRefusedByTheAntiAddictionCheckEndsWithTheServersMessage() throws Exception {
+        OperateCenter.getInstance().recharge(activity, 2000, "m-aga", "元宝", listener);
+        await(() -> !told.isEmpty());
+        assertEquals("false 601 根据防沉迷规定，单笔充值不能超过1000元", told.get(0));
     }
 }
