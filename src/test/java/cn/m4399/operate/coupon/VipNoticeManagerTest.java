@@ -68,6 +68,10 @@ public class VipNoticeManagerTest {
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
         StubServer.paid = true;
+        // A cycle an earlier test's payment started is not this one's
+        java.lang.reflect.Field requesting = VipNoticeManager.class.getDeclaredField("requesting");
+        requesting.setAccessible(true);
+        requesting.set(null, false);
         try {
             new VipNoticeManager().showNotice(activity);
             waitFor(server, "/label-index.html");
@@ -76,7 +80,10 @@ public class VipNoticeManagerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             waitFor(server, "/boxVip-notice.html");
 
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = null;
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                dialog = d instanceof VipNoticeDialog ? d : dialog;
+            }
             assertTrue(dialog instanceof VipNoticeDialog);
             assertTrue(dialog.isShowing());
             assertEquals("会员升级", ((TextView) dialog.findViewById(
