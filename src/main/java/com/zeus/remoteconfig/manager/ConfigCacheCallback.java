@@ -1,26 +1,14 @@
 package com.zeus.remoteconfig.manager;
 
 import com.zeus.log.api.LogUtils;
-import com.zeus.remoteconfig.cache.KeyValueCallback;
-
-import java.util.HashMap;
 
 /**
- * Applies the key-value configs read from the local cache to the manager.
+ * Applies the key-value configs read from the local cache to the manager, as a remote answer is.
  */
-class ConfigCacheCallback implements KeyValueCallback {
-
-    final RemoteConfigManager manager;
+class ConfigCacheCallback extends ConfigRefreshCallback {
 
     ConfigCacheCallback(RemoteConfigManager manager) {
-        this.manager = manager;
-    }
-
-    @Override
-    public void onSuccess(HashMap<String, String> data) {
-        if (data != null && data.size() > 0) {
-            manager.keyValues = data;
-        }
+        super(manager);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.zeus.ads.impl.manager.monitor;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
 import com.zeus.ads.impl.banner.display.BannerAdManager;
+
+import cn.m4399.operate.support.component.ActivityLifecycleAdapter;
 
 /**
  * 跟踪游戏Activity：销毁时释放它的banner
@@ -17,34 +17,10 @@ public class AdActivityTracker {
             return;
         }
         sTracking = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityDestroyed(Activity a) {
                 BannerAdManager.getInstance().releaseActivity(a);
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
             }
         });
     }
