@@ -173,10 +173,6 @@ public abstract class CardPayBase {
         mLaunched = true;
     }
 
-    public boolean isLaunched() {
-        return mLaunched;
-    }
-
     protected void reportError(Exception e, Intent intent, String tag) {
         new ErrorReporter().tag(tag).exception(e).intent(intent).report();
     }

@@ -35,10 +35,6 @@ public class OperateConfig {
         return context;
     }
 
-    public boolean isDebugEnabled() {
-        return debugEnabled;
-    }
-
     public String getGameKey() {
         return gameKey;
     }
@@ -119,11 +115,6 @@ public class OperateConfig {
 
         public Builder compatNotch(boolean compat) {
             config.compatNotch = compat;
-            return this;
-        }
-
-        public Builder setForCloud(boolean forCloud) {
-            config.forCloud = forCloud;
             return this;
         }
 

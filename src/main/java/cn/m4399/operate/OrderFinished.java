@@ -30,10 +30,6 @@ public class OrderFinished {
         return commodity;
     }
 
-    public String payId() {
-        return payId;
-    }
-
     /** The game's mark and the platform's pay id of the order. */
     public Pair<String, String> conclude() {
         return new Pair<>(mark, payId);

@@ -126,10 +126,6 @@ public class RechargeManager {
         return session.couponManager;
     }
 
-    public CouponManager getCouponController() {
-        return session.couponManager;
-    }
-
     public CouponManager getCouponManager() {
         return session.couponManager;
     }

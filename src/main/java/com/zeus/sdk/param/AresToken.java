@@ -18,10 +18,6 @@ public class AresToken {
         return userId;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public String getToken() {
         return token;
     }

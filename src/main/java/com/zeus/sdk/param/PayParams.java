@@ -12,10 +12,6 @@ public class PayParams {
     private String productDesc;
     private String orderId;
 
-    public int getBuyNum() {
-        return buyNum;
-    }
-
     public void setBuyNum(int buyNum) {
         this.buyNum = buyNum;
     }
@@ -57,10 +53,6 @@ public class PayParams {
 
     public void setProductName(String productName) {
         this.productName = productName;
-    }
-
-    public String getProductDesc() {
-        return productDesc;
     }
 
     public void setProductDesc(String productDesc) {

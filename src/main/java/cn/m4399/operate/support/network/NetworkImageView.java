@@ -35,10 +35,6 @@ public class NetworkImageView extends ImageView {
         ImageLoader.getInstance().load(url).into(this);
     }
 
-    public String getImageUrl() {
-        return mUrl;
-    }
-
     /** Drops the pending load; its image is not shown. */
     public void cancel() {
         ImageLoader.Request.cancel(this);
