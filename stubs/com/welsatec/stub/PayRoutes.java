@@ -75,7 +75,7 @@ class PayRoutes {
         return o.toJSONString();
     }
 
-    /** Coupons of 5 and 10 with thresholds 10 and 50: those the amount reaches are usable. */
+    /** Coupons of 5 and 10 with thresholds 20 and 50: those the amount reaches are usable. */
     private static String couponList(StubServer.Request r) {
         if (OperateRoutes.device(r) == null) {
             return OperateRoutes.answer(400, "缺少设备信息", null);
@@ -83,7 +83,7 @@ class PayRoutes {
         int money = Integer.parseInt(r.param("money", "0"));
         JSONArray available = new JSONArray();
         JSONArray used = new JSONArray();
-        int[][] coupons = {{5, 10}, {10, 50}};
+        int[][] coupons = {{5, 20}, {10, 50}};
         for (int[] c : coupons) {
             JSONObject o = new JSONObject();
             o.put("id", "c" + c[0]);
@@ -93,7 +93,7 @@ class PayRoutes {
             o.put("expire_time", "2099-12-31");
             available.add(o);
             if (money >= c[1]) {
-                used.add(o);
+                used.add(o.clone()); // a copy: fastjson writes a shared object as a "$ref"
             }
         }
         JSONObject result = new JSONObject();

@@ -95,9 +95,9 @@ class RechargeRoutes {
         return new JSONObject().fluentPut("pay_config", channels).fluentPut("perm_num", 3).toJSONString();
     }
 
-    /** Nobody is on the virtual-recharge white list; a request without a login is refused. */
+    /** Nobody is on the virtual-recharge white list; a request without a live login is refused. */
     private static String whiteList(StubServer.Request r) {
-        if (r.param("state", "").isEmpty()) {
+        if (LoginRoutes.userOf(r.param("state", "")) == null) {
             return OperateRoutes.answer(401, "登录已失效，请重新登录", null);
         }
         return OperateRoutes.answer(200, "", new JSONObject().fluentPut("is_white", 0));
