@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -40,6 +42,7 @@ import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.network.NetworkClient2;
 
@@ -47,6 +50,7 @@ import cn.m4399.operate.support.network.NetworkClient2;
 public class AntiAddictionSessionTest {
     private StubServer server;
     private UserModel user;
+    private GameActivity activity;
     private final List<AlResult<LoginResult>> answers = new ArrayList<>();
 
     @Before
@@ -54,7 +58,8 @@ public class AntiAddictionSessionTest {
         server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
-        AccountManager.getInstance().prepare(Robolectric.buildActivity(GameActivity.class).setup().get());
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(activity);
         user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
@@ -132,6 +137,11 @@ public class AntiAddictionSessionTest {
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(text(dialog.getWindow().getDecorView()).contains("今日的游戏时间已达60分钟"));
+
+        Integer exit = ExitTrap.click(() -> dialog.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick());
+        assertEquals(Integer.valueOf(0), exit);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
