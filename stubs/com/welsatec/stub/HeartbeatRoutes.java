@@ -9,14 +9,18 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A beat of a live login (its uid and access token "at-" + state) gets code 200 with a token and
- * the interval; once the played seconds the beats report reach the daily limit, 202 with a time
- * limit prompt that must be seen. A beat with an unknown uid or access token, or with a heartbeat
- * token never issued (a later login of the same uid may carry an earlier one), is refused (402).
+ * the interval; in the last {@link #REMIND} seconds before the daily limit of played seconds, 201
+ * with a message of the minutes left; the beat that reaches the limit, 202 with a time limit prompt
+ * that must be seen; a later beat (the game played on past that prompt), 203: no more play today
+ * (the curfew till tomorrow), whose prompt only quits. A beat with an unknown uid or access token,
+ * or with a heartbeat token never issued (a later login of the same uid may carry an earlier one),
+ * is refused (402).
  * Answers carry no sign.
  */
 final class HeartbeatRoutes {
     static final int INTERVAL = 60;
     static final int DAILY_LIMIT = 3600;
+    static final int REMIND = 600;
 
     private static final Map<String, Integer> played = new ConcurrentHashMap<>();
     private static final Set<String> issued = ConcurrentHashMap.newKeySet();
@@ -33,24 +37,37 @@ final class HeartbeatRoutes {
         if (name == null || !uid.equals(LoginRoutes.uidOf(name)) || !(token.isEmpty() || issued.contains(token))) {
             return OperateRoutes.answer(402, "登录状态已失效，请重新登录", new JSONObject());
         }
-        int total = played.merge(access, Integer.parseInt(r.param("duration", "0")), Integer::sum);
+        int duration = Integer.parseInt(r.param("duration", "0"));
+        int total = played.merge(access, duration, Integer::sum);
         JSONObject result = new JSONObject();
         issued.add(token(access));
         result.put("token", token(access));
         result.put("interval", INTERVAL);
-        if (total < DAILY_LIMIT) {
+        if (total < DAILY_LIMIT - REMIND) {
             return OperateRoutes.answer(200, "", result);
         }
+        if (total < DAILY_LIMIT) {
+            int minutes = (DAILY_LIMIT - total + 59) / 60;
+            result.put("pending_info", new JSONObject().fluentPut("message", "您今日的游戏时间还剩" + minutes + "分钟"));
+            return OperateRoutes.answer(201, "", result);
+        }
+        boolean curfew = total - duration >= DAILY_LIMIT;
+        result.put("popup", prompt(curfew ? "您今日的游戏时间已用完，今天不能再进入游戏，请明天再来。"
+                : "您今日的游戏时间已达" + DAILY_LIMIT / 60 + "分钟，请注意休息。"));
+        return OperateRoutes.answer(curfew ? 203 : 202, "", result);
+    }
+
+    /** A prompt that must be seen; its button quits the game. */
+    private static JSONObject prompt(String tips) {
         JSONObject popup = new JSONObject();
         popup.put("content", "防沉迷提示");
-        popup.put("tips", "您今日的游戏时间已达" + DAILY_LIMIT / 60 + "分钟，请注意休息。");
+        popup.put("tips", tips);
         popup.put("must_show", 1);
         JSONObject button = new JSONObject();
         button.put("text", "退出游戏");
         button.put("action", "kill_process");
         popup.put("positive", button);
-        result.put("popup", popup);
-        return OperateRoutes.answer(202, "", result);
+        return popup;
     }
 
     private static String token(String access) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +59,10 @@ public class AntiAddictionSessionTest {
         server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        // The anti-addiction dialog asks which activity is on top (getRunningTasks): the game's.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(activity);
         user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
@@ -96,6 +101,17 @@ public class AntiAddictionSessionTest {
         assertEquals(n, beatsOfUser());
     }
 
+    /** Lets n intervals pass, each giving a beat time to reach the server and its answer to come back. */
+    private static void passIntervals(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            long end = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private int beatsOfUser() {
         int n = 0;
         for (StubServer.Request r : beats()) {
@@ -120,23 +136,11 @@ public class AntiAddictionSessionTest {
     }
 
     @Test
-    public void playingPastTheDailyLimitShowsTheAntiAddictionDialog() {
-        // The dialog asks which activity is on top (getRunningTasks): the game's.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        Dialog before = ShadowDialog.getLatestDialog();
+    public void playingPastTheDailyLimitShowsTheAntiAddictionDialogWhoseButtonQuits() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
         awaitBeats(2);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && ShadowDialog.getLatestDialog() == before) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
+        Dialog dialog = awaitShown("今日的游戏时间已达60分钟");
         assertFalse(shadowOf(dialog).isCancelable());
-        assertTrue(text(dialog.getWindow().getDecorView()).contains("今日的游戏时间已达60分钟"));
 
         Integer exit = ExitTrap.click(() -> dialog.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick());
         assertEquals(Integer.valueOf(0), exit);
@@ -145,14 +149,53 @@ public class AntiAddictionSessionTest {
     }
 
     @Test
+    public void aBeatNearTheDailyLimitTellsTheMinutesLeft() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3000));
+        awaitBeats(2);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && ShadowToast.getLatestToast() == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("您今日的游戏时间还剩10分钟", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingOnPastTheLimitPromptIsRefusedForTheDayAndTheBeatsStop() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
+        awaitBeats(2);
+        awaitShown("今日的游戏时间已达60分钟");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        awaitBeats(3);
+        assertFalse(shadowOf(awaitShown("今天不能再进入游戏")).isCancelable());
+        passIntervals(5);
+        assertEquals(3, beatsOfUser());
+    }
+
+    @Test
     public void aBeatRefusedAfterLogoutEndsTheHeartbeat() {
         NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         awaitBeats(2);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        }
+        passIntervals(5);
         assertEquals(2, beatsOfUser());
+    }
+
+    private static Dialog awaitShown(String content) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shown(content) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shown(content));
+        return shown(content);
+    }
+
+    private static Dialog shown(String content) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(content)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static String text(View v) {
