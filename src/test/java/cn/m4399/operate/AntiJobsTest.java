@@ -36,6 +36,7 @@ import java.util.List;
 
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.flavor.pad.PadFlowLauncher;
+import cn.m4399.operate.heartbeat.anti.ExitTrap;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
@@ -76,7 +77,7 @@ public class AntiJobsTest {
     }
 
     @Test
-    public void aPlayTimeBeatOfALoginEndedElsewhereReachesTheServerPrompt() throws Exception {
+    public void aPlayTimeBeatOfALoginEndedElsewhereShowsTheServerPromptWhichQuits() throws Exception {
         UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
@@ -90,7 +91,8 @@ public class AntiJobsTest {
         machine.setAccessible(true);
         machine.set(AccountManager.getInstance(), null);
         LoginEvents.onLogin();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval));
+        // A second over the interval: run first in a JVM, the interval alone ends a tick short.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval + 1));
         await(() -> shown("您的登录状态已失效") != null);
         StubServer.Request beat = null;
         for (StubServer.Request r : server.requests()) {
@@ -99,6 +101,10 @@ public class AntiJobsTest {
         assertEquals("APP_HEARTBEAT", beat.param("action", ""));
         assertEquals(user.state, beat.param("state", ""));
         AccountManager.getInstance().getTimeMachine().stop();
+
+        Dialog prompt = shown("您的登录状态已失效");
+        assertEquals(Integer.valueOf(0), ExitTrap.click(() -> click(prompt, "m4399_id_tv_positive")));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
