@@ -38,7 +38,10 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
     private final Runnable mBeat = new Runnable() {
         @Override
         public void run() {
-            mController.start();
+            // A beat posted before a logout does not go out for the player gone.
+            if (AccountManager.getInstance().isValid()) {
+                mController.start();
+            }
         }
     };
     private long mLastBeat;

@@ -38,6 +38,7 @@ import java.util.List;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.account.AccountChecks;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
@@ -178,6 +179,14 @@ public class AntiAddictionSessionTest {
         awaitBeats(2);
         passIntervals(5);
         assertEquals(2, beatsOfUser());
+    }
+
+    @Test
+    public void theGamesLogoutStopsTheBeats() {
+        int before = beats().size();
+        AccountActions.setLogEnabled(false);
+        passIntervals(5);
+        assertEquals(before, beats().size());
     }
 
     private static Dialog awaitShown(String content) {
