@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,11 +38,13 @@ import java.util.List;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.account.AccountChecks;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.network.NetworkClient2;
 
@@ -47,6 +52,7 @@ import cn.m4399.operate.support.network.NetworkClient2;
 public class AntiAddictionSessionTest {
     private StubServer server;
     private UserModel user;
+    private GameActivity activity;
     private final List<AlResult<LoginResult>> answers = new ArrayList<>();
 
     @Before
@@ -54,7 +60,12 @@ public class AntiAddictionSessionTest {
         server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
-        AccountManager.getInstance().prepare(Robolectric.buildActivity(GameActivity.class).setup().get());
+        // The anti-addiction dialog asks which activity is on top (getRunningTasks): the game's.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AccountManager.getInstance().prepare(activity);
         user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
@@ -91,6 +102,17 @@ public class AntiAddictionSessionTest {
         assertEquals(n, beatsOfUser());
     }
 
+    /** Lets n intervals pass, each giving a beat time to reach the server and its answer to come back. */
+    private static void passIntervals(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            long end = System.currentTimeMillis() + 500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private int beatsOfUser() {
         int n = 0;
         for (StubServer.Request r : beats()) {
@@ -115,23 +137,39 @@ public class AntiAddictionSessionTest {
     }
 
     @Test
-    public void playingPastTheDailyLimitShowsTheAntiAddictionDialog() {
-        // The dialog asks which activity is on top (getRunningTasks): the game's.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), GameActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        Dialog before = ShadowDialog.getLatestDialog();
+    public void playingPastTheDailyLimitShowsTheAntiAddictionDialogWhoseButtonQuits() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
         awaitBeats(2);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && ShadowDialog.getLatestDialog() == before) {
+        Dialog dialog = awaitShown("今日的游戏时间已达60分钟");
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        Integer exit = ExitTrap.click(() -> dialog.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick());
+        assertEquals(Integer.valueOf(0), exit);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBeatNearTheDailyLimitTellsTheMinutesLeft() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3000));
+        awaitBeats(2);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && ShadowToast.getLatestToast() == null) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertFalse(shadowOf(dialog).isCancelable());
-        assertTrue(text(dialog.getWindow().getDecorView()).contains("今日的游戏时间已达60分钟"));
+        assertEquals("您今日的游戏时间还剩10分钟", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playingOnPastTheLimitPromptIsRefusedForTheDayAndTheBeatsStop() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3600));
+        awaitBeats(2);
+        awaitShown("今日的游戏时间已达60分钟");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        awaitBeats(3);
+        assertFalse(shadowOf(awaitShown("今天不能再进入游戏")).isCancelable());
+        passIntervals(5);
+        assertEquals(3, beatsOfUser());
     }
 
     @Test
@@ -139,10 +177,34 @@ public class AntiAddictionSessionTest {
         NetworkClient2.create().url("https://m.api.example/openapiv2/oauth-out.html").param("state", user.state).execute();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
         awaitBeats(2);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        }
+        passIntervals(5);
         assertEquals(2, beatsOfUser());
+    }
+
+    @Test
+    public void theGamesLogoutStopsTheBeats() {
+        int before = beats().size();
+        AccountActions.setLogEnabled(false);
+        passIntervals(5);
+        assertEquals(before, beats().size());
+    }
+
+    private static Dialog awaitShown(String content) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shown(content) == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shown(content));
+        return shown(content);
+    }
+
+    private static Dialog shown(String content) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(content)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     private static String text(View v) {
