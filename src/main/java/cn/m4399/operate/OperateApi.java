@@ -8,7 +8,8 @@ import android.widget.Toast;
 
 import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.extension.ics.IcsExtension;
-import cn.m4399.operate.extension.index.IndexDialogs;
+import cn.m4399.operate.extension.index.IndexHelper;
+import cn.m4399.operate.extension.index.UserCenterDialog;
 import cn.m4399.operate.main.authenticate.AuthFlow;
 import cn.m4399.operate.main.bindphone.BindPhoneFlow;
 import cn.m4399.operate.provider.AccountManager;
@@ -196,7 +197,7 @@ public class OperateApi {
         if (!isInited() || !checkUserValid()) {
             return;
         }
-        IndexDialogs.show(owner);
+        new UserCenterDialog(owner, AccountManager.get().getSettings().userCenter.url, "", false, IndexHelper.isLandscape()).show();
     }
 
     public static void openUserCenter(Activity owner) {
