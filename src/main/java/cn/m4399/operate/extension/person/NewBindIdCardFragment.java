@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 
+import com.welsatec.util.Hosts;
+
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.account.AccountActions;
@@ -49,7 +51,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     pendingCallback = callback;
     builder()
         .fragment(NewBindIdCardFragment.class)
-        .url(url)
+        .url(Hosts.rewrite(url))
         .flags(0)
         .title(title)
         .launch(
@@ -101,7 +103,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
   }
 
   @Override
-  protected int layoutId() {
+  protected int getLayoutId() {
     return ResUtils.layout("m4399_ope_uc_new_bind_id_layout");
   }
 

@@ -166,7 +166,9 @@ public class UserCenterBridgeTest {
         bridge.bindIdCardClick(url, "实名认证");
         Intent intent = started();
         assertEquals(NewBindIdCardFragment.class, intent.getSerializableExtra("AbsActivity.KEY_FRAGMENT"));
-        assertEquals(url, intent.getStringExtra("HtmlFragment.KEY_ENTRY_URL"));
+        Activity page = Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+        WebView web = page.findViewById(ResUtils.viewId("m4399_native_webview"));
+        assertEquals(Hosts.rewrite(url), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
