@@ -29,6 +29,8 @@ import cn.m4399.operate.support.app.HtmlDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.component.webview.UrlHandler;
 
+import com.welsatec.util.Hosts;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +135,7 @@ public class SupportCoreTest {
 
         assertEquals("帮助", ((TextView) host.findViewById(ResUtils.id("m4399_nav_title"))).getText().toString());
         WebView web = (WebView) host.findViewById(ResUtils.id("m4399_native_webview"));
-        assertEquals("https://api.example/help.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Hosts.rewrite("https://api.example/help.html"), shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "找不到网页");
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
@@ -144,7 +146,7 @@ public class SupportCoreTest {
 
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());
-        assertEquals("https://api.example/help.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Hosts.rewrite("https://api.example/help.html"), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ImageView;
 
-import com.welsatec.util.Hosts;
-
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.account.AccountActions;
@@ -51,7 +49,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
     pendingCallback = callback;
     builder()
         .fragment(NewBindIdCardFragment.class)
-        .url(Hosts.rewrite(url))
+        .url(url)
         .flags(0)
         .title(title)
         .launch(

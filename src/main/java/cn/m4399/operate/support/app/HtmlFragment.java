@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.welsatec.util.Hosts;
+
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
@@ -84,7 +86,7 @@ public class HtmlFragment extends AbsFragment implements PageListener {
             });
         }
         super.onViewCreated(view, savedInstanceState);
-        webView.loadUrlWithInterceptors(url, this);
+        webView.loadUrlWithInterceptors(Hosts.rewrite(url), this);
     }
 
     /** The callback hears once the page has loaded. */
