@@ -83,8 +83,9 @@ class RechargeRoutes {
         return res.toJSONString();
     }
 
+    /** A channel that takes 1 to 50000 yuan; its maintenance switch (stat) is off. */
     private static JSONObject channel(String name, int rank) {
-        return new JSONObject().fluentPut("sdk_name", name).fluentPut("sdk_allow_money", "1-50000")
+        return new JSONObject().fluentPut("sdk_name", name).fluentPut("stat", 1).fluentPut("sdk_allow_money", "1-50000")
                 .fluentPut("sdk_hand_money", "10,50,100").fluentPut("sdk_rank", rank);
     }
 

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.m4399.operate.CardInfo;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
@@ -142,13 +143,34 @@ public class RechargeJobsTest {
     public void payPageOpensWithTheServersChannels() throws Exception {
         RechargeActivity page = openPayPage(10, "m-open");
         View root = page.getWindow().getDecorView();
-        List<String> names = new ArrayList<>();
-        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
-            names.add(b.getText().toString());
-        }
+        ListView list = root.findViewById(ResUtils.id("m4399_ope_pay_channel_list"));
+        assertEquals(3, list.getCount());
+        root.findViewById(ResUtils.id("m4399_ope_pay_channel_expander")).performClick();
+        List<String> names = channels(list);
         Collections.sort(names);
         assertEquals("[充值卡, 微信支付, 支付宝, 游币]", names.toString());
         assertEquals("10", ((TextView) root.findViewById(ResUtils.id("m4399_ope_pay_order_payable"))).getText().toString());
+    }
+
+    /** The channels the pay page's list shows, in order. */
+    public static List<String> channels(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((CardInfo) list.getItemAtPosition(i)).shortName);
+        }
+        return names;
+    }
+
+    /** Taps the channel named in the pay page's list, opening the rest of the list first when it is not shown. */
+    public static void pick(View root, String channel) {
+        ListView list = root.findViewById(ResUtils.id("m4399_ope_pay_channel_list"));
+        if (!channels(list).contains(channel)) {
+            root.findViewById(ResUtils.id("m4399_ope_pay_channel_expander")).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int at = channels(list).indexOf(channel);
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String rows(View root) {
@@ -162,11 +184,7 @@ public class RechargeJobsTest {
     /** Pays on the page through the channel named, and waits for the status page. */
     public static View pay(RechargeActivity page, String channel) throws Exception {
         View root = page.getWindow().getDecorView();
-        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
-            if (b.getText().toString().equals(channel)) {
-                b.performClick();
-            }
-        }
+        pick(root, channel);
         root.findViewById(ResUtils.id("m4399_ope_pay_submit")).performClick();
         await(() -> page.getSupportFragmentManager().getFragments().toString().contains("PayStatusFragment"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,9 +243,7 @@ public class RechargeJobsTest {
     public void aLargeOrderAsksForTheCaptchaThenIsPosted() throws Exception {
         RechargeActivity page = openPayPage(600, "m-captcha");
         View root = page.getWindow().getDecorView();
-        for (RadioButton b : all(root, RadioButton.class, new ArrayList<>())) {
-            b.setChecked(b.getText().toString().equals("充值卡"));
-        }
+        pick(root, "充值卡");
         root.findViewById(ResUtils.id("m4399_ope_pay_submit")).performClick();
         await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().contains("Captcha")
                 || ShadowDialog.getLatestDialog().getClass().getSuperclass().getSimpleName().equals("OrderCaptcha"));

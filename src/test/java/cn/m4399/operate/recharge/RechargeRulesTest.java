@@ -1,11 +1,13 @@
 package cn.m4399.operate.recharge;
 
-import static cn.m4399.operate.recharge.RechargeJobsTest.all;
 import static cn.m4399.operate.recharge.RechargeJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
-import android.widget.RadioButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsatec.pool.GameActivity;
@@ -16,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.m4399.operate.CardInfo;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
@@ -57,15 +61,19 @@ public class RechargeRulesTest {
     }
 
     @Test
-    public void theFirstUsableCouponIsTakenOffAndPostedWithTheOrder() throws Exception {
-        RechargeActivity page = open(20, "m-coupon");
-        assertEquals("15", payable(page));
+    public void aCouponPickedOnThePayPageReplacesTheFirstUsableOneAndIsPostedWithTheOrder() throws Exception {
+        RechargeActivity page = open(60, "m-coupon");
+        assertEquals("55", payable(page));
+        page.findViewById(ResUtils.id("m4399_ope_pay_success_coupon_ll_container")).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("c10 50", RechargeManager.getInstance().getOrder().getCouponId() + " " + payable(page));
         RechargeJobsTest.pay(page, "充值卡");
         StubServer.Request posted = null;
         for (StubServer.Request r : StubServer.start().requests().toArray(new StubServer.Request[0])) {
             posted = "m-coupon".equals(r.param("mark", "")) && r.path.endsWith("pay-api.html") ? r : posted;
         }
-        assertEquals("c5 5 20", posted.param("coupon_id", "") + " " + posted.param("coupon_quota", "") + " " + posted.param("pay_money", ""));
+        assertEquals("c10 10 60", posted.param("coupon_id", "") + " " + posted.param("coupon_quota", "") + " " + posted.param("pay_money", ""));
     }
 
     @Test
@@ -110,8 +118,7 @@ public class RechargeRulesTest {
         told.clear();
         RechargeActivity next = open(10, "m-next");
         assertEquals("126", RechargeManager.getInstance().getOrder().getChannel());
-        for (RadioButton b : all(next.getWindow().getDecorView(), RadioButton.class, new ArrayList<>())) {
-            assertEquals(b.getText().toString().equals("充值卡"), b.isChecked());
-        }
+        ListView list = next.findViewById(ResUtils.id("m4399_ope_pay_channel_list"));
+        assertEquals("充值卡", ((CardInfo) list.getItemAtPosition(list.getCheckedItemPosition())).shortName);
     }
 }

@@ -2,13 +2,11 @@ package cn.m4399.operate.recharge.channel;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.m4399.operate.ActivationReport;
-import cn.m4399.operate.CardInfo;
 import cn.m4399.operate.CardPayBase;
+import cn.m4399.operate.CompletionCallback;
+import cn.m4399.operate.PayDetailView;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.component.OperateFragment;
 import cn.m4399.operate.recharge.ChannelPref;
@@ -22,17 +20,18 @@ import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.ToastUtils2;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
-import cn.m4399.operate.support.app.TitleBar;
 
 import java.util.HashMap;
 
 /**
- * The pay page: the order's commodity and amount and the channels that take it. Paying posts the
+ * The pay page, drawn by PayDetailView (order, coupon row, channel list). Paying posts the
  * order (OrderPoster) through the chosen channel, keeps it in the history and opens the status
  * page, which polls the order until it is settled.
  */
-public class ChannelFragment extends OperateFragment implements ChannelSelectListener {
+public class ChannelFragment extends OperateFragment implements ChannelSelectListener, CompletionCallback {
     private boolean submitting;
+    private boolean mExpanded;
+    private boolean mManualCoupon;
 
     @Override
     protected int getLayoutId() {
@@ -46,34 +45,7 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
 
     @Override
     protected void loadStatus() {
-        final RechargeManager manager = RechargeManager.getInstance();
-        RechargeOrder order = manager.getOrder();
-        new TitleBar(rootView).setTitle(ResUtils.stringId("m4399_ope_pay_action_4399"))
-                .setOnBackListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        getActivity().onBackPressed();
-                    }
-                });
-        ((TextView) findView(ResUtils.id("m4399_ope_pay_order_commodity"))).setText(order.getCommodity().getName());
-        RadioGroup group = (RadioGroup) findView(ResUtils.id("m4399_ope_pay_channel_group"));
-        for (CardInfo card : manager.getPayConfig().sortChannels()) {
-            if (order.supportsChannel(card.channelId)) {
-                RadioButton button = new RadioButton(getActivity());
-                button.setId(View.generateViewId());
-                button.setTag(card.channelId);
-                button.setText(card.shortName);
-                group.addView(button);
-                button.setChecked(card.channelId.equals(order.getChannel()));
-            }
-        }
-        group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup g, int checkedId) {
-                onSelected((String) g.findViewById(checkedId).getTag(), false);
-            }
-        });
-        showPayable();
+        new PayDetailView().show((AbsActivity) getActivity(), rootView, mExpanded, mManualCoupon, this, this);
         setClickListener(ResUtils.id("m4399_ope_pay_submit"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,17 +54,21 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
         });
     }
 
+    /** The pay view then redraws the order with the new channel; a coupon the user picked stays. */
     @Override
     public void onSelected(String channelId, boolean expanded) {
+        mExpanded = expanded;
         RechargeOrder order = RechargeManager.getInstance().getOrder();
         order.setChannel(channelId);
-        order.setCoupon(RechargeManager.getInstance().getCouponIdFor(channelId));
-        showPayable();
+        if (!mManualCoupon) {
+            order.setCoupon(RechargeManager.getInstance().getCouponIdFor(channelId));
+        }
     }
 
-    private void showPayable() {
-        ((TextView) findView(ResUtils.id("m4399_ope_pay_order_payable")))
-                .setText(String.valueOf(RechargeManager.getInstance().getOrder().getPayableMoney()));
+    /** The pay view has set the coupon on the order; a user's pick is kept when the page is drawn again. */
+    @Override
+    public void onCouponChanged(boolean automatic, String couponId) {
+        mManualCoupon = !automatic;
     }
 
     private void submit() {
