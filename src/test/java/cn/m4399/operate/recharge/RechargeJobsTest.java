@@ -146,6 +146,7 @@ public class RechargeJobsTest {
         ListView list = root.findViewById(ResUtils.id("m4399_ope_pay_channel_list"));
         assertEquals(3, list.getCount());
         root.findViewById(ResUtils.id("m4399_ope_pay_channel_expander")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = channels(list);
         Collections.sort(names);
         assertEquals("[充值卡, 微信支付, 支付宝, 游币]", names.toString());
