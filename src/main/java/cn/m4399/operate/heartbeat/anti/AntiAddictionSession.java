@@ -159,7 +159,7 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
         mDialog.show();
     }
 
-    /** The face-verify dialogs are not in this build: the prompt's title and text are shown. */
+    /** A face-verify prompt or bubble from the beat: its title and text are shown as a prompt. */
     @Override
     public void show(JSONObject fv, Map<String, Object> extras) {
         PopupConfig popup = new PopupConfig();
