@@ -28,6 +28,7 @@ class InitRoutes {
         result.put("box", new JSONObject().fluentPut("url", "https://box.example/download/gamebox.apk")
                 .fluentPut("landing_url", "https://box.example/")
                 .fluentPut("default_page", "https://box.example/game.html"));
+        result.put("user_center", new JSONObject().fluentPut("fab", true).fluentPut("url", UserCenterRoutes.PAGES + "index.html"));
         return OperateRoutes.answer(200, "", result);
     }
 }

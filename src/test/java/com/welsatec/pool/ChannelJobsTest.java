@@ -145,6 +145,7 @@ public class ChannelJobsTest {
         await(() -> logged("[login success] ChannelUserInfo{channelName=m4399, channelUserId=10001") > 0);
         assertTrue(AccountManager.getInstance().getConfig().main.hasForum);
         assertEquals("10001", AccountManager.getInstance().getUser().uid);
+        await(() -> AccountManager.getInstance().getFabController().isWindowShowing());
     }
 
     @Test

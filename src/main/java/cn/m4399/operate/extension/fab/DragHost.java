@@ -3,8 +3,8 @@ package cn.m4399.operate.extension.fab;
 import android.content.Context;
 
 /**
- * The view-side operations that EdgeSnapper uses to move and animate the ball; post, postDelayed
- * and removeCallbacks have the same shape as View's.
+ * The view-side operations that EdgeSnapper uses to move and animate the ball; postOnAnimation,
+ * postDelayed and removeCallbacks have the same shape as View's.
  */
 interface DragHost {
     Context getContext();
@@ -31,7 +31,7 @@ interface DragHost {
 
     void setShowing(boolean showing);
 
-    boolean post(Runnable action);
+    void postOnAnimation(Runnable action);
 
     boolean postDelayed(Runnable action, long delayMillis);
 

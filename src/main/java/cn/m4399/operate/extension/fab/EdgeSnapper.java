@@ -126,7 +126,7 @@ class EdgeSnapper implements Runnable {
             int y = scroller.getCurrY();
             host.moveBy(x - lastX, y - lastY);
             // The runnable reposts itself every frame until the scroll is done.
-            host.post(this);
+            host.postOnAnimation(this);
 
             lastX = x;
             lastY = y;
@@ -164,7 +164,7 @@ class EdgeSnapper implements Runnable {
         // drives the position.
         stopAnimation();
         scroller.startScroll(0, 0, dx, dy, duration);
-        host.post(this);
+        host.postOnAnimation(this);
         // Reset after posting, which still comes before the first frame runs on the same thread.
         lastX = 0;
         lastY = 0;

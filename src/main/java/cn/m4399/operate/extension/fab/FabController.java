@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * prompts, red dot and user center. The showing flags track which overlays currently hide the
  * ball.
  */
-public class FabController implements PopWindowFactory.PopWindowListener, Observer {
+public class FabController implements PopWindowFactory.PopWindowListener, Observer, AccountManager.FloatingButton {
     private boolean userCenterShowing;
     private boolean fvShowing;
     private boolean assistShowing;
@@ -426,6 +426,19 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                         .position(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
                         .logoStyle(OperateCenter.getInstance().getConfig().getPopLogoStyle())
         );
+        getProvider().setFloatingButton(this);
+    }
+
+    /** Other SDK windows (the recording control) put the ball back. */
+    @Override
+    public void show() {
+        showPopWindow();
+    }
+
+    /** Other SDK windows (the recording control) hide the ball while they are up. */
+    @Override
+    public void hide() {
+        if (null != popWindow) popWindow.hideBallView(false);
     }
 
     /**
@@ -464,11 +477,11 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
      * Also clears uid, so the next user update is handled as a first login.
      */
     public void releaseWindow() {
+        uid = null;
         if (popWindow == null) return;
         popWindow.show();
         popWindow.showPanel(null);
         popWindow = null;
-        uid = null;
     }
 
     private void checkCloseTips() {

@@ -20,23 +20,29 @@ import android.os.Looper;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import cn.m4399.operate.ScreenRecordHelper;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.extension.fab.FabController;
 import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.provider.AppConfig;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
@@ -56,10 +62,22 @@ public class RecordJobTest {
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(game);
+        // The server turns the floating ball on; it comes up after the login.
+        AppConfig config = new AppConfig();
+        config.parse(new JSONObject("{\"user_center\":{\"fab\":true}}"));
+        AccountManager.getInstance().setConfig(config);
+        AccountManager.getInstance().reset();
         UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().reset();
+        AccountManager.getInstance().setConfig(new AppConfig());
     }
 
     /** What the system's capture consent hands back: a projection token (a do-nothing projection here). */
@@ -86,6 +104,8 @@ public class RecordJobTest {
 
     @Test
     public void consentServiceControlStopAndFileKept() {
+        FabController ball = AccountManager.getInstance().getFabController();
+        assertTrue(ball.isWindowShowing());
         ScreenRecordHelper.start(game);
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
@@ -105,9 +125,12 @@ public class RecordJobTest {
         assertEquals(RecordService.ACTION_START, start.getIntExtra(RecordService.EXTRA_ACTION, -1));
         // From here on the looper is not run: the shown control's edge fling reposts itself at once
         // while the test clock stands still. What follows runs synchronously.
-        RecordService service = Robolectric.buildService(RecordService.class, start).create().get();
+        ServiceController<RecordService> running = Robolectric.buildService(RecordService.class, start).create();
+        RecordService service = running.get();
         service.onStartCommand(start, 0, 1);
         assertTrue(SuspensionManager.getInstance().isShowing());
+        // The floating ball steps aside while the control is up.
+        assertFalse(ball.isWindowShowing());
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(RecordService.ACTION_CHECK_STORAGE, check.getIntExtra(RecordService.EXTRA_ACTION, -1));
         // The records' storage has room.
@@ -120,8 +143,14 @@ public class RecordJobTest {
         // Stop from the control, keeping the file.
         SuspensionManager.getInstance().onResult(1, "true");
         assertFalse(SuspensionManager.getInstance().isShowing());
+        assertTrue(ball.isWindowShowing());
         assertEquals(path, RecordContainer.getInstance().recorder.getResult(false));
         assertEquals(RecordService.ACTION_PAUSE, shadowOf(app).getNextStartedService().getIntExtra(RecordService.EXTRA_ACTION, -1));
-        assertEquals(RecordService.ACTION_STOP, shadowOf(app).getNextStartedService().getIntExtra(RecordService.EXTRA_ACTION, -1));
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals(RecordService.ACTION_STOP, stop.getIntExtra(RecordService.EXTRA_ACTION, -1));
+        service.onStartCommand(stop, 0, 3);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        running.destroy();
+        assertEquals(1, RecordContainer.getInstance().state);
     }
 }
