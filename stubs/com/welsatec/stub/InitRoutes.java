@@ -5,8 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Stand-in endpoint of the operate SDK's init (m.api.example/openapiv2/sdk-init.html): the game's
  * config for the game key asked about (login rules, game box pages, the main panel, the comment
- * prompt) and where the game box comes from; a request without the device description or the
- * game key is refused with 400.
+ * prompt, the user centre with its floating ball on) and where the game box comes from; a request
+ * without the device description or the game key is refused with 400.
  */
 class InitRoutes {
 

@@ -34,12 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Observer;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -60,12 +57,8 @@ public class FabControllerTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        // The controller lives as long as the process's AccountManager: an earlier test's login
-        // (with the ball off) left it holding that user, so each test starts from a fresh one.
-        Field fab = AccountManager.class.getDeclaredField("mFab");
-        fab.setAccessible(true);
-        AccountManager.getInstance().deleteObserver((Observer) fab.get(AccountManager.getInstance()));
-        fab.set(AccountManager.getInstance(), null);
+        // An earlier test's player is logged out: the login here is a first one.
+        AccountManager.getInstance().reset();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
         AppConfig config = new AppConfig();
@@ -100,20 +93,12 @@ public class FabControllerTest {
         return null;
     }
 
-    /** One frame of the main looper: the ball's snap reposts itself, so idle() would never end. */
-    private static void frame() throws InterruptedException {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        Thread.sleep(2);
-    }
-
-    /** Runs frames until the condition holds (network answers come on background threads). */
+    /** Runs the main looper until the condition holds (network answers come on background threads). */
     private boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !condition.call()) {
-            frame();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(2);
         }
         return condition.call();
     }

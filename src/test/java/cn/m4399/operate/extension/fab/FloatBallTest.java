@@ -49,15 +49,9 @@ public class FloatBallTest {
         return ball;
     }
 
-    /** Runs the main looper frame by frame (one task a frame: the snap reposts itself). */
+    /** Runs the main looper for ms of the test clock: the snap moves the ball once a frame. */
     private void runFor(long ms) {
-        long end = SystemClock.uptimeMillis() + ms;
-        while (SystemClock.uptimeMillis() < end) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static MotionEvent touch(int action, float x, float y) {
