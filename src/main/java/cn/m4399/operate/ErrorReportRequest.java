@@ -40,6 +40,8 @@ public class ErrorReportRequest extends Request<String> {
         });
 
         this.body = body;
+        // A report is sent on its own, not held back behind an unfinished one to the same URL.
+        setShouldCache(false);
     }
 
     /**
