@@ -53,6 +53,7 @@ import cn.m4399.operate.support.network.NetworkClient2;
 public class FabControllerTest {
     private static final String PAGE = "https://m.gamesdk.example/usercenter/index.html";
     private Activity activity;
+    private AppConfig kept;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,7 @@ public class FabControllerTest {
         AccountManager.getInstance().reset();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        kept = AccountManager.getInstance().getConfig();
         AppConfig config = new AppConfig();
         config.parse(new JSONObject("{\"user_center\":{\"fab\":true,\"url\":\"" + PAGE + "\"}}"));
         AccountManager.getInstance().setConfig(config);
@@ -71,8 +73,8 @@ public class FabControllerTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().reset();
-        // The ball stays off for the other tests' logins.
-        AccountManager.getInstance().setConfig(new AppConfig());
+        // The config the SDK's init gave (once a process) comes back for the other tests.
+        AccountManager.getInstance().setConfig(kept);
     }
 
     private void login() {

@@ -51,6 +51,7 @@ import cn.m4399.operate.video.record.sus.SuspensionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobTest {
+    private AppConfig kept;
     private Activity game;
     private Application app;
 
@@ -63,6 +64,7 @@ public class RecordJobTest {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(game);
         // The server turns the floating ball on; it comes up after the login.
+        kept = AccountManager.getInstance().getConfig();
         AppConfig config = new AppConfig();
         config.parse(new JSONObject("{\"user_center\":{\"fab\":true}}"));
         AccountManager.getInstance().setConfig(config);
@@ -77,7 +79,7 @@ public class RecordJobTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().reset();
-        AccountManager.getInstance().setConfig(new AppConfig());
+        AccountManager.getInstance().setConfig(kept);
     }
 
     /** What the system's capture consent hands back: a projection token (a do-nothing projection here). */
