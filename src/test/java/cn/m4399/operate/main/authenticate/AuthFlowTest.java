@@ -60,8 +60,10 @@ public class AuthFlowTest {
 
         final List<String> results = new ArrayList<>();
         new AuthFlow().startAuth(activity, (code, message) -> results.add(code + " " + message));
-        await(() -> ShadowDialog.getLatestDialog() instanceof AuthDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        final Dialog[] shown = new Dialog[1];
+        await(() -> (shown[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AuthDialog && d.isShowing()).findFirst().orElse(null)) != null);
+        Dialog dialog = shown[0];
         dialog.findViewById(ResUtils.viewId("m4399_ope_auth_logic_main_btn")).performClick();
 
         final Intent[] next = new Intent[1];
