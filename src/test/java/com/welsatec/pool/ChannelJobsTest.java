@@ -61,6 +61,15 @@ public class ChannelJobsTest {
         g.sent.clear();
     }
 
+    /** The showing dialog of that class, or of an anonymous one from it (the ball's page may be the latest dialog). */
+    private static Dialog shown(String name) throws Exception {
+        final Dialog[] found = new Dialog[1];
+        await(() -> (found[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && name.equals(d.getClass().isAnonymousClass() ? d.getClass().getSuperclass().getSimpleName()
+                : d.getClass().getSimpleName())).reduce((a, b) -> b).orElse(null)) != null);
+        return found[0];
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !done.call()) {
@@ -152,8 +161,7 @@ public class ChannelJobsTest {
     public void switchAccountTellsTheCallerAndLogoutEndsTheGame() throws Exception {
         startAndLogin();
         userService().switchAccount(recorder());
-        await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("AgreementDialog"));
-        ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        shown("AgreementDialog").findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         submitLoginPage();
         await(() -> !told.isEmpty());
         assertEquals("10001", told.get(0));
@@ -168,10 +176,8 @@ public class ChannelJobsTest {
     @Test
     public void exitOpensTheQuitDialogAndConfirmEndsTheGame() throws Exception {
         startAndLogin();
-        Dialog before = ShadowDialog.getLatestDialog();
         g.listener.onGameRequest(0);
-        await(() -> ShadowDialog.getLatestDialog() != before);
-        ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        shown("ActionDialog").findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         await(() -> activity.isFinishing());
         assertTrue(g.sent.contains("OnConsole open_exitpage "));
     }
@@ -193,10 +199,10 @@ public class ChannelJobsTest {
     public void gameCommentAndGameDetailOpenThroughThePlugin() throws Exception {
         startAndLogin();
         userService().gameComment();
-        await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("CommentDialog"));
+        shown("CommentDialog");
 
         userService().gameUpdate();
-        await(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("DownloadDialog"));
+        shown("DownloadDialog");
         assertEquals("https://box.example/game.html", AppDownloader.getAppInfo().extra.sourceUrl);
     }
 
