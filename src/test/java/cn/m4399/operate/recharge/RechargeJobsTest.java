@@ -61,8 +61,6 @@ public class RechargeJobsTest {
     public static GameActivity startAndLogin() throws Exception {
         StubServer.start();
         StubServer.paid = false;
-        // an earlier test may have ended the kept session on the server: log in anew
-        AccountManager.getInstance().reset();
         int before = logged("[login success]");
         ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();

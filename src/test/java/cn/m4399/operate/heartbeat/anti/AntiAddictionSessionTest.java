@@ -179,6 +179,8 @@ public class AntiAddictionSessionTest {
         awaitBeats(2);
         passIntervals(5);
         assertEquals(2, beatsOfUser());
+        // the game forgets the session the server ended: later tests start from a live one
+        AccountManager.getInstance().reset();
     }
 
     @Test
