@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class LoginJobsTest {
     private Activity activity;
     private final List<AlResult<UserModel>> results = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private OperateCenter.OnInitGlobalListener kept;
     private final ResultCallback<UserModel> callback = new ResultCallback<UserModel>() {
         @Override
         public void onResult(AlResult<UserModel> result) {
@@ -64,6 +66,7 @@ public class LoginJobsTest {
         server = StubServer.start();
         AppContextHolder.init(new AppContextHolder.WebPageConfig(RuntimeEnvironment.getApplication()).gameKey("game-key"));
         OperateCenter.getInstance().setConfig(new OperateConfig.Builder(RuntimeEnvironment.getApplication()).setGameKey("game-key").build());
+        kept = OperateCenter.getInstance().getOnInitGlobalListener();
         OperateCenter.getInstance().setOnInitGlobalListener(new OperateCenter.OnInitGlobalListener() {
             public void onInitFinished(boolean isLogin, User user) {
             }
@@ -78,6 +81,12 @@ public class LoginJobsTest {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         AccountManager.getInstance().prepare(activity);
         AccountManager.getInstance().reset();
+    }
+
+    /** The game's listener stays for the classes after this one (the channel plugin sets it once per process). */
+    @After
+    public void tearDown() {
+        OperateCenter.getInstance().setOnInitGlobalListener(kept);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
