@@ -95,7 +95,7 @@ public class AntiJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AccountManager.getInstance().getConfig().heartbeat.interval + 1));
         await(() -> shown("您的登录状态已失效") != null);
         StubServer.Request beat = null;
-        for (StubServer.Request r : server.requests()) {
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
             beat = r.path.endsWith("/playtime/collect_dujia.html") ? r : beat;
         }
         assertEquals("APP_HEARTBEAT", beat.param("action", ""));
@@ -142,7 +142,9 @@ public class AntiJobsTest {
         await(() -> heard.size() == 2);
         assertEquals(160001, (int) heard.get(1));
         assertSame(protocol, ShadowDialog.getLatestDialog());
-        assertEquals("1", server.requests().get(server.requests().size() - 1).param("version", ""));
+        List<StubServer.Request> asked = new ArrayList<>();
+        new ArrayList<>(server.requests()).stream().filter(r -> r.path.startsWith("/openapiv2/gameProtocol-")).forEach(asked::add);
+        assertEquals("1", asked.get(asked.size() - 1).param("version", ""));
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,10 @@ public class NetworkCoreTest {
         assertFalse(provider.isAgreementChecked());
         assertEquals(2, provider.getPrivacies().length());
 
-        StubServer.Request request = server.requests().get(0);
+        // only this test's requests: another class's background polls may still reach the server
+        List<StubServer.Request> asked = new ArrayList<>();
+        new ArrayList<>(server.requests()).stream().filter(r -> r.path.equals("/openapiv2/oauth-oneKeyEnter.html")).forEach(asked::add);
+        StubServer.Request request = asked.get(0);
         assertEquals("POST", request.method);
         assertEquals("m.gameapi.example", request.host);
         assertEquals("/openapiv2/oauth-oneKeyEnter.html", request.path);
@@ -89,7 +94,7 @@ public class NetworkCoreTest {
 
         // Labels are kept for a while: the second load asks nobody.
         assertTrue(loadLabels(provider).success());
-        assertEquals(1, server.requests().size());
+        assertEquals(1, new ArrayList<>(server.requests()).stream().filter(r -> r.path.equals(request.path)).count());
     }
 
     @Test
