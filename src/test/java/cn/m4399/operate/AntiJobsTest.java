@@ -208,7 +208,8 @@ public class AntiJobsTest {
         assertFalse(results.get(0).success());
     }
 
-    private static Dialog shown(String content) {
+    /** The showing dialog whose text holds the content, or null. */
+    public static Dialog shown(String content) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && text(d.getWindow().getDecorView()).contains(content)) {
                 return d;
@@ -217,7 +218,8 @@ public class AntiJobsTest {
         return null;
     }
 
-    private static String text(View v) {
+    /** The text of a view and its children. */
+    public static String text(View v) {
         if (v instanceof TextView) {
             return ((TextView) v).getText().toString();
         }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
 import com.welsatec.pool.GameActivity;
@@ -151,7 +149,7 @@ public class FaceVerifyTest {
         new FVBaseDialog(activity, info, null, null).show();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog status = ShadowDialog.getLatestDialog();
-        assertTrue(text(status.getWindow().getDecorView()).contains("开始验证"));
+        assertTrue(AntiJobsTest.text(status.getWindow().getDecorView()).contains("开始验证"));
 
         FVNarrativeInfo narrative = new FVNarrativeInfo();
         narrative.parse(new JSONObject("{\"content\":\"说明\",\"buttons\":[{\"name\":\"返回\",\"type\":\"pop_back\"}]}"));
@@ -171,19 +169,8 @@ public class FaceVerifyTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         ViewGroup content = (ViewGroup) popup.getContentView();
-        assertTrue(text(content).contains("人脸识别提醒"));
+        assertTrue(AntiJobsTest.text(content).contains("人脸识别提醒"));
         content.getChildAt(1).performClick();
         assertFalse(popup.isShowing());
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
-        }
-        return sb.toString();
     }
 }

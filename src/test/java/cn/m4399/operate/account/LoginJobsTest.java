@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.m4399.operate.AntiJobsTest;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.PrefsStore;
@@ -105,17 +105,6 @@ public class LoginJobsTest {
             }
         }
         return false;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
-        }
-        return sb.toString();
     }
 
     private void awaitResult() throws Exception {
@@ -218,8 +207,8 @@ public class LoginJobsTest {
         assertEquals("logout", events.get(events.size() - 1));
         assertFalse(AccountManager.getInstance().isLoggedIn());
         assertEquals("", UserStorage.load(UserModel.class).state);
-        await(() -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即登录"));
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录提示"));
+        await(() -> ShadowDialog.getLatestDialog() != null && AntiJobsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("立即登录"));
+        assertTrue(AntiJobsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录提示"));
         await(() -> requested("/oauth-out.html", "state", state));
     }
 

@@ -12,9 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.os.Process;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import cn.m4399.operate.AntiJobsTest;
 import cn.m4399.operate.LoginResult;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
@@ -193,30 +190,10 @@ public class AntiAddictionSessionTest {
 
     private static Dialog awaitShown(String content) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && shown(content) == null) {
+        while (System.currentTimeMillis() < end && AntiJobsTest.shown(content) == null) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(shown(content));
-        return shown(content);
-    }
-
-    private static Dialog shown(String content) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && text(d.getWindow().getDecorView()).contains(content)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
-        }
-        return sb.toString();
+        assertNotNull(AntiJobsTest.shown(content));
+        return AntiJobsTest.shown(content);
     }
 }
