@@ -3,31 +3,21 @@ package cn.m4399.operate;
 import android.util.Pair;
 
 /**
- * A paid order handed to the game for delivery: its amount, mark, commodity and pay id.
+ * A paid order handed to the game for delivery: its amount, mark and pay id.
  */
 public class OrderFinished {
     private final int money;
     private final String mark;
-    private final String commodity;
     private final String payId;
 
-    public OrderFinished(int money, String mark, String commodity, String payId) {
+    public OrderFinished(int money, String mark, String payId) {
         this.money = money;
         this.mark = mark;
-        this.commodity = commodity;
         this.payId = payId;
     }
 
     public int money() {
         return money;
-    }
-
-    public String mark() {
-        return mark;
-    }
-
-    public String commodity() {
-        return commodity;
     }
 
     /** The game's mark and the platform's pay id of the order. */

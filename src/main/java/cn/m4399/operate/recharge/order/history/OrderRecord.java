@@ -85,7 +85,7 @@ public class OrderRecord {
     }
 
     public OrderFinished toFinished() {
-        return new OrderFinished(money, mark, commodity, payId);
+        return new OrderFinished(money, mark, payId);
     }
 
     @Override
