@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 /**
  * Stand-in endpoint of the operate SDK's init (m.api.example/openapiv2/sdk-init.html): the game's
  * config for the game key asked about (login rules, game box pages, the main panel, the comment
- * prompt, the user centre with its floating ball on) and where the game box comes from; a request
+ * prompt, the user centre with its floating ball on, the upgrade check left to the SDK when a test
+ * sets {@link UpgradeRoutes#checkedBySdk}) and where the game box comes from; a request
  * without the device description or the game key is refused with 400.
  */
 class InitRoutes {
@@ -28,6 +29,7 @@ class InitRoutes {
         result.put("box", new JSONObject().fluentPut("url", "https://box.example/download/gamebox.apk")
                 .fluentPut("landing_url", "https://box.example/")
                 .fluentPut("default_page", "https://box.example/game.html"));
+        result.put("upgrade", new JSONObject().fluentPut("customized_disabled", UpgradeRoutes.checkedBySdk));
         result.put("user_center", new JSONObject().fluentPut("fab", true).fluentPut("url", UserCenterRoutes.PAGES + "index.html"));
         return OperateRoutes.answer(200, "", result);
     }

@@ -21,6 +21,8 @@ public class UpgradeRoutes {
     public static volatile boolean tampered;
     /** Set by a test: the upgrade is forced. */
     public static volatile boolean compel;
+    /** Set by a test: the game's config (InitRoutes) leaves the upgrade check to the SDK at its start. */
+    public static volatile boolean checkedBySdk;
     /** The rating posted last (type and text), for tests. */
     public static volatile String lastComment;
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import cn.m4399.operate.account.AccountActions;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.AppConfig;
+import cn.m4399.operate.provider.LaunchFlow;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
@@ -13,12 +14,14 @@ import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.ToastUtils2;
 import cn.m4399.operate.support.network.ImageResponse;
 import cn.m4399.operate.support.network.NetworkClient2;
+import cn.m4399.operate.upgrade.Upgrader;
 
 import org.json.JSONObject;
 
 /**
- * The SDK's start-up: the page config and the game's activity, then the server's config for the
- * game; the init listener hears the end with the user known to the game.
+ * The SDK's start-up: the page config and the game's activity, the game protocol, then the server's
+ * config for the game and the launch steps; the init listener hears the end with the user known
+ * to the game.
  */
 public class OperateInitializer {
     private static final String INIT_URL = "https://m.api.example/openapiv2/sdk-init.html";
@@ -74,9 +77,22 @@ public class OperateInitializer {
         });
     }
 
-    /** Fetches the server's config for the game (and where the game box comes from). */
-    static void start(Activity activity, final OperateConfig config, final ResultCallback<Void> done) {
-        init(activity, config);
+    /**
+     * The game protocol agreed first (its check sets up the SDK's context), then the server's
+     * config for the game (and where the game box comes from), then the launch steps: the SDK's
+     * own upgrade check where the game leaves it to the SDK, the startup ad loaded meanwhile.
+     */
+    static void start(final Activity activity, final OperateConfig config, final ResultCallback<Void> done) {
+        GameProtocolHelper.checkProtocol(activity, config, new OpeResultListener() {
+            @Override
+            public void onResult(int code, String message) {
+                fetchConfig(activity, config, done);
+            }
+        });
+        StartupAd.loadStartupAd();
+    }
+
+    private static void fetchConfig(final Activity activity, final OperateConfig config, final ResultCallback<Void> done) {
         NetworkClient2.create().url(INIT_URL)
                 .param("device", AccountManager.getInstance().getDevice())
                 .param("game_key", config.getGameKey())
@@ -99,7 +115,19 @@ public class OperateInitializer {
                         sInitialized = true;
                         boolean loggedIn = AccountManager.getInstance().isValid();
                         setUser(loggedIn, loggedIn ? AccountActions.getUser() : new User());
-                        done.onResult(new AlResult<Void>(AlResult.CODE_OK, true, ""));
+                        final LaunchFlow flow = AccountManager.getInstance().launchFlow;
+                        if (appConfig.upgrade.customizedDisabled) {
+                            flow.then(() -> Upgrader.checkUpgrade(upgrade -> {
+                                if (upgrade.data().isOk()) {
+                                    Upgrader.showUpgradeDialog(upgrade.data(), dialog -> flow.proceed());
+                                } else {
+                                    flow.proceed();
+                                }
+                            }));
+                        }
+                        flow.then(() -> StartupAd.showStartupAd(activity))
+                                .then(() -> done.onResult(new AlResult<Void>(AlResult.CODE_OK, true, "")))
+                                .proceed();
                     }
                 });
     }

@@ -73,6 +73,7 @@ public class ChannelJobsTest {
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !done.call()) {
+            LaunchSteps.take();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }

@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.widget.EditText;
 
 import com.welsatec.stub.StubServer;
+import com.welsatec.stub.UpgradeRoutes;
 import com.welsatec.util.g;
 import com.zeus.core.impl.ZeusSDK;
 import com.zeus.core.impl.cache.ZeusCache;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.AccountManager;
+import cn.m4399.operate.support.ResUtils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,7 @@ public class GameActivityTest {
     @After
     public void tearDown() {
         StubServer.down = false;
+        UpgradeRoutes.checkedBySdk = false;
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
@@ -113,6 +117,7 @@ public class GameActivityTest {
     private static void awaitLoginPage(GameActivity activity) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            LaunchSteps.take();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
@@ -152,6 +157,43 @@ public class GameActivityTest {
         // the next start goes to the login without the prompt
         awaitLoginPage(launch());
         assertEquals(1, alerts().size());
+    }
+
+    /** The latest dialog showing that holds the view. */
+    private static Dialog showing(String id) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        for (; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(ResUtils.id(id)) != null) {
+                    return shown.get(i);
+                }
+            }
+        }
+        throw new AssertionError("no dialog with " + id);
+    }
+
+    @Test
+    public void startAsksTheGameProtocolThenChecksTheUpgradeAndShowsTheStartupAdBeforeTheLogin() throws Exception {
+        UpgradeRoutes.checkedBySdk = true;
+        GameActivity activity = launch();
+        lastAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        showing("m4399_ope_protocol_id_atv_content").findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        File ad = new File(activity.getExternalFilesDir(null), "special_shaped/0_shaped.gif");
+        for (long end = System.currentTimeMillis() + 10000; ad.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            idle();
+        }
+        showing("m4399_ope_upd_tv_message").findViewById(ResUtils.id("m4399_id_tv_negative")).performClick();
+        Dialog shown = showing("m4399_ope_special_shaped_iv_close");
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        shown.findViewById(ResUtils.id("m4399_native_webview")).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(OperateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shown.findViewById(ResUtils.id("m4399_ope_special_shaped_iv_close")).performClick();
+        awaitLoginPage(activity);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/gameProtocol-agree.html")));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path.endsWith("/check-upgrade.html")));
     }
 
     /** Keeps the fixed size the game asks of its surface (Robolectric's holder drops it). */

@@ -26,7 +26,8 @@ import cn.m4399.operate.component.OperateActivity;
 
 /**
  * Starts the program: the stand-in server, then the launcher activity; agrees to the privacy prompt,
- * which inits the operate SDK and starts the forced login; shows the login page and logs in on it
+ * which inits the operate SDK: agrees to its game protocol, leaves an upgrade offered for next time and
+ * closes the startup ad, after which the forced login starts; shows the login page and logs in on it
  * with the stand-in's user (player1 / pass1234), as the page's form would; prints the SDK's log,
  * every dialog shown and the login result that reaches the game.
  * Run: mvn -B test -Dtest=StartTry -Dsurefire.failIfNoSpecifiedTests=false
@@ -53,6 +54,7 @@ public class StartTry {
         Activity page = null;
         for (long end = System.currentTimeMillis() + 10000; page == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
+            step();
             Intent next = shadowOf(game).getNextStartedActivity();
             if (next != null) {
                 page = Robolectric.buildActivity(OperateActivity.class, next).setup().get();
@@ -72,6 +74,25 @@ public class StartTry {
             }
         }
         System.out.println("== started; requests served: " + StubServer.start().requests().size());
+    }
+
+    /** The SDK's launch steps as a player takes them: agrees to the game protocol, leaves the upgrade for next time, closes the ad. */
+    private static void step() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View agree = view(d, "m4399_ope_protocol_id_atv_content") == null ? null : view(d, "m4399_id_tv_positive");
+            View later = view(d, "m4399_ope_upd_tv_message") == null ? null : view(d, "m4399_id_tv_negative");
+            View close = view(d, "m4399_ope_special_shaped_iv_close");
+            View press = agree != null ? agree : later != null ? later : close;
+            if (d.isShowing() && press != null) {
+                System.out.println("== launch step: " + d.getClass().getSimpleName() + ", pressing: "
+                        + (press instanceof TextView ? ((TextView) press).getText() : "close"));
+                press.performClick();
+            }
+        }
+    }
+
+    private static View view(Dialog d, String id) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
     }
 
     private static boolean reached() {

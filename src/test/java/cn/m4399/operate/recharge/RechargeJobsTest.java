@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.welsatec.pool.GameActivity;
+import com.welsatec.pool.LaunchSteps;
 import com.welsatec.stub.StubServer;
 import com.zeus.core.impl.ZeusSDK;
 
@@ -90,6 +91,7 @@ public class RechargeJobsTest {
     public static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !done.call()) {
+            LaunchSteps.take();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }

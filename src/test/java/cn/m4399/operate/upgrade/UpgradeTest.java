@@ -56,6 +56,7 @@ public class UpgradeTest {
 
     @After
     public void tearDown() {
+        UpgradeRoutes.latestCode = 2;
         UpgradeRoutes.tampered = false;
         UpgradeRoutes.compel = false;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.kwad.sdk.api.KsAdSDK;
 import com.welsatec.pool.GameActivity;
+import com.welsatec.pool.LaunchSteps;
 import com.welsatec.stub.StubServer;
 import com.zeus.ads.m4399.M4399Ad;
 import com.zeus.core.impl.account.LoginHelper;
@@ -70,6 +71,7 @@ public class ZeusScreensTest implements OnLoginListener {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
+            LaunchSteps.take();
             idle();
             Thread.sleep(20);
         }
@@ -98,7 +100,7 @@ public class ZeusScreensTest implements OnLoginListener {
 
     private int requests(String path) {
         int n = 0;
-        for (StubServer.Request r : server.requests()) {
+        for (StubServer.Request r : new ArrayList<>(server.requests())) {
             n += r.path.equals(path) ? 1 : 0;
         }
         return n;

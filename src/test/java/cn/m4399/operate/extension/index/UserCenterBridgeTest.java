@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.welsatec.pool.GameActivity;
+import com.welsatec.pool.LaunchSteps;
 import com.welsatec.stub.StubServer;
 import com.welsatec.util.Hosts;
 
@@ -105,6 +106,7 @@ public class UserCenterBridgeTest {
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
+            LaunchSteps.take();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
