@@ -62,6 +62,11 @@ class LoginManager extends Observable {
      * Set by notifyResult; bindPhoneAndFinish does nothing once a result has been delivered.
      */
     private boolean finished;
+    /**
+     * The user logged in when a switch started (loginWithDialog, loginWithAgreement), whose logout
+     * bindPhoneAndFinish reports once the new user is in; null for a plain login.
+     */
+    private UserModel switchedFrom;
 
     static LoginManager getInstance() {
         return INSTANCE;
@@ -84,6 +89,7 @@ class LoginManager extends Observable {
         finished = false;
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
+        switchedFrom = null;
         titleResId = ResUtils.stringId("m4399_ope_account_login");
         this.loginCallback = callback;
 
@@ -216,6 +222,10 @@ class LoginManager extends Observable {
                                 final UserModel user = AccountManager.getInstance()
                                         .user();
                                 OperateInitializer.onUserChanged(user.isValid(), user.toUser());
+                                // A switch reports the logout of the account it started from.
+                                if (switchedFrom != null) {
+                                    AccountLogout.logout(switchedFrom, false);
+                                }
 
                                 // These action types mark switch account flows, so the listener is
                                 // told the switch finished, with true for type 22.
@@ -224,7 +234,6 @@ class LoginManager extends Observable {
                                         || actionType == 21
                                         || actionType == 23
                                         || actionType == 25) {
-                                    AccountLogout.logout(user, false);
                                     OperateCenter.getInstance().getOnInitGlobalListener()
                                             .onSwitchUserAccountFinished(actionType == 22, user.toUser());
                                 }
@@ -293,6 +302,7 @@ class LoginManager extends Observable {
         finished = false;
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
+        switchedFrom = AccountManager.getInstance().user();
         titleResId = ResUtils.stringId("m4399_ope_account_switch");
         this.loginCallback = callback;
 
@@ -350,6 +360,7 @@ class LoginManager extends Observable {
         finished = false;
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
+        switchedFrom = AccountManager.getInstance().user();
         titleResId = ResUtils.stringId("m4399_ope_account_switch");
         this.loginCallback = callback;
         // Kept on the singleton, and onLoginSuccess calls it on every later login until it is
@@ -414,6 +425,7 @@ class LoginManager extends Observable {
         }
 
         this.actionType = actionType;
+        switchedFrom = null;
         this.loginCallback = callback;
 
         // Oauth

@@ -183,7 +183,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void switchAccountShowsTheNoticeThenThePage() throws Exception {
+    public void switchAccountShowsTheNoticeThenThePageAndReportsTheOldStateOut() throws Exception {
         login();
         String before = AccountActions.getUser().getState();
         results.clear();
@@ -196,6 +196,12 @@ public class LoginJobsTest {
         assertEquals(16, results.get(0).code());
         assertFalse(before.equals(results.get(0).data().state));
         assertEquals(results.get(0).data().state, AccountActions.getUser().getState());
+        // The logout report names the state switched away from; the new one still answers
+        await(() -> requested("/oauth-out.html", "state", before));
+        List<AlResult<UserModel>> fetched = new ArrayList<>();
+        AccountManager.getInstance().fetchUser(fetched::add);
+        await(() -> !fetched.isEmpty());
+        assertTrue(fetched.get(0).success());
     }
 
     @Test
