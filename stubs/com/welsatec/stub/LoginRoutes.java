@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * a session "state", which oauth.html then answers with the user (code 100, user at the root of
  * "result"); without a live state oauth.html answers 607 with the login page's URLs. Account
  * player2 must pass the captcha page at each login (code 101 until the callback carries its
- * ticket); player3's login answer asks it to bind a phone (connects.event redirect).
+ * ticket); player3's login answer asks it to bind a phone (connects.event redirect). The user
+ * carries the phone and ID card bound under its state through the person pages (PersonRoutes).
  */
 class LoginRoutes {
     static final String USER = "player1";
@@ -147,6 +148,8 @@ class LoginRoutes {
         u.put("account_type", "4399");
         u.put("server_serial", "1");
         u.put("validate_state", PersonRoutes.validateState(state));
+        u.put("bindedphone", PersonRoutes.boundPhone(state));
+        u.put("phone_bound", PersonRoutes.boundPhone(state).isEmpty() ? 0 : 1);
         return u;
     }
 }
