@@ -83,7 +83,7 @@ final class FaceRoutes {
         return OperateRoutes.answer(200, "", res);
     }
 
-    private static JSONObject button(String name, String type) {
+    static JSONObject button(String name, String type) {
         JSONObject b = new JSONObject();
         b.put("name", name);
         b.put("type", type);

@@ -1,6 +1,7 @@
 // Stand-in for the anti-addiction heartbeat server (apps.heartbeat.example/online/heartbeat).
 package com.welsatec.stub;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -14,13 +15,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * that must be seen; a later beat (the game played on past that prompt), 203: no more play today
  * (the curfew till tomorrow), whose prompt only quits. A beat with an unknown uid or access token,
  * or with a heartbeat token never issued (a later login of the same uid may carry an earlier one),
- * is refused (402).
+ * is refused (402). While a test sets {@link #faceVerify}, a beat is answered 201 with a face-verify
+ * prompt (its verify button's order built from the login, its close button opening a narrative
+ * popup) and a bubble (title, text and close button).
  * Answers carry no sign.
  */
-final class HeartbeatRoutes {
+public final class HeartbeatRoutes {
     static final int INTERVAL = 60;
     static final int DAILY_LIMIT = 3600;
     static final int REMIND = 600;
+    /** Beats ask the player for face verification. */
+    public static volatile boolean faceVerify;
 
     private static final Map<String, Integer> played = new ConcurrentHashMap<>();
     private static final Set<String> issued = ConcurrentHashMap.newKeySet();
@@ -43,6 +48,17 @@ final class HeartbeatRoutes {
         issued.add(token(access));
         result.put("token", token(access));
         result.put("interval", INTERVAL);
+        if (faceVerify) {
+            JSONObject verify = FaceRoutes.button("开始验证", "face_detect");
+            verify.put("verify_data", "fv-" + access.substring(3) + "-play");
+            result.put("fv_info", faceVerifyPrompt(verify));
+            JSONObject bubble = new JSONObject();
+            bubble.put("title", "人脸识别提醒");
+            bubble.put("content", "请尽快完成人脸识别验证");
+            bubble.put("close_btn", FaceRoutes.button("关闭", ""));
+            result.put("fv_bubble", bubble);
+            return OperateRoutes.answer(201, "", result);
+        }
         if (total < DAILY_LIMIT - REMIND) {
             return OperateRoutes.answer(200, "", result);
         }
@@ -68,6 +84,22 @@ final class HeartbeatRoutes {
         button.put("action", "kill_process");
         popup.put("positive", button);
         return popup;
+    }
+
+    /** The face-verify prompt: verify or quit; its close button opens the narrative popup. */
+    private static JSONObject faceVerifyPrompt(JSONObject verify) {
+        JSONObject info = new JSONObject();
+        info.put("icon", "face_detect");
+        info.put("title", "需要人脸识别");
+        info.put("content", "根据相关规定，完成人脸识别验证后才能继续游戏。");
+        info.put("buttons", new JSONArray().fluentAdd(verify).fluentAdd(FaceRoutes.button("退出游戏", "exit_game")));
+        info.put("close_button", FaceRoutes.button("", "new_popups").fluentPut("narrative_key", "narrative"));
+        JSONObject narrative = new JSONObject();
+        narrative.put("title", "为什么要验证");
+        narrative.put("content", "根据相关规定，需确认是本人在玩游戏。");
+        narrative.put("buttons", new JSONArray().fluentAdd(FaceRoutes.button("返回", "pop_back")));
+        info.put("narrative", narrative);
+        return info;
     }
 
     private static String token(String access) {

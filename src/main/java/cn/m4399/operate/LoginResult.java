@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import cn.m4399.operate.fv.FVBubbleInfo;
 import cn.m4399.operate.support.network.ResponseParser;
 
 /**
@@ -25,9 +26,9 @@ public class LoginResult implements ResponseParser {
     public PopupConfig alert;
     public PopupConfig tip;
     public PopupConfig followUp;
-    /** The face-verify prompts as the server sends them, for the face-verify part. */
+    /** The face-verify prompt as the server sends it (OperateDialogs.showFvDialog reads it) and its bubble. */
     public JSONObject fvInfo;
-    public JSONObject fvBubble;
+    public FVBubbleInfo fvBubble;
     public PendingInfo pendingInfo;
     public Map<String, Object> extras = new HashMap<>();
     public String reminder;
@@ -49,7 +50,10 @@ public class LoginResult implements ResponseParser {
         tip = PopupConfig.from(json.optJSONObject("tip"));
         followUp = PopupConfig.from(json.optJSONObject("follow_up"));
         fvInfo = json.optJSONObject("fv_info");
-        fvBubble = json.optJSONObject("fv_bubble");
+        if (json.optJSONObject("fv_bubble") != null) {
+            fvBubble = new FVBubbleInfo();
+            fvBubble.parse(json.optJSONObject("fv_bubble"));
+        }
         pendingInfo = PendingInfo.from(json.optJSONObject("pending_info"));
         JSONObject ex = json.optJSONObject("extras");
         for (Iterator<String> keys = ex == null ? null : ex.keys(); keys != null && keys.hasNext(); ) {

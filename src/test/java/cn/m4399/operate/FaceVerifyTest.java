@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.pool.R;
+import com.welsatec.stub.HeartbeatRoutes;
 import com.welsatec.stub.StubServer;
 
 import org.json.JSONObject;
@@ -26,21 +27,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.m4399.operate.fv.FVBaseDialog;
-import cn.m4399.operate.fv.FVBubbleHelper;
-import cn.m4399.operate.fv.FVBubbleInfo;
 import cn.m4399.operate.fv.FVInfo;
 import cn.m4399.operate.fv.FVNarrativeDialog;
 import cn.m4399.operate.fv.FVNarrativeInfo;
 import cn.m4399.operate.fv.FVStatusProvider;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.recharge.RechargeJobsTest;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
+import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.network.NetworkClient2;
 
@@ -68,6 +71,7 @@ public class FaceVerifyTest {
     @After
     public void tearDown() {
         WbCloudFaceVerifySdk.pass = false;
+        HeartbeatRoutes.faceVerify = false;
     }
 
     private void await(int n) {
@@ -161,16 +165,25 @@ public class FaceVerifyTest {
     }
 
     @Test
-    public void theBubbleShowsItsTextUntilItsCloseButtonIsTapped() throws Exception {
-        FVBubbleInfo info = new FVBubbleInfo();
-        info.parse(new JSONObject("{\"title\":\"人脸识别提醒\",\"content\":\"请尽快完成验证\",\"close_btn\":{\"name\":\"关闭\"}}"));
-        new FVBubbleHelper().createBubble(activity, info).showFor(60000L);
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ViewGroup content = (ViewGroup) popup.getContentView();
-        assertTrue(AntiJobsTest.text(content).contains("人脸识别提醒"));
-        content.getChildAt(1).performClick();
-        assertFalse(popup.isShowing());
+    public void aBeatAskingForFaceVerificationShowsThePromptWhoseButtonStartsItAndTheBubble() throws Exception {
+        // a new start: no player left logged in by an earlier test
+        AccountManager.getInstance().reset();
+        RechargeJobsTest.startAndLogin();
+        HeartbeatRoutes.faceVerify = true;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        RechargeJobsTest.await(() -> AntiJobsTest.shown("需要人脸识别") != null);
+        Dialog prompt = AntiJobsTest.shown("需要人脸识别");
+        assertTrue(prompt instanceof FVBaseDialog);
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(AntiJobsTest.text(bubble.getContentView()).contains("人脸识别提醒"));
+        ((ViewGroup) bubble.getContentView()).getChildAt(1).performClick();
+        assertFalse(bubble.isShowing());
+
+        prompt.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        // the face SDK stand-in cancels: the status popup offers to verify again
+        RechargeJobsTest.await(() -> AntiJobsTest.shown("人脸识别未通过") != null);
+        String order = "fv-" + AccountManager.getInstance().getUser().state + "-play";
+        assertTrue(new ArrayList<>(server.requests()).stream().anyMatch(r -> r.path.endsWith("/facedetector/index.html")
+                && r.param("orderNo", "").equals(order)));
     }
 }

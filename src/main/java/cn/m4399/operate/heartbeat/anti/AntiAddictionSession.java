@@ -16,10 +16,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.m4399.operate.LoginResult;
+import cn.m4399.operate.OperateDialogs;
 import cn.m4399.operate.PendingInfo;
 import cn.m4399.operate.PopupConfig;
 import cn.m4399.operate.account.AccountChecks;
 import cn.m4399.operate.component.ProtocolViewer;
+import cn.m4399.operate.fv.FVBubbleHelper;
+import cn.m4399.operate.fv.FVBubbleInfo;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AccountNavigator;
@@ -159,13 +162,24 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
         mDialog.show();
     }
 
-    /** A face-verify prompt or bubble from the beat: its title and text are shown as a prompt. */
+    /**
+     * A face-verify prompt from the beat: its buttons start the verification; once it is answered
+     * the info held back for it follows.
+     */
     @Override
     public void show(JSONObject fv, Map<String, Object> extras) {
-        PopupConfig popup = new PopupConfig();
-        popup.content = fv.optString("title");
-        popup.tips = fv.optString("content");
-        show(popup, extras);
+        new OperateDialogs().showFvDialog(AccountManager.getInstance().getActivity(), fv, new ResultCallback<Void>() {
+            @Override
+            public void onResult(AlResult<Void> result) {
+                onAntiDialogClosed();
+            }
+        });
+    }
+
+    /** The face-verify bubble from the beat: up until the next beat. */
+    @Override
+    public void show(FVBubbleInfo bubble, Map<String, Object> extras) {
+        new FVBubbleHelper().createBubble(AccountManager.getInstance().getActivity(), bubble).showFor(mController.heartbeatInterval * 1000L);
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Map;
 
 import cn.m4399.operate.PendingInfo;
 import cn.m4399.operate.PopupConfig;
+import cn.m4399.operate.fv.FVBubbleInfo;
 
 /** What the heartbeat asks of the session that owns it. */
 interface HeartbeatCallbacks {
@@ -22,8 +23,10 @@ interface HeartbeatCallbacks {
 
     void show(PopupConfig popup, Map<String, Object> extras);
 
-    /** A face-verify prompt or bubble. */
+    /** A face-verify prompt. */
     void show(JSONObject fv, Map<String, Object> extras);
+
+    void show(FVBubbleInfo bubble, Map<String, Object> extras);
 
     void onIntervalChanged();
 
