@@ -114,6 +114,7 @@ public class ChannelJobsTest {
 
     /** The game started, the privacy prompt agreed, and the forced login done (through the page when no session lives). */
     private void startAndLogin() throws Exception {
+        LaunchSteps.newProcess();
         int before = logged("[login success]");
         ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
@@ -147,6 +148,7 @@ public class ChannelJobsTest {
     @Test
     public void startInitsTheSdkAndLogsInThroughTheLoginPage() throws Exception {
         AccountManager.getInstance().reset();
+        LaunchSteps.newProcess();
         ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

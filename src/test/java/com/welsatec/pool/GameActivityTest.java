@@ -67,6 +67,7 @@ public class GameActivityTest {
         instance.setAccessible(true);
         instance.set(null, null);
         AccountManager.getInstance().reset();
+        LaunchSteps.newProcess();
     }
 
     @After

@@ -62,6 +62,7 @@ public class RechargeJobsTest {
     public static GameActivity startAndLogin() throws Exception {
         StubServer.start();
         StubServer.paid = false;
+        LaunchSteps.newProcess();
         int before = logged("[login success]");
         ZeusSDK.getInstance().attachBaseContext(RuntimeEnvironment.getApplication());
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();

@@ -57,6 +57,7 @@ public class ZeusScreensTest implements OnLoginListener {
         server = StubServer.start();
         server.requests().clear();
         M4399Ad.sInit = false;
+        LaunchSteps.newProcess();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

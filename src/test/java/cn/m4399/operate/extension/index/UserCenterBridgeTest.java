@@ -115,6 +115,7 @@ public class UserCenterBridgeTest {
 
     /** The game's OperateApi.init, answered by the stand-in server. */
     private void init() throws Exception {
+        LaunchSteps.newProcess();
         List<Integer> inited = new ArrayList<>();
         OperateApi.init(activity, new OperateConfig.Builder(activity).setGameKey("game-key").build(), (code, msg) -> inited.add(code));
         await(() -> !inited.isEmpty());
