@@ -148,6 +148,24 @@ public class AntiJobsTest {
     }
 
     @Test
+    public void aGameProtocolThatCannotBeFetchedOffersARetryThatShowsIt() {
+        String host = System.getProperty("welsatec.host");
+        final Dialog before = ShadowDialog.getLatestDialog();
+        try {
+            System.setProperty("welsatec.host", "http://127.0.0.1:1");
+            GameProtocolHelper.checkProtocol(activity, null, (code, message) -> { });
+            await(() -> ShadowDialog.getLatestDialog() != before);
+        } finally {
+            System.setProperty("welsatec.host", host);
+        }
+        Dialog error = ShadowDialog.getLatestDialog();
+        click(error, "m4399_id_tv_positive");
+        await(() -> !error.isShowing());
+        Dialog protocol = ShadowDialog.getLatestDialog();
+        assertTrue(protocol != error && text(protocol.getWindow().getDecorView()).contains("游戏协议"));
+    }
+
+    @Test
     public void theResultChainOffersARetryOnANetworkErrorThenReports() {
         final List<AlResult<String>> results = new ArrayList<>();
         final int[] loads = {0};
