@@ -35,7 +35,7 @@ public final class LaunchSteps {
         }
     }
 
-    private static View view(Dialog d, String id) {
+    static View view(Dialog d, String id) {
         return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
     }
 

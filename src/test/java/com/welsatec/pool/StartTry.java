@@ -79,9 +79,9 @@ public class StartTry {
     /** The SDK's launch steps as a player takes them: agrees to the game protocol, leaves the upgrade for next time, closes the ad. */
     private static void step() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View agree = view(d, "m4399_ope_protocol_id_atv_content") == null ? null : view(d, "m4399_id_tv_positive");
-            View later = view(d, "m4399_ope_upd_tv_message") == null ? null : view(d, "m4399_id_tv_negative");
-            View close = view(d, "m4399_ope_special_shaped_iv_close");
+            View agree = LaunchSteps.view(d, "m4399_ope_protocol_id_atv_content") == null ? null : LaunchSteps.view(d, "m4399_id_tv_positive");
+            View later = LaunchSteps.view(d, "m4399_ope_upd_tv_message") == null ? null : LaunchSteps.view(d, "m4399_id_tv_negative");
+            View close = LaunchSteps.view(d, "m4399_ope_special_shaped_iv_close");
             View press = agree != null ? agree : later != null ? later : close;
             if (d.isShowing() && press != null) {
                 System.out.println("== launch step: " + d.getClass().getSimpleName() + ", pressing: "
@@ -89,10 +89,6 @@ public class StartTry {
                 press.performClick();
             }
         }
-    }
-
-    private static View view(Dialog d, String id) {
-        return d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
     }
 
     private static boolean reached() {
