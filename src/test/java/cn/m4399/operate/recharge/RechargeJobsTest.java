@@ -185,14 +185,23 @@ public class RechargeJobsTest {
         return rows;
     }
 
-    /** Pays on the page through the channel named, and waits for the status page. */
+    /** Pays on the page through the channel named, and waits for the status page and the answer it asks for. */
     public static View pay(RechargeActivity page, String channel) throws Exception {
         View root = page.getWindow().getDecorView();
         pick(root, channel);
         root.findViewById(ResUtils.id("m4399_ope_pay_submit")).performClick();
         await(() -> page.getSupportFragmentManager().getFragments().toString().contains("PayStatusFragment"));
         shadowOf(Looper.getMainLooper()).idle();
+        inquiriesAnswered();
         return root;
+    }
+
+    /**
+     * Waits until every order-status inquiry a processing status page started has answered (up to 5 s of polls):
+     * an answer that came later would set the status of the recharge under way then.
+     */
+    public static void inquiriesAnswered() throws Exception {
+        await(() -> logged("======> StatusQueryTask") <= logged("///////*******"));
     }
 
     /** The player leaves the status page: the game is told the result. */
@@ -256,6 +265,7 @@ public class RechargeJobsTest {
         captcha.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         await(() -> page.getSupportFragmentManager().getFragments().toString().contains("PayStatusFragment"));
         assertEquals(2, RechargeManager.getInstance().getOrderHistoryManager().queryByMark("m-captcha")[0].status);
+        inquiriesAnswered();
     }
 
     @Test
