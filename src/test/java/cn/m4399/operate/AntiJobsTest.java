@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.operate.component.NetworkErrorDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.flavor.pad.PadFlowLauncher;
 import cn.m4399.operate.heartbeat.anti.ExitTrap;
@@ -132,9 +133,9 @@ public class AntiJobsTest {
         OpeResultListener listener = (code, message) -> heard.add(code);
         final Dialog before = ShadowDialog.getLatestDialog();
         GameProtocolHelper.checkProtocol(activity, null, listener);
-        await(() -> ShadowDialog.getLatestDialog() != before);
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("游戏协议"));
         Dialog protocol = ShadowDialog.getLatestDialog();
-        assertTrue(text(protocol.getWindow().getDecorView()).contains("游戏协议"));
         click(protocol, "m4399_id_tv_positive");
         assertEquals(0, (int) heard.get(0));
 
@@ -150,11 +151,10 @@ public class AntiJobsTest {
     @Test
     public void aGameProtocolThatCannotBeFetchedOffersARetryThatShowsIt() {
         String host = System.getProperty("welsatec.host");
-        final Dialog before = ShadowDialog.getLatestDialog();
         try {
             System.setProperty("welsatec.host", "http://127.0.0.1:1");
             GameProtocolHelper.checkProtocol(activity, null, (code, message) -> { });
-            await(() -> ShadowDialog.getLatestDialog() != before);
+            await(() -> ShadowDialog.getLatestDialog() instanceof NetworkErrorDialog);
         } finally {
             System.setProperty("welsatec.host", host);
         }

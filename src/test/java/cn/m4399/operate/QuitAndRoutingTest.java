@@ -129,8 +129,7 @@ public class QuitAndRoutingTest {
         loadBoxInfo();
         final Dialog before = ShadowDialog.getLatestDialog();
         new GameBoxRouter().toGameDetails().launch(activity);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DownloadDialog);
         assertEquals("https://box.example/game.html", AppDownloader.getAppInfo().extra.sourceUrl);
     }
 

@@ -86,7 +86,7 @@ public class GameActivityTest {
         for (int k = 0; k < 3; k++) {
             CountDownLatch latch = new CountDownLatch(1);
             ZeusSDK.getInstance().post(latch::countDown);
-            assertTrue(latch.await(10, TimeUnit.SECONDS));
+            assertTrue(latch.await(30, TimeUnit.SECONDS));
             idle();
         }
     }

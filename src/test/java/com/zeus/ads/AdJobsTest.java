@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,6 +111,15 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The ad union's init failures logged so far. */
+    private static int initFailures() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains("[m4399 ad sdk init failed]") ? 1 : 0;
+        }
+        return n;
     }
 
     private int homeRequests() {
@@ -241,8 +251,9 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         StubServer.down = true;
         try {
             int size = server.requests().size();
+            int failed = initFailures();
             ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < 500 && initFailures() == failed; i++) {
                 idle();
                 sleep();
             }

@@ -103,8 +103,10 @@ public class FfmpegLoaderTest {
         server.requests().clear();
         load();
         waitFor(() -> !results.isEmpty());
-        assertTrue(server.requests().get(0).path.endsWith("abiLoad-get.html"));
-        assertEquals("4", server.requests().get(0).params.get("type"));
+        // The game's own start sends requests too: the loader's is found by its path.
+        StubServer.Request asked = new ArrayList<>(server.requests()).stream()
+                .filter(r -> r.path.endsWith("abiLoad-get.html")).findFirst().get();
+        assertEquals("4", asked.params.get("type"));
         // The stand-in cannot sign; the stored copy passes its md5 check, but it is no library.
         assertFalse(results.get(0).success());
         assertFalse(FfmpegSoLoader.isLoaded());

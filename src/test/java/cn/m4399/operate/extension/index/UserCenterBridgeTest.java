@@ -202,8 +202,8 @@ public class UserCenterBridgeTest {
     public void switchAccountOpensTheLoginAfterTheAgreement() throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         bridge.switchAccount();
-        await(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals("AgreementDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
+        await(() -> ShadowDialog.getLatestDialog() != before
+                && "AgreementDialog".equals(ShadowDialog.getLatestDialog().getClass().getSimpleName()));
         ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = started();
