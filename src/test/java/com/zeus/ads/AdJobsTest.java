@@ -257,6 +257,7 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
                 idle();
                 sleep();
             }
+            assertTrue("ad union init failed", initFailures() > failed);
             boolean asked = false;
             for (StubServer.Request r : server.requests().subList(size, server.requests().size())) {
                 asked |= r.path.equals("/service/sdk/config/env");
