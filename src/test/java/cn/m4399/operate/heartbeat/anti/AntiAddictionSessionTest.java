@@ -182,10 +182,11 @@ public class AntiAddictionSessionTest {
 
     @Test
     public void theGamesLogoutStopsTheBeats() {
-        int before = beats().size();
+        // Only this login's beats count: another start's may still be on its way.
+        int before = beatsOfUser();
         AccountActions.setLogEnabled(false);
         passIntervals(5);
-        assertEquals(before, beats().size());
+        assertEquals(before, beatsOfUser());
     }
 
     private static Dialog awaitShown(String content) {
