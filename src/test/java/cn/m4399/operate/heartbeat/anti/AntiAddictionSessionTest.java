@@ -80,10 +80,11 @@ public class AntiAddictionSessionTest {
         }
     }
 
+    /** This login's beats the server has had: another start's may still come in. */
     private List<StubServer.Request> beats() {
         List<StubServer.Request> list = new ArrayList<>();
         for (StubServer.Request r : new ArrayList<>(server.requests())) {
-            if (r.path.endsWith("/online/heartbeat")) {
+            if (r.path.endsWith("/online/heartbeat") && r.param("access_token", "").equals(user.accessToken)) {
                 list.add(r);
             }
         }
@@ -111,11 +112,7 @@ public class AntiAddictionSessionTest {
     }
 
     private int beatsOfUser() {
-        int n = 0;
-        for (StubServer.Request r : beats()) {
-            n += r.param("access_token", "").equals(user.accessToken) ? 1 : 0;
-        }
-        return n;
+        return beats().size();
     }
 
     @Test
@@ -182,7 +179,6 @@ public class AntiAddictionSessionTest {
 
     @Test
     public void theGamesLogoutStopsTheBeats() {
-        // Only this login's beats count: another start's may still be on its way.
         int before = beatsOfUser();
         AccountActions.setLogEnabled(false);
         passIntervals(5);
