@@ -87,6 +87,8 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         OperateCenter.getInstance().setOnInitGlobalListener(kept);
+        // A later test's logout shows no intercept: its answer could come in during another test's start.
+        AccountManager.getInstance().getConfig().account.interceptLogin = false;
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
