@@ -25,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.m4399.operate.AntiJobsTest;
 import cn.m4399.operate.LoginResult;
@@ -66,6 +68,12 @@ public class AntiAddictionSessionTest {
         user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
         AccountManager.getInstance().setUser(user);
+        // A beat of an earlier login still on its way would be answered to this login's callback: it comes in first.
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(NetworkClient2.class, "sExecutor");
+        for (long end = System.currentTimeMillis() + 10000; requests.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         AccountManager.getInstance().getGameSession().reset();
         AccountManager.getInstance().loginSession().setPending(false);
         AccountManager.getInstance().loginSession().start(user, new ResultCallback<LoginResult>() {
