@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static cn.m4399.operate.recharge.RechargeJobsTest.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -111,15 +111,6 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** The ad union's init failures logged so far. */
-    private static int initFailures() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            n += item.msg.contains("[m4399 ad sdk init failed]") ? 1 : 0;
-        }
-        return n;
     }
 
     private int homeRequests() {
@@ -251,13 +242,13 @@ public class AdJobsTest implements OnAdLoadListener, ISplashAdListener, IBannerA
         StubServer.down = true;
         try {
             int size = server.requests().size();
-            int failed = initFailures();
+            int failed = logged("[m4399 ad sdk init failed]");
             ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 500 && initFailures() == failed; i++) {
+            for (int i = 0; i < 500 && logged("[m4399 ad sdk init failed]") == failed; i++) {
                 idle();
                 sleep();
             }
-            assertTrue("ad union init failed", initFailures() > failed);
+            assertTrue("ad union init failed", logged("[m4399 ad sdk init failed]") > failed);
             boolean asked = false;
             for (StubServer.Request r : server.requests().subList(size, server.requests().size())) {
                 asked |= r.path.equals("/service/sdk/config/env");
