@@ -121,6 +121,7 @@ public class AppDownloader {
 
         @Override
         protected void onPostExecute(String url) {
+            if (TextUtils.isEmpty(url)) return;
             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "https://" + url;
             }
