@@ -36,6 +36,7 @@ public class CtUnionLogin implements LoginImpl {
     private String appKey;
     private String apiUrl;
     private boolean initialized;
+    private ActivityLifecycleAdapter authHook;
 
     public CtUnionLogin(String channel) {
         channelId = channel;
@@ -110,6 +111,8 @@ public class CtUnionLogin implements LoginImpl {
         // login can run without preLogin. In that case the SDK is initialised here from the same
         // config.
         if (!initialized) {
+            this.appKey = config.ctKey();
+            onekeyRequest.setAppKey(appKey);
             initSdk(config);
             Logger.debug("====== 3.1 CtUnion: 3rd service OK: %s", initialized);
         }
@@ -179,7 +182,10 @@ public class CtUnionLogin implements LoginImpl {
     }
 
     private void hookAuthActivity(final Activity activity, final AuthPageBuilder a) {
-        activity.getApplication().registerActivityLifecycleCallbacks(
+        if (authHook != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(authHook);
+        }
+        authHook =
                 new ActivityLifecycleAdapter() {
                     @Override
                     public void onActivityResumed(Activity view) {
@@ -198,8 +204,8 @@ public class CtUnionLogin implements LoginImpl {
                             }
                         }
                     }
-                }
-        );
+                };
+        activity.getApplication().registerActivityLifecycleCallbacks(authHook);
     }
 
     private void reportFailure(int code, AuthResult ctResult) {
