@@ -300,12 +300,11 @@ public class GameBoxRouter {
     }
 
     /**
-     * Argument order is flipped: TAB_FORUMS goes into the type slot and the caller's tab into the
-     * game_id slot.
+     * The caller's tab goes into the type slot and the configured game id into the game_id slot.
      */
     public GameBoxRouter toGameTab(int tab) {
         this.fallbackPage = AppDownloader.getAppInfo().gameDetailPage;
-        intent = tabIntent(TAB_FORUMS, tab);
+        intent = defaultIntent(tab);
 
         return this;
     }
