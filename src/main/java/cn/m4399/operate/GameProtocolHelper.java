@@ -85,6 +85,11 @@ public class GameProtocolHelper {
                         } else if (result.isNetworkError() && dialog == null) {
                             //第一次获取协议失败
                             showNetworkError(activity, config);
+                        } else if (!result.isNetworkError()) {
+                            listener.onResult(result.code(), result.message());
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                         }
                     }
                 }

@@ -166,6 +166,19 @@ public class AntiJobsTest {
     }
 
     @Test
+    public void aGameProtocolTheServerFailsToGiveIsReportedSoTheStartGoesOn() {
+        final List<Integer> heard = new ArrayList<>();
+        StubServer.down = true;
+        try {
+            GameProtocolHelper.checkProtocol(activity, null, (code, message) -> heard.add(code));
+            await(() -> !heard.isEmpty());
+        } finally {
+            StubServer.down = false;
+        }
+        assertEquals(503, (int) heard.get(0));
+    }
+
+    @Test
     public void theResultChainOffersARetryOnANetworkErrorThenReports() {
         final List<AlResult<String>> results = new ArrayList<>();
         final int[] loads = {0};
