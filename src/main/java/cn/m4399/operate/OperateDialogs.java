@@ -133,24 +133,32 @@ public class OperateDialogs {
             public void onClick(View v) {
                 HtmlFullScreenFragment54.create()
                         .fragment(CustomerServiceFragment.class)
-                        .title(Integer.valueOf(ResUtils.findString("m4399_ope_index_customer_service_web_title")))
+                        .title(ResUtils.stringId("m4399_ope_index_customer_service_web_title"))
                         .url(info.link.url)
                         .start(activity, OperateActivity.class);
+            }
+        });
+        final Observer userObserver = new Observer() {
+            @Override
+            public void update(Observable o, Object arg) {
+                if (arg instanceof UserModel) {
+                    callback.onResult(new AlResult<Void>(3, false, ResUtils.findString("m4399_ope_user_invalid")));
+                    dialog.dismiss();
+                }
+            }
+        };
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                AccountManager.getInstance().deleteObserver(userObserver);
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface di) {
                 // 监听用户是否被注销
-                AccountManager.getInstance().addObserver(new Observer() {
-                    @Override
-                    public void update(Observable o, Object arg) {
-                        if (arg instanceof UserModel) {
-                            callback.onResult(new AlResult<Void>(3, false, ResUtils.findString("m4399_ope_user_invalid")));
-                            di.dismiss();
-                        }
-                    }
-                });
+                AccountManager.getInstance().deleteObserver(userObserver);
+                AccountManager.getInstance().addObserver(userObserver);
 
                 AccountManager.getInstance().getFabController().onSourceShown(FabController.ShowSource.FV);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.fv.FVBaseDialog;
 import cn.m4399.operate.fv.FVInfo;
 import cn.m4399.operate.fv.FVNarrativeDialog;
@@ -185,5 +187,27 @@ public class FaceVerifyTest {
         String order = "fv-" + AccountManager.getInstance().getUser().state + "-play";
         assertTrue(new ArrayList<>(server.requests()).stream().anyMatch(r -> r.path.endsWith("/facedetector/index.html")
                 && r.param("orderNo", "").equals(order)));
+    }
+
+    @Test
+    public void thePromptsHelpOpensTheServiceCentreAndAfterItIsClosedAUserChangeIsNotReported() throws Exception {
+        List<AlResult<Void>> got = new ArrayList<>();
+        new OperateDialogs().showFvDialog(activity, new JSONObject("{\"title\":\"需要人脸识别\",\"link\":{\"name\":\"遇到问题\","
+                + "\"url\":\"https://kf.example/fv.html\"},\"buttons\":[{\"name\":\"好的\",\"type\":\"fv_exit_popup\"}]}"), got::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.m4399_ope_id_fv_tv_doubt).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("客服中心", page.getStringExtra("AbsFragment.KEY_FRAGMENT_TITLE"));
+
+        prompt.findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.size());
+        // a later user change (a logout) no longer reaches the closed prompt's callback
+        AccountManager.getInstance().reset();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, got.size());
+        assertTrue(got.get(0).success());
     }
 }
