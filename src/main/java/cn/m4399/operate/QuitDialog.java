@@ -167,8 +167,11 @@ class QuitDialog {
             if (jsonObject == null) {
                 break;
             }
-            // An absent type gives -1, so DIALOG_ITEMS lookups below index out of range.
+            // An absent type gives -1; entries whose type has no DIALOG_ITEMS row are skipped.
             final int typeIndex = jsonObject.optInt("type") - 1;
+            if (typeIndex < 0 || typeIndex >= DIALOG_ITEMS.length) {
+                continue;
+            }
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
