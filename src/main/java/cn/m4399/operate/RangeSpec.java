@@ -55,8 +55,9 @@ abstract class RangeSpec {
 
         @Override
         int floor(int orientation) {
-            // Values below min pass through unchanged; only values above max give NONE.
-            return orientation > max ? NONE : orientation;
+            // Rounds down to max, so with "0-1" a floor of 2 gives 1 and a floor of -1 gives
+            // NONE.
+            return orientation < min ? NONE : Math.min(orientation, max);
         }
 
         @Override
