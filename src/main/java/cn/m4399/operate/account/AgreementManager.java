@@ -198,8 +198,8 @@ public class AgreementManager {
                     break;
                 case "cancel":
                     dialog.dismiss();
-                    //默认当前用户已经同意
-                    PrefsStore.putString3(KEY_AUTH_AGREEMENT, AccountManager.getInstance().getConfig().account.protocol);
+                    //用户未同意，仍需同意
+                    PrefsStore.putBoolean3(KEY_NEED_AGREE, true);
                     callback.onResult(new AlResult<>(1,
                             false, ResUtils.stringId("m4399_ope_account_login_disagreement")));
                     break;

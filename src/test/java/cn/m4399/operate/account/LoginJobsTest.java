@@ -265,4 +265,25 @@ public class LoginJobsTest {
         assertEquals(24, results.get(0).code());
         assertEquals("您未同意用户协议，无法登录", results.get(0).message());
     }
+
+    @Test
+    public void aDeclinedAgreementIsNotKeptAsAgreed() throws Exception {
+        String kept = PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, "");
+        String protocol = AccountManager.getInstance().getConfig().account.protocol;
+        try {
+            PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, "v3");
+            AccountManager.getInstance().getConfig().account.protocol = "v4";
+            final List<AlResult<Void>> answers = new ArrayList<>();
+            final Dialog before = ShadowDialog.getLatestDialog();
+            AgreementManager.checkAgreement(activity, answers::add);
+            await(() -> ShadowDialog.getLatestDialog() != before);
+            // "不同意" is the notice's primary button
+            clickOnLatestDialog("m4399_id_tv_positive");
+            assertEquals(1, answers.get(0).code());
+            assertEquals("v3", PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, ""));
+        } finally {
+            PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, kept);
+            AccountManager.getInstance().getConfig().account.protocol = protocol;
+        }
+    }
 }
