@@ -88,14 +88,20 @@ class GameBoxLogin {
             activity.overridePendingTransition(
                     notifier.enter, notifier.exit);
         } catch (Exception e) {
-            // Launch failures are caught here, so the caller sees a toast and a stat event but no
-            // login result is delivered.
+            // Launch failures are caught here, so the caller sees a toast and a stat event. The
+            // headless relay then ends the login as cancelled; the web login page stays open.
             ToastUtils2.showRes(
                     ResUtils.stringId("m4399_ope_game_box_start_error"));
             e.printStackTrace();
             new StatEvent().event("operate.gamebox.launch_app")
                     .intent(intent).error(e)
                     .page(activity.getClass().getSimpleName()).send();
+            if (fragment instanceof GameBoxFragment) {
+                finishLogin(activity,
+                        new AlResult<OauthModel>(
+                                18, false,
+                                ResUtils.stringId("m4399_ope_game_box_start_error")));
+            }
         }
     }
 
@@ -114,8 +120,8 @@ class GameBoxLogin {
                 requestCode, resultCode, (intent == null) ? "empty intent" : String.valueOf(intent.getExtras()));
 
         if (requestCode == REQUEST_CODE_GAME_BOX) {
-            // A RESULT_OK reply without an intent falls through to the final branch and is only
-            // reported.
+            // A RESULT_OK reply without an intent falls through to the final branch, is reported
+            // and ends the login.
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 // The udid is stored before the refresh token exchange and may be null if GameBox
                 // sent none.
@@ -128,11 +134,14 @@ class GameBoxLogin {
                                 18, false,
                                 ResUtils.stringId("m4399_ope_account_login_user_cancelled")));
             } else {
-                // Any other result code is only reported and the activity stays open, so no login
-                // result is sent.
+                // Any other result code is reported and the login ends as cancelled.
                 new StatEvent().event("login.auth.refresh_token")
                         .intent(intent).code(resultCode)
                         .param("game_box_version", AccountNavigator.gameBoxVersion()).param("stage", "parse").send();
+                finishLogin(activity,
+                        new AlResult<OauthModel>(
+                                18, false,
+                                ResUtils.stringId("m4399_ope_account_login_user_cancelled")));
             }
         }
     }
