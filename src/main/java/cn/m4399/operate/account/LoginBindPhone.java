@@ -51,6 +51,7 @@ public class LoginBindPhone {
             phoneRedirect = false;
             return;
         }
+        phoneRedirect = false;
         JSONObject param = jsonObject.optJSONObject("url");
         if (param != null) {
             if (param.optString("type").equals("phone")) {
