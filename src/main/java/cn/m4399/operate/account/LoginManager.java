@@ -90,6 +90,7 @@ class LoginManager extends Observable {
         activityRef = new WeakReference<>(activity);
         this.actionType = actionType;
         switchedFrom = null;
+        finishCallback = null;
         titleResId = ResUtils.stringId("m4399_ope_account_login");
         this.loginCallback = callback;
 
@@ -305,6 +306,7 @@ class LoginManager extends Observable {
         switchedFrom = AccountManager.getInstance().user();
         titleResId = ResUtils.stringId("m4399_ope_account_switch");
         this.loginCallback = callback;
+        finishCallback = null;
 
         // The GameBox branches return before any progress dialog is shown, so there is nothing to
         // dismiss.
@@ -363,8 +365,7 @@ class LoginManager extends Observable {
         switchedFrom = AccountManager.getInstance().user();
         titleResId = ResUtils.stringId("m4399_ope_account_switch");
         this.loginCallback = callback;
-        // Kept on the singleton, and onLoginSuccess calls it on every later login until it is
-        // replaced.
+        // Kept on the singleton until the next login entry point replaces or clears it.
         this.finishCallback = finishCallback;
 
         if (AccountManager.getInstance().config().gameBox.required) {
@@ -426,6 +427,7 @@ class LoginManager extends Observable {
 
         this.actionType = actionType;
         switchedFrom = null;
+        finishCallback = null;
         this.loginCallback = callback;
 
         // Oauth
