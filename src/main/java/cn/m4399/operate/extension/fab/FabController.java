@@ -462,6 +462,10 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         // While an overlay is up, the window is rebuilt without attaching it, so the ball stays
         // hidden until the overlay closes.
         if (fvShowing || userCenterShowing || assistShowing) {
+            if (popWindow != null) {
+                popWindow.show();
+                popWindow.showPanel(null);
+            }
             popWindow = new FabWindow(
                     PopWindowFactory.with(getProvider().getActivity())
                             .position(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
