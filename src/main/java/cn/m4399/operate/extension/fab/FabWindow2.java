@@ -76,6 +76,8 @@ class FabWindow2 extends View {
         // Before the first attach, this adds the window. A call while already visible also lands
         // here, but attachOrUpdate returns without change once attached.
         if (!attached || visible) {
+            setVisibility(VISIBLE);
+            layoutParams.alpha = 1F;
             attachOrUpdate(false);
             visible = true;
             return;
@@ -86,16 +88,12 @@ class FabWindow2 extends View {
         // Window alpha is set as well as view visibility, and both are restored together in
         // hide().
         layoutParams.alpha = 1F;
-        try {
-            windowManager.updateViewLayout(this, layoutParams);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        attachOrUpdate(true);
     }
 
     /**
      * Relayout happens only while shown. A hidden or unattached strip picks up the new size on its
-     * next attach.
+     * next show.
      */
     void updateScreenSize(int width, int height) {
         this.screenWidth = width;
