@@ -150,8 +150,12 @@ public class BindIdCardFragment extends BaseCornerFragment {
                   return;
                 }
 
-                // A failed fetch only shows a toast, and the pending callback is left set.
+                // A failed fetch shows a toast and reports the failure to the caller.
                 ToastUtils2.show(result.message());
+                if (pendingCallback != null) {
+                  pendingCallback.onResult(new AlResult<Void>(result));
+                  pendingCallback = null;
+                }
               }
             });
   }
