@@ -30,7 +30,7 @@ public final class Ffmpeg {
 
     /** Blocks until the session ends and gives its return code (-1 for an unknown or failed one). */
     public static int waitFor(int sessionId) {
-        FutureTask<Integer> session = sSessions.remove(sessionId);
+        FutureTask<Integer> session = sSessions.get(sessionId);
         if (session == null) {
             return -1;
         }
@@ -38,6 +38,8 @@ public final class Ffmpeg {
             return session.get();
         } catch (Exception e) {
             return -1;
+        } finally {
+            sSessions.remove(sessionId);
         }
     }
 
