@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -237,6 +240,35 @@ public class AntiJobsTest {
         assertFalse(page.isFinishing());
         assertEquals(1, results.size());
         assertFalse(results.get(0).success());
+    }
+
+    @Test
+    public void aPaidCheckLeftWithoutAnAnswerWaitsForTheRetryInsteadOfRelaunching() {
+        PackageInfo box = new PackageInfo();
+        box.packageName = "com.m4399.gamecenter";
+        box.versionName = "10.0.0"; // above the minimum by number, below it as text
+        shadowOf(activity.getPackageManager()).installPackage(box);
+        AccountManager.getInstance().getConfig().padConfig.enabled = true;
+        PadFlowLauncher.initGamePackageName(activity);
+        PadFlowLauncher.startFlow(activity, result -> { });
+        AccountManager.getInstance().getConfig().padConfig.enabled = false;
+        Intent flow = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
+        ActivityController<OperateActivity> page = Robolectric.buildActivity(OperateActivity.class, flow).setup();
+        ShadowActivity shadow = shadowOf(page.get());
+        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent check = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("com.m4399.gamecenter.action.CHECK_GAME_PAID", check.getAction());
+
+        page.pause();
+        shadow.receiveResult(check, Activity.RESULT_CANCELED, null); // the player backed out of the box
+        page.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivityForResult());
+        ViewGroup items = page.get().findViewById(ResUtils.id("m4399_pad_id_ll_item"));
+        items.getChildAt(2).findViewById(ResUtils.id("m4399_pad_tv_set_action")).performClick();
+        assertEquals(check.getAction(), shadow.getNextStartedActivityForResult().intent.getAction());
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     /** The showing dialog whose text holds the content, or null. */

@@ -213,6 +213,7 @@ public class CheckFragment extends AbsFragment {
         items[2][2] = ResUtils.stringId("m4399_pad_retry");
         items[2][3] = 3;
         if (data == null) {
+            lastResult = PadFlowLauncher.RETRY_RESULT_CODE;
             updateItemView(items[2]);
             return;
         }
