@@ -39,10 +39,12 @@ public class FVNarrativeDialog extends ActionDialog implements ResultCallback<St
         AlignTextView narrative = (AlignTextView) findViewById(ResUtils.id("m4399_ope_id_fv_atv_content"));
 
         // If only the content is present, it goes into the larger title view. If only the title is
-        // present, neither view is filled.
+        // present, it goes into the title view.
         if (TextUtils.isEmpty(info.title) || TextUtils.isEmpty(info.content)) {
             if (TextUtils.isEmpty(info.title)) {
                 title.setContent(info.content, ResUtils.color("m4399_ope_color_333333"), 4.5f, 16);
+            } else {
+                title.setContent(info.title, ResUtils.color("m4399_ope_color_333333"), 4.5f, 16);
             }
         } else {
             title.setContent(info.title, ResUtils.color("m4399_ope_color_333333"), 4.5f, 16);
