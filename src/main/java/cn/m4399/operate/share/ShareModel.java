@@ -110,9 +110,14 @@ class ShareModel {
             Uri uri = context.getContentResolver()
                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
             OutputStream outFile = context.getContentResolver().openOutputStream(uri, "rw");
-            callback.handle(
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outFile)
-                            ? AlResult.OK : AlResult.BAD);
+            boolean saved;
+            try {
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outFile);
+                outFile.flush();
+            } finally {
+                outFile.close();
+            }
+            callback.handle(saved ? AlResult.OK : AlResult.BAD);
         } catch (Exception e) {
             callback.handle(AlResult.BAD);
             e.printStackTrace();
