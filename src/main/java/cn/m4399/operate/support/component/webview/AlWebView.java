@@ -175,7 +175,7 @@ public class AlWebView extends RelativeLayout {
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
 
         appendUserAgent(AppContextHolder.instance().userAgentSuffix);
@@ -339,8 +339,8 @@ public class AlWebView extends RelativeLayout {
                                 ResUtils.color(ResUtils.colorId("m4399_color_progress")), 0);
                     } else if (newProgress == 100) {
                         SpinnerAnimator.stop(spinner);
-                        // Remove the spinner once the page has loaded.
-                        view.removeView(spinner);
+                        // Hide the spinner once the page has loaded.
+                        spinner.setVisibility(View.GONE);
                     }
                 }
             } else {
