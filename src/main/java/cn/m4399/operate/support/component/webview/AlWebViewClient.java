@@ -86,6 +86,7 @@ public class AlWebViewClient extends WebViewClient {
 
         // Skip intercepted URLs and the errors that are not reported.
         if (runInterceptors(view, url)
+                || !request.isForMainFrame()
                 || errorDescription.equals("net::ERR_FAILED")
                 || errorDescription.equals("net::ERR_NAME_NOT_RESOLVED")
                 || errorDescription.equals("net::ERR_CONNECTION_ABORTED")
