@@ -1,5 +1,6 @@
 package cn.m4399.operate.support.component.webview;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,6 +89,14 @@ public class FileChooseWebChromeClient extends AlWebView.ProgressChromeClient {
             uploadMessageArray.onReceiveValue(
                     FileChooserParams.parseResult(resultCode, intent));
             uploadMessageArray = null;
+        } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            if (uploadMessage == null) {
+                return;
+            }
+
+            Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
+            uploadMessage.onReceiveValue(result);
+            uploadMessage = null;
         }
     }
 }
