@@ -220,6 +220,10 @@ public class PermissionFragment
             // Still denied after returning from the app settings
             showPermissionSettings(activity);
             return;
+        } else if (requestCode == REQUEST_APP_SETTINGS) {
+            // Granted in the app settings; continue to screen capture consent
+            startScreenCapture(activity);
+            return;
         } else if (resultCode == Activity.RESULT_OK &&
                 requestCode == REQUEST_SCREEN_CAPTURE) {
             // Only a granted capture reaches the service; resultCode is always RESULT_OK here.

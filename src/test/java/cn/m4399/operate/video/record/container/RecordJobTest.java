@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
@@ -154,5 +158,29 @@ public class RecordJobTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         running.destroy();
         assertEquals(1, RecordContainer.getInstance().state);
+    }
+
+    @Test
+    public void aMicrophoneGrantedInTheAppSettingsGoesOnToTheCaptureConsent() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ScreenRecordHelper.start(game);
+        OperateActivity host = Robolectric.buildActivity(OperateActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_id_tv_positive")).performClick();
+        idle();
+        // The player refuses the microphone; the settings dialog's row opens the app settings.
+        host.onRequestPermissionsResult(shadowOf(host).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(ResUtils.id("m4399_record_permission_item"))).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.intent.getAction());
+        // There the player turns the microphone on and comes back: the capture consent is asked next.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(host).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        Intent consent = ((MediaProjectionManager) host.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertEquals(consent.getComponent(), shadowOf(host).getNextStartedActivityForResult().intent.getComponent());
+        assertFalse(host.isFinishing());
     }
 }
