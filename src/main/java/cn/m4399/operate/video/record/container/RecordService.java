@@ -112,6 +112,13 @@ public class RecordService extends Service {
             if (action == ACTION_START) {
                 // ACTION_START only prepares the recorder; recording begins after the
                 // ACTION_CHECK_STORAGE storage check passes in RecordStartCallback.
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
+                if (scheduler != null) {
+                    scheduler.shutdownNow();
+                }
                 boolean start = startRecording(intent);
 
                 // For checking storage.
@@ -210,10 +217,16 @@ public class RecordService extends Service {
                     new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_DEFAULT);
 
             notificationManager.createNotificationChannel(notificationChannel);
+        } else {
+            notification = new Notification.Builder(this)
+                    .setSmallIcon(ResUtils.drawableId("m4399_ope_share_gamebox_icon"))
+                    .setContentTitle(appName)
+                    .setContentText(getString(ResUtils.stringId("m4399_record_ntf_content")))
+                    .build();
         }
 
         // Called before getMediaProjection in startRecording; a foreground service is expected
-        // before projection on newer platforms. Below O the notification passed here is null.
+        // before projection on newer platforms. Below O the notification is built without a channel.
         startForeground(notificationId, notification);
     }
 
