@@ -131,6 +131,7 @@ class TouchHandler {
         private int lastFlingX;
         private int lastFlingY;
         private boolean running;
+        private boolean placed;
 
         FlingRunner(FloatWindowBase view) {
             scroller = new Scroller(view.getContext(), new AccelerateDecelerateInterpolator());
@@ -143,9 +144,10 @@ class TouchHandler {
                 running = true;
             }
             stop();
-            // run() moves by currX - lastFlingX, and lastFlingX/Y start at 0, so the first step
-            // jumps by the scroller's start position. A left fling therefore ends at x = startX,
-            // and both directions move the window down by startY. Duration is 250 ms per 800 px,
+            // run() moves by currX - lastFlingX, and lastFlingX starts at 0, so the first step
+            // jumps by the scroller's start x. A left fling therefore ends at x = startX. The first
+            // fling of a window also moves it down by startY; later ones keep the height the user
+            // left it at. Duration is 250 ms per 800 px,
             // never under 100: x = 400 gives 125 ms, and x = 200 gives 62, raised to 100.
             int vertical = OperateCenter.getInstance().getConfig().isPortrait() ? 41 : 21;
             int horizontal = OperateCenter.getInstance().getConfig().isPortrait() ? 12 : 46;
@@ -162,7 +164,8 @@ class TouchHandler {
             view.post(this);
 
             lastFlingX = 0;
-            lastFlingY = 0;
+            lastFlingY = placed ? startY : 0;
+            placed = true;
         }
 
         /**
