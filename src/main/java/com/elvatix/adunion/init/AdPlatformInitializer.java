@@ -7,6 +7,7 @@ import com.elvatix.adunion.init.api.Initializer;
 import com.elvatix.adunion.platform.init.callback.InitCallback;
 import com.elvatix.library.diagnostics.FileLogger;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,11 @@ public class AdPlatformInitializer {
      * 0 Failed
      */
     private static final Map<String, Integer> callbackStatus = new ConcurrentHashMap<String, Integer>();
+
+    /**
+     * Callbacks waiting for the result of a running init per platform
+     */
+    private static final Map<String, List<InitCallback>> pendingCallbacks = new ConcurrentHashMap<String, List<InitCallback>>();
 
     /**
      * Platforms that can be initialized
@@ -50,17 +56,26 @@ public class AdPlatformInitializer {
         PlatformData platformData = PlatformDataStore.getPlatformData(adPlatform);
         Initializer initializer = InitializerFactory.getInstance().getInitializer(platformData);
 
-        // A null initializer (unknown platform or reflection failure) means neither callback ever
-        // fires, so the caller's load hangs silently.
+        // A null initializer (unknown platform or reflection failure) is reported as a failure.
         if (initializer != null) {
-            // The shared cached initializer gets a new callback on each call, so only the latest
-            // caller hears the result of a running init.
+            // The shared cached initializer gets a new callback on each call, so every waiting
+            // caller is kept and hears the result of a running init.
+            synchronized (pendingCallbacks) {
+                List<InitCallback> pending = pendingCallbacks.get(platform);
+                if (pending == null) {
+                    pending = new ArrayList<InitCallback>();
+                    pendingCallbacks.put(platform, pending);
+                }
+                if (callback != null) {
+                    pending.add(callback);
+                }
+            }
             initializer.setCallback(new InitCallback() {
                 @Override
                 public void onSuccess() {
                     callbackStatus.put(platform, 1);
-                    if (callback != null) {
-                        callback.onSuccess();
+                    for (InitCallback waiting : takePending(platform)) {
+                        waiting.onSuccess();
                     }
                 }
 
@@ -71,13 +86,22 @@ public class AdPlatformInitializer {
                     // downgrades a working platform.
                     if (initStatus == null || initStatus <= 0) {
                         callbackStatus.put(platform, 0);
-                        if (callback != null) {
-                            callback.onFailure();
+                        for (InitCallback waiting : takePending(platform)) {
+                            waiting.onFailure();
                         }
                     }
                 }
             });
             initializer.init(AdUnionSdk.getContext(), platformData);
+        } else if (callback != null) {
+            callback.onFailure();
+        }
+    }
+
+    private static List<InitCallback> takePending(String platform) {
+        synchronized (pendingCallbacks) {
+            List<InitCallback> pending = pendingCallbacks.remove(platform);
+            return pending != null ? pending : new ArrayList<InitCallback>();
         }
     }
 }
