@@ -82,8 +82,7 @@ public class KuaishouNativeAd implements NativeAdChannel {
 
 			@Override
 			public void onFeedAdLoad(List<KsFeedAd> ksFeedAds) {
-				// An empty result list reports neither loaded nor error, so the caller hears
-				// nothing back.
+				// An empty result list is reported to the listener as an error.
 				if (ksFeedAds.size() > 0) {
 					feedAd = ksFeedAds.get(0);
 					//自动播放控制。
@@ -96,6 +95,8 @@ public class KuaishouNativeAd implements NativeAdChannel {
 					feedAd.setVideoPlayConfig(playConfig);
 
 					renderFeedView();
+				} else if (listener != null) {
+					listener.onNativeAdError("KUAISHOU Channel returned no native ad");
 				}
 			}
 		});
