@@ -97,8 +97,10 @@ public class ToutiaoNativeAd extends BaseNativeAd {
 
 			@Override
 			public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-				// Empty or null results are dropped silently with no callback.
+				// Empty or null results are reported as an error.
 				if (ads == null || ads.size() == 0) {
+					FileLogger.logChain(TAG, "TOUTIAO Channel returned no ad");
+					listener.onNativeAdError("TOUTIAO Channel returned no ad");
 					return;
 				}
 				expressAd = ads.get(0);
