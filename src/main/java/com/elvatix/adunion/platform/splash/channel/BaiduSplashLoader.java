@@ -54,7 +54,7 @@ public class BaiduSplashLoader extends AbstractSplashLoader {
             @Override
             public void onLpClosed() {
                 FileLogger.info("BaiduSplash", "lp页面关闭");
-                validator.onSplashExposure();
+                validator.onSplashDismissed();
             }
 
             @Override
