@@ -138,8 +138,7 @@ public class M4399SplashAd implements ISplashAd {
     }
 
     private void initM4399() {
-        // With an empty appId no init is attempted and the listener is never called, so the caller
-        // gets no result at all.
+        // With an empty appId no init is attempted and the listener receives an error instead.
         if (!TextUtils.isEmpty(mAppId)) {
             LogUtils.d(TAG, "[m4399 ad sdk init] appid = " + mAppId);
             AdUnionSDK.init(mActivity, mAppId, ZeusSDK.getInstance().isDebugMode(), new OnAuInitListener() {
@@ -159,6 +158,10 @@ public class M4399SplashAd implements ISplashAd {
                     }
                 }
             });
+        } else {
+            if (mListener != null) {
+                mListener.onAdError(-1, "m4399 appId is empty");
+            }
         }
     }
 
