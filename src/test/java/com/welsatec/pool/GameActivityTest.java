@@ -279,8 +279,9 @@ public class GameActivityTest {
     @Test
     public void aCrashIsStoredAndSentAsAnEventOnTheNextStart() throws Exception {
         launchAndAgree();
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("cue broke"));
         flush();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("cue broke"));
+        // Stored before the previous handler ends the process
         assertEquals(1, ErrorStore.getInstance().getErrors().size());
         assertTrue(ErrorStore.getInstance().getErrors().get(0).getInfo().contains("cue broke"));
 

@@ -16,7 +16,7 @@ import java.io.StringWriter;
 import java.util.List;
 
 /**
- * Static holder for crash capture: crashes are stored on the SDK's posted task and later sent as
+ * Static holder for crash capture: crashes are stored on the crashing thread and later sent as
  * analytics error events.
  */
 public abstract class ErrorManager {
@@ -106,23 +106,17 @@ public abstract class ErrorManager {
         @Override
         public void uncaughtException(Thread t, final Throwable e) {
             LogUtils.e(TAG, "[uncaughtException] Thread=" + t.getName() + ",Throwable=" + e.getMessage());
-            ZeusSDK.getInstance().post(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        String stackTraceInfo = stackTraceOf(e);
-                        LogUtils.e(TAG, "[uncaughtException stackTraceInfo] " + stackTraceInfo);
-                        if (!TextUtils.isEmpty(stackTraceInfo)) {
-                            ErrorRecord error = new ErrorRecord();
-                            error.setInfo(stackTraceInfo);
-                            ErrorStore.getInstance().save(error);
-                        }
-                    } catch (Exception i) {
-                        i.printStackTrace();
-                    }
-
+            try {
+                String stackTraceInfo = stackTraceOf(e);
+                LogUtils.e(TAG, "[uncaughtException stackTraceInfo] " + stackTraceInfo);
+                if (!TextUtils.isEmpty(stackTraceInfo)) {
+                    ErrorRecord error = new ErrorRecord();
+                    error.setInfo(stackTraceInfo);
+                    ErrorStore.getInstance().save(error);
                 }
-            });
+            } catch (Exception i) {
+                i.printStackTrace();
+            }
             //捕获异常后交给之前的处理
             if (previousHandler != null) {
                 previousHandler.uncaughtException(t, e);
