@@ -18,6 +18,7 @@ import com.welsatec.stub.StubServer;
 import com.zeus.ads.m4399.M4399Ad;
 import com.zeus.core.impl.account.LoginHelper;
 import com.zeus.core.impl.account.UserSession;
+import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.debug.DebugParamsDialog;
 import com.zeus.core.impl.phonelogin.PhoneLoginDialog;
 import com.zeus.core.impl.usercenter.UserCenterDialog2;
@@ -175,6 +176,20 @@ public class ZeusScreensTest implements OnLoginListener {
         phoneLogin("13700137000");
         assertNotEquals(userId, UserSession.getZeusUserId());
         assertFalse(settings.isShowing());
+    }
+
+    @Test
+    public void userCentreShowsThePhoneAndEmailSupportRowsWhenKefuIsOn() throws Exception {
+        waitFor(() -> M4399Ad.sInit); // the ad union starts under the server's own switches
+        ZeusCache.getInstance().saveString("user_list", "whitelist"); // a whitelisted user has every switch on, "kefu" too
+        try {
+            new UserCenterDialog2(activity, false).show();
+            Dialog centre = dialogWith("zeus_dialog_user_center_id");
+            assertEquals(View.VISIBLE, view(centre, "zeus_dialog_user_center_phone_kefu_item").getVisibility());
+            assertEquals(View.VISIBLE, view(centre, "zeus_dialog_user_center_email_kefu_item").getVisibility());
+        } finally {
+            ZeusCache.getInstance().saveString("user_list", null);
+        }
     }
 
     @Test

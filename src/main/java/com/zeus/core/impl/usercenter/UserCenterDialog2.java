@@ -196,7 +196,7 @@ public class UserCenterDialog2 extends BaseDialog {
         }
 
         View qqKefuLayout = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_qq_kefu_item", "id", mContext.getPackageName()));
-        qqKefuLayout.setVisibility(View.GONE);
+        qqKefuLayout.setVisibility(View.VISIBLE);
         final TextView kefuQQTv = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_qq_kefu", "id", mContext.getPackageName()));
         kefuQQTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
         kefuQQTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -225,7 +225,7 @@ public class UserCenterDialog2 extends BaseDialog {
         }
 
         View phoneKefuLayout = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_phone_kefu_item", "id", mContext.getPackageName()));
-        phoneKefuLayout.setVisibility(View.GONE);
+        phoneKefuLayout.setVisibility(View.VISIBLE);
         final TextView kefuPhoneTv = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_phone_kefu", "id", mContext.getPackageName()));
         kefuPhoneTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
         kefuPhoneTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -298,7 +298,7 @@ public class UserCenterDialog2 extends BaseDialog {
         }
 
         View emailKefuLayout = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_email_kefu_item", "id", mContext.getPackageName()));
-        emailKefuLayout.setVisibility(View.GONE);
+        emailKefuLayout.setVisibility(View.VISIBLE);
         final TextView kefuEmailTv = dialog.findViewById(mContext.getResources().getIdentifier("zeus_dialog_user_center_email_kefu", "id", mContext.getPackageName()));
         String kefuMail = ZeusStorageManager.getInstance().getString("kefumail");
         if (TextUtils.isEmpty(kefuMail)) {
