@@ -40,7 +40,7 @@ public class RemoteConfigManager {
     private Map<String, RemoteConfigItem> configs;
     HashMap<String, String> keyValues;
     private String adPlatform = "unknown";
-    private boolean ready;
+    private boolean ready = true;
 
     private RemoteConfigManager() {
         configs = new HashMap<>();
