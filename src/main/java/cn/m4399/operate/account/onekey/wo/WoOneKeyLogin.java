@@ -112,6 +112,7 @@ public class WoOneKeyLogin implements LoginImpl {
         // login may come without an earlier preLogin, so the SDK is initialised here on demand.
         if (!initialized) {
             initSdk(config);
+            requester.setLoginToken(config.woKey());
             Logger.debug("====== 3.1 Login-Wo: 3rd service OK: %s", initialized);
         }
 
