@@ -80,10 +80,6 @@ class AgreementDialog extends ActionDialog implements ResultCallback<String> {
                 // Code 1 is a refusal; callers report it as result 24 to the login callback.
                 callback.onResult(new AlResult<>(1,
                         false, ResUtils.stringId("m4399_ope_account_login_disagreement")));
-                if (config != null && config.account != null) {
-                    //默认当前用户已经同意
-                    PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, config.account.protocol);
-                }
                 break;
             case "kill_process":
                 dialog.dismiss();
