@@ -96,6 +96,10 @@ public class NewBindIdCardFragment extends HtmlFragment {
                 }
 
                 ToastUtils2.show(result.message());
+                if (pendingCallback != null) {
+                  pendingCallback.onResult(new AlResult<Void>(result));
+                  pendingCallback = null;
+                }
               }
             });
   }
