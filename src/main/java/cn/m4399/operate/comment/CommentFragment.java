@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import cn.m4399.operate.AppDownloader;
 import cn.m4399.operate.component.OperateFragment;
+import cn.m4399.operate.flavor.pad.PadFlowLauncher;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AccountNavigator;
@@ -21,8 +22,8 @@ import cn.m4399.operate.support.ResultCallback;
 public class CommentFragment extends OperateFragment {
 
     /**
-     * Game box versions at or above this have their comment state rechecked on return. The
-     * comparison is a String compareTo, so it is character by character, not numeric.
+     * Game box versions at or above this have their comment state rechecked on return, compared
+     * part by part as numbers.
      */
     private static final String version = "6.7.0.0";
 
@@ -69,7 +70,7 @@ public class CommentFragment extends OperateFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Newer boxes are confirmed with the server. Older ones are reported as commented without
         // a check.
-        if (AccountNavigator.getVersion().compareTo(version) >= 0) {
+        if (PadFlowLauncher.compareVersion(AccountNavigator.getVersion(), version) >= 0) {
             AccountManager.getInstance().commentManager.checkCommentState(new ResultCallback<Void>() {
                 @Override
                 public void onResult(AlResult<Void> result) {

@@ -175,7 +175,7 @@ public class CheckFragment extends AbsFragment {
         // check game box installed
         String ver = AccountNavigator.getGameBoxVersion();
         if (!TextUtils.isEmpty(ver)
-                && ver.compareTo(PadFlowLauncher.MIN_GAME_BOX_VERSION) >= 0) {
+                && PadFlowLauncher.compareVersion(ver, PadFlowLauncher.MIN_GAME_BOX_VERSION) >= 0) {
             items[1][1] = ResUtils.stringId("m4399_pad_installed_game_box");
             items[1][3] = 0;
             updateItemView(items[1]);
@@ -242,7 +242,7 @@ public class CheckFragment extends AbsFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         if (!TextUtils.isEmpty(AccountNavigator.getGameBoxVersion())
-                && AccountNavigator.getGameBoxVersion().compareTo(PadFlowLauncher.MIN_ROUTER_VERSION) < 0) {
+                && PadFlowLauncher.compareVersion(AccountNavigator.getGameBoxVersion(), PadFlowLauncher.MIN_ROUTER_VERSION) < 0) {
             setOrientation(1);
             NotchCompat.apply(getActivity());
         }

@@ -74,7 +74,7 @@ public class PadFlowLauncher {
         from.startActivityForResult(intent, REQUEST_CHECK_PAID);
     }
 
-    private static int compareVersion(String a, String b) {
+    public static int compareVersion(String a, String b) {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
