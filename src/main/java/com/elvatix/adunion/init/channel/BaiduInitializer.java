@@ -32,11 +32,17 @@ public class BaiduInitializer implements Initializer {
         // if no baidu sdk,return
         if (ClassChecker.isMissing("com.baidu.mobads.sdk.api.BDAdConfig")) {
             Log.i("BaiduInitialize", String.format("can not find the class: %s", "com.baidu.mobads.sdk.api.BDAdConfig"));
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 
         if (platformData == null) {
             FileLogger.logChain("BaiduInitialize", "platformData = null");
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
 
