@@ -73,14 +73,16 @@ public class KuaishouFullScreenVideo extends FullScreenVideoBase {
 
             @Override
             public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> adList) {
-                // Only the first ad of the batch is kept; an empty or null list fires no loaded
-                // and no failed callback.
+                // Only the first ad of the batch is kept; an empty or null list is reported as a
+                // failure.
                 if (adList != null && adList.size() > 0) {
                     fullScreenVideoAd = adList.get(0);
                     listenerWrapper.onVideoAdLoaded();
                     // The interaction listener is set after the loaded callback, so a show called
                     // right from onVideoAdLoaded may run before listeners are attached.
                     registerAdListener();
+                } else {
+                    listenerWrapper.onVideoAdFailed(AdErrorFormatter.formatError("Full Screen Video", -1, "no ad"));
                 }
             }
 

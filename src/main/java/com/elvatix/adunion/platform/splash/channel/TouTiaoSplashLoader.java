@@ -83,8 +83,9 @@ public class TouTiaoSplashLoader extends AbstractSplashLoader {
 
             @Override
             public void onSplashAdLoad(TTSplashAd ttSplashAd) {
-                // A null ad ends the load silently, and neither success nor failure is reported.
+                // A null ad ends the load as a failure.
                 if (ttSplashAd == null) {
+                    validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", "no ad"));
                     return;
                 }
                 View view = ttSplashAd.getSplashView();
