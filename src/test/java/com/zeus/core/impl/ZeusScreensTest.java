@@ -60,7 +60,13 @@ public class ZeusScreensTest implements OnLoginListener {
         M4399Ad.sInit = false;
         LaunchSteps.newProcess();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The privacy prompt: an earlier start's progress dialog can come in after it
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        int i = shown.size() - 1;
+        while (!(shown.get(i) instanceof AlertDialog)) {
+            i--;
+        }
+        ((AlertDialog) shown.get(i)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -158,7 +164,7 @@ public class ZeusScreensTest implements OnLoginListener {
         assertEquals(userId, ((TextView) view(centre, "zeus_dialog_user_center_id")).getText().toString());
         assertEquals("1.0.0", ((TextView) view(centre, "zeus_dialog_user_center_version")).getText().toString());
         clickLink(view(centre, "zeus_dialog_user_center_settings"));
-        Dialog settings = ShadowDialog.getLatestDialog();
+        Dialog settings = dialogWith("zeus_dialog_settings_personalized_switch");
         assertFalse(centre.isShowing());
         assertTrue(settings.isShowing());
 
