@@ -161,7 +161,7 @@ public class GameProtocolHelper {
         );
         // The version is stored at once, whatever the request result, so the next showProtocol
         // sends it and retries resend it.
-        PrefsStore.putInt3(VERSION_KEY, version);
+        PrefsStore.putInt(VERSION_KEY, version);
     }
 
     private static class ProtocolDialog extends ActionDialog {

@@ -66,10 +66,6 @@ public class PrefsStore {
         forGame().putStringValue(rawKey, rawValue).apply();
     }
 
-    public static void putString3(String rawKey, String rawValue) {
-        putString(rawKey, rawValue);
-    }
-
     public static String getString(String rawKey, String defValue) {
         return forGame().readString(rawKey, defValue);
     }
@@ -78,20 +74,12 @@ public class PrefsStore {
         forGame().putBooleanValue(rawKey, value).apply();
     }
 
-    public static void putBoolean3(String rawKey, boolean value) {
-        putBoolean(rawKey, value);
-    }
-
     public static boolean getBoolean(String rawKey, boolean defValue) {
         return forGame().readBoolean(rawKey, defValue);
     }
 
     public static void putInt(String rawKey, int value) {
         forGame().putIntValue(rawKey, value).apply();
-    }
-
-    public static void putInt3(String rawKey, int value) {
-        putInt(rawKey, value);
     }
 
     public static int getInt(String rawKey, int defValue) {
@@ -188,9 +176,5 @@ public class PrefsStore {
 
     public void apply() {
         getEditor().apply();
-    }
-
-    public void apply2() {
-        apply();
     }
 }

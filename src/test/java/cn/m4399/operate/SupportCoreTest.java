@@ -55,8 +55,8 @@ public class SupportCoreTest {
 
     @Test
     public void prefsAreStoredEncodedAndReadBack() {
-        PrefsStore.putString3("last_uid", "10086");
-        PrefsStore.putBoolean3("need_agree", true);
+        PrefsStore.putString("last_uid", "10086");
+        PrefsStore.putBoolean("need_agree", true);
 
         SharedPreferences raw = activity.getSharedPreferences("game-key_pref", 0);
         String storedKey = DesUtil.encryptHex("last_uid");

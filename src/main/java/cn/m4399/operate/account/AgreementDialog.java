@@ -49,7 +49,7 @@ class AgreementDialog extends ActionDialog implements ResultCallback<String> {
         setOwnerActivity(activity);
         this.info = data;
         // Marks agreement as pending until the user presses "ok".
-        PrefsStore.putBoolean3(AgreementManager.KEY_NEED_AGREE, true);
+        PrefsStore.putBoolean(AgreementManager.KEY_NEED_AGREE, true);
     }
 
 
@@ -69,8 +69,8 @@ class AgreementDialog extends ActionDialog implements ResultCallback<String> {
                 if (config != null && config.account != null) {
                     // The protocol is stored before the server call, so a later check skips the
                     // notice even if the upload fails.
-                    PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, config.account.protocol);
-                    PrefsStore.putBoolean3(AgreementManager.KEY_NEED_AGREE, false);
+                    PrefsStore.putString(AgreementManager.KEY_AUTH_AGREEMENT, config.account.protocol);
+                    PrefsStore.putBoolean(AgreementManager.KEY_NEED_AGREE, false);
                     AgreementManager.agreeProtocol(config.account.protocol);
                 }
                 callback.onResult(AlResult.OK);

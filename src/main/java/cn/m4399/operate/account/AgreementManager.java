@@ -179,7 +179,7 @@ public class AgreementManager {
             setOwnerActivity(activity);
             this.info = info;
             //更新本地标识
-            PrefsStore.putBoolean3(KEY_NEED_AGREE, true);
+            PrefsStore.putBoolean(KEY_NEED_AGREE, true);
         }
 
         private static void handleAction(String action, DialogInterface dialog, ResultCallback<Void> callback) {
@@ -191,15 +191,15 @@ public class AgreementManager {
                     }
                     dialog.dismiss();
                     //默认当前用户已经同意
-                    PrefsStore.putString3(KEY_AUTH_AGREEMENT, AccountManager.getInstance().getConfig().account.protocol);
-                    PrefsStore.putBoolean3(KEY_NEED_AGREE, false);
+                    PrefsStore.putString(KEY_AUTH_AGREEMENT, AccountManager.getInstance().getConfig().account.protocol);
+                    PrefsStore.putBoolean(KEY_NEED_AGREE, false);
                     agreeProtocol(AccountManager.getInstance().getConfig().account.protocol);
                     callback.onResult(AlResult.OK);
                     break;
                 case "cancel":
                     dialog.dismiss();
                     //用户未同意，仍需同意
-                    PrefsStore.putBoolean3(KEY_NEED_AGREE, true);
+                    PrefsStore.putBoolean(KEY_NEED_AGREE, true);
                     callback.onResult(new AlResult<>(1,
                             false, ResUtils.stringId("m4399_ope_account_login_disagreement")));
                     break;

@@ -222,7 +222,7 @@ public class LoginWebFragment extends HtmlFragment {
             UserModel um = result.data().userModel;
             if (um != null) {
                 // Stores the account type only when the response carried a user model.
-                PrefsStore.putString3("key_login_type", um.accountType);
+                PrefsStore.putString("key_login_type", um.accountType);
             }
         }
         close();

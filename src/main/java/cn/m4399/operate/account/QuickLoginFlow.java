@@ -134,7 +134,7 @@ class QuickLoginFlow {
                 if (code == 0L) {
                     // The login type is saved before authorizing, so later OAuth requests send
                     // "quick" as the source.
-                    PrefsStore.putString3("key_login_type", "quick");
+                    PrefsStore.putString("key_login_type", "quick");
                     requestAuthorization(activity, result.getToken(), result.getSuffix());
                 } else {
                     if (code == quickLoginResetCode) {

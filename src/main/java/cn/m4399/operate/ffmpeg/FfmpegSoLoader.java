@@ -575,19 +575,19 @@ public class FfmpegSoLoader {
         }
 
         public void setUrl(String url) {
-            PrefsStore.putString3(KEY_URL, url);
+            PrefsStore.putString(KEY_URL, url);
         }
 
         public void setMd5(String md5) {
-            PrefsStore.putString3(KEY_MD5, md5);
+            PrefsStore.putString(KEY_MD5, md5);
         }
 
         public void setPath(String path) {
-            PrefsStore.putString3(KEY_PATH, path);
+            PrefsStore.putString(KEY_PATH, path);
         }
 
         public void setUpgradeTime(long upgradeTime) {
-            PrefsStore.putString3(KEY_UPGRADE_TIME, String.valueOf(upgradeTime));
+            PrefsStore.putString(KEY_UPGRADE_TIME, String.valueOf(upgradeTime));
         }
     }
 }

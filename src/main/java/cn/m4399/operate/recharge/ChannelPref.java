@@ -14,7 +14,7 @@ public class ChannelPref {
 
     public static void saveLatestChannel(String channel) {
         Logger.debug("--- save channel: %s", channel);
-        PrefsStore.putString3(KEY_LATEST_CHANNEL, channel);
+        PrefsStore.putString(KEY_LATEST_CHANNEL, channel);
     }
 
     public static void syncChannels(PayConfig config) {
@@ -50,6 +50,6 @@ public class ChannelPref {
                 "5455" :
                 hasH5 ? "54" :
                         hasWechat_15 ? "55" : ""; // 55 or none
-        PrefsStore.putString3(KEY_WECHAT_CHANNEL, channel);
+        PrefsStore.putString(KEY_WECHAT_CHANNEL, channel);
     }
 }

@@ -271,7 +271,7 @@ public class LoginJobsTest {
         String kept = PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, "");
         String protocol = AccountManager.getInstance().getConfig().account.protocol;
         try {
-            PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, "v3");
+            PrefsStore.putString(AgreementManager.KEY_AUTH_AGREEMENT, "v3");
             AccountManager.getInstance().getConfig().account.protocol = "v4";
             final List<AlResult<Void>> answers = new ArrayList<>();
             final Dialog before = ShadowDialog.getLatestDialog();
@@ -282,7 +282,7 @@ public class LoginJobsTest {
             assertEquals(1, answers.get(0).code());
             assertEquals("v3", PrefsStore.getString(AgreementManager.KEY_AUTH_AGREEMENT, ""));
         } finally {
-            PrefsStore.putString3(AgreementManager.KEY_AUTH_AGREEMENT, kept);
+            PrefsStore.putString(AgreementManager.KEY_AUTH_AGREEMENT, kept);
             AccountManager.getInstance().getConfig().account.protocol = protocol;
         }
     }

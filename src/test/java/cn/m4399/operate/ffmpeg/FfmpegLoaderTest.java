@@ -78,8 +78,8 @@ public class FfmpegLoaderTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(ShareRoutes.library().getBytes("UTF-8"));
         }
-        PrefsStore.putString3("ffmpeg_so_path", file.getPath());
-        PrefsStore.putString3("ffmpeg_so_md5", md5);
+        PrefsStore.putString("ffmpeg_so_path", file.getPath());
+        PrefsStore.putString("ffmpeg_so_md5", md5);
         return file;
     }
 

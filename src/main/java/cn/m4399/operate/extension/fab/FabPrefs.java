@@ -35,7 +35,7 @@ public class FabPrefs {
     boolean checkAndMarkPrompt(String key) {
         boolean hasPrompted = PrefsStore.getBoolean(promptKey(key), false);
         if (!hasPrompted) {
-            PrefsStore.putBoolean3(promptKey(key), true);
+            PrefsStore.putBoolean(promptKey(key), true);
         }
 
         return hasPrompted;
@@ -47,18 +47,18 @@ public class FabPrefs {
     boolean consumeFirstCreate() {
         boolean firstCreated = PrefsStore.getBoolean(firstCreateKey(), true);
         if (firstCreated) {
-            PrefsStore.putBoolean3(firstCreateKey(), false);
+            PrefsStore.putBoolean(firstCreateKey(), false);
         }
 
         return firstCreated;
     }
 
     void markNewMsgClicked(String key) {
-        PrefsStore.putString3(newMsgKey(), key);
+        PrefsStore.putString(newMsgKey(), key);
     }
 
     void markBallClicked() {
-        PrefsStore.putBoolean3(clickedBallKey(), true);
+        PrefsStore.putBoolean(clickedBallKey(), true);
     }
 
     boolean hasNotClickedBall() {

@@ -290,11 +290,11 @@ class FloatBall extends FabView implements ActivityWatcher.SizeListener, DragHos
         PrefsStore
                 .openNamed(getClass().getName())
                 .putFloatValue("pctX", reset ? -1f : percentX)
-                .apply2();
+                .apply();
         PrefsStore
                 .openNamed(getClass().getName())
                 .putFloatValue("pctY", reset ? -1f : percentY)
-                .apply2();
+                .apply();
     }
 
     @Override

@@ -183,7 +183,7 @@ public class PermissionFragment
         boolean res = PrefsStore.getBoolean(key, true);
 
         if (res) {
-            PrefsStore.putBoolean3(key, false);
+            PrefsStore.putBoolean(key, false);
         }
 
         return res;
