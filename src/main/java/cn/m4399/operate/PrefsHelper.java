@@ -16,14 +16,14 @@ public class PrefsHelper {
         return def;
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             prefs.edit().putString(key, value).apply();
         }
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             prefs.edit().putInt(key, value).apply();
@@ -35,7 +35,7 @@ public class PrefsHelper {
         return prefs != null ? prefs.getInt(key, def) : def;
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             prefs.edit().putBoolean(key, value).apply();
@@ -47,7 +47,7 @@ public class PrefsHelper {
         return prefs != null ? prefs.getBoolean(key, def) : def;
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             prefs.edit().remove(key).apply();
@@ -66,7 +66,7 @@ public class PrefsHelper {
         return false;
     }
 
-    public void clear2() {
+    public void clear() {
         SharedPreferences prefs = getPreferences();
         if (prefs != null) {
             prefs.edit().clear().apply();
