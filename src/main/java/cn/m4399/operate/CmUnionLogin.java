@@ -58,7 +58,7 @@ public class CmUnionLogin implements LoginImpl {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return sessionId;
     }
 

@@ -50,7 +50,7 @@ public class CtUnionLogin implements LoginImpl {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return channelId;
     }
 
@@ -84,7 +84,7 @@ public class CtUnionLogin implements LoginImpl {
         // The flag is set only after the SDK init call returns. isSupported() reports it.
         initialized = true;
         Logger.debug(
-                "====== 1.2 Init 3rd service: %s ======", getName2() + ", " + isSupported());
+                "====== 1.2 Init 3rd service: %s ======", getName() + ", " + isSupported());
     }
 
     @Override

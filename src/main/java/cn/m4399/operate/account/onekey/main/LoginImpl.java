@@ -38,5 +38,5 @@ public interface LoginImpl {
 
     AuthParams getLoginResult();
 
-    String getName2();
+    String getName();
 }

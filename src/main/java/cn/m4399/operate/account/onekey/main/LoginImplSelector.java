@@ -25,7 +25,7 @@ class LoginImplSelector {
     void selectLoginImpl(ClientConfig config, final LoginImplCallback callback) {
         MNC mnc = MNC.current();
         Logger.error("****** x.0 Init LoginImpl, %s ----> %s",
-                (current == null ? MNC.Other : current.getName2()), mnc.name()
+                (current == null ? MNC.Other : current.getName()), mnc.name()
         );
         if (mnc == MNC.Other) {
             current = null;
@@ -50,7 +50,7 @@ class LoginImplSelector {
         }
 
         // If exists current loginImpl and it's just equal to this one, use the current.
-        if (current != null && current.getName2().equals(impl.getName2())) {
+        if (current != null && current.getName().equals(impl.getName())) {
             Logger.info("****** x.1 Use current LoginImpl ");
             callback.onResult(0L, "", current);
             return;

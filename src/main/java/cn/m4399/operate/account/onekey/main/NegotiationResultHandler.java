@@ -19,9 +19,9 @@ class NegotiationResultHandler implements LoginImplSelector.LoginImplCallback {
 
     @Override public void onResult(long status, String message, LoginImpl impl) {
         Logger.trace("====== 2.0 Login-%s canSupport? %s, %s",
-                (impl == null ? "None" : impl.getName2()), status, message);
+                (impl == null ? "None" : impl.getName()), status, message);
         if (status == 0 && impl != null) {
-            Logger.error("////// %s cannot supply, has next p3rd? %s", impl.getName2(),
+            Logger.error("////// %s cannot supply, has next p3rd? %s", impl.getName(),
                     config.hasNextP3rd());
 
             impl.checkNegotiation(new ForwardLoginResultListener(this));

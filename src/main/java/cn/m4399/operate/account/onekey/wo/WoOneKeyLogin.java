@@ -64,7 +64,7 @@ public class WoOneKeyLogin implements LoginImpl {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "WoUnicom";
     }
 
@@ -171,7 +171,7 @@ public class WoOneKeyLogin implements LoginImpl {
         sdk().init(AppContextHolder.getContext(), config.woKey(), config.woSecret());
         initialized = true;
 
-        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName2(), isSupported());
+        Logger.debug("====== 1.2 Init 3rd service: %s, %s ", getName(), isSupported());
     }
 
     private void startWoLogin(Activity activity,
