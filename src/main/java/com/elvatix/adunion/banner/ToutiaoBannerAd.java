@@ -8,6 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
@@ -29,7 +30,7 @@ public class ToutiaoBannerAd {
             listener.onBannerFailed(AdErrorFormatter.format("Banner", AdErrorFormatter.format("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
-        AdPlatformInitializer.initPlatform("5", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.TOUTIAO, new InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd(activity, position, listener);

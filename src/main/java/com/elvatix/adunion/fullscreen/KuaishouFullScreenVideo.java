@@ -7,6 +7,7 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.listener.OnAuFullScreenVideoAdListener;
@@ -43,7 +44,7 @@ public class KuaishouFullScreenVideo extends FullScreenVideoBase {
         FileLogger.logChain("KuaiShouFullScreenVideoAd", "load unityId = " + position.positionId);
         // Platform key "6" must match the Kuaishou entry in InitializerFactory; loadAd only runs
         // after that init succeeds, and an already initialized platform calls back straight away.
-        AdPlatformInitializer.initPlatform("6", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.KUAISHOU, new InitCallback() {
             @Override
             public void onSuccess() {
                 loadAd();

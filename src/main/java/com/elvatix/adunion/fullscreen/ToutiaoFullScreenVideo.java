@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
@@ -42,7 +43,7 @@ public class ToutiaoFullScreenVideo extends FullScreenVideoBase {
             return;
         }
         // Start initialization
-        AdPlatformInitializer.initPlatform("5", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.TOUTIAO, new InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd();

@@ -1,5 +1,6 @@
 package com.elvatix.adunion.init;
 
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.AdUnionSdk;
 import com.elvatix.adunion.core.config.PlatformDataStore;
 import com.elvatix.adunion.core.model.PlatformData;
@@ -34,10 +35,10 @@ public class AdPlatformInitializer {
      * Platforms that can be initialized
      */
     private static List<String> enabledPlatforms = Arrays.asList(
-            "1",
-            "5",
-            "6",
-            "7");
+            Platforms.GDT,
+            Platforms.TOUTIAO,
+            Platforms.KUAISHOU,
+            Platforms.BAIDU);
 
     /**
      * Start initialization, the asynchronous callback of the result needs to determine whether the operation has been finished.

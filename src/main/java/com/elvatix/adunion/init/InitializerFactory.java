@@ -1,5 +1,6 @@
 package com.elvatix.adunion.init;
 
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.PlatformData;
 import com.elvatix.adunion.init.api.Initializer;
 import com.elvatix.adunion.init.channel.BaiduInitializer;
@@ -35,10 +36,10 @@ public class InitializerFactory {
     private static Map<String, String> channelClassNames = new HashMap<String, String>();
 
     static {
-        channelClassNames.put("1", GdtInitializer.class.getName());
-        channelClassNames.put("5", ToutiaoInitializer.class.getName());
-        channelClassNames.put("6", KuaishouInitializer.class.getName());
-        channelClassNames.put("7", BaiduInitializer.class.getName());
+        channelClassNames.put(Platforms.GDT, GdtInitializer.class.getName());
+        channelClassNames.put(Platforms.TOUTIAO, ToutiaoInitializer.class.getName());
+        channelClassNames.put(Platforms.KUAISHOU, KuaishouInitializer.class.getName());
+        channelClassNames.put(Platforms.BAIDU, BaiduInitializer.class.getName());
     }
 
     private InitializerFactory() {

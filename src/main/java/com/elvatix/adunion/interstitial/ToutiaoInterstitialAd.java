@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
@@ -31,7 +32,7 @@ public class ToutiaoInterstitialAd {
             listener.onInterstitialLoadFailed(AdErrorFormatter.format("Interstitial", AdErrorFormatter.format("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
-        AdPlatformInitializer.initPlatform("5", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.TOUTIAO, new InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd(activity, position);

@@ -8,6 +8,7 @@ import com.kwad.sdk.api.KsAdVideoPlayConfig;
 import com.kwad.sdk.api.KsFeedAd;
 import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.impl.nativead.api.NativeAdChannel;
 import com.elvatix.adunion.core.model.AdPosition;
@@ -53,7 +54,7 @@ public class KuaishouNativeAd implements NativeAdChannel {
 
 		// The feed request is sent only after platform "6" has initialized; on failure the
 		// listener gets a fixed message and nothing is requested.
-		AdPlatformInitializer.initPlatform("6", new InitCallback() {
+		AdPlatformInitializer.initPlatform(Platforms.KUAISHOU, new InitCallback() {
 			@Override
 			public void onSuccess() {
 				loadFeedAd(size);

@@ -9,6 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.init.AdPlatformInitializer;
@@ -46,7 +47,7 @@ public class ToutiaoNativeAd extends BaseNativeAd {
 		}
 
 
-		AdPlatformInitializer.initPlatform("5", new InitCallback() {
+		AdPlatformInitializer.initPlatform(Platforms.TOUTIAO, new InitCallback() {
 			@Override
 			public void onSuccess() {
 				ToutiaoNativeAd.this.createAndLoad();

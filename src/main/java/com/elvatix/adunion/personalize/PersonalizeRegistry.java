@@ -1,5 +1,6 @@
 package com.elvatix.adunion.personalize;
 
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.impl.personalize.api.PersonalizeApi;
 import com.elvatix.adunion.impl.personalize.platform.KuaishouPersonalize;
 import com.elvatix.adunion.impl.personalize.platform.OnePersonalize;
@@ -23,10 +24,10 @@ public class PersonalizeRegistry {
 	private static final Map<String, Class<? extends PersonalizeApi>> classMap = new HashMap<>();
 
 	static {
-		classMap.put("1", OnePersonalize.class);
-		classMap.put("5", ToutiaoPersonalize.class);
-		classMap.put("6", KuaishouPersonalize.class);
-		classMap.put("7", SevenPersonalize.class);
+		classMap.put(Platforms.GDT, OnePersonalize.class);
+		classMap.put(Platforms.TOUTIAO, ToutiaoPersonalize.class);
+		classMap.put(Platforms.KUAISHOU, KuaishouPersonalize.class);
+		classMap.put(Platforms.BAIDU, SevenPersonalize.class);
 	}
 
 	public static void applyPersonalization(boolean enable) {

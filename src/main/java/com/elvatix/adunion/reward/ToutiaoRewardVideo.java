@@ -6,6 +6,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
@@ -28,7 +29,7 @@ public class ToutiaoRewardVideo {
             listener.onVideoAdFailed(AdErrorFormatter.format("Reward Video", AdErrorFormatter.format("com.bytedance.sdk.openadsdk.TTAdNative")));
             return;
         }
-        AdPlatformInitializer.initPlatform("5", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.TOUTIAO, new InitCallback() {
             @Override
             public void onSuccess() {
                 requestAd(activity, position, orientation);

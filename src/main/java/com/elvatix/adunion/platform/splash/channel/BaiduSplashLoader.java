@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.baidu.mobads.sdk.api.SplashAd;
 import com.baidu.mobads.sdk.api.SplashInteractionListener;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
 import com.elvatix.adunion.platform.init.callback.InitCallback;
@@ -24,7 +25,7 @@ public class BaiduSplashLoader extends AbstractSplashLoader {
             return;
         }
         // If init fails, the load is reported as failed and no ad is requested.
-        AdPlatformInitializer.initPlatform("7", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.BAIDU, new InitCallback() {
             @Override
             public void onSuccess() {
                 // After init succeeds, the request is posted to the main looper with a 200 ms

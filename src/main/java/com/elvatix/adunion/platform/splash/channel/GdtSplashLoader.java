@@ -1,5 +1,6 @@
 package com.elvatix.adunion.platform.splash.channel;
 
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.init.AdPlatformInitializer;
 import com.elvatix.adunion.platform.init.callback.InitCallback;
@@ -19,7 +20,7 @@ public class GdtSplashLoader extends AbstractSplashLoader {
             validator.onSplashLoadFailed(AdErrorFormatter.format("Splash", AdErrorFormatter.format("com.qq.e.ads.splash.SplashAD")));
             return;
         }
-        AdPlatformInitializer.initPlatform("1", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.GDT, new InitCallback() {
             @Override
             public void onSuccess() {
                 // The ad is requested straight from the init callback, with no delay.

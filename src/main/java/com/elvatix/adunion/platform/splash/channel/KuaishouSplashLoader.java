@@ -9,6 +9,7 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 import com.kwad.sdk.api.model.SplashAdExtraData;
+import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.core.model.AdPosition;
 import com.elvatix.adunion.error.AdErrorFormatter;
 import com.elvatix.adunion.listener.OnAuSplashAdListener;
@@ -43,7 +44,7 @@ public class KuaishouSplashLoader implements SplashAdLoader {
         }
 
         // An init failure is reported only when a listener is present.
-        AdPlatformInitializer.initPlatform("6", new InitCallback() {
+        AdPlatformInitializer.initPlatform(Platforms.KUAISHOU, new InitCallback() {
             @Override
             public void onSuccess() {
                 loadAd(container);
