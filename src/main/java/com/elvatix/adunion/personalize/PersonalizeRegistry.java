@@ -2,9 +2,9 @@ package com.elvatix.adunion.personalize;
 
 import com.elvatix.adunion.core.constants.Platforms;
 import com.elvatix.adunion.impl.personalize.api.PersonalizeApi;
+import com.elvatix.adunion.impl.personalize.platform.BaiduPersonalize;
+import com.elvatix.adunion.impl.personalize.platform.GdtPersonalize;
 import com.elvatix.adunion.impl.personalize.platform.KuaishouPersonalize;
-import com.elvatix.adunion.impl.personalize.platform.OnePersonalize;
-import com.elvatix.adunion.impl.personalize.platform.SevenPersonalize;
 import com.elvatix.adunion.impl.personalize.platform.ToutiaoPersonalize;
 import com.elvatix.library.diagnostics.FileLogger;
 
@@ -24,10 +24,10 @@ public class PersonalizeRegistry {
 	private static final Map<String, Class<? extends PersonalizeApi>> classMap = new HashMap<>();
 
 	static {
-		classMap.put(Platforms.GDT, OnePersonalize.class);
+		classMap.put(Platforms.GDT, GdtPersonalize.class);
 		classMap.put(Platforms.TOUTIAO, ToutiaoPersonalize.class);
 		classMap.put(Platforms.KUAISHOU, KuaishouPersonalize.class);
-		classMap.put(Platforms.BAIDU, SevenPersonalize.class);
+		classMap.put(Platforms.BAIDU, BaiduPersonalize.class);
 	}
 
 	public static void applyPersonalization(boolean enable) {
