@@ -98,11 +98,11 @@ public class ActionRouter {
             @Override
             protected void notifyTaskState(DownloadTask task) {
                 switch (DownloadTaskManager.getTask(task.getUrl()).getState()) {
-                    case 0: {
+                    case DownloadTaskManager.STATE_INSTALLED: {
                         ToastUtils2.show(ResUtils.getString("m4399_download_toast_install_already"));
                         break;
                     }
-                    case 8: {
+                    case DownloadTaskManager.STATE_COMPLETED: {
                         // Downloaded already, open the file.
                         if (AccountNavigator.openFile(task.getFilePath())) {
                             ToastUtils2.show(ResUtils.getString("m4399_download_toast_success"));
@@ -111,7 +111,7 @@ public class ActionRouter {
                         }
                         break;
                     }
-                    case 2: {
+                    case DownloadTaskManager.STATE_RUNNING: {
                         ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
                         break;
                     }

@@ -77,7 +77,7 @@ public class AppDownloader {
             protected void notifyTaskState(DownloadTask task) {
                 DownloadTask task1 = DownloadTaskManager.getTask(task.getUrl());
                 switch (task1.checkState(forwarding)) {
-                    case 8: {
+                    case DownloadTaskManager.STATE_COMPLETED: {
                         // Downloaded already, open the file if it still exists.
                         if (new File(task.getFilePath()).exists()) {
                             if (AccountNavigator.openFile(task.getFilePath())) {
@@ -90,7 +90,7 @@ public class AppDownloader {
                         }
                         break;
                     }
-                    case 2: {
+                    case DownloadTaskManager.STATE_RUNNING: {
                         ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
                         break;
                     }

@@ -301,7 +301,7 @@ public class LoginWebFragment extends HtmlFragment {
             switch (status) {
                 // Status 8 opens the downloaded file when it exists. If the file is gone, the
                 // download is started again.
-                case 8:
+                case DownloadTaskManager.STATE_COMPLETED:
                     if (new File(task.filePath()).exists()) {
                         if (AccountNavigator.openFile(task.filePath())) {
                             ToastUtils2.show(ResUtils.stringId("m4399_download_toast_success"));
@@ -318,10 +318,10 @@ public class LoginWebFragment extends HtmlFragment {
 
                     break;
 
-                case 2:
+                case DownloadTaskManager.STATE_RUNNING:
                     ToastUtils2.show(ResUtils.stringId("m4399_download_toast_running"));
                     break;
-                case 0:
+                case DownloadTaskManager.STATE_INSTALLED:
                     Logger.info("game box already download and use it");
                     break;
 
