@@ -39,7 +39,7 @@ class AliPayChannel extends CardPayBase {
         // processing. Unknown codes count as processing, not as failure.
         switch (sCode) {
             case 9000:
-                status = new AlResult<>(0, true, ResUtils.findString("m4399_ope_pay_status_success_details"));
+                status = new AlResult<>(AlResult.CODE_OK, true, ResUtils.findString("m4399_ope_pay_status_success_details"));
                 break;
             case 4000:
                 status = new AlResult<>(3, false, ResUtils.findString("m4399_ope_pay_impl_ali_pay_system_abnormal"));

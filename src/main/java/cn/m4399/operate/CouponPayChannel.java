@@ -45,7 +45,7 @@ public class CouponPayChannel extends CardPayBase {
     protected void deliverResult(FragmentActivity activity, JSONObject resp,
                                  ResultCallback<PayStatus> callback) {
         // Report success once the order has been created.
-        callback.onResult(toStatus(new AlResult<Void>(0, true,
+        callback.onResult(toStatus(new AlResult<Void>(AlResult.CODE_OK, true,
                 ResourceUtils.stringId("m4399_ope_pay_status_success_details"))));
     }
 }

@@ -88,7 +88,7 @@ public class FileDownloadTask extends AsyncTask<String, Long, AlResult<Void>> {
             FileUtils.deleteFilePath(file.getPath());
             return new AlResult<>(2, false, ResUtils.getString("m4399_download_error_md5"));
         }
-        return new AlResult<>(0, true, "");
+        return new AlResult<>(AlResult.CODE_OK, true, "");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MiniStatPayStatus extends StatusTask {
             if (STATUS_WAITING.equals(status)) {
                 return StatusTask.PROCESSING;
             } else if (STATUS_SUCCESS.equals(status)) {
-                return new AlResult<Void>(0, true, ResUtils.getString("m4399_ope_pay_status_success_details"));
+                return new AlResult<Void>(AlResult.CODE_OK, true, ResUtils.getString("m4399_ope_pay_status_success_details"));
             } else if (STATUS_CANCELLED.equals(status)) {
                 return new AlResult<Void>(1, false, ResUtils.getString("m4399_ope_pay_status_cancelled_details"));
             } else {

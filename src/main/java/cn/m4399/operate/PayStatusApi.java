@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * The rules that read a pay status answer of the server, per pay code.
  */
 public interface PayStatusApi {
-    AlResult<Void> SUCCESS_RESULT = new AlResult<>(0, true,
+    AlResult<Void> SUCCESS_RESULT = new AlResult<>(AlResult.CODE_OK, true,
             ResUtils.getString("m4399_ope_pay_status_success_details"));
     AlResult<Void> PROCESSING_RESULT = new AlResult<>(2, true,
             ResUtils.getString("m4399_ope_pay_status_processing_details"));

@@ -154,7 +154,7 @@ public class LoginBindPhone {
             // skipping was allowed. Every other outcome, including closing with no result, fails
             // with code 1 and disables account logging.
             if (resultCode == STATE_BOUND || resultCode == STATE_FINISHED_BY_USER || allowSkip) {
-                resultCallback.onResult(new AlResult<Void>(0, true, resultMessage));
+                resultCallback.onResult(new AlResult<Void>(AlResult.CODE_OK, true, resultMessage));
 
             } else {
                 AccountActions.setLogEnabled(false);

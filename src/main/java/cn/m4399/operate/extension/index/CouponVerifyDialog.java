@@ -29,7 +29,7 @@ class CouponVerifyDialog extends ConfirmDialog {
                             @Override
                             public void onDismiss(DialogInterface d) {
                                 if (bind.result == BindPhoneDialog.RESULT_BOUND) {
-                                    onBound.onResult(new AlResult<Void>(0, true, ""));
+                                    onBound.onResult(new AlResult<Void>(AlResult.CODE_OK, true, ""));
                                 }
                             }
                         });

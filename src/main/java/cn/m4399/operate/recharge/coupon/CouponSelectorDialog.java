@@ -43,14 +43,14 @@ public class CouponSelectorDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         String id = which < coupons.size() ? coupons.get(which).id : "";
                         dialog.dismiss();
-                        onSelected.onResult(new AlResult<>(0, true, "", id));
+                        onSelected.onResult(new AlResult<>(AlResult.CODE_OK, true, "", id));
                     }
                 })
                 .setNeutralButton(ResUtils.stringId("m4399_ope_pay_coupon_refresh"),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                onRefresh.onResult(new AlResult<Void>(0, true, ""));
+                                onRefresh.onResult(new AlResult<Void>(AlResult.CODE_OK, true, ""));
                             }
                         })
                 .create();

@@ -18,7 +18,7 @@ class ClientConfigLoader {
         if (clientConfig != null && clientConfig.valid()) {
             Logger.trace("****** 1.1.3 Use current client config: %s", clientConfig);
             Logger.info("====== 1.1.3 Use current client config");
-            callback.onResult(new AlResult<>(0, true, "", clientConfig));
+            callback.onResult(new AlResult<>(AlResult.CODE_OK, true, "", clientConfig));
             return;
         }
         fetchConfig(callback, false);
@@ -28,7 +28,7 @@ class ClientConfigLoader {
         if (clientConfig != null && clientConfig.valid()) {
             Logger.trace("1.1.2 ****** Use cached client config: %s", clientConfig);
             Logger.info("1.1.2 ====== Use cached client config");
-            callback.onResult(new AlResult<>(0, true, "", clientConfig));
+            callback.onResult(new AlResult<>(AlResult.CODE_OK, true, "", clientConfig));
             return;
         }
         fetchConfig(callback, false);
