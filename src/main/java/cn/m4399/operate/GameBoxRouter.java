@@ -436,10 +436,10 @@ public class GameBoxRouter {
                     // The tool dialog flag, set only by toToolWebview, takes priority over the
                     // orientation dialog flag.
                     if (useToolDialog) {
-                        HtmlOrientation.open((Activity) activity, htmlTitle, htmlUrl, "toolHtmlDialogOrientation");
+                        HtmlOrientation.open(activity, htmlTitle, htmlUrl, "toolHtmlDialogOrientation");
                     } else {
                         if (useOrientationDialog) {
-                            HtmlOrientation.open((Activity) activity, htmlTitle, htmlUrl, "htmlDialogOrientation");
+                            HtmlOrientation.open(activity, htmlTitle, htmlUrl, "htmlDialogOrientation");
                         } else {
                             new HtmlFullScreenDialog(activity, htmlUrl,
                                     new AbsDialog.Options().title(htmlTitle)).show();

@@ -162,8 +162,7 @@ public class AndroidShell implements OnJniListener, DialogInterface.OnClickListe
 	 * buttons route to onClick below.
 	 */
 	public void ShowInputDialog(final int title) {
-		Activity a = mActivity;
-		a.runOnUiThread(new Runnable() {
+		mActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

@@ -146,7 +146,7 @@ class AuthDialog extends ActionDialog {
         });
 
         // Needs a non-null mainButton. AuthFlow only creates dialogs after checking for one.
-        setLabel(ResUtils.viewId("m4399_ope_auth_logic_main_btn"), (CharSequence) config.mainButton.name);
+        setLabel(ResUtils.viewId("m4399_ope_auth_logic_main_btn"), config.mainButton.name);
         initTip();
         initCloseButton();
         initSkipButton();

@@ -107,7 +107,7 @@ class WoPreLoginManager {
                     // Report preLogin failure
                     ErrorReportRequest.reportErrors(new ErrorReportBuilder()
                             .action("pre_login")
-                            .put("p3rdErr", (Object) result)
+                            .put("p3rdErr", result)
                             .sdk("wo", "5.2.2", mnValue, appId)
                             .build());
                 }
