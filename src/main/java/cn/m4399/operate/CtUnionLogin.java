@@ -132,20 +132,20 @@ public class CtUnionLogin implements LoginImpl {
     }
 
     private void openAuthPage(final Activity activity,
-            final AuthPageBuilder a,
-            final OneKeyDialogListener c) {
+            final AuthPageBuilder authPage,
+            final OneKeyDialogListener dialogListener) {
         final QuickLoginListener listener = OneKeyContext.instance().listener();
-        final AuthConfigBuilder d = new AuthConfigBuilder(activity.getLayoutInflater());
+        final AuthConfigBuilder configBuilder = new AuthConfigBuilder(activity.getLayoutInflater());
 
         Logger.info("====== 3.2 CtUnion use 3rd service...");
         MNC.showP3rdAndMNC(activity, ResUtils.string("m4399_login_3rd_ct"));
         // The lifecycle hook is registered before the page opens so that the SDK's AuthActivity is
         // decorated when it first resumes.
-        hookAuthActivity(activity, a);
+        hookAuthActivity(activity, authPage);
 
-        AuthViewConfig authViewConfig = d.buildAuthViewConfig(a);
+        AuthViewConfig authViewConfig = configBuilder.buildAuthViewConfig(authPage);
         CtAuth.getInstance().openAuthActivity(activity,
-                d.buildAuthPageConfig(a), authViewConfig,
+                configBuilder.buildAuthPageConfig(authPage), authViewConfig,
                 new ResultListener() {
                     @Override
                     public void onResult(String s) {
@@ -158,15 +158,15 @@ public class CtUnionLogin implements LoginImpl {
                             // accessCode and authCode from it.
                             authResult = ctResult;
                             // The extra params are copied into a new map so that buildAuthParams'
-                            // puts never change a.extraParams().
-                            onekeyRequest.exchange(apiUrl, buildAuthParams("", new HashMap<String, String>(a.extraParams())), listener, c);
+                            // puts never change authPage.extraParams().
+                            onekeyRequest.exchange(apiUrl, buildAuthParams("", new HashMap<String, String>(authPage.extraParams())), listener, dialogListener);
                         } else {
                             final int code = ctResult.code();
                             // Codes 80200 and 80201 always close the page and are never reported.
                             // Other codes close it only when closeOnFailure is set and there is no
                             // other login way.
                             boolean stay = code == 80200 || code == 80201;
-                            if (stay || a.closeOnFailure() && !d.hasOtherLoginWay) {
+                            if (stay || authPage.closeOnFailure() && !configBuilder.hasOtherLoginWay) {
                                 CtAuth.getInstance().finishAuthActivity();
                             }
                             if (!stay) {
@@ -181,7 +181,7 @@ public class CtUnionLogin implements LoginImpl {
                 });
     }
 
-    private void hookAuthActivity(final Activity activity, final AuthPageBuilder a) {
+    private void hookAuthActivity(final Activity activity, final AuthPageBuilder authPage) {
         if (authHook != null) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(authHook);
         }
@@ -192,7 +192,7 @@ public class CtUnionLogin implements LoginImpl {
                         // The page is matched by class name because it is the SDK's own activity.
                         if (view.getClass().getName().equals(
                                 "cn.com.chinatelecom.account.sdk.ui.AuthActivity")) {
-                            ExtendViewBinder.bind(view, a.extendViews());
+                            ExtendViewBinder.bind(view, authPage.extendViews());
                             OneKeyContext.instance().pageDecorator().decorate(view);
 
                             CheckBox cb = (CheckBox) view.findViewById(
@@ -200,7 +200,7 @@ public class CtUnionLogin implements LoginImpl {
                             // The privacy checkbox may be absent from the layout, so it is set
                             // only when found.
                             if (cb != null) {
-                                cb.setChecked(a.privacyChecked());
+                                cb.setChecked(authPage.privacyChecked());
                             }
                         }
                     }
@@ -220,11 +220,11 @@ public class CtUnionLogin implements LoginImpl {
     }
 
     @Override
-    public void setPhone(String n) {
+    public void setPhone(String phone) {
         // This needs authResult and apiUrl from an earlier successful auth-page result.
         onekeyRequest.exchangeWithUser(
                 apiUrl,
-                buildAuthParams(n, new HashMap<String, String>()),
+                buildAuthParams(phone, new HashMap<String, String>()),
                 OneKeyContext.instance().listener()
         );
     }
@@ -233,7 +233,7 @@ public class CtUnionLogin implements LoginImpl {
      * The sign covers the six values in this fixed order: accessCode, authCode, clientId,
      * packageName, service, username. Reordering them or changing any value changes the sign.
      */
-    private Map<String, String> buildAuthParams(String n, Map<String, String> map) {
+    private Map<String, String> buildAuthParams(String phone, Map<String, String> map) {
         map.put("accessCode", authResult.accessCode);
         map.put("authCode", authResult.authCode);
 
@@ -247,9 +247,9 @@ public class CtUnionLogin implements LoginImpl {
         map.put("service", service);
 
         // The one-key exchange passes an empty username. setPhone passes the entered number.
-        map.put("username", n);
+        map.put("username", phone);
         final String sign = ApiHostResolver.sign(new String[]{
-                authResult.accessCode, authResult.authCode, clientId, packageName, service, n
+                authResult.accessCode, authResult.authCode, clientId, packageName, service, phone
         });
         map.put("sign", sign);
 
