@@ -47,14 +47,14 @@ public class RecordContainer {
         } else if (state == 2) {
             send(activity, RecordService.ACTION_START);
         } else {
-            SuspensionManager.getInstance().show2(true);
+            SuspensionManager.getInstance().show(true);
         }
     }
 
     /** The service prepared a recorder: check the storage, which starts it, and show the control. */
     void onPrepared(Context context) {
         send(context, RecordService.ACTION_CHECK_STORAGE);
-        SuspensionManager.getInstance().show2(true);
+        SuspensionManager.getInstance().show(true);
     }
 
     /** Ends the running record and keeps its file; the control goes idle unless it is going away. */
@@ -68,7 +68,7 @@ public class RecordContainer {
         config.markFileState(path, 0);
         recorder.last = path;
         if (!stopping) {
-            SuspensionManager.getInstance().show2(false);
+            SuspensionManager.getInstance().show(false);
         }
     }
 

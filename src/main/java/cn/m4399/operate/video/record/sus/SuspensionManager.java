@@ -52,7 +52,7 @@ public class SuspensionManager implements SuspensionWindow.SuspensionListener, O
             AccountManager.getInstance().getFloatingButton().show();
         }
 
-        // hint is assigned together with suspensionView in show2, so it is set here. Clearing the
+        // hint is assigned together with suspensionView in show, so it is set here. Clearing the
         // listener first keeps a removed window from calling back into this manager.
         if (suspensionView != null) {
             suspensionView.setListener(null);
@@ -97,7 +97,7 @@ public class SuspensionManager implements SuspensionWindow.SuspensionListener, O
      * The first call creates and attaches a window for the current activity. Later calls only
      * switch the existing window between recording and idle state.
      */
-    public void show2(boolean recording) {
+    public void show(boolean recording) {
         if (suspensionView == null) {
             Activity activity = AccountManager.getInstance().getActivity();
             if (ActivityChecker.isAlive(activity)) {
