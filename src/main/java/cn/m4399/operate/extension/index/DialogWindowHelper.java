@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.view.DisplayCutout;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -186,9 +187,9 @@ public class DialogWindowHelper {
     }
 
     /**
-     * Null arguments are ignored here, but registerDisplayListener2 does not check for them.
+     * Null arguments are ignored here, but registerDisplayListener does not check for them.
      */
-    public static void unregisterDisplayListener2(Activity activity, DisplayListenerAdapter displayListener) {
+    public static void unregisterDisplayListener(Activity activity, DisplayListenerAdapter displayListener) {
         if (activity != null && displayListener != null) {
             final DisplayManager displayManager =
                     (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
@@ -196,7 +197,7 @@ public class DialogWindowHelper {
         }
     }
 
-    public static void registerDisplayListener2(Activity activity, DisplayListenerAdapter displayListener) {
+    public static void registerDisplayListener(Activity activity, DisplayListenerAdapter displayListener) {
         final DisplayManager displayManager =
                 (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -242,7 +243,7 @@ public class DialogWindowHelper {
                     int notchWidth = 0;
                     // The notch width is added to the x offset only in landscape at rotation 1
                     // (Surface.ROTATION_90).
-                    if (getRotation2() == 1 && !portrait) {
+                    if (getRotation() == Surface.ROTATION_90 && !portrait) {
                         notchWidth = data.data();
                     }
 
@@ -567,7 +568,7 @@ public class DialogWindowHelper {
                     View decorView = window.getDecorView();
                     // At rotation 1 this replaces every system UI flag with these two. Other
                     // rotations clear only these two and keep the rest.
-                    if (getRotation2() == 1) {
+                    if (getRotation() == Surface.ROTATION_90) {
                         decorView.setSystemUiVisibility(
                                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     } else {
@@ -575,7 +576,7 @@ public class DialogWindowHelper {
                                 & ~(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
                     }
                     // On the first, immediate callback the filler width may still be 0.
-                    notch.setVisibility(getRotation2() == 1 ? View.VISIBLE : View.GONE);
+                    notch.setVisibility(getRotation() == Surface.ROTATION_90 ? View.VISIBLE : View.GONE);
                     getNotchHeight(window, new ResultCallback<Integer>() {
                         @Override
                         public void onResult(AlResult<Integer> data) {
@@ -734,7 +735,7 @@ public class DialogWindowHelper {
      * Returns the default display's rotation constant (0-3), using the context from
      * AppContextHolder.
      */
-    private static int getRotation2() {
+    private static int getRotation() {
         WindowManager wm =
                 (WindowManager) AppContextHolder.getContext().getSystemService(Context.WINDOW_SERVICE);
         return wm.getDefaultDisplay().getRotation();

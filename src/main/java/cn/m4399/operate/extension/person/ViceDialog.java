@@ -100,7 +100,7 @@ public class ViceDialog extends HtmlDialog {
         // The receiver and listener are created anew on every show(), so each show() needs this
         // matching dismiss() to unregister them.
         DialogWindowHelper.unregisterCloseReceiver(getOwnerActivity(), closeReceiver);
-        DialogWindowHelper.unregisterDisplayListener2(getOwnerActivity(), displayListener);
+        DialogWindowHelper.unregisterDisplayListener(getOwnerActivity(), displayListener);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ViceDialog extends HtmlDialog {
                 DialogWindowHelper.configureDialogWindow(ViceDialog.this, isStandard, showAnimated);
             }
         };
-        DialogWindowHelper.registerDisplayListener2(getOwnerActivity(), displayListener);
+        DialogWindowHelper.registerDisplayListener(getOwnerActivity(), displayListener);
     }
 
     /** What the page's script gave back after a load; a result is only logged. */
