@@ -75,7 +75,7 @@ public class OperateCenter {
     }
 
     public void setServer(String serverId) {
-        AccountActions.setServer2(serverId);
+        AccountActions.setServer(serverId);
     }
 
     /** Pays money yuan for the game's order (its mark) and commodity. */

@@ -105,7 +105,7 @@ public class RealNameConfig implements ResponseParser {
         lawContent = new LawContent();
         JSONObject lawContent = o.optJSONObject("law_content");
         if (lawContent != null) {
-            this.lawContent.parse2(lawContent);
+            this.lawContent.parse(lawContent);
         }
     }
 
@@ -115,7 +115,7 @@ public class RealNameConfig implements ResponseParser {
         public String url;
         public String linkTxt;
 
-        private void parse2(JSONObject lawContent) {
+        private void parse(JSONObject lawContent) {
             if (lawContent == null) {
                 return;
             }

@@ -135,7 +135,7 @@ public class AccountActions {
     /**
      * Accepts a non-zero numeric server id of at most 10 digits.
      */
-    public static void setServer2(String serverId) {
+    public static void setServer(String serverId) {
         // Also throws when serverId is null. "0" is rejected, but "00" passes the check.
         if (!"0".equals(serverId)
                 && serverId.matches(NUMERIC_REGEX) && serverId.length() <= 10) {

@@ -189,7 +189,7 @@ class UpgradeDialog extends AbsDialog {
         private void refreshViews() {
             speedText.setText(computeSpeedText());
             // Current file size
-            sizeText.setText(format2("%.1fM / %.1fM",
+            sizeText.setText(format("%.1fM / %.1fM",
                     currentBytes / 1048576F, totalBytes / 1048576F));
             // Download progress
             progressBar.setProgress((int) (currentBytes / totalBytes * 100));
@@ -201,8 +201,8 @@ class UpgradeDialog extends AbsDialog {
             float baseUnit = (currentBytes - lastBytes) / KB_MS;
 
             return baseUnit < 1024
-                    ? format2("%.1f KB/S", baseUnit)
-                    : format2("%.1f M/S", baseUnit / 1024);
+                    ? format("%.1f KB/S", baseUnit)
+                    : format("%.1f M/S", baseUnit / 1024);
         }
 
         void setCurrent(long newCurrent) {
@@ -362,7 +362,7 @@ class UpgradeDialog extends AbsDialog {
         // not in focus.
         if (apkDownloaded) {
             int color = ResUtils.getColor(ResUtils.colorId("m4399_ope_color_primary"));
-            String fileSize = format2("%.1fM", upgradeInfo.upgradeSize() / 1048576F);
+            String fileSize = format("%.1fM", upgradeInfo.upgradeSize() / 1048576F);
             setViewText(ResUtils.viewId("m4399_ope_upd_tv_state"),
                     SpanFormatter.format(ResUtils.stringId("m4399_ope_upd_fmt_apk_size_downloaded"), new Pair[]{
                             new Pair(fileSize,
@@ -436,7 +436,7 @@ class UpgradeDialog extends AbsDialog {
         state.apply();
     }
 
-    private String format2(String format, Object... args) {
+    private String format(String format, Object... args) {
         return String.format(Locale.getDefault(), format, args);
     }
 
@@ -466,7 +466,7 @@ class UpgradeDialog extends AbsDialog {
             setViewVisible(ResUtils.viewId("m4399_ope_upd_ll_container_progress"), false);
 
             TextView sizeView = (TextView) findViewById(ResUtils.viewId("m4399_ope_upd_tv_state"));
-            String fileSize = format2("%.1fM", upgradeInfo.upgradeSize() / 1048576F);
+            String fileSize = format("%.1fM", upgradeInfo.upgradeSize() / 1048576F);
             int color = ResUtils.getColor(ResUtils.colorId("m4399_ope_color_primary"));
 
             sizeView.setText(
@@ -498,13 +498,13 @@ class UpgradeDialog extends AbsDialog {
 
     private class DownloadState implements State {
         private CharSequence buildSizeText() {
-            String apkSize = format2("%.1fM", upgradeInfo.apkSizeByte() / 1048576F);
+            String apkSize = format("%.1fM", upgradeInfo.apkSizeByte() / 1048576F);
             int color = ResUtils.getColor(ResUtils.colorId("m4399_ope_color_primary"));
 
             // In a patch upgrade the full apk size is shown struck through beside the smaller
             // patch size.
             if (upgradeInfo.isPatchUpgrade()) {
-                String patchSize = format2("%.1fM", upgradeInfo.patchSizeByte() / 1048576F);
+                String patchSize = format("%.1fM", upgradeInfo.patchSizeByte() / 1048576F);
                 return SpanFormatter.format(ResUtils.stringId("m4399_ope_upd_fmt_patch_size"), new Pair[]{
                         new Pair(patchSize, new CharacterStyle[]{
                                 new ForegroundColorSpan(color)}),

@@ -400,7 +400,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         }
     }
 
-    private OperateConfig getConfig2() {
+    private OperateConfig getConfig() {
         return OperateCenter.getInstance().getConfig();
     }
 
@@ -621,8 +621,8 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         // 创建新窗口
         popWindow = new FabWindow(
                 PopWindowFactory.with(activity)
-                        .position(getConfig2().getPopWinPosition().ordinal())
-                        .logoStyle(getConfig2().getPopLogoStyle())
+                        .position(getConfig().getPopWinPosition().ordinal())
+                        .logoStyle(getConfig().getPopLogoStyle())
         );
         // hide() attaches the ball; show() detaches it.
         popWindow.hide();

@@ -130,7 +130,7 @@ public class AdManager {
     /**
      * 获取累充金额(单位：元)
      */
-    public float getPayAmount2() {
+    public float getPayAmount() {
         // The SDK pay amount is divided by 100 to give yuan, for example 1250 becomes 12.5.
         float amount = ZeusSDK.getInstance().getPayAmount() / 100F;
         LogUtils.d(TAG, "[pay amount] " + amount);
@@ -180,7 +180,7 @@ public class AdManager {
                 // A no-ad amount of 0 or less disables the pay threshold check entirely.
                 if (noAdAmount > 0) {
                     // 累充金额达到免广告的金额时，将不在显示
-                    if (getPayAmount2() >= noAdAmount) {
+                    if (getPayAmount() >= noAdAmount) {
                         // Once the threshold is reached the flag is persisted, so later calls skip
                         // the amount check even if the amount changes.
                         ZeusCache.getInstance().saveBoolean("ads_is_no_ad", true); // 缓存免广告
