@@ -17,7 +17,7 @@ import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -43,7 +43,7 @@ public class ActionRouter {
 
     private static void downloadApk(Activity activity, JSONObject action) {
         if (ActivityChecker.isBoxInstalled() && !fallbackUsed) {
-            ToastUtils2.show(ResUtils.getString("m4399_download_toast_install_already"));
+            ToastUtils.show(ResUtils.getString("m4399_download_toast_install_already"));
             return;
         }
 
@@ -78,7 +78,7 @@ public class ActionRouter {
                         dialog.dismiss();
                         if (task != null) {
                             task.start();
-                            ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
+                            ToastUtils.show(ResUtils.getString("m4399_download_toast_running"));
                         }
                     }
                 }), Html.fromHtml(dialog.optString("prompt"))).show();
@@ -99,20 +99,20 @@ public class ActionRouter {
             protected void notifyTaskState(DownloadTask task) {
                 switch (DownloadTaskManager.getTask(task.getUrl()).getState()) {
                     case DownloadTaskManager.STATE_INSTALLED: {
-                        ToastUtils2.show(ResUtils.getString("m4399_download_toast_install_already"));
+                        ToastUtils.show(ResUtils.getString("m4399_download_toast_install_already"));
                         break;
                     }
                     case DownloadTaskManager.STATE_COMPLETED: {
                         // Downloaded already, open the file.
                         if (AccountNavigator.openFile(task.getFilePath())) {
-                            ToastUtils2.show(ResUtils.getString("m4399_download_toast_success"));
+                            ToastUtils.show(ResUtils.getString("m4399_download_toast_success"));
                         } else {
-                            ToastUtils2.show(ResUtils.getString("m4399_download_toast_open_file"));
+                            ToastUtils.show(ResUtils.getString("m4399_download_toast_open_file"));
                         }
                         break;
                     }
                     case DownloadTaskManager.STATE_RUNNING: {
-                        ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
+                        ToastUtils.show(ResUtils.getString("m4399_download_toast_running"));
                         break;
                     }
                     default:
@@ -179,7 +179,7 @@ public class ActionRouter {
                             listener.onResult(0, result.message());
                         } else {
                             if (result.isNetworkError()) {
-                                ToastUtils2.show(result.message());
+                                ToastUtils.show(result.message());
                             }
                             listener.onResult(3, result.message());
                         }
@@ -205,7 +205,7 @@ public class ActionRouter {
             }
             case "toast": {
                 resultCode = 36;
-                ToastUtils2.show(args.optString("prompt"));
+                ToastUtils.show(args.optString("prompt"));
                 ClickEventReporter.report(50, sourceJson);
                 break;
             }
@@ -349,7 +349,7 @@ public class ActionRouter {
                         if (task != null) {
                             // Start to download.
                             task.start();
-                            ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
+                            ToastUtils.show(ResUtils.getString("m4399_download_toast_running"));
                         }
                     }
                 }), args.optString("prompt")).show();

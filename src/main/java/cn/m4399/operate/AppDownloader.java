@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.network.Method;
 import cn.m4399.operate.support.network.NetworkClient2;
 
@@ -81,9 +81,9 @@ public class AppDownloader {
                         // Downloaded already, open the file if it still exists.
                         if (new File(task.getFilePath()).exists()) {
                             if (AccountNavigator.openFile(task.getFilePath())) {
-                                ToastUtils2.show(ResUtils.getString("m4399_download_toast_success"));
+                                ToastUtils.show(ResUtils.getString("m4399_download_toast_success"));
                             } else {
-                                ToastUtils2.show(ResUtils.getString("m4399_download_toast_open_file"));
+                                ToastUtils.show(ResUtils.getString("m4399_download_toast_open_file"));
                             }
                         } else {
                             new DownloadDialog(activity, task, forwarding).show();
@@ -91,7 +91,7 @@ public class AppDownloader {
                         break;
                     }
                     case DownloadTaskManager.STATE_RUNNING: {
-                        ToastUtils2.show(ResUtils.getString("m4399_download_toast_running"));
+                        ToastUtils.show(ResUtils.getString("m4399_download_toast_running"));
                         break;
                     }
                     default:

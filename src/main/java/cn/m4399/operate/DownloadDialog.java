@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 
@@ -24,11 +24,11 @@ class DownloadDialog extends ConfirmDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (forwarding) {
-                            ToastUtils2.startActivity(activity, new Intent(Intent.ACTION_VIEW,
+                            ToastUtils.startActivity(activity, new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(AppDownloader.getAppInfo().landingUrl)));
                         } else {
                             task.start();
-                            ToastUtils2.show(ResUtils.getString("m4399_download_toast_pending"));
+                            ToastUtils.show(ResUtils.getString("m4399_download_toast_pending"));
                         }
                     }
                 }), prompt(AppDownloader.getAppInfo().extra.sourceUrl));

@@ -13,7 +13,7 @@ import android.webkit.DownloadListener;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 import java.io.File;
 import java.util.LinkedHashMap;
@@ -83,31 +83,31 @@ public class DownloadTaskManager implements DownloadListener {
         int state = getTask(task.url).getState();
         switch (state) {
             case STATE_INSTALLED:
-                ToastUtils2.show(ResUtils.stringId("m4399_download_toast_install_already"));
+                ToastUtils.show(ResUtils.stringId("m4399_download_toast_install_already"));
                 break;
             case STATE_IDLE:
                 task.start();
-                ToastUtils2.show(ResUtils.stringId("m4399_download_toast_pending"));
+                ToastUtils.show(ResUtils.stringId("m4399_download_toast_pending"));
                 break;
             case STATE_RUNNING:
-                ToastUtils2.show(ResUtils.stringId("m4399_download_toast_running"));
+                ToastUtils.show(ResUtils.stringId("m4399_download_toast_running"));
                 break;
             case STATE_COMPLETED:
                 // A completed task whose file is gone is downloaded again.
                 if (new File(task.path).exists()) {
                     if (AccountNavigator.installApk(task.path)) {
-                        ToastUtils2.show(ResUtils.stringId("m4399_download_toast_success"));
+                        ToastUtils.show(ResUtils.stringId("m4399_download_toast_success"));
                     } else {
-                        ToastUtils2.show(ResUtils.stringId("m4399_download_toast_open_file"));
+                        ToastUtils.show(ResUtils.stringId("m4399_download_toast_open_file"));
                     }
                 } else {
-                    ToastUtils2.show(ResUtils.stringId("m4399_download_toast_pending"));
+                    ToastUtils.show(ResUtils.stringId("m4399_download_toast_pending"));
                     task.start();
                 }
                 break;
             default:
                 task.start();
-                ToastUtils2.show(ResUtils.stringId("m4399_download_toast_pending"));
+                ToastUtils.show(ResUtils.stringId("m4399_download_toast_pending"));
                 break;
         }
     }

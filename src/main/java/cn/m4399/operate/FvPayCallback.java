@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import cn.m4399.operate.fv.FVNarrativeInfo;
 import cn.m4399.operate.fv.FVStatusProvider;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * Receives the payment verification result. It closes the progress dialog and then shows a status
@@ -36,7 +36,7 @@ class FvPayCallback implements FaceVerifyCallback {
         // Code 184 only shows a toast and skips the status popup. Code 200 maps to success, 201 to
         // limit, and anything else to fail.
         if (code == 184) {
-            ToastUtils2.show(message);
+            ToastUtils.show(message);
         } else {
             String popupKey = code == 200 ?
                     FVStatusProvider.Key.success.name() :

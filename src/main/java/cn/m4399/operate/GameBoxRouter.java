@@ -16,7 +16,7 @@ import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.TextChecks;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 
 import java.net.URLEncoder;
@@ -230,7 +230,7 @@ public class GameBoxRouter {
      */
     public GameBoxRouter toGiftDetail(String action) {
         if (action.contains("GAME_DETAILS"))
-            ToastUtils2.show(ResUtils.getString("m4399_ope_game_box_no_gift"));
+            ToastUtils.show(ResUtils.getString("m4399_ope_game_box_no_gift"));
         this.htmlTitle = ResUtils.toText(ResUtils.getString("m4399_ope_game_box_gift"));
         this.fallbackPage = AppDownloader.getAppInfo().giftPage;
         // Built after the toast, so the toast shows even if the intent later fails to resolve.
@@ -468,12 +468,12 @@ public class GameBoxRouter {
                 activity.overridePendingTransition(transition.enterAnim, transition.exitAnim);
                 callback.onResult(AlResult.OK);
             } else {
-                ToastUtils2.show(ResUtils.getString("m4399_ope_game_box_start_error_activity"));
+                ToastUtils.show(ResUtils.getString("m4399_ope_game_box_start_error_activity"));
                 Logger.warn("page error, retry later");
                 callback.onResult(AlResult.BAD);
             }
         } catch (Exception e) {
-            ToastUtils2.show(ResUtils.getString("m4399_ope_game_box_start_error"));
+            ToastUtils.show(ResUtils.getString("m4399_ope_game_box_start_error"));
             e.printStackTrace();
             // Start failures are reported with the intent and the calling activity's class name.
             new ErrorReporter().tag("operate.gamebox.launch_app").intent(intent)

@@ -9,7 +9,7 @@ import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.network.NetworkClient2;
 
@@ -70,7 +70,7 @@ class LegacyAuthDialog implements ActivationListener {
                             dialog.dismiss();
                             complete(true);
                         } else {
-                            ToastUtils2.show(result.message());
+                            ToastUtils.show(result.message());
                         }
                     }
                 });

@@ -26,7 +26,7 @@ import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.ProgressDialog;
 
 import java.util.Observable;
@@ -263,7 +263,7 @@ public class OperateDialogs {
                 // On login failure only a toast is shown, the popups stay open and the callback is
                 // not called, so the user can retry.
                 if (AccountChecks.isLoginFailed(result)) {
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                     return;
                 }
 

@@ -11,7 +11,7 @@ import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.network.ImageResponse;
 import cn.m4399.operate.support.network.NetworkClient2;
 import cn.m4399.operate.upgrade.Upgrader;
@@ -71,7 +71,7 @@ public class OperateInitializer {
                 if (result.success()) {
                     OperateCenter.getInstance().getOnInitGlobalListener().onInitFinished(sLoggedIn, sUser);
                 } else {
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                 }
             }
         });

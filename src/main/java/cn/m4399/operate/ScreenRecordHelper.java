@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.video.record.container.RecordContainer;
 
 /** The user centre's screen recording: media projection came with Lollipop. */
@@ -15,7 +15,7 @@ public class ScreenRecordHelper {
 
     public static void start(Activity activity) {
         if (!isSupported()) {
-            ToastUtils2.showRes(ResUtils.stringId("m4399_record_not_support"));
+            ToastUtils.showRes(ResUtils.stringId("m4399_record_not_support"));
             return;
         }
         RecordContainer.getInstance().openRecord(activity, null);

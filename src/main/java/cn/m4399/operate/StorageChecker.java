@@ -12,7 +12,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 
 /**
@@ -86,7 +86,7 @@ public class StorageChecker {
                                         // Opens the system storage settings so the user can free
                                         // space. The dialog stays open and rechecks on resume.
                                         intent.setAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
-                                        ToastUtils2.startActivity(activity, intent);
+                                        ToastUtils.startActivity(activity, intent);
                                     }
                                 }),
                 // Params

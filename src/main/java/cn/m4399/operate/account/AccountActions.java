@@ -10,7 +10,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 
@@ -90,7 +90,7 @@ public class AccountActions {
                         IndexDialogs.clear(h);
                         setLogEnabled(false);
                         // 显示提示信息
-                        ToastUtils2.show(msg);
+                        ToastUtils.show(msg);
                     }
                 });
                 break;
@@ -141,7 +141,7 @@ public class AccountActions {
                 && serverId.matches(NUMERIC_REGEX) && serverId.length() <= 10) {
             AccountManager.getInstance().getUser().setServer(serverId);
         } else {
-            ToastUtils2.showRes(ResUtils.stringId("m4399_ope_api_account_server_error"));
+            ToastUtils.showRes(ResUtils.stringId("m4399_ope_api_account_server_error"));
         }
     }
 }

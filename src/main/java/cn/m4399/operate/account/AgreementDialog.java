@@ -16,7 +16,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.support.component.MaxHeightScrollView;
@@ -62,7 +62,7 @@ class AgreementDialog extends ActionDialog implements ResultCallback<String> {
                 // Without a network the dialog stays open and nothing is stored, so the user can
                 // try again.
                 if (!ActivityChecker.isNetworkAvailable()) {
-                    ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
+                    ToastUtils.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
                     return;
                 }
                 dialog.dismiss();

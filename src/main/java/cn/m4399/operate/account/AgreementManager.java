@@ -16,7 +16,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.support.component.MaxHeightScrollView;
@@ -186,7 +186,7 @@ public class AgreementManager {
             switch (action) {
                 case "ok":
                     if (!ActivityChecker.isNetworkAvailable()) {
-                        ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
+                        ToastUtils.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
                         return;
                     }
                     dialog.dismiss();

@@ -14,7 +14,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * Headless relay fragment with no view and no layout. It either starts the game box OAuth or
@@ -94,7 +94,7 @@ public class GameBoxFragment extends OperateFragment {
                     .enabled(true);
             AppContextHolder.init(pageConfig);
 
-            ToastUtils2.show(ResUtils.stringId("m4399_error_broken_state"));
+            ToastUtils.show(ResUtils.stringId("m4399_error_broken_state"));
             // Code 5 with a failure result lets whoever waits on LoginManager get an answer
             // instead of hanging.
             LoginManager.getInstance().handleOauth(new AlResult<OauthModel>(

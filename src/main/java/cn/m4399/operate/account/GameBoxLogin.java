@@ -18,7 +18,7 @@ import cn.m4399.operate.support.ChainedMap;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.network.NetworkClient2;
 
 class GameBoxLogin {
@@ -90,7 +90,7 @@ class GameBoxLogin {
         } catch (Exception e) {
             // Launch failures are caught here, so the caller sees a toast and a stat event. The
             // headless relay then ends the login as cancelled; the web login page stays open.
-            ToastUtils2.showRes(
+            ToastUtils.showRes(
                     ResUtils.stringId("m4399_ope_game_box_start_error"));
             e.printStackTrace();
             new StatEvent().event("operate.gamebox.launch_app")

@@ -11,7 +11,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.network.NetworkClient2;
@@ -119,7 +119,7 @@ public class LoginIntercept {
                                     if (ActivityChecker.isNetworkAvailable()) {
                                         loginAndRefresh(activity);
                                     } else {
-                                        ToastUtils2.showRes(ResUtils.stringId("m4399_network_error_no_connection"));
+                                        ToastUtils.showRes(ResUtils.stringId("m4399_network_error_no_connection"));
                                     }
                                 }
                             }),

@@ -27,7 +27,7 @@ import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
@@ -486,7 +486,7 @@ class LoginManager extends Observable {
             @Override
             public void onResult(AlResult<LoginResult> result) {
                 if (AccountChecks.isLoginFailed(result)) {
-                    ToastUtils2.showText(result.message());
+                    ToastUtils.showText(result.message());
                     return;
                 }
 

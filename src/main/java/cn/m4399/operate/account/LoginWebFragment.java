@@ -23,7 +23,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.component.webview.PageListener;
@@ -304,14 +304,14 @@ public class LoginWebFragment extends HtmlFragment {
                 case DownloadTaskManager.STATE_COMPLETED:
                     if (new File(task.filePath()).exists()) {
                         if (AccountNavigator.openFile(task.filePath())) {
-                            ToastUtils2.show(ResUtils.stringId("m4399_download_toast_success"));
+                            ToastUtils.show(ResUtils.stringId("m4399_download_toast_success"));
                         } else {
-                            ToastUtils2.show(ResUtils.stringId("m4399_download_toast_open_file"));
+                            ToastUtils.show(ResUtils.stringId("m4399_download_toast_open_file"));
                         }
 
                     } else {
                         int toast = ResUtils.stringId("m4399_download_toast_pending");
-                        ToastUtils2.show(toast);
+                        ToastUtils.show(toast);
 
                         task.start();
                     }
@@ -319,7 +319,7 @@ public class LoginWebFragment extends HtmlFragment {
                     break;
 
                 case DownloadTaskManager.STATE_RUNNING:
-                    ToastUtils2.show(ResUtils.stringId("m4399_download_toast_running"));
+                    ToastUtils.show(ResUtils.stringId("m4399_download_toast_running"));
                     break;
                 case DownloadTaskManager.STATE_INSTALLED:
                     Logger.info("game box already download and use it");
@@ -328,7 +328,7 @@ public class LoginWebFragment extends HtmlFragment {
                 default:
                     // Any other state: start the download.
                     task.start();
-                    ToastUtils2.show(ResUtils.stringId("m4399_download_toast_pending"));
+                    ToastUtils.show(ResUtils.stringId("m4399_download_toast_pending"));
                     break;
             }
         }

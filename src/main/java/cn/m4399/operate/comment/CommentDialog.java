@@ -16,7 +16,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.AbsDialog;
 
@@ -63,7 +63,7 @@ public class CommentDialog extends AbsDialog
                     updateExperienceTimes();
                     dismiss();
                 }
-                ToastUtils2
+                ToastUtils
                         .show(isSuc ? entity.commentSuccess : entity.unComment);
             }
         };
@@ -142,7 +142,7 @@ public class CommentDialog extends AbsDialog
     protected void initView() {
         // The entity can be null. dismiss() checks for that too.
         if (entity == null) {
-            ToastUtils2.show(ResUtils.string("m4399_error_broken_state"));
+            ToastUtils.show(ResUtils.string("m4399_error_broken_state"));
             dismiss();
             return;
         }

@@ -10,7 +10,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.network.ImageResponse;
 import cn.m4399.operate.support.network.NetworkClient2;
@@ -101,13 +101,13 @@ public class CommentManager implements Observer {
                                 dialogShown = true;
                                 new CommentDialog(activity, entity.data()).show();
                             } else {
-                                ToastUtils2.show(entity.message());
+                                ToastUtils.show(entity.message());
                             }
                         }
                     });
                 } else {
                     progressDialog.dismiss();
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                 }
             }
         });

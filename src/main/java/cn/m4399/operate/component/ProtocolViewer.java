@@ -13,7 +13,7 @@ import cn.m4399.operate.support.DeviceInfo;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.TextChecks;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 public class ProtocolViewer {
@@ -30,7 +30,7 @@ public class ProtocolViewer {
     if (protocol.startsWith("copy:")) {
       // copy:abc123
       TextChecks.copy(protocol.replace("copy:", ""));
-      ToastUtils2.show(ResUtils.stringId("m4399_ope_auth_copy_success"));
+      ToastUtils.show(ResUtils.stringId("m4399_ope_auth_copy_success"));
     } else if (protocol.startsWith("jump-to-feedback")) {
       //jump-to-feedback
       //jump-to-feedback-fullscreen

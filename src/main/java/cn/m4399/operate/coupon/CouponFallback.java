@@ -1,7 +1,7 @@
 package cn.m4399.operate.coupon;
 
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * Shown instead of the VIP notice when the notice can not be fetched: a short tip that the
@@ -10,6 +10,6 @@ import cn.m4399.operate.support.ToastUtils2;
 class CouponFallback {
 
     static void show() {
-        ToastUtils2.show(ResUtils.stringId("m4399_ope_vip_notice_fallback"));
+        ToastUtils.show(ResUtils.stringId("m4399_ope_vip_notice_fallback"));
     }
 }

@@ -30,7 +30,7 @@ import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
 
@@ -407,7 +407,7 @@ public class RechargeManager {
             if (null != context) {
                 message = context.getString(ResUtils.stringId("m4399_error_broken_state"));
             }
-            ToastUtils2.show(message);
+            ToastUtils.show(message);
 
             lastStatus = new PayStatus(5).setDetails(message);
             if (ActivityChecker.isAlive(activity)) {
@@ -420,7 +420,7 @@ public class RechargeManager {
     }
 
     public void finishWithError(FragmentActivity activity, int errorRes) {
-        ToastUtils2.showRes(errorRes);
+        ToastUtils.showRes(errorRes);
 
         // Reports code 3 before closing the activity.
         finishWithResult(new AlResult<Void>(3, false, errorRes));

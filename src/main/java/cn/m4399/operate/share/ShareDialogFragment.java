@@ -30,7 +30,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsFragment;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.network.AllowSameURLNetworkImageView;
@@ -210,7 +210,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
 
     @Override
     public void showToast(String message) {
-        ToastUtils2.showText(message);
+        ToastUtils.showText(message);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
         // Without a poster URL the load fails at once, picLoaded is cleared and the callback gets
         // BAD.
         if (TextUtils.isEmpty(entity.url)) {
-            ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
+            ToastUtils.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
             picLoaded = false;
             callback.handle(AlResult.BAD);
             return;
@@ -264,7 +264,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
                 }}).onError(new ResultCallback<Void>() {
             @Override
             public void onResult(AlResult<Void> result) {
-                ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
+                ToastUtils.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
                 picLoaded = false;
                 callback.handle(AlResult.BAD);
                 release(progressDialog, picView);
@@ -310,14 +310,14 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
             case "qzone":
             case "qq":
                 if (!ActivityChecker.hasQQ()) {
-                    ToastUtils2.showText(entity.notQQ);
+                    ToastUtils.showText(entity.notQQ);
                     return;
                 }
                 break;
             case "wxhy":
             case "wxpyq":
                 if (!ActivityChecker.hasWeChat()) {
-                    ToastUtils2.showText(entity.notWeChat);
+                    ToastUtils.showText(entity.notWeChat);
                     return;
                 }
                 break;
@@ -400,7 +400,7 @@ public class ShareDialogFragment extends AbsFragment implements ShareView {
             @Override
             public void onTick(boolean forward, long gap, long elapsed, long max) {
                 if (elapsed >= limit) {
-                    ToastUtils2.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
+                    ToastUtils.showRes(ResUtils.stringId("m4399_ope_share_pic_down_error"));
                     release(dialog, picView);
                     callback.handle(AlResult.BAD);
                 }

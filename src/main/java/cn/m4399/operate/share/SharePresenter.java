@@ -8,7 +8,7 @@ import android.os.Bundle;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 
 /**
@@ -27,7 +27,7 @@ public class SharePresenter {
             @Override
             public void onResult(AlResult<ShareModel.ShareEntity> result) {
                 if (!result.success()) {
-                    ToastUtils2.showText(result.message());
+                    ToastUtils.showText(result.message());
                     return;
                 }
                 Bundle args = new Bundle();

@@ -24,7 +24,7 @@ import cn.m4399.operate.support.DeviceInfo;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.SpanFormatter;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.component.progress.ProgressAnimator;
@@ -114,7 +114,7 @@ class UpgradeDialog extends AbsDialog {
             } else {
                 setLoading(false);
 
-                ToastUtils2.show(message);
+                ToastUtils.show(message);
 
                 // While retries remain, the retry button restarts the download; once they run out
                 // it only shows a toast.
@@ -126,7 +126,7 @@ class UpgradeDialog extends AbsDialog {
                     setPositiveButton(ResUtils.stringId("m4399_action_retry"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtils2.show(ResUtils.stringId("m4399_ope_upd_retry_exceed"));
+                            ToastUtils.show(ResUtils.stringId("m4399_ope_upd_retry_exceed"));
                         }
                     });
                 }
@@ -249,7 +249,7 @@ class UpgradeDialog extends AbsDialog {
             // On failure the install button comes back only while the shared retry count allows
             // it; this path never increments the count.
             if (resultCode != 0) {
-                ToastUtils2.show(message);
+                ToastUtils.show(message);
 
                 if (retryCounter.canRetry()) {
                     setLoading(false);
@@ -335,7 +335,7 @@ class UpgradeDialog extends AbsDialog {
 
                 AccountNavigator.exit(AccountManager.getInstance().getActivity());
             } else {
-                ToastUtils2.show(ResUtils.stringId("m4399_ope_upd_force_hint"));
+                ToastUtils.show(ResUtils.stringId("m4399_ope_upd_force_hint"));
 
                 lastBackPressTime = timestamp;
             }
@@ -551,7 +551,7 @@ class UpgradeDialog extends AbsDialog {
                         runState(upgradeInfo.havePreparedFile()
                                 ? new DownloadedState(false) : new DownloadState());
                     } else {
-                        ToastUtils2.show(message);
+                        ToastUtils.show(message);
 
                         // Only the label changes to retry; the click listener from apply still
                         // runs the check again.

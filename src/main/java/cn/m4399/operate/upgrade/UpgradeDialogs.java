@@ -20,7 +20,7 @@ import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.TextChecks;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
@@ -211,7 +211,7 @@ class UpgradeDialogs {
 
                     AccountNavigator.exit(AccountManager.getInstance().getActivity());
                 } else {
-                    ToastUtils2.show(ResUtils.getString("m4399_ope_upd_force_hint"));
+                    ToastUtils.show(ResUtils.getString("m4399_ope_upd_force_hint"));
                     lastBackPressTime = current;
                 }
             } else {

@@ -3,7 +3,7 @@ package cn.m4399.operate.account.notice;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * Notices that arrive while no one is logged in wait here until the login is done.
@@ -22,7 +22,7 @@ public class NoticeManager {
 
     public synchronized void showPending() {
         for (String notice : mPending) {
-            ToastUtils2.showText(notice);
+            ToastUtils.showText(notice);
         }
         mPending.clear();
     }

@@ -28,7 +28,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.network.ImageResponse;
 
 import java.util.List;
@@ -603,7 +603,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                     new FabPrefs().markNewMsgClicked(msgId);
                     if (popWindow != null) popWindow.setBallHidden(false);
                 } else {
-                    ToastUtils2.show(ResUtils.getStringId("m4399_ope_coupon_network_abnormal"));
+                    ToastUtils.show(ResUtils.getStringId("m4399_ope_coupon_network_abnormal"));
                 }
             }
         });

@@ -49,7 +49,7 @@ import cn.m4399.operate.support.DeviceInfo;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
@@ -458,7 +458,7 @@ public class UserCenterJsInterface {
                             public void onResult(int status, String tips, String data) {
                                 dialog.dismiss();
                                 if (status == 184) {
-                                    ToastUtils2.show(tips);
+                                    ToastUtils.show(tips);
                                     return;
                                 }
                                 String key = status == 200 ? FVStatusProvider.Key.success.name()
@@ -573,7 +573,7 @@ public class UserCenterJsInterface {
                             public void onResult(AlResult<LoginResult> result) {
                                 loading.dismiss();
                                 if (AccountChecks.isLoginFailed(result)) {
-                                    ToastUtils2.show(result.message());
+                                    ToastUtils.show(result.message());
                                     return;
                                 }
                                 dialog.dismiss();

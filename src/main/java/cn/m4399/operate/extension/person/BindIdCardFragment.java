@@ -17,7 +17,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.app.ViewHelper;
 
@@ -130,7 +130,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                             @Override
                             public void onResult(AlResult<LoginResult> result) {
                               if (AccountChecks.isLoginFailed(result)) {
-                                ToastUtils2.show(result.message());
+                                ToastUtils.show(result.message());
                                 return;
                               }
 
@@ -151,7 +151,7 @@ public class BindIdCardFragment extends BaseCornerFragment {
                 }
 
                 // A failed fetch shows a toast and reports the failure to the caller.
-                ToastUtils2.show(result.message());
+                ToastUtils.show(result.message());
                 if (pendingCallback != null) {
                   pendingCallback.onResult(new AlResult<Void>(result));
                   pendingCallback = null;

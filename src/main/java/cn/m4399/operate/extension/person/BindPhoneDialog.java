@@ -8,7 +8,7 @@ import cn.m4399.operate.account.OauthModel;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 
 /**
@@ -45,7 +45,7 @@ public class BindPhoneDialog extends ViceDialog {
                 && result.code() != 608
                 && result.code() != 609) {
               // 弹窗提示信息
-              ToastUtils2.show(result.message());
+              ToastUtils.show(result.message());
               return;
             }
 

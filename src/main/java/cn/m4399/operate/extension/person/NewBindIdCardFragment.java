@@ -23,7 +23,7 @@ import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.HtmlFragment;
 import cn.m4399.operate.support.component.progress.ProgressHelper;
 
@@ -75,7 +75,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
                             @Override
                             public void onResult(AlResult<LoginResult> result) {
                               if (AccountChecks.isLoginFailed(result)) {
-                                ToastUtils2.show(result.message());
+                                ToastUtils.show(result.message());
                                 return;
                               }
 
@@ -95,7 +95,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
                   return;
                 }
 
-                ToastUtils2.show(result.message());
+                ToastUtils.show(result.message());
                 if (pendingCallback != null) {
                   pendingCallback.onResult(new AlResult<Void>(result));
                   pendingCallback = null;
@@ -176,7 +176,7 @@ public class NewBindIdCardFragment extends HtmlFragment {
                 && result.code() != 608
                 && result.code() != 609) {
               // 弹窗提示信息
-              ToastUtils2.show(result.message());
+              ToastUtils.show(result.message());
               return;
             }
 

@@ -26,7 +26,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsFragment;
 
 public class CheckFragment extends AbsFragment {
@@ -68,7 +68,7 @@ public class CheckFragment extends AbsFragment {
                         updateItemView(items[2]);
                     }
                 } else {
-                    ToastUtils2.show(ResUtils.stringId("m4399_network_error_no_connection"));
+                    ToastUtils.show(ResUtils.stringId("m4399_network_error_no_connection"));
                 }
             }
         });

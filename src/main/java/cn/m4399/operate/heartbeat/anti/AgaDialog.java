@@ -30,7 +30,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 
@@ -97,7 +97,7 @@ public class AgaDialog extends ActionDialog implements ResultCallback<String> {
             @Override
             public void onResult(AlResult<LoginResult> result) {
                 if (AccountChecks.isLoginFailed(result)) {
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                     return;
                 }
 

@@ -10,7 +10,7 @@ import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * The anti-addiction checks a payment or a prompt asks for: the session checked again before an
@@ -24,7 +24,7 @@ public class AntiAddictionGuard {
             @Override
             public void onResult(AlResult<LoginResult> result) {
                 if (AccountChecks.isLoginFailed(result)) {
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                     callback.onResult(new AlResult<Void>(result));
                     return;
                 }

@@ -29,7 +29,7 @@ import cn.m4399.operate.support.AccountNavigator;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 /**
  * Owns the heartbeat: beats at the interval while a player is logged in, counts the played time
@@ -135,7 +135,7 @@ public class AntiAddictionSession implements HeartbeatCallbacks {
     @Override
     public void showPending(PendingInfo info, Map<String, Object> extras) {
         if (!TextUtils.isEmpty(info.message)) {
-            ToastUtils2.show(Html.fromHtml(info.message));
+            ToastUtils.show(Html.fromHtml(info.message));
         }
     }
 

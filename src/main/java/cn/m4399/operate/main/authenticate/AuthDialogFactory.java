@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.m4399.operate.OpeResultListener;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 
@@ -125,7 +125,7 @@ class AuthDialogFactory {
                         finish(result, msg);
                     } else if (result != 55) {
                         // Other results are shown as a toast
-                        ToastUtils2.show(msg);
+                        ToastUtils.show(msg);
                     }
                 }
             };
@@ -166,7 +166,7 @@ class AuthDialogFactory {
                                             finish(result, msg);
                                         } else if (result != 55) {
                                             // Other results are shown as a toast
-                                            ToastUtils2.show(msg);
+                                            ToastUtils.show(msg);
                                         }
                                     }
                                 });
@@ -175,7 +175,7 @@ class AuthDialogFactory {
                                 finish(54, msg);
                             } else if (result != 55) {
                                 // Other results are shown as a toast
-                                ToastUtils2.show(msg);
+                                ToastUtils.show(msg);
                             }
                         }
                     });
@@ -213,7 +213,7 @@ class AuthDialogFactory {
                                 finish(result, msg);
                             } else if (result != 55) {
                                 // Other results are shown as a toast
-                                ToastUtils2.show(msg);
+                                ToastUtils.show(msg);
                             }
                         }
                     });

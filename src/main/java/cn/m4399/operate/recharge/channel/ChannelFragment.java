@@ -17,7 +17,7 @@ import cn.m4399.operate.recharge.status.PayStatusFragment;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
 
@@ -106,7 +106,7 @@ public class ChannelFragment extends OperateFragment implements ChannelSelectLis
                 } else if (result.code() == 41) {
                     showStatus(41, result.message());
                 } else {
-                    ToastUtils2.show(result.message());
+                    ToastUtils.show(result.message());
                 }
             }
         });

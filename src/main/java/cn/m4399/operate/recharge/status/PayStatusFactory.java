@@ -38,7 +38,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
 import cn.m4399.operate.support.TextChecks;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsActivity;
 import cn.m4399.operate.support.app.ProgressDialog;
 import cn.m4399.operate.support.app.TitleBar;
@@ -271,7 +271,7 @@ class PayStatusFactory {
                                 @Override
                                 public void onResult(AlResult<ActivationReport> result) {
                                     if (!result.success()) {
-                                        ToastUtils2.show(result.message());
+                                        ToastUtils.show(result.message());
                                         return;
                                     }
                                     // Only code 200 switches the button to the use style and
@@ -285,7 +285,7 @@ class PayStatusFactory {
                                                 ResUtils.drawableId("m4399_ope_ripple_pay_success_coupon_use"));
                                         coupon.button.useDefault();
                                     }
-                                    ToastUtils2.show(result.message());
+                                    ToastUtils.show(result.message());
                                 }
                             });
                             break;
@@ -624,7 +624,7 @@ class PayStatusFactory {
                 @Override
                 public void onClick(View v) {
                     TextChecks.copyToClipboard(qq.getText().toString());
-                    ToastUtils2.showRes(ResUtils.stringId("m4399_ope_copy_qq_success"));
+                    ToastUtils.showRes(ResUtils.stringId("m4399_ope_copy_qq_success"));
                 }
             });
 

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.component.webview.AlWebView;
 import cn.m4399.operate.support.component.webview.PageListener;
 import cn.m4399.operate.support.component.webview.UrlHandler;
@@ -62,7 +62,7 @@ public class HtmlDialog extends AbsDialog implements PageListener {
     /** A page that fails to load tells why and closes. */
     @Override
     public void onError(String pageUrl, String error) {
-        ToastUtils2.show(error);
+        ToastUtils.show(error);
         dismiss();
     }
 }

@@ -18,7 +18,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.support.component.progress.CircularProgress;
@@ -61,7 +61,7 @@ public abstract class OrderCaptcha extends ActionDialog {
                                 if (ActivityChecker.isNetworkAvailable()) {
                                     submitCaptcha();
                                 } else {
-                                    ToastUtils2.show(ResUtils.string("m4399_ope_pay_captcha_error_network"));
+                                    ToastUtils.show(ResUtils.string("m4399_ope_pay_captcha_error_network"));
                                 }
                             }
                         });

@@ -21,7 +21,7 @@ import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.DeviceInfo;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 
 public class AlWebViewClient extends WebViewClient {
     private static final long PAGE_TIMEOUT_MS = 30 * 1000;
@@ -168,7 +168,7 @@ public class AlWebViewClient extends WebViewClient {
             intent.setData(Uri.parse("smsto:" + phoneNumber));
 
             if (ActivityChecker.canResolve(intent)) {
-                ToastUtils2.startActivity(intent);
+                ToastUtils.startActivity(intent);
                 return true;
             }
         }
@@ -181,7 +181,7 @@ public class AlWebViewClient extends WebViewClient {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             if (ActivityChecker.canResolve(intent)) {
-                ToastUtils2.startActivity(intent);
+                ToastUtils.startActivity(intent);
                 return true;
             }
         }

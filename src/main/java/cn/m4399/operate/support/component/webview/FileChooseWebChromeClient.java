@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.HtmlFragment;
 
 public class FileChooseWebChromeClient extends AlWebView.ProgressChromeClient {
@@ -53,7 +53,7 @@ public class FileChooseWebChromeClient extends AlWebView.ProgressChromeClient {
                     fileChooserParams.createIntent(), REQUEST_SELECT_FILE);
         } catch (ActivityNotFoundException e) {
             uploadMessageArray = null;
-            ToastUtils2.showToast(
+            ToastUtils.showToast(
                     ResUtils.stringId("m4399_webview_show_file_chooser_failed"));
             return false;
         }

@@ -23,7 +23,7 @@ import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.video.record.sus.SuspensionManager;
@@ -257,7 +257,7 @@ public class RecordService extends Service {
             recorder.mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                 @Override
                 public void onError(MediaRecorder mediaRecorder, int what, int extra) {
-                    ToastUtils2.show(ResUtils.getString("m4399_record_msg_error_recording"));
+                    ToastUtils.show(ResUtils.getString("m4399_record_msg_error_recording"));
                     Logger.error(ResUtils.format(
                             ResUtils.getString("m4399_record_msg_cap_error_recording"), new Object[]{what, extra}));
                 }

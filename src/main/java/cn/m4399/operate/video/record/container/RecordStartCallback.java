@@ -4,7 +4,7 @@ import cn.m4399.operate.StorageChecker;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.ResultCallback;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.video.record.sus.SuspensionManager;
 
 import java.util.concurrent.TimeUnit;
@@ -41,7 +41,7 @@ class RecordStartCallback implements ResultCallback<Void> {
                     new RecordStartTask(this), 5, 10, TimeUnit.MINUTES);
         } catch (Exception e) {
             SuspensionManager.getInstance().dismiss();
-            ToastUtils2.show(ResUtils.getString("m4399_record_msg_error_recording"));
+            ToastUtils.show(ResUtils.getString("m4399_record_msg_error_recording"));
             service.getContainer().state = 1;
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ActionDialog;
 import cn.m4399.operate.video.record.container.RecordContainer;
@@ -161,7 +161,7 @@ public class SuspensionManager implements SuspensionWindow.SuspensionListener, O
                 recordContainer.closeRecord(activity, false, false);
                 break;
             case ACTION_INTERRUPT:
-                ToastUtils2.show(ResUtils.stringId("m4399_record_suspension_interrupt_save"));
+                ToastUtils.show(ResUtils.stringId("m4399_record_suspension_interrupt_save"));
                 recordContainer.finishRecord(activity, false);
                 break;
             default:

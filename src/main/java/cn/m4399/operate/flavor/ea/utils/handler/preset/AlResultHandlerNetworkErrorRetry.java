@@ -8,7 +8,7 @@ import cn.m4399.operate.AlResultHandler;
 import cn.m4399.operate.AlResultCallback;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResUtils;
-import cn.m4399.operate.support.ToastUtils2;
+import cn.m4399.operate.support.ToastUtils;
 import cn.m4399.operate.support.app.AbsDialog;
 
 public class AlResultHandlerNetworkErrorRetry<T> extends NetworkErrorDialog implements AlResultHandler<T> {
@@ -26,7 +26,7 @@ public class AlResultHandlerNetworkErrorRetry<T> extends NetworkErrorDialog impl
     public void handle(AlResult<T> result, AlResultCallback<T> delegate) {
         if (result.isNetworkError()) {
             if (isShowing()) {
-                ToastUtils2.show(ResUtils.stringId("m4399_ope_network_error"));
+                ToastUtils.show(ResUtils.stringId("m4399_ope_network_error"));
             } else {
                 show();
             }

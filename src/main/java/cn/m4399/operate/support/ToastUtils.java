@@ -11,7 +11,7 @@ import android.widget.Toast;
 /**
  * Short toasts from any thread, and starting an activity from the app context.
  */
-public class ToastUtils2 {
+public class ToastUtils {
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     public static void show(final CharSequence text) {
