@@ -4,7 +4,7 @@ package cn.m4399.operate.extension.fab;
  * Show, hide and dialog operations for the floating ball.
  */
 interface FabControl {
-    void show();
+    void detach();
 
     void showDialog(PopWindowFactory.FabContent fabContent);
 
@@ -13,7 +13,7 @@ interface FabControl {
 
     void setBallHidden(boolean hide);
 
-    void hide();
+    void attach();
 
     boolean isShowing();
 

@@ -262,7 +262,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
     private void showPopWindow() {
         if (!isWindowShowing() && getProvider().getSettings().userCenter.fabEnabled) {
             if (null != popWindow) {
-                popWindow.hide();
+                popWindow.attach();
                 popWindow.restoreBall();
                 popWindow.onVisibilityChanged(false, false);
             }
@@ -419,7 +419,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
             return;
 
         // Detaches the old window before replacing it, so its views do not leak.
-        if (popWindow != null) popWindow.show();
+        if (popWindow != null) popWindow.detach();
 
         popWindow = new FabWindow(
                 PopWindowFactory.with(getProvider().getActivity())
@@ -447,7 +447,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
     private void initWindow() {
         try {
             // FV页时，悬浮球不显示
-            if (!fvShowing) popWindow.hide();
+            if (!fvShowing) popWindow.attach();
             popWindow.showPanel(this);
 
             checkCloseTips();
@@ -463,7 +463,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         // hidden until the overlay closes.
         if (fvShowing || userCenterShowing || assistShowing) {
             if (popWindow != null) {
-                popWindow.show();
+                popWindow.detach();
                 popWindow.showPanel(null);
             }
             popWindow = new FabWindow(
@@ -483,7 +483,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
     public void releaseWindow() {
         uid = null;
         if (popWindow == null) return;
-        popWindow.show();
+        popWindow.detach();
         popWindow.showPanel(null);
         popWindow = null;
     }
@@ -616,7 +616,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                 Log.w(AccountManager.TAG, "user drag close ball, this time can't show");
                 return;
             }
-            popWindow.show();
+            popWindow.detach();
         }
         // 创建新窗口
         popWindow = new FabWindow(
@@ -624,8 +624,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                         .position(getConfig().getPopWinPosition().ordinal())
                         .logoStyle(getConfig().getPopLogoStyle())
         );
-        // hide() attaches the ball; show() detaches it.
-        popWindow.hide();
+        popWindow.attach();
         popWindow.showPanel(this);
     }
 }

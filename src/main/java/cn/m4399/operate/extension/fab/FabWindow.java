@@ -44,7 +44,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     }
 
     @Override
-    public void show() {
+    public void detach() {
         onVisibilityChanged(false, false);
 
         if (panelView != null) {
@@ -67,7 +67,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     }
 
     @Override
-    public void hide() {
+    public void attach() {
         // Attaching twice would register the ball twice, so a second call does nothing.
         if (panelView.isShowing()) return;
 
@@ -75,7 +75,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
         ballView.attach(this);
         panelView.setListener(this);
         panelView.show();
-        // A new detector is created on each attach; the old one was stopped in show().
+        // A new detector is created on each attach; the old one was stopped in detach().
         guideView = new GyroDetector();
         guideView.init(AccountManager.getInstance().getActivity());
     }
@@ -136,13 +136,13 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     @Override
     public void onDestroyed(Activity activity) {
         //关闭悬浮球父容器，防止窗口泄露
-        FabWindow.this.show();
+        FabWindow.this.detach();
     }
 
     @Override
     public void onStarted(Activity activity) {
         if (!isShowing()) {
-            // guideView is set only by hide(), so this assumes hide() has already run.
+            // guideView is set only by attach(), so this assumes attach() has already run.
             guideView.startListening();
         }
     }
