@@ -17,7 +17,7 @@ import org.json.JSONObject;
 class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatBall.FloatBallListener {
     private ActivityWatcher ballView;
     private FabWindowView hintView;
-    private FabWindow2 dragHelper;
+    private FabCloseArea closeArea;
     private FloatBall panelView;
     private GyroDetector guideView;
     private PopWindowFactory.PopWindowListener onDismissListener;
@@ -38,7 +38,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
             panelView = FabView.newBuilder(builder.activity)
                     .position(builder.position)
                     .logoStyle(builder.logoStyle).build();
-            dragHelper = new FabWindow2(builder.activity);
+            closeArea = new FabCloseArea(builder.activity);
             hintView = new FabWindowView(builder.activity);
         }
     }
@@ -56,7 +56,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
             }
             panelView.release();
         }
-        dragHelper.detach();
+        closeArea.detach();
         hintView.detach();
         ballView.detach();
         // 停止监听
@@ -112,8 +112,8 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     public void onDragged(int dx, int dy) {
         // Hide hint view if start dragging.
         hintView.detach();
-        dragHelper.show();
-        dragHelper.updateCloseArea(dx, dy);
+        closeArea.show();
+        closeArea.updateCloseArea(dx, dy);
     }
 
     @Override
@@ -126,7 +126,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     public void onSizeChanged(int width, int height) {
         hintView.onSizeChanged(width, height);
         panelView.onSizeChanged(width, height);
-        dragHelper.updateScreenSize(width, height);
+        closeArea.updateScreenSize(width, height);
     }
 
     @Override
@@ -274,9 +274,9 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
 
     @Override
     public void onVisibilityChanged(boolean close) {
-        dragHelper.hide();
+        closeArea.hide();
         // 拖到关闭区域时提示隐藏
-        if (dragHelper.isInCloseArea() && !close) {
+        if (closeArea.isInCloseArea() && !close) {
             HideTipDialog.showHideTip();
         }
         ClickEventReporter.report(1);
@@ -331,6 +331,6 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     }
 
     boolean isDragging() {
-        return dragHelper != null && dragHelper.isInCloseArea();
+        return closeArea != null && closeArea.isInCloseArea();
     }
 }

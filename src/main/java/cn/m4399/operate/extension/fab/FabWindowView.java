@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class FabWindowView extends FabView2 implements ActivityWatcher.SizeListener {
+class FabWindowView extends FabPromptView implements ActivityWatcher.SizeListener {
     private static final int edgeMargin = 5;
 
     private final HideTimer hideTimer;

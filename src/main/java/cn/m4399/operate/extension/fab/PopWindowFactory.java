@@ -44,7 +44,7 @@ class PopWindowFactory {
         void onClick();
     }
 
-    /** One prompt: its texts, and the wrapped lines and heights FabView2 measures for it. */
+    /** One prompt: its texts, and the wrapped lines and heights FabPromptView measures for it. */
     static class FabContent {
         String title;
         String message;

@@ -17,7 +17,7 @@ import cn.m4399.operate.support.ResUtils;
  * Overlay strip at the bottom of the screen. It shows the close label and icon and reports whether
  * a point falls inside the close area.
  */
-class FabWindow2 extends View {
+class FabCloseArea extends View {
 
     private final WindowManager.LayoutParams layoutParams;
     private final WindowManager windowManager;
@@ -32,7 +32,7 @@ class FabWindow2 extends View {
     private boolean attached;
     private boolean visible;
 
-    FabWindow2(Context context) {
+    FabCloseArea(Context context) {
         super(context);
         applyTheme();
 

@@ -20,7 +20,7 @@ import cn.m4399.operate.support.TextChecks;
 import java.util.ArrayList;
 import java.util.List;
 
-class FabView2 extends View {
+class FabPromptView extends View {
     final Placement placement;
     final Style style;
     FabContent content;
@@ -38,7 +38,7 @@ class FabView2 extends View {
 
     private ClickListener listener;
 
-    FabView2(Context context, Style style) {
+    FabPromptView(Context context, Style style) {
         super(context);
 
         this.style = style;
