@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import cn.m4399.operate.account.onekey.main.OneKeyContext;
 import cn.m4399.operate.support.Logger;
 import cn.m4399.operate.support.network.NetworkClient;
-import cn.m4399.operate.support.network.NetworkUtils2;
+import cn.m4399.operate.support.network.NetworkUtils;
 
 /**
  * Volley request that posts one JSON error report and hands back the response body as a string.
@@ -79,7 +79,7 @@ public class ErrorReportRequest extends Request<String> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
-        headers.put("User-Agent", NetworkUtils2.getUserAgent());
+        headers.put("User-Agent", NetworkUtils.getUserAgent());
 
         return headers;
     }

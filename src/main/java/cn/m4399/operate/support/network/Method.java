@@ -20,7 +20,7 @@ public enum Method {
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         connection.setUseCaches(false);
-        connection.setRequestProperty("User-Agent", NetworkUtils2.getUserAgent());
+        connection.setRequestProperty("User-Agent", NetworkUtils.getUserAgent());
         for (java.util.Map.Entry<String, String> h : request.headers().entrySet()) {
             connection.setRequestProperty(h.getKey(), h.getValue());
         }

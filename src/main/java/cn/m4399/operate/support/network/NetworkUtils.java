@@ -3,7 +3,7 @@ package cn.m4399.operate.support.network;
 /**
  * Network helpers shared by the SDK's request classes.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /** The system's HTTP user agent, sent with every request. */
     public static String getUserAgent() {
