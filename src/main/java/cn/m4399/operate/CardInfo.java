@@ -78,7 +78,7 @@ public class CardInfo implements Comparable<CardInfo> {
     }
 
     public boolean isAvailable() {
-        return StringUtils2.check(channelId);
+        return PayChannelChecks.check(channelId);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PayChannelResponse implements ResponseParser {
 			for (Iterator iter = payConfig.keys(); iter.hasNext(); ) {
 				String key = (String) iter.next();
 				JSONObject config = payConfig.optJSONObject(key);
-				if (StringUtils2.isChannelSupported(key) && (config != null)) {
+				if (PayChannelChecks.isChannelSupported(key) && (config != null)) {
 					channels.add(new CardInfo(key, config));
 				}
 			}

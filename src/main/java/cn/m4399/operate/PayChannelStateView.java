@@ -20,7 +20,7 @@ class PayChannelStateView {
         if (deducted.maintained) {
             showTextById(container, ResUtils.stringId("m4399_ope_pay_channel_state_maintained"));
         } else {
-            boolean unknown = StringUtils2.isCouponExcluded(channel);
+            boolean unknown = PayChannelChecks.isCouponExcluded(channel);
 
             // Coupon mode.
             if (deducted.isCouponMode()) {
@@ -100,6 +100,6 @@ class PayChannelStateView {
      */
     private boolean canUseCoupon(String uniqueName) {
         RechargeManager manager = RechargeManager.getInstance();
-        return !StringUtils2.isCouponExcluded(uniqueName) && manager.getUsedCoupons().size() > 0;
+        return !PayChannelChecks.isCouponExcluded(uniqueName) && manager.getUsedCoupons().size() > 0;
     }
 }

@@ -15,7 +15,7 @@ import cn.m4399.operate.PayConfig;
 import cn.m4399.operate.PayRouter;
 import cn.m4399.operate.RechargeOrder;
 import cn.m4399.operate.SingleGame;
-import cn.m4399.operate.StringUtils2;
+import cn.m4399.operate.PayChannelChecks;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.recharge.channel.ChannelFragment;
 import cn.m4399.operate.recharge.coupon.Coupon;
@@ -246,7 +246,7 @@ public class RechargeManager {
     public String getCouponIdFor(String currentChannelId) {
         // No coupon for whitelisted users or for channels that exclude coupons.
         if (isWhiteListed()) return "";
-        if (StringUtils2.excludesCoupon(currentChannelId)) return "";
+        if (PayChannelChecks.excludesCoupon(currentChannelId)) return "";
 
         List<Coupon> usedCoupons = getUsedCoupons();
         if (usedCoupons.size() > 0) {
@@ -261,7 +261,7 @@ public class RechargeManager {
         // ChannelHistory.preferredChannel. The preferred channel is used only if the order
         // supports it; otherwise the first supported channel in sorted order is used.
         String historyChannel = ChannelPref.getLatestChannel(channels.get(0).channelId);
-        if (StringUtils2.isNotEmpty(historyChannel) && currentOrder.supportsChannel(historyChannel)) {
+        if (PayChannelChecks.isNotEmpty(historyChannel) && currentOrder.supportsChannel(historyChannel)) {
             return historyChannel;
         }
 

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Checks on pay channel ids.
  */
-public class StringUtils2 {
+public class PayChannelChecks {
     /** The pay codes the SDK has pay-status rules for (see PayStatusResolver). */
     private static final Set<String> SUPPORTED_CHANNELS = new HashSet<>(Arrays.asList(
             "0", "39", "54", "55", "77", "126", "136", "160", "222"));
