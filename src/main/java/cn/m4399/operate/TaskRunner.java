@@ -60,7 +60,7 @@ public class TaskRunner {
                 @Override
                 public void uncaughtException(final Thread thread, final Throwable ex) {
                     session.getLogBean().exceptions.add(ex);
-                    ErrorReporter2.with(context).report("200025", "发生未知错误", session, null);
+                    SessionErrorReporter.with(context).report("200025", "发生未知错误", session, null);
                 }
             };
         }

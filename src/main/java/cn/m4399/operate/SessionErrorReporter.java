@@ -3,15 +3,15 @@ package cn.m4399.operate;
 import android.content.Context;
 
 /** Reports a failure of a session by its code, with the exceptions the session logged. */
-public class ErrorReporter2 {
+public class SessionErrorReporter {
     private final Context context;
 
-    private ErrorReporter2(Context context) {
+    private SessionErrorReporter(Context context) {
         this.context = context;
     }
 
-    public static ErrorReporter2 with(Context context) {
-        return new ErrorReporter2(context);
+    public static SessionErrorReporter with(Context context) {
+        return new SessionErrorReporter(context);
     }
 
     public void report(String code, String message, SessionCache session, Object extra) {
