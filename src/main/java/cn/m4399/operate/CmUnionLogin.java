@@ -36,7 +36,7 @@ public class CmUnionLogin implements LoginImpl {
      * Set only by a successful loginAuth. buildParams reads its token, so setPhone works only
      * after a successful login.
      */
-    private LoginResult2 loginResult;
+    private CmAuthResult loginResult;
     private AuthClient authClient;
     private final CmUnionPreLogin preLogin;
     private final String sessionId;
@@ -144,7 +144,7 @@ public class CmUnionLogin implements LoginImpl {
             public void onResult(int code, JSONObject ret) {
                 // A local variable. The field is replaced only on success, so a failed attempt
                 // keeps the previous token.
-                LoginResult2 loginResult = LoginResult2.parse(ret);
+                CmAuthResult loginResult = CmAuthResult.parse(ret);
 
                 Logger.debug("====== 3.3 CmUnion callback: %s", loginResult.isSuccess());
                 Logger.detail("****** 3.3 CmUnion callback: %s, %s", code, ret);
@@ -240,7 +240,7 @@ public class CmUnionLogin implements LoginImpl {
         });
     }
 
-    private void reportFailure(int code, LoginResult2 result, String appId) {
+    private void reportFailure(int code, CmAuthResult result, String appId) {
         ErrorReportRequest.reportErrors(new ErrorReportBuilder()
                 .action("3rd_login")
                 .result(new AlResult<>(code, false, "cm union login failure", result))

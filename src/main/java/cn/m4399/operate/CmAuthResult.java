@@ -3,11 +3,11 @@ package cn.m4399.operate;
 import org.json.JSONObject;
 
 /** Answer of the China Mobile SDK's auth page: the token to exchange on success. */
-class LoginResult2 extends PreLoginResult {
+class CmAuthResult extends PreLoginResult {
     String token;
 
-    static LoginResult2 parse(JSONObject ret) {
-        LoginResult2 result = read(new LoginResult2(), ret);
+    static CmAuthResult parse(JSONObject ret) {
+        CmAuthResult result = read(new CmAuthResult(), ret);
         result.token = ret == null ? null : ret.optString("token", null);
         return result;
     }
