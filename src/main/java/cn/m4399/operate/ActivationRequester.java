@@ -3,7 +3,7 @@ package cn.m4399.operate;
 import android.app.Activity;
 
 import cn.m4399.operate.flavor.ea.utils.handler.preset.AlResultHandlerAdapter;
-import cn.m4399.operate.flavor.ea.utils.handler.preset.ResultListener2;
+import cn.m4399.operate.flavor.ea.utils.handler.preset.AlResultListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResultCallback;
 
@@ -17,7 +17,7 @@ class ActivationRequester {
         return new ChainFactory<T>(activity, loader) {
             @Override
             protected HandlerChain<T> createChain() {
-                return new HandlerChain.Builder<T>().add(new AlResultHandlerAdapter<>(new ResultListener2<T>() {
+                return new HandlerChain.Builder<T>().add(new AlResultHandlerAdapter<>(new AlResultListener<T>() {
                     @Override
                     public void onResult(AlResult<T> result) {
                         callback.onResult(result);

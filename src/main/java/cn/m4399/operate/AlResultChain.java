@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import cn.m4399.operate.flavor.ea.utils.handler.preset.AlResultHandlerAdapter;
 import cn.m4399.operate.flavor.ea.utils.handler.preset.AlResultHandlerNetworkErrorRetry;
-import cn.m4399.operate.flavor.ea.utils.handler.preset.ResultListener2;
+import cn.m4399.operate.flavor.ea.utils.handler.preset.AlResultListener;
 import cn.m4399.operate.flavor.ea.utils.handler.preset.RetryListener;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.ResultCallback;
@@ -25,7 +25,7 @@ public class AlResultChain<T> extends ChainFactory<T> {
     }
 
     protected AlResultHandler<T> createResultHandler() {
-        return new AlResultHandlerAdapter<>(new ResultListener2<T>() {
+        return new AlResultHandlerAdapter<>(new AlResultListener<T>() {
             @Override
             public void onResult(AlResult<T> r) {
                 callback.onFinished(r);

@@ -6,9 +6,9 @@ import cn.m4399.operate.support.AlResult;
 
 public class AlResultHandlerAdapter<T> implements AlResultHandler<T> {
 
-    private final ResultListener2<T> handler;
+    private final AlResultListener<T> handler;
 
-    public AlResultHandlerAdapter(ResultListener2<T> handler) {
+    public AlResultHandlerAdapter(AlResultListener<T> handler) {
         this.handler = handler;
     }
 

@@ -3,6 +3,6 @@ package cn.m4399.operate.flavor.ea.utils.handler.preset;
 import cn.m4399.operate.support.AlResult;
 
 /** Hears the result at the end of a handler chain. */
-public interface ResultListener2<T> {
+public interface AlResultListener<T> {
     void onResult(AlResult<T> result);
 }
