@@ -5,10 +5,10 @@ import android.view.View;
 
 /** An extra button of the one-key page: closes it and opens the login web page at the button's url. */
 class LoginClickListener implements View.OnClickListener {
-    final AuthCallback2 callback;
+    final ThirdLoginCheckCallback callback;
     final String url;
 
-    LoginClickListener(AuthCallback2 callback, String url) {
+    LoginClickListener(ThirdLoginCheckCallback callback, String url) {
         this.callback = callback;
         this.url = url;
     }

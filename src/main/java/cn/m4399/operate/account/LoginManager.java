@@ -261,7 +261,7 @@ class LoginManager extends Observable {
         // result.
         finished = false;
         final QuickLoginFlow onekey = new QuickLoginFlow();
-        onekey.checkThirdLoginEnabled(new AuthCallback2(this,
+        onekey.checkThirdLoginEnabled(new ThirdLoginCheckCallback(this,
                 onekey, activity, loading, oauth, requester));
     }
 

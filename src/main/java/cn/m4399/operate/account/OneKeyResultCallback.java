@@ -9,9 +9,9 @@ import cn.m4399.operate.support.ResultCallback;
  * can't be fetched.
  */
 class OneKeyResultCallback implements ResultCallback<LoginLabelsProvider.Entry> {
-    final AuthCallback2 callback;
+    final ThirdLoginCheckCallback callback;
 
-    OneKeyResultCallback(AuthCallback2 authCallback2) {
+    OneKeyResultCallback(ThirdLoginCheckCallback authCallback2) {
         callback = authCallback2;
     }
 
@@ -20,8 +20,8 @@ class OneKeyResultCallback implements ResultCallback<LoginLabelsProvider.Entry> 
         if (labelResult.success()) {
             LoginLabelsProvider.Entry entry = labelResult.data();
             callback.flow.showQuickLogin(callback.activity,
-                AuthCallback2.clickListenerOf(callback, entry.urlLeft),
-                AuthCallback2.clickListenerOf(callback, entry.urlRight));
+                ThirdLoginCheckCallback.clickListenerOf(callback, entry.urlLeft),
+                ThirdLoginCheckCallback.clickListenerOf(callback, entry.urlRight));
         } else {
             // Code 26 passes through notifyResult unchanged, and a result with no model is
             // delivered with an empty user.

@@ -11,7 +11,7 @@ import cn.m4399.operate.support.ResultCallback;
  * Receives the result of the third party login check and goes on to quick login, or falls back to
  * the login web page.
  */
-class AuthCallback2 implements ResultCallback<Void> {
+class ThirdLoginCheckCallback implements ResultCallback<Void> {
     final OauthRequester requester;
     final OauthModel model;
     final Dialog dialog;
@@ -19,7 +19,7 @@ class AuthCallback2 implements ResultCallback<Void> {
     final LoginManager manager;
     final Activity activity;
 
-    AuthCallback2(LoginManager manager, QuickLoginFlow flow,
+    ThirdLoginCheckCallback(LoginManager manager, QuickLoginFlow flow,
                   Activity activity, Dialog dialog, OauthModel model, OauthRequester requester) {
         this.manager = manager;
         this.flow = flow;
@@ -30,7 +30,7 @@ class AuthCallback2 implements ResultCallback<Void> {
     }
 
     // Lets OneKeyResultCallback build the click listeners
-    static View.OnClickListener clickListenerOf(AuthCallback2 callback, String url) {
+    static View.OnClickListener clickListenerOf(ThirdLoginCheckCallback callback, String url) {
         return callback.buildClickListener(url);
     }
 
