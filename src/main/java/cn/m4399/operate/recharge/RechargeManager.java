@@ -21,7 +21,7 @@ import cn.m4399.operate.recharge.channel.ChannelFragment;
 import cn.m4399.operate.recharge.coupon.Coupon;
 import cn.m4399.operate.recharge.coupon.CouponManager;
 import cn.m4399.operate.recharge.order.history.OrderHistory;
-import cn.m4399.operate.recharge.order.history.OrderHistory2;
+import cn.m4399.operate.recharge.order.history.OrderHistoryStore;
 import cn.m4399.operate.recharge.status.PayStatus;
 import cn.m4399.operate.recharge.status.PayStatusApi;
 import cn.m4399.operate.support.ActivityChecker;
@@ -88,7 +88,7 @@ public class RechargeManager {
         return session.historyFetcher;
     }
 
-    public OrderHistory2 getOrderHistoryManager() {
+    public OrderHistoryStore getOrderHistoryManager() {
         synchronized (session) {
             return session.orderHistory;
         }

@@ -14,7 +14,7 @@ import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
 import cn.m4399.operate.recharge.coupon.CouponManager;
 import cn.m4399.operate.recharge.order.history.OrderHistory;
-import cn.m4399.operate.recharge.order.history.OrderHistory2;
+import cn.m4399.operate.recharge.order.history.OrderHistoryStore;
 import cn.m4399.operate.recharge.status.PayStatusApi;
 import cn.m4399.operate.recharge.status.PayStatusInfo;
 import cn.m4399.operate.support.AlResult;
@@ -38,7 +38,7 @@ class RechargeSession implements Observer {
 
     private String uid;
     private String deviceInfo;
-    OrderHistory2 orderHistory;
+    OrderHistoryStore orderHistory;
     OrderHistory historyFetcher;
 
     private SingleGame.OnDeliveringGoodsListener deliveringGoodsListener;
@@ -50,7 +50,7 @@ class RechargeSession implements Observer {
     void loadHistory(String uid) {
         this.uid = uid;
 
-        orderHistory = new OrderHistory2(uid, payConfig.config.orderLifetime);
+        orderHistory = new OrderHistoryStore(uid, payConfig.config.orderLifetime);
         if (null != deliveringGoodsListener) {
             historyFetcher = new OrderHistory(deliveringGoodsListener);
             historyFetcher.start();
@@ -109,7 +109,7 @@ class RechargeSession implements Observer {
     private void switchUser(String newUid) {
         uid = newUid;
 
-        orderHistory = new OrderHistory2(uid, payConfig.config.orderLifetime);
+        orderHistory = new OrderHistoryStore(uid, payConfig.config.orderLifetime);
         if (null != deliveringGoodsListener) {
             if (null != historyFetcher) {
                 historyFetcher.release();

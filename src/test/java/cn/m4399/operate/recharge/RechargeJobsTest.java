@@ -41,7 +41,7 @@ import cn.m4399.operate.CardInfo;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.recharge.order.history.HistoryFragment;
-import cn.m4399.operate.recharge.order.history.OrderHistory2;
+import cn.m4399.operate.recharge.order.history.OrderHistoryStore;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.ResUtils;
 
@@ -240,7 +240,7 @@ public class RechargeJobsTest {
         RechargeActivity page = openPayPage(10, "m-kept");
         View root = pay(page, "充值卡");
         String payId = RechargeManager.getInstance().getOrder().getPayId();
-        OrderHistory2 store = RechargeManager.getInstance().getOrderHistoryManager();
+        OrderHistoryStore store = RechargeManager.getInstance().getOrderHistoryManager();
         assertEquals(payId, store.queryByMark("m-kept")[0].payId);
         assertEquals(2, store.queryByMark("m-kept")[0].status);
 

@@ -29,12 +29,12 @@ public class HistoryFragment extends OperateFragment {
                         getActivity().onBackPressed();
                     }
                 });
-        final OrderHistory2 store = RechargeManager.getInstance().getOrderHistoryManager();
+        final OrderHistoryStore store = RechargeManager.getInstance().getOrderHistoryManager();
         if (store == null) {
             showOrders(new OrderRecord[0]);
             return;
         }
-        store.recover(new OrderHistory2.RecoverCallback() {
+        store.recover(new OrderHistoryStore.RecoverCallback() {
             @Override
             public void onRecovered(int count) {
                 if (isAdded()) {

@@ -19,7 +19,7 @@ public class OrderHistory {
     }
 
     public void start() {
-        final OrderHistory2 store = RechargeManager.getInstance().getOrderHistoryManager();
+        final OrderHistoryStore store = RechargeManager.getInstance().getOrderHistoryManager();
         if (store == null) {
             return;
         }
@@ -27,7 +27,7 @@ public class OrderHistory {
         for (OrderRecord record : store.queryByStatus(2)) {
             pending.add(record.payId);
         }
-        store.recover(new OrderHistory2.RecoverCallback() {
+        store.recover(new OrderHistoryStore.RecoverCallback() {
             @Override
             public void onRecovered(int count) {
                 if (released) {

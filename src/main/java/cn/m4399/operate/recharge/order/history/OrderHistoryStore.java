@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Keeps recharge orders per game union in one shared database file; every database call goes
  * through the static LOCK, so instances for different unions never touch the file at once.
  */
-public class OrderHistory2 {
+public class OrderHistoryStore {
     private static final String DB_NAME = "OrderHistory-v2.db";
     private static final Object LOCK = new Object();
     private static final int MSG_RECOVER = 1;
@@ -41,7 +41,7 @@ public class OrderHistory2 {
         }
     });
 
-    public OrderHistory2(String union, int validHours) {
+    public OrderHistoryStore(String union, int validHours) {
         // validHours is turned into milliseconds in int arithmetic, so values above 596 hours
         // overflow; for example 24 hours gives 86400000.
         database = new OrderDatabase(DB_NAME, "order_" + union, (validHours * 3600 * 1000));
