@@ -11,8 +11,8 @@ import cn.m4399.operate.support.ResultCallback;
 class OneKeyResultCallback implements ResultCallback<LoginLabelsProvider.Entry> {
     final ThirdLoginCheckCallback callback;
 
-    OneKeyResultCallback(ThirdLoginCheckCallback authCallback2) {
-        callback = authCallback2;
+    OneKeyResultCallback(ThirdLoginCheckCallback checkCallback) {
+        callback = checkCallback;
     }
 
     @Override
