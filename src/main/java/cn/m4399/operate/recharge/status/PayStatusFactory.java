@@ -330,7 +330,7 @@ class PayStatusFactory {
          * recommend activities
          */
         private void bindRecommendActivities(final AbsActivity host, View frag) {
-            final PayStatusInfo.Activity2 recommend = recharge.getStatusRecord().getResult().activity;
+            final PayStatusInfo.RecommendedActivity recommend = recharge.getStatusRecord().getResult().activity;
             // A missing activity leaves its wrapper at the layout's default visibility.
             if (recommend.missing) {
                 return;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class PayStatusInfo implements ResponseParser {
   public Vip vip = new Vip();
   public CouponBox couponBox = new CouponBox();
-  public Activity2 activity = new Activity2();
+  public RecommendedActivity activity = new RecommendedActivity();
   public ArrayList<Coupon> coupons = new ArrayList<>();
   public ArrayList<Coupon> extraCoupons = new ArrayList<>();
   public String couponTitle = "";
@@ -58,7 +58,7 @@ public class PayStatusInfo implements ResponseParser {
     }
   }
 
-  public static class Activity2 {
+  public static class RecommendedActivity {
     public String title;
     public String url;
     JSONObject enter;
