@@ -61,13 +61,13 @@ public class AndroidShell implements OnJniListener, DialogInterface.OnClickListe
 	 * Id of the purchase in flight; read again by the pay-result callback, so only one purchase
 	 * can be tracked at a time.
 	 */
-	private static int mIapName;
+	private static int mIapId;
 
 	private static Iap m_Iap;
-	public AndroidShell(Activity p_Activuty)
+	public AndroidShell(Activity activity)
 
 	{
-		mActivity = p_Activuty;
+		mActivity = activity;
 		String os_arch = System.getProperty("os.arch");
 		Log.d(TAG, "os arch:" + os_arch);
 	}
@@ -130,7 +130,7 @@ public class AndroidShell implements OnJniListener, DialogInterface.OnClickListe
 				case 10:
 					// Only result code 10 reports the purchase back to native code; other codes
 					// leave the native side without a result.
-					g.f(mIapName, g.i(7));
+					g.f(mIapId, g.i(7));
 					break;
 				case 11:
 					break;
@@ -153,8 +153,8 @@ public class AndroidShell implements OnJniListener, DialogInterface.OnClickListe
 		mActivity.startActivity(intent);
 	}
 
-	public void SetVibrator(Vibrator mVibrator2) {
-		mVibrator = mVibrator2;
+	public void SetVibrator(Vibrator vibrator) {
+		mVibrator = vibrator;
 	}
 
 	/**
@@ -304,25 +304,25 @@ public class AndroidShell implements OnJniListener, DialogInterface.OnClickListe
 	}
 
 	@Override
-	public void onStartIap(int iapName) {
-		mIapName = iapName;
+	public void onStartIap(int iapId) {
+		mIapId = iapId;
 		// With airplane mode on, the failure is reported at once and the pending id cleared, so no
 		// SDK payment starts.
 		if(JniProxy.IsAirplaneModeOn())
 		{
-			g.f(mIapName, g.i(8));
-			mIapName = 0;
+			g.f(mIapId, g.i(8));
+			mIapId = 0;
 			return;
 		}
 		PayParams payParams = new PayParams();
 		payParams.setBuyNum(1);
 		// Timestamp in milliseconds makes the extra message differ between purchases.
 		payParams.setExtraMessage(String.valueOf(System.currentTimeMillis()));
-		payParams.setPrice(Iap.GetPrice(mIapName));
+		payParams.setPrice(Iap.GetPrice(mIapId));
 		// Product id is the numeric iap id as text, e.g. 3 becomes "3".
-		payParams.setProductId("" + mIapName);
-		payParams.setProductName(Iap.GetTitle(mIapName));
-		payParams.setProductDesc(Iap.GetTitle(mIapName));
+		payParams.setProductId("" + mIapId);
+		payParams.setProductName(Iap.GetTitle(mIapId));
+		payParams.setProductDesc(Iap.GetTitle(mIapId));
 		AresPlatform.getInstance().pay(mActivity, payParams);
 
 	}
