@@ -11,7 +11,7 @@ interface FabControl {
     void showDialogWith(PopWindowFactory.FabContent fabContent,
                         final PopWindowFactory.ClickListener clickListener);
 
-    void setBallHidden(boolean hide);
+    void setRedDotShown(boolean shown);
 
     void attach();
 
@@ -19,5 +19,5 @@ interface FabControl {
 
     void destroy();
 
-    void showPanel(PopWindowFactory.PopWindowListener popWindowListener);
+    void setWindowListener(PopWindowFactory.PopWindowListener popWindowListener);
 }

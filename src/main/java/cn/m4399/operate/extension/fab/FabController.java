@@ -124,7 +124,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                 if (null == popWindow) return;
 
                 if (result.success()) {
-                    popWindow.setBallHidden(true);
+                    popWindow.setRedDotShown(true);
                 }
             }
         });
@@ -193,12 +193,12 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                                         showComplaint(msgId);
                                     }
                                 });
-                        popWindow.setBallHidden(true);
+                        popWindow.setRedDotShown(true);
                         msgPrompted = true;
                     } else {
                         // Keeps the red dot until the ball has been clicked once.
                         if (new FabPrefs().hasNotClickedBall()) {
-                            popWindow.setBallHidden(true);
+                            popWindow.setRedDotShown(true);
                         }
                     }
                 }
@@ -305,7 +305,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         userCenterDialog.show();
 
         if (null != popWindow) {
-            popWindow.setBallHidden(false);
+            popWindow.setRedDotShown(false);
             onSourceShown(ShowSource.USER_CENTER);
             popWindow.markUserCenterOpen();
         }
@@ -448,7 +448,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         try {
             // FV页时，悬浮球不显示
             if (!fvShowing) popWindow.attach();
-            popWindow.showPanel(this);
+            popWindow.setWindowListener(this);
 
             checkCloseTips();
             checkReward();
@@ -464,14 +464,14 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         if (fvShowing || userCenterShowing || assistShowing) {
             if (popWindow != null) {
                 popWindow.detach();
-                popWindow.showPanel(null);
+                popWindow.setWindowListener(null);
             }
             popWindow = new FabWindow(
                     PopWindowFactory.with(getProvider().getActivity())
                             .position(OperateCenter.getInstance().getConfig().getPopWinPosition().ordinal())
                             .logoStyle(OperateCenter.getInstance().getConfig().getPopLogoStyle())
             );
-            popWindow.showPanel(this);
+            popWindow.setWindowListener(this);
         } else {
             rebuildWindow();
         }
@@ -484,7 +484,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
         uid = null;
         if (popWindow == null) return;
         popWindow.detach();
-        popWindow.showPanel(null);
+        popWindow.setWindowListener(null);
         popWindow = null;
     }
 
@@ -601,7 +601,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                     dialog.show();
                     new FabPrefs().markBallClicked();
                     new FabPrefs().markNewMsgClicked(msgId);
-                    if (popWindow != null) popWindow.setBallHidden(false);
+                    if (popWindow != null) popWindow.setRedDotShown(false);
                 } else {
                     ToastUtils.show(ResUtils.getStringId("m4399_ope_coupon_network_abnormal"));
                 }
@@ -612,7 +612,7 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
     public void attach(Activity activity) {
         if (popWindow != null) {
             // The ball is not recreated while a drag to the close area is in progress.
-            if (popWindow.isDragging()) {
+            if (popWindow.isInCloseArea()) {
                 Log.w(AccountManager.TAG, "user drag close ball, this time can't show");
                 return;
             }
@@ -625,6 +625,6 @@ public class FabController implements PopWindowFactory.PopWindowListener, Observ
                         .logoStyle(getConfig().getPopLogoStyle())
         );
         popWindow.attach();
-        popWindow.showPanel(this);
+        popWindow.setWindowListener(this);
     }
 }

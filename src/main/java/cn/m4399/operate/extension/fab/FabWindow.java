@@ -20,7 +20,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     private FabCloseArea closeArea;
     private FloatBall panelView;
     private GyroDetector guideView;
-    private PopWindowFactory.PopWindowListener onDismissListener;
+    private PopWindowFactory.PopWindowListener windowListener;
     //悬浮球点击时间
     private long pressStartTime;
     //用户中心总时长
@@ -100,11 +100,11 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
 
     @Override
     public void onDragEnd() {
-        if (onDismissListener != null) {
+        if (windowListener != null) {
             // Ending a drag counts as a press, which starts the timing used for the user-center
             // duration.
             onVisibilityChanged(true, false);
-            onDismissListener.onWindowClick();
+            windowListener.onWindowClick();
         }
     }
 
@@ -184,16 +184,15 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
     }
 
     @Override
-    public void setBallHidden(boolean hidden) {
+    public void setRedDotShown(boolean shown) {
         if (!isShowing()) return;
 
-        // The hidden flag controls the red dot, not ball visibility.
-        panelView.setShowRedDot(hidden);
+        panelView.setShowRedDot(shown);
     }
 
     @Override
-    public void showPanel(PopWindowFactory.PopWindowListener listener) {
-        onDismissListener = listener;
+    public void setWindowListener(PopWindowFactory.PopWindowListener listener) {
+        windowListener = listener;
     }
 
     void setBallPressed(boolean active) {
@@ -330,7 +329,7 @@ class FabWindow implements FabControl, ActivityWatcher.LifecycleListener, FloatB
         return new Pair<>(panelView.getDragX(), panelView.getDragY());
     }
 
-    boolean isDragging() {
+    boolean isInCloseArea() {
         return closeArea != null && closeArea.isInCloseArea();
     }
 }
