@@ -21,7 +21,7 @@ import com.zeus.core.impl.account.UserSession;
 import com.zeus.core.impl.cache.ZeusCache;
 import com.zeus.core.impl.debug.DebugParamsDialog;
 import com.zeus.core.impl.phonelogin.PhoneLoginDialog;
-import com.zeus.core.impl.usercenter.UserCenterDialog2;
+import com.zeus.core.impl.usercenter.UserCenterDialog;
 import com.zeus.user.api.OnLoginListener;
 import com.zeus.user.api.entity.UserInfo;
 import com.zeus.user.impl.ifc.entity.ChannelUserInfo;
@@ -159,7 +159,7 @@ public class ZeusScreensTest implements OnLoginListener {
         String userId = UserSession.getZeusUserId();
         assertEquals("[login " + userId + "]", told.toString());
 
-        new UserCenterDialog2(activity, false).show();
+        new UserCenterDialog(activity, false).show();
         Dialog centre = dialogWith("zeus_dialog_user_center_id");
         assertEquals(userId, ((TextView) view(centre, "zeus_dialog_user_center_id")).getText().toString());
         assertEquals("1.0.0", ((TextView) view(centre, "zeus_dialog_user_center_version")).getText().toString());
@@ -189,7 +189,7 @@ public class ZeusScreensTest implements OnLoginListener {
         waitFor(() -> M4399Ad.sInit); // the ad union starts under the server's own switches
         ZeusCache.getInstance().saveString("user_list", "whitelist"); // a whitelisted user has every switch on, "kefu" too
         try {
-            new UserCenterDialog2(activity, false).show();
+            new UserCenterDialog(activity, false).show();
             Dialog centre = dialogWith("zeus_dialog_user_center_id");
             assertEquals(View.VISIBLE, view(centre, "zeus_dialog_user_center_phone_kefu_item").getVisibility());
             assertEquals(View.VISIBLE, view(centre, "zeus_dialog_user_center_email_kefu_item").getVisibility());

@@ -42,11 +42,11 @@ import com.zeus.user.api.entity.UserInfo;
  * enabled by stored flags, the policy links, and entry points to settings, account binding and CD
  * key redemption.
  */
-public class UserCenterDialog2 extends BaseDialog {
+public class UserCenterDialog extends BaseDialog {
 
     private Activity activity;
 
-    public UserCenterDialog2(Context context, boolean exitDialog) {
+    public UserCenterDialog(Context context, boolean exitDialog) {
         super(context, exitDialog);
         // An Activity is needed for the bind, CD key and policy screens. If the dialog was built
         // with another context, the platform's current activity is used instead.
@@ -66,7 +66,7 @@ public class UserCenterDialog2 extends BaseDialog {
         super.onContentChanged();
         // The window can be null before the dialog is attached, so the width is only applied once
         // a window exists.
-        Window window = UserCenterDialog2.this.getWindow();
+        Window window = UserCenterDialog.this.getWindow();
         if (window != null) {
             WindowManager.LayoutParams windowParams = window.getAttributes();
             if (mLandscape) {
