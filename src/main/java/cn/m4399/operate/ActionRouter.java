@@ -379,7 +379,7 @@ public class ActionRouter {
         }
     }
 
-    private static int compareVersion(String v1, String v2) {
+    public static int compareVersion(String v1, String v2) {
         if (v1.equals(v2)) return 0;
 
         if (TextUtils.isEmpty(v2)) return 1;

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.m4399.operate.ActionRouter;
 import cn.m4399.operate.AppDownloader;
 import cn.m4399.operate.component.OperateFragment;
-import cn.m4399.operate.flavor.pad.PadFlowLauncher;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.support.ActivityChecker;
 import cn.m4399.operate.support.AccountNavigator;
@@ -70,7 +70,7 @@ public class CommentFragment extends OperateFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Newer boxes are confirmed with the server. Older ones are reported as commented without
         // a check.
-        if (PadFlowLauncher.compareVersion(AccountNavigator.getVersion(), version) >= 0) {
+        if (ActionRouter.compareVersion(AccountNavigator.getVersion(), version) >= 0) {
             AccountManager.getInstance().commentManager.checkCommentState(new ResultCallback<Void>() {
                 @Override
                 public void onResult(AlResult<Void> result) {

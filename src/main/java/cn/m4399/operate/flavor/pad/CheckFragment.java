@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.m4399.operate.ActionRouter;
 import cn.m4399.operate.AppDownloader;
 import cn.m4399.operate.NotchCompat;
 import cn.m4399.operate.OperateCenter;
@@ -175,7 +176,7 @@ public class CheckFragment extends AbsFragment {
         // check game box installed
         String ver = AccountNavigator.getGameBoxVersion();
         if (!TextUtils.isEmpty(ver)
-                && PadFlowLauncher.compareVersion(ver, PadFlowLauncher.MIN_GAME_BOX_VERSION) >= 0) {
+                && ActionRouter.compareVersion(ver, PadFlowLauncher.MIN_GAME_BOX_VERSION) >= 0) {
             items[1][1] = ResUtils.stringId("m4399_pad_installed_game_box");
             items[1][3] = 0;
             updateItemView(items[1]);
@@ -242,7 +243,7 @@ public class CheckFragment extends AbsFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         if (!TextUtils.isEmpty(AccountNavigator.getGameBoxVersion())
-                && PadFlowLauncher.compareVersion(AccountNavigator.getGameBoxVersion(), PadFlowLauncher.MIN_ROUTER_VERSION) < 0) {
+                && ActionRouter.compareVersion(AccountNavigator.getGameBoxVersion(), PadFlowLauncher.MIN_ROUTER_VERSION) < 0) {
             setOrientation(1);
             NotchCompat.apply(getActivity());
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import cn.m4399.operate.ActionRouter;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.PrefsHelper;
 import cn.m4399.operate.component.OperateActivity;
@@ -68,27 +69,9 @@ public class PadFlowLauncher {
         intent.setAction("com.m4399.gamecenter.action.CHECK_GAME_PAID");
         intent.putExtra("game_package", gamePackageName);
         if (!OperateCenter.getInstance().getConfig().isPortrait()
-                && compareVersion(AccountNavigator.getGameBoxVersion(), MIN_ROUTER_VERSION) >= 0) {
+                && ActionRouter.compareVersion(AccountNavigator.getGameBoxVersion(), MIN_ROUTER_VERSION) >= 0) {
             intent.putExtra("orientation", 0);
         }
         from.startActivityForResult(intent, REQUEST_CHECK_PAID);
-    }
-
-    public static int compareVersion(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            long p = versionPart(x, i);
-            long q = versionPart(y, i);
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(String[] parts, int i) {
-        String s = i < parts.length ? parts[i].replaceAll("\\D.*$", "") : "";
-        return s.isEmpty() ? 0 : Long.parseLong(s);
     }
 }
