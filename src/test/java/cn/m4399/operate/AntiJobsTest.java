@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welsatec.pool.GameActivity;
@@ -33,16 +34,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
+import cn.m4399.operate.component.HtmlFullScreenFragment54;
 import cn.m4399.operate.component.NetworkErrorDialog;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.flavor.pad.PadFlowLauncher;
+import cn.m4399.operate.heartbeat.anti.BBSFragment;
 import cn.m4399.operate.heartbeat.anti.ExitTrap;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.recharge.RechargeJobsTest;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.AppContextHolder;
 import cn.m4399.operate.support.ResUtils;
@@ -291,5 +297,30 @@ public class AntiJobsTest {
             sb.append(text(((ViewGroup) v).getChildAt(i))).append('\n');
         }
         return sb.toString();
+    }
+
+    @Test
+    public void theForumPageGetsThePlayerButAPageLeftToFromItDoesNot() throws Exception {
+        UserModel user = NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data();
+        AccountManager.getInstance().setUser(user);
+        HtmlFullScreenFragment54.builder().fragment(BBSFragment.class).url("https://bbs.example/thread-7").mode(1)
+                .start(activity, OperateActivity.class);
+        OperateActivity page = Robolectric.buildActivity(OperateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView web = RechargeJobsTest.all(page.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        Object bridge = shadowOf(web).getJavascriptInterface("operateSDK");
+        assertEquals(user.uid, new JSONObject(askUser(bridge)).getString("uid"));
+        web.loadUrl("https://elsewhere.example/");
+        assertEquals("", askUser(bridge));
+    }
+
+    /** Asks the forum bridge as the page's script does, off the main thread. */
+    private static String askUser(Object bridge) throws Exception {
+        Method getUser = bridge.getClass().getMethod("getUser");
+        getUser.setAccessible(true);
+        FutureTask<Object> asked = new FutureTask<>(() -> getUser.invoke(bridge));
+        new Thread(asked).start();
+        await(asked::isDone);
+        return (String) asked.get();
     }
 }
