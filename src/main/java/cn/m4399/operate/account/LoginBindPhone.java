@@ -70,7 +70,7 @@ public class LoginBindPhone {
         startBindPhone(activity, callback);
     }
 
-    public static void startBindPhone(final Activity activity, ResultCallback<Void> callback) {
+    public static void startBindPhone(final Activity activity, final ResultCallback<Void> callback) {
         if (!ActivityChecker.isAlive(activity)) return;
 
         // With no phone redirect or no URL, binding is skipped and the callback succeeds at once,
@@ -82,8 +82,8 @@ public class LoginBindPhone {
             BindPhoneLauncher.start(new OpeResultListener() {
                 @Override
                 public void onResult(int state, String message) {
-                    // The bind page opens only when the launcher returns state 0; any other state
-                    // leaves the callback uncalled here.
+                    // The bind page opens only when the launcher returns state 0; a phone already
+                    // bound lets the login carry on.
                     if (state == 0) {
                         HtmlFragment.builder()
                                 .fragment(BindPhoneFragment.class)
@@ -91,6 +91,8 @@ public class LoginBindPhone {
                                 .url(redirectUrl)
                                 .mode(0)
                                 .start(activity, OperateActivity.class);
+                    } else {
+                        callback.onResult(AlResult.OK);
                     }
                 }
             });

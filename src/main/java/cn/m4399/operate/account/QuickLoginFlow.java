@@ -204,7 +204,7 @@ class QuickLoginFlow {
             }
 
             privacy[i + 1] = new PrivacyInfo.PrivacyLink(item.optString("name"),
-                    ResUtils.getColor(ResUtils.getColorId("m4399_ope_color_666666")),
+                    ResUtils.getColorId("m4399_ope_color_666666"),
                     item.optString("url"));
         }
 

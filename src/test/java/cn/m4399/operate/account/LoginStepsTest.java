@@ -3,6 +3,7 @@ package cn.m4399.operate.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import android.webkit.WebView;
 import com.welsatec.pool.GameActivity;
 import com.welsatec.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +38,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.m4399.operate.AuthPageBuilder;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.PrivacyInfo;
+import cn.m4399.operate.account.onekey.main.ClickableTextBuilder;
 import cn.m4399.operate.component.OperateActivity;
 import cn.m4399.operate.provider.AccountManager;
 import cn.m4399.operate.provider.UserModel;
@@ -191,5 +199,43 @@ public class LoginStepsTest {
         assertTrue(results.isEmpty());
         await(() -> !requests("/openapiv2/oauth-out.html").isEmpty());
         assertEquals(1, requests("/openapiv2/oauth-out.html").size());
+    }
+
+    @Test
+    public void aPhoneAskedOfAPlayerWhoHasOneBoundLetsTheLoginGoOn() throws Exception {
+        UserModel user = new UserModel();
+        user.phoneBound = 1;
+        AccountManager.getInstance().setUser(user);
+        LoginBindPhone.parseConnects(new JSONObject("{\"connects\":{\"event\":{\"type\":\"redirect\","
+                + "\"url\":{\"type\":\"phone\",\"value\":\"https://auth.example/openapiv2/page/phone.html\"}}}}"));
+        List<AlResult<Void>> told = new ArrayList<>();
+        LoginBindPhone.show(activity, told::add);
+        LoginBindPhone.parseConnects(new JSONObject());
+        assertTrue(told.get(0).success());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOneKeyPagesPrivacyNamesArePaintedInTheConfiguredColour() {
+        // A China Mobile SIM: the operator's privacy is named after it.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("46000");
+        int colour = ResUtils.getColorId("m4399_ope_color_666666");
+        PrivacyInfo info = new PrivacyInfo("%1$s 与《%2$s》", new PrivacyInfo.OperatorPrivacy(colour),
+                new PrivacyInfo.PrivacyLink("用户协议", colour, "https://m.api.example/agreement.html"));
+        SpannableStringBuilder text = new ClickableTextBuilder() {
+            @Override
+            public Activity getActivity(View v) {
+                return activity;
+            }
+
+            @Override
+            protected void onLinkClick(Activity a, PrivacyInfo.PrivacyLink link) {
+            }
+        }.buildSpannableText(new AuthPageBuilder().privacy(info));
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        for (ForegroundColorSpan span : spans) {
+            assertEquals(ResUtils.getColor(colour), span.getForegroundColor());
+        }
     }
 }

@@ -26,7 +26,7 @@ public abstract class ClickableTextBuilder {
                 final int index = text.indexOf(name);
 
                 if (privacyItem.getNameResId() != 0) {
-                    ForegroundColorSpan fcs = new ForegroundColorSpan(privacyItem.getNameResId());
+                    ForegroundColorSpan fcs = new ForegroundColorSpan(ResUtils.getColor(privacyItem.getNameResId()));
                     spanText.setSpan(fcs, index, index + name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
 
