@@ -143,4 +143,23 @@ public class QuitAndRoutingTest {
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentDialog));
         assertEquals("1", UpgradeRoutes.lastComment);
     }
+
+    @Test
+    public void theRatingCountdownStopsWhenThePlayerChanges() throws Exception {
+        AccountManager.getInstance().setUser(NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player1").param("password", "pass1234").execute(UserModel.class).data());
+        AccountManager.getInstance().commentManager.checkComment(activity);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentDialog && d.isShowing()));
+        Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommentDialog).findFirst().get();
+        // The player puts the rating off: it is asked again once the countdown (60 s) ends.
+        prompt.findViewById(ResUtils.id("m4399_ope_id_btn_positive")).performClick();
+        AccountManager.getInstance().setUser(NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
+                .param("username", "player3").param("password", "pass1234").execute(UserModel.class).data());
+        int checks = server.requests().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<StubServer.Request> later = new ArrayList<>(server.requests());
+        assertTrue(later.subList(checks, later.size()).stream().noneMatch(r -> r.path.endsWith("/openapiv2/comment-check.html")));
+    }
 }

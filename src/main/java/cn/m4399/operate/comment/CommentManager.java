@@ -149,8 +149,8 @@ public class CommentManager implements Observer {
      * released first.
      */
     void startTimer(final CommentEntity entity) {
-        AccountManager.getInstance().registerObserver(this);
         release();
+        AccountManager.getInstance().registerObserver(this);
         pendingEntity = entity;
         timeMachine = new TimeMachine(1L);
         timeTask = new TimeMachine.CountdownTask(entity.cycle) {
