@@ -107,10 +107,10 @@ public class SuspensionManager implements SuspensionWindow.SuspensionListener, O
                 suspensionView = new SuspensionView(activity, new SuspensionView.CaptureType(), recording).createWindow();
                 // Show dialog hint above the floating window.
                 hint = new SuspensionHint(activity);
+                attach(recording);
+                // Called each time a new window is created; detach leaves the registration in place.
+                AccountManager.getInstance().registerObserver(this);
             }
-            attach(recording);
-            // Called each time a new window is created; detach leaves the registration in place.
-            AccountManager.getInstance().registerObserver(this);
         } else {
             if (recording) {
                 suspensionView.setRecordingState();

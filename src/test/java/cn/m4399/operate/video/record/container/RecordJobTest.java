@@ -183,4 +183,11 @@ public class RecordJobTest {
         assertEquals(consent.getComponent(), shadowOf(host).getNextStartedActivityForResult().intent.getComponent());
         assertFalse(host.isFinishing());
     }
+
+    @Test
+    public void theControlAskedForOnceTheGameIsGoneIsNotShown() {
+        game.finish();
+        SuspensionManager.getInstance().show(true);
+        assertFalse(SuspensionManager.getInstance().isShowing());
+    }
 }
