@@ -253,6 +253,16 @@ public class RechargeJobsTest {
     }
 
     @Test
+    public void aFailedOrderIsListedAsFailedOnTheHistoryPage() throws Exception {
+        RechargeActivity page = openPayPage(10, "m-failed");
+        View root = pay(page, "游币");
+        String payId = RechargeManager.getInstance().getOrder().getPayId();
+        page.addFragment(new HistoryFragment(), true);
+        await(() -> rows(root).contains("元宝 10元 " + payId));
+        assertTrue(rows(root).contains("元宝 10元 " + payId + " 充值失败"));
+    }
+
+    @Test
     public void aLargeOrderAsksForTheCaptchaThenIsPosted() throws Exception {
         RechargeActivity page = openPayPage(600, "m-captcha");
         View root = page.getWindow().getDecorView();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.m4399.operate.component.OperateFragment;
 import cn.m4399.operate.recharge.RechargeManager;
+import cn.m4399.operate.recharge.status.PayStatus;
 import cn.m4399.operate.support.ResUtils;
 import cn.m4399.operate.support.app.TitleBar;
 
@@ -38,7 +39,7 @@ public class HistoryFragment extends OperateFragment {
             @Override
             public void onRecovered(int count) {
                 if (isAdded()) {
-                    showOrders(store.queryUndelivered());
+                    showOrders(store.queryAll());
                 }
             }
         });
@@ -51,9 +52,7 @@ public class HistoryFragment extends OperateFragment {
         for (OrderRecord order : orders) {
             TextView row = new TextView(getActivity());
             row.setText(ResUtils.format(ResUtils.stringId("m4399_ope_pay_history_item"), order.commodity,
-                    order.money, order.payId, ResUtils.getString(order.status == 0
-                            ? ResUtils.stringId("m4399_ope_pay_history_status_success")
-                            : ResUtils.stringId("m4399_ope_pay_history_status_unfinished"))));
+                    order.money, order.payId, ResUtils.getString(new PayStatus(order.status).historyStatus)));
             list.addView(row);
         }
     }

@@ -68,6 +68,12 @@ public class OrderHistoryStore {
         }
     }
 
+    OrderRecord[] queryAll() {
+        synchronized (LOCK) {
+            return database.queryAll();
+        }
+    }
+
     OrderRecord[] queryDelivering() {
         synchronized (LOCK) {
             return database.queryUnsettled();
