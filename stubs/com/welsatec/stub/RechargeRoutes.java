@@ -13,9 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in endpoints of the recharge core: the order check (pay-index), the pay config and
  * channels, the white list, the pay info, the Youbi balance, the order API (captcha, order
  * creation) and the order display (status). An order stays unpaid unless a test sets
- * {@link StubServer#paid}.
+ * {@link StubServer#paid}; the order check sends it to cloud recharge while a test sets yunGame.
  */
-class RechargeRoutes {
+public class RechargeRoutes {
+    public static volatile boolean yunGame;
     /** Orders created, by pay id: uid, money, mark. */
     static final Map<String, JSONObject> ORDERS = new ConcurrentHashMap<>();
     /** Users who passed the captcha. */
@@ -64,7 +65,7 @@ class RechargeRoutes {
         if (r.param("sdk_sign", "").length() != 16) {
             return OperateRoutes.answer(403, "订单签名错误", null);
         }
-        return OperateRoutes.answer(200, "", new JSONObject().fluentPut("yun_game", 0));
+        return OperateRoutes.answer(200, "", new JSONObject().fluentPut("yun_game", yunGame ? 1 : 0));
     }
 
     private static String payConfig(StubServer.Request r) {

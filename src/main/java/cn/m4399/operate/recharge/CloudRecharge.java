@@ -77,6 +77,7 @@ class CloudRecharge {
     public void rechargeWithOrder(Order order) {
         Logger.info("Acme SDK: recharge forward to game box client");
         Intent intent = new Intent(ACTION_CLOUD_PAY);
+        intent.setPackage("com.m4399.gamecenter");
         intent.putExtra("money", String.valueOf(order.money()));
         intent.putExtra("mark", order.mark());
         intent.putExtra("commodity", order.commodity());

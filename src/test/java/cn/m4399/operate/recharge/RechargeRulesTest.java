@@ -2,15 +2,18 @@ package cn.m4399.operate.recharge;
 
 import static cn.m4399.operate.recharge.RechargeJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welsatec.pool.GameActivity;
+import com.welsatec.stub.RechargeRoutes;
 import com.welsatec.stub.StubServer;
 
 import org.junit.After;
@@ -96,6 +99,22 @@ public class RechargeRulesTest {
         } finally {
             AccountManager.getInstance().getUser().server = server;
         }
+    }
+
+    @Test
+    public void anOrderTheServerSendsToCloudRechargeIsForwardedToTheGameBoxAlone() throws Exception {
+        RechargeRoutes.yunGame = true;
+        try {
+            OperateCenter.getInstance().recharge(activity, 10, "m-yun", "元宝", listener);
+            await(() -> !told.isEmpty());
+        } finally {
+            RechargeRoutes.yunGame = false;
+        }
+        assertTrue(told.get(0).startsWith("true 42 "));
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        Intent forwarded = sent.get(sent.size() - 1);
+        assertEquals("m-yun", forwarded.getStringExtra("mark"));
+        assertEquals("com.m4399.gamecenter", forwarded.getPackage());
     }
 
     @Test
