@@ -31,11 +31,10 @@ public class PersonalizeRegistry {
 	}
 
 	public static void applyPersonalization(boolean enable) {
-		try {
-			// HashMap iteration order is unspecified, and one exception aborts the loop, so
-			// platforms after it in the order do not receive the setting. A failed platform is not
-			// cached and is retried on the next call.
-			for (String platformId : classMap.keySet()) {
+		// A platform that fails is logged and the others still receive the setting. A failed
+		// platform is not cached and is retried on the next call.
+		for (String platformId : classMap.keySet()) {
+			try {
 				PersonalizeApi personalizeApi = instances.get(platformId);
 				if (personalizeApi == null) {
 					personalizeApi = createInstance(classMap.get(platformId));
@@ -43,9 +42,9 @@ public class PersonalizeRegistry {
 				}
 
 				personalizeApi.apply(enable);
+			} catch (Exception e) {
+				FileLogger.logChain("IPersonalizeApi instantiate failed," + e.getMessage());
 			}
-		} catch (Exception e) {
-			FileLogger.logChain("IPersonalizeApi instantiate failed," + e.getMessage());
 		}
 	}
 

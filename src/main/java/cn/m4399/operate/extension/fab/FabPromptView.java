@@ -321,8 +321,8 @@ class FabPromptView extends View {
             return;
         }
 
-        // Width is always maxWidth; the height spec reuses the width's mode.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(style.dimens.maxWidth, mode), MeasureSpec.makeMeasureSpec(measureHeight(), mode));
+        // Width is always maxWidth and height the content's, whatever the parent's mode.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(style.dimens.maxWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(measureHeight(), MeasureSpec.EXACTLY));
     }
 
     @Override

@@ -65,6 +65,8 @@ class LoginImplSelector {
                 if (code == 0) {
                     callback.onResult(code, message, current);
                 } else {
+                    // A failed implementation is not kept, so the next selection inits it again.
+                    current = null;
                     callback.onResult(code, message, null);
                 }
             }
