@@ -151,7 +151,7 @@ public class QuitAndRoutingTest {
         AccountManager.getInstance().commentManager.checkComment(activity);
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CommentDialog && d.isShowing()));
         Dialog prompt = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommentDialog).findFirst().get();
-        // The player puts the rating off: it is asked again once the countdown (60 s) ends.
+        // The prompt's positive button starts the countdown (60 s) after which it asks again.
         prompt.findViewById(ResUtils.id("m4399_ope_id_btn_positive")).performClick();
         AccountManager.getInstance().setUser(NetworkClient2.create().url("https://m.4399api.com/openapi/oauth-callback.html")
                 .param("username", "player3").param("password", "pass1234").execute(UserModel.class).data());
